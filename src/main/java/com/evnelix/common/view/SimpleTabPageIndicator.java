@@ -1,0 +1,83 @@
+package com.evnelix.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 简单的指示器，选择时更新各子项的选中状态
+ * 
+ *
+ */
+public class SimpleTabPageIndicator extends LinearLayout {
+
+    private static final CharSequence EMPTY_TEXT = "";
+
+    private int selectedIndex;
+
+    private int tabWidth;
+
+    private final OnClickListener tabClickListener = new OnClickListener() {
+
+        @Override
+        public final void onClick(View view) {
+            TabItemView tabItem = (TabItemView) view;
+            int selectIndex = tabItem.getIndex();
+            selectItem(selectIndex);
+        }
+    };
+
+    public SimpleTabPageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        // Each tab's share of the width, rounded to the nearest pixel: 1000 px over 3 tabs gives
+        // 333. It is set before super.onMeasure so that children measured there see it.
+        tabWidth = (int) (width / (getChildCount() * 1.0f) + 0.5);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    }
+
+    /**
+     * Only the child at index is marked selected. An index outside the children clears every tab.
+     */
+    public final void selectItem(int index) {
+        selectedIndex = index;
+        int childNum = getChildCount();
+        View child = null;
+        for (int i = 0; i < childNum; i++) {
+            child = getChildAt(i);
+            child.setSelected(i == index);
+        }
+    }
+
+    private final class TabItemView extends TextView {
+        private int index;
+
+        protected TabItemView() {
+            super(null);
+        }
+
+        @Override
+        public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            // Only tabs wider than their share are measured again at exactly that width. Narrower
+            // tabs keep their own width.
+            if (tabWidth > 0 && getMeasuredWidth() > tabWidth) {
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(tabWidth,
+                        MeasureSpec.EXACTLY);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
+        }
+
+        public final int getIndex() {
+            return index;
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.evnelix.dynamic.entity;
+
+/**
+ * Always holds a non-null BlogPermEntity, created at construction.
+ */
+public class BlogPermHolder {
+	private BlogPermEntity blogPerm = new BlogPermEntity();
+
+	public BlogPermHolder() {
+		super();
+	}
+
+	public final BlogPermEntity getBlogPerm() {
+		return blogPerm;
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.evnotor.ubk.sdk.base.net;
+
+import com.evnotor.ubk.sdk.base.net.ubk.NetworkException;
+
+import java.io.IOException;
+
+class DispatchThread extends Thread {
+    final ImageLoader2 loader;
+
+    DispatchThread(ImageLoader2 imageLoader) {
+        loader = imageLoader;
+    }
+
+    @Override
+    public void run() {
+
+        while (true) {
+
+            String cacheKey = null;
+            try {
+                cacheKey = loader.requestQueue.take();
+
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                continue;
+            }
+            ImageRequest imageRequest = loader.pendingRequests.remove(cacheKey);
+
+
+            if (imageRequest != null) {
+                try {
+                    imageRequest.bitmap = loader.httpClient.downloadBitmap(imageRequest.getUrl());
+                    if(imageRequest.bitmap != null ){
+                        loader.cache.putBitmap(imageRequest.getUrl(),imageRequest.bitmap);
+                    }
+                    if(imageRequest.listener != null){
+                        imageRequest.listener.onResponse(imageRequest,false);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                    NetworkException networkException = new NetworkException(e);
+                    if (imageRequest.listener != null) {
+                        imageRequest.listener.onError(networkException);
+                    }
+                }
+            }
+        }
+
+    }
+
+}

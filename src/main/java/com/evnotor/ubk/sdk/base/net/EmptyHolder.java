@@ -1,0 +1,4 @@
+package com.evnotor.ubk.sdk.base.net;
+
+class EmptyHolder {
+}

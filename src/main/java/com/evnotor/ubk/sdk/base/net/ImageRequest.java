@@ -1,0 +1,36 @@
+package com.evnotor.ubk.sdk.base.net;
+
+import android.graphics.Bitmap;
+
+public class ImageRequest {
+
+    final ImageLoader2 loader;
+    private final String url;
+    private final String cacheKey;
+    ImageListener listener;
+    Bitmap bitmap;
+
+    public ImageRequest(ImageLoader2 manager, Bitmap holder, String requestUrl, String key,
+                        ImageListener listener) {
+        loader = manager;
+        bitmap = holder;
+        url = requestUrl;
+        cacheKey = key;
+        this.listener = listener;
+    }
+
+    public void cancel() {
+        if (cacheKey != null) {
+            loader.pendingRequests.remove(cacheKey);
+        }
+        listener = null;
+    }
+
+    public Bitmap getBitmap(){
+        return bitmap;
+    }
+
+    public String getUrl(){
+        return url;
+    }
+}

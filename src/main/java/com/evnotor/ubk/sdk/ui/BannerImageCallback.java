@@ -1,0 +1,34 @@
+package com.evnotor.ubk.sdk.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.evnotor.ubk.sdk.base.net.ImageListener;
+import com.evnotor.ubk.sdk.base.net.ImageRequest;
+import com.evnotor.ubk.sdk.base.net.ubk.NetworkException;
+
+/**
+ * Applies the banner bitmap; an error leaves dark gray.
+ */
+class BannerImageCallback implements ImageListener {
+
+	final AdScreenView owner;
+
+	BannerImageCallback(AdScreenView view) {
+		owner = view;
+	}
+
+
+	@Override
+	public void onResponse(ImageRequest response, boolean isImmediate) {
+		// The bitmap is not checked for null here.
+		BitmapDrawable background = new BitmapDrawable(owner.activity.getResources(), response.getBitmap());
+		owner.bannerView.setBackgroundDrawable(background);
+	}
+
+	@Override
+	public void onError(NetworkException error) {
+		owner.bannerView.setBackgroundColor(Color.DKGRAY);
+	}
+
+}
