@@ -15,12 +15,12 @@ import com.dorrerel.interfaces.RecevierMessageInterface;
 import com.dorrerel.tools.AppTool;
 import com.dorrerel.tools.Base64;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.calmevik.dorrerel.sua.MyAudioMng;
 import com.calmevik.dorrerel.sua.Pjsua;
 import com.calmevik.dorrerel.sua.pjsuaCallBack;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.init.AppInfo;
+import com.evnelix.control.init.AppHolder;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.model.account.BroadcastSender;
 
@@ -140,7 +140,7 @@ public class SipManager {
 			// The body arrives Base64-encoded and is decoded with flag 2, the same flag
 			// sendMessage uses to encode. If decoding throws, the state is still broadcast with an
 			// empty string.
-			if (!StringUtil.stringEmpty(bodyText)) {
+			if (!StringUtils.stringEmpty(bodyText)) {
 				try {
 					callBackStr = Base64.decodeStr(bodyText, 2);
 				} catch (Exception e) {
@@ -338,10 +338,10 @@ public class SipManager {
 					"userid:" + help.getStringValue("userid") + "---token:" + help.getStringValue("token")
 							+ "---serverInfo:" + serverInfo.getSipIp() + ":" + serverInfo.getSipPort() + "---username:"
 							+ help.getStringValue("PhoneNum"));
-			if (!StringUtil.stringEmpty(help.getStringValue("userid"))
-					&& !StringUtil.stringEmpty(help.getStringValue("token"))
-					&& !StringUtil.stringEmpty(serverInfo.getSipIp())
-					&& !StringUtil.stringEmpty(serverInfo.getSipPort())) {
+			if (!StringUtils.stringEmpty(help.getStringValue("userid"))
+					&& !StringUtils.stringEmpty(help.getStringValue("token"))
+					&& !StringUtils.stringEmpty(serverInfo.getSipIp())
+					&& !StringUtils.stringEmpty(serverInfo.getSipPort())) {
 				// The account is removed quietly before each userLogin so that userLogin does not
 				// return -10 for a repeated login.
 				deleteUser();
@@ -370,7 +370,7 @@ public class SipManager {
 
 	public void loginTXIM() {
 		// 登陆TXSDK
-		if (ApplicationBase.loginInfo != null && !StringUtil.stringEmpty(ApplicationBase.loginInfo.getUsersig())) {
+		if (ApplicationBase.loginInfo != null && !StringUtils.stringEmpty(ApplicationBase.loginInfo.getUsersig())) {
 			loginTXCALLSDK(help.getStringValue("userid"), ApplicationBase.loginInfo.getUsersig());
 			AppLogs.logWarnWithTag("txcall", "login TX CALL SDK Usersig:" + ApplicationBase.loginInfo.getUsersig());
 		} else {
@@ -514,7 +514,7 @@ public class SipManager {
 		String s = help.getStringValue("voice_adapter_new");
 		// The "{}" check treats an empty stored object the same as a missing value, so the bundled
 		// per-model table is used instead.
-		if (StringUtil.stringEmpty(s) || s.equals("{}")) {
+		if (StringUtils.stringEmpty(s) || s.equals("{}")) {
 			InputStream in = null;
 			try {
 				String model = AppTool.GetSystemInfo();
@@ -634,12 +634,12 @@ public class SipManager {
 	 */
 	public void getServerIpList(int netType) {
 		clearServerList();
-		if(AppInfo.debugEnabled) {
+		if(AppHolder.debugEnabled) {
 			AppLogs.logWarn("登录固定IP");
 			SharePreferenceHelp help = SharePreferenceHelp.getInstance(Constants.getApplication());
 			String setIp = help.getStringValue("setIp");
 			String setIpPort = help.getStringValue("setIpPort");
-			if(StringUtil.stringEmpty(setIp)||StringUtil.stringEmpty(setIpPort)) {
+			if(StringUtils.stringEmpty(setIp)||StringUtils.stringEmpty(setIpPort)) {
 				sipServerInfos = new GetVoipBiz().parseVoipList(netType);
 				AppLogs.logWarn("登录正式IP");
 			} else {
@@ -771,7 +771,7 @@ public class SipManager {
 	public int makeCall2(String callNumber,String type,int media_dir) {
 		AppLogs.logWarnWithTag("pjsua", "makeCall " + callNumber);
 		// An empty type is sent as an empty Call-Type value rather than left out.
-		if(StringUtil.stringEmpty(type)) type = "";
+		if(StringUtils.stringEmpty(type)) type = "";
 		String call_type = get_js_msg_data1(type);
 		int result = getPjSipHelper().makeCall2(callNumber, call_type,media_dir);
 		AppLogs.logWarnWithTag("pjsua", "makeCall()拨打电话:" + result + "\r\n");
@@ -963,8 +963,8 @@ public class SipManager {
 	private String get_js_msg_data(String from_uid) {
 		JSONObject msg_data = new JSONObject();
 
-		// The id is only put under "scode" when it is empty. A non-empty id gives "{}".
-		if (StringUtil.stringEmpty(from_uid)) {
+		// The id is put under "scode" when there is one; an empty id gives "{}".
+		if (!StringUtils.stringEmpty(from_uid)) {
 
 			try {
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.dorrerel.tools.AppLogs;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.calmevik.sip.GetVoipBiz;
 import com.calmevik.sip.SipManager;
 import com.evnelix.control.init.ApplicationBase;
@@ -114,7 +114,7 @@ public class CommonService extends Service{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(ApplicationBase.loginInfo != null && !StringUtil.stringEmpty(ApplicationBase.loginInfo.getUserid())){
+				if(ApplicationBase.loginInfo != null && !StringUtils.stringEmpty(ApplicationBase.loginInfo.getUserid())){
 					new GetVoipBiz().getVoiceAdapter();
 				}
 			}

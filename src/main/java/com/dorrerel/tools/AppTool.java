@@ -1,5 +1,7 @@
 package com.dorrerel.tools;
 
+import com.evnelix.control.util.StringUtils;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +15,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.annotation.AnimRes;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import android.annotation.AnimRes;
+import android.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.InputType;
@@ -262,7 +262,7 @@ public class AppTool {
      */
     public static String GetNumberFromString(String stringData) {
         String result = "";
-        if (!StringUtil.stringEmpty(stringData)) {
+        if (!StringUtils.stringEmpty(stringData)) {
             // Only the first run of consecutive digits is returned, so "a12b34" gives "12". Empty
             // input, or input with no digits, gives "".
             Pattern pattern = Pattern.compile("\\d+");
@@ -651,42 +651,40 @@ public class AppTool {
         //当安卓版本大于等于23即6.0时进行动态授权
         if (Build.VERSION.SDK_INT >= 23) {
             // Check if we have write permission
-            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // When write storage is missing, the whole PERMISSIONS_STORAGE array is requested,
             // which already covers read storage, phone state and camera, so the checks below can
             // request those again in the same pass.
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
-                ActivityCompat.requestPermissions(
-                        activity,
-                        PERMISSIONS_STORAGE,
+                activity.requestPermissions(PERMISSIONS_STORAGE,
                         REQUEST_EXTERNAL_STORAGE
                 );
                 rt = false;
             }
 
             //检测是否拥有读取存储卡权限
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请READ_EXTERNAL_STORAGE权限
-                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_EXTERNAL_STORAGE);
                 rt = false;
             }
 
             //检测是否拥有读取手机硬件信息的权限
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //申请READ_PHONE_STATE权限
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
+                activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                         REQUEST_EXTERNAL_STORAGE);
                 rt = false;
             }
 
             //检测是否拥有调用手机摄像头的权限
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+            if (activity.checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 //申请CAMERA权限
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
+                activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
                         REQUEST_EXTERNAL_STORAGE);
                 rt = false;
             }

@@ -1,5 +1,7 @@
 package com.dorrerel.tools;
 
+import com.evnelix.control.util.StringUtils;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
@@ -209,7 +211,7 @@ public class FileManager {
   
   public String getFileNameNotExt(String FilePath) {
 	    String tmpFileName = getFileName(FilePath);
-	    if(!StringUtil.stringEmpty(tmpFileName)){
+	    if(!StringUtils.stringEmpty(tmpFileName)){
 	    	int PathPos = tmpFileName.lastIndexOf(".");
 	    	if(PathPos>=0){ 
 	    		tmpFileName = tmpFileName.substring(0, PathPos);
@@ -223,7 +225,7 @@ public class FileManager {
    * Returns "" for an empty path or one without "/"; a path ending in "/" also gives "".
    */
   public String getFileName(String FilePath) {
-	  if (!StringUtil.stringEmpty(FilePath)) {
+	  if (!StringUtils.stringEmpty(FilePath)) {
 		  int PathPos = FilePath.lastIndexOf("/");
 		  if (PathPos >= 0) {
 			  return FilePath.substring(PathPos + 1);
@@ -234,7 +236,7 @@ public class FileManager {
   
   public String getLocalFileByFileId(String FileDir, String PhotoId) {
 	  String ReturnFileName;
-	  if (StringUtil.stringEmpty(PhotoId)) {
+	  if (StringUtils.stringEmpty(PhotoId)) {
 		  ReturnFileName = null;
 	  } else if (PhotoId.contains("/mnt/sdcard")) {
 		  ReturnFileName = PhotoId;
@@ -264,7 +266,7 @@ public class FileManager {
 
   public String getBareFileId(String PhotoId) {
 	  String ReturnFileId = null;
-	  if (StringUtil.stringEmpty(PhotoId)) {
+	  if (StringUtils.stringEmpty(PhotoId)) {
 		  ReturnFileId = null;
 	  } else if (PhotoId.contains("http://")) {
 		  if (PhotoId.length() > 0) {

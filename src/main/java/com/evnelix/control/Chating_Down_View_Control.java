@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.evnelix.control.viewflow.CircleFlowsIndicator;
+import com.evnelix.chat.view.viewflow.CircleFlowsIndicator;
 
 /**
  * A layout control that only holds a context and a face-select listener; it builds no child views.

@@ -369,9 +369,9 @@ public class BaseActivity  extends Activity {
 	public final DialogUtil getToastHelper(Boolean isSystem) {
 		if (toastHelper == null) {
 			toastHelper = new DialogUtil(this, isSystem);
-		} else if (toastHelper.isSystemToast() != isSystem)
+		} else if (toastHelper.isRunSystemToast() != isSystem)
 		{
-			toastHelper.release();
+			toastHelper.cancel();
 			toastHelper = new DialogUtil(this, isSystem);
 			
 		}
@@ -466,7 +466,7 @@ public class BaseActivity  extends Activity {
 		if (!isDestroyed) {
 			releaseWakeLock();
 			if (toastHelper != null) {
-				toastHelper.release();
+				toastHelper.cancel();
 				toastHelper = null;
 			}
 			if (dialogF != null) {
@@ -496,6 +496,22 @@ public class BaseActivity  extends Activity {
             }
             isSpeakerOn = false;
         }
+	}
+
+	/**
+	 * Holds a screen wake lock while a page plays audio; stopHelper() lets it go again.
+	 */
+	protected final void onPageSelectedHelper() {
+		if (wakeLock == null) {
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getSimpleName());
+			wakeLock.acquire();
+			wakeLockState = 1;
+		}
+	}
+
+	protected final void stopHelper() {
+		releaseWakeLock();
 	}
 
 	public final void startActivityWithAnim(Intent intent) {

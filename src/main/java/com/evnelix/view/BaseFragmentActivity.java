@@ -478,7 +478,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (!destroyed) {
 			releaseWakeLock();
 			if (dialog != null) {
-				dialog.release();
+				dialog.cancel();
 				dialog = null;
 			}
 			if (progressDialog != null) {

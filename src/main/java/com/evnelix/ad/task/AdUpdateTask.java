@@ -59,7 +59,7 @@ public final class AdUpdateTask extends AsyncTask {
 
 
 	private Integer requestAd(String... params) {
-		// Stays -1 unless the server answers 200 with errno 0, so any network, status or JSON
+		// Stays -1 unless the server answers 200 with an errno, so any network, status or JSON
 		// failure reaches the callback as -1.
 		int resultCode = -1;
 		// Set before the request, so the callback reports the id even when the request fails.
@@ -69,12 +69,13 @@ public final class AdUpdateTask extends AsyncTask {
 			try {
 				JSONObject respJO = new JSONObject(httpResult.content);
 				if (respJO.has("errno")) {
-					if (respJO.getInt("errno") == 0) {
-						SQLiteDatabase dbHelper = DbManager.getInstance().getHelper(
+					// The server's errno is passed on, so an expired ad (401) can be deleted.
+					resultCode = respJO.getInt("errno");
+					if (resultCode == 0) {
+						SQLiteDatabase dbHelper = DbManager.getInstance().getDatabase(
 								ApplicationBase.userInfo.getUserid());
 						AdInfoDao adInfoDao = new AdInfoDao(dbHelper,
 								ApplicationBase.instance);
-						resultCode = respJO.getInt("errno");
 						this.url = respJO.getString("url");
 						this.duration = respJO.getString("duration");
 						// The type is always stored as "1", whatever the response holds.

@@ -64,7 +64,7 @@ import com.evnelix.common.dialog.CustomizeDialog2;
 import com.evnelix.common.dialog.CustomzieHelp;
 import com.evnelix.common.dialog.DialogMenuItem;
 import com.evnelix.common.dialog.MenuDialog;
-import com.evnelix.common.media.AppEventHub;
+import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.receiver.SipMessageHandler;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.FileDownloader;
@@ -89,6 +89,7 @@ import com.evnelix.user.model.UserInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		
 		// 取消通知栏消息
 		SipMessageHandler.cancelNotification();
-		SipMessageHandler.resetNotification();
+		SipMessageHandler.notifyCount = 0;
 		AppEventHub.getInstance().setConnectionCallback(new AppEventHub.ConnectionCallback() {
 			@Override
 			public void onHeadsetUnplugged() {
@@ -1086,7 +1087,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					}
 				}
 
-			}).execute(new String[] { chatmessage.getLocalFileName(), String.valueOf(chatmessage.getFileLength()), chatmessage.getMsgID() });
+			}).execute(new String[] { chatmessage.getLocalFileName(), chatmessage.getCommType() == 2 ? "sound" : "image", chatmessage.getMsgID() });
 
 		}
 	}
@@ -1175,7 +1176,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					}
 					Bitmap bitmap = BitmapFactory.decodeFile(cropPhotoPath);
 
-					String filePath = StoragePaths.imageDir + System.currentTimeMillis() + ".jpg";
+					String filePath = StoragePaths.imageDir + "/" + System.currentTimeMillis() + ".jpg";
 					File hold = new File(StoragePaths.headPicDir);
 					if (!hold.exists()) {
 						hold.mkdirs();
@@ -1183,11 +1184,12 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					try {
 						FileOutputStream fos = new FileOutputStream(filePath);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					} catch (FileNotFoundException e) {
+						fos.close();
+					} catch (IOException e) {
 					}
 					if (filePath != null) {
 						// 图片发送逻辑
-						sendMessage("", 1, filePath, filePath.length());
+						sendMessage("", 1, filePath, new File(filePath).length());
 						sendCounter = 0;
 					}
 				} catch (Exception e) {
@@ -1347,7 +1349,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				// Incoming voice is marked 11 while downloading. It then becomes 5 (file ready,
 				// not yet played) on success, or 4 on error.
 				chatMessage.setState(11);
-				ChatActivity.removeGiftView().updateState(message.getMsgID(), 11);
+				ChatActivity.getMessageDao().updateState(message.getMsgID(), 11);
 				FileDownloader downloader = new FileDownloader(url, new FileDownloader.DownloadListener() {
 
 					@Override
@@ -1358,7 +1360,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					@Override
 					public void onError() {
 						chatMessage.setState(4);
-						ChatActivity.removeGiftView().updateState(chatMessage.getMsgID(), 4);
+						ChatActivity.getMessageDao().updateState(chatMessage.getMsgID(), 4);
 						chatAdapter.notifyDataSetChanged();
 					}
 
@@ -1369,7 +1371,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 						chatMessage.setState(5);
 
 						chatMessage.setLocalFileName(filePath);
-						ChatActivity.removeGiftView().markFileReady(chatMessage.getMsgID(), filePath);
+						ChatActivity.getMessageDao().markFileReady(chatMessage.getMsgID(), filePath);
 						chatAdapter.notifyDataSetChanged();
 					}
 				}, true);
@@ -1381,7 +1383,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				String jsonStr = ChatMessageHelper.buildReadMessageJson(message, myUserId);
 				ChatMessageHelper.sendPlainMessage("ReadMsg", jsonStr, friendId);
 				message.setState(6);
-				ChatActivity.removeGiftView().updateState(message.getMsgID(), 6);
+				ChatActivity.getMessageDao().updateState(message.getMsgID(), 6);
 			}			
 			
 			messageList.addLast(message);
@@ -1507,7 +1509,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				// An online value of "0" adds a local, already read system message about being
 				// offline to storage and to the list.
 				if (userInfo.getOnline().equals("0")) {
-					ChatMessageDao cmd = removeGiftView();
+					ChatMessageDao cmd = getMessageDao();
 					ChatMessage cm = new ChatMessage();
 					cm.setCommType(0);
 					cm.setState(6);
@@ -1632,7 +1634,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 						// then is auto-play of the next unplayed clip enabled.
 						if(chatMessage.getState()==5){
 							chatMessage.setState(6);
-							ChatActivity.removeGiftView().updateState(chatMessage.getMsgID(), 6);
+							ChatActivity.getMessageDao().updateState(chatMessage.getMsgID(), 6);
 							String jsonStr = ChatMessageHelper.buildReadMessageJson(chatMessage, myUserId);
 							ChatMessageHelper.sendPlainMessage("ReadMsg", jsonStr, friendId);
 							autoPlayNext = true;
@@ -1778,7 +1780,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			case 12: // 发送录音 包括超时提交
 				if (msg.obj != null) {
 					Object[] obj = (Object[]) msg.obj;
-					sendMessage("", 2, obj[0].toString(), (Long) obj[1]);
+					ChatActivity.this.sendMessage("", 2, obj[0].toString(), (Long) obj[1]);
 					sendCounter = 0;
 				}
 
@@ -1809,7 +1811,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				}
 				// Auto-play searches forward from the clip that just ended. It starts the first
 				// later clip still in state 5, and at most one.
-				if (autoPlayNext && chatAdapter.getPlayPosition() > 0) {
+				if (autoPlayNext && chatAdapter.getPlayPosition() >= 0) {
 					int size = messageList.size();
 					for (int i = chatAdapter.getPlayPosition() + 1; i < size; i++) {
 						final ChatMessage chatMessage = messageList.get(i);
@@ -1839,6 +1841,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				if (chatAdapter != null) {
 					chatAdapter.notifyDataSetChanged();
 				}
+				break;
 
 			// The state is reapplied only when the message still exists in chatMessageDao. The
 			// sender and receiver ids are taken from the stored row.

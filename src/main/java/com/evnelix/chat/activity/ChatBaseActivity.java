@@ -29,7 +29,7 @@ public class ChatBaseActivity extends BaseFragmentActivity implements SipMessage
 		currentUserId = SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid");
 	}
 
-	public static ChatMessageDao removeGiftView() {
+	public static ChatMessageDao getMessageDao() {
 		return ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
 	}
 

@@ -35,7 +35,6 @@ import com.evnelix.chat.entity.Gift;
 import com.evnelix.chat.view.GiftNumberPopup;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.DisplayUtils;
-import com.evnelix.common.util.KeyboardUtil;
 import com.evnelix.common.view.AutoHeightLayout.AutoHeightLayout;
 import com.evnelix.common.view.DeviceUtils;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -123,7 +122,7 @@ public class GiftDetailActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					KeyboardUtil.hideKeyboard(GiftDetailActivity.this, editText);
+					DisplayUtils.showOrHideKeyboard(GiftDetailActivity.this, editText, false);
 				}
 				// Returns false so the scroll view still handles the touch after the keyboard is
 				// hidden.
@@ -293,7 +292,7 @@ public class GiftDetailActivity extends BaseActivity {
 											postRunnable(new Runnable() {
 												@Override
 												public void run() {
-													KeyboardUtil.showKeyboard(GiftDetailActivity.this, editText);
+													DisplayUtils.showOrHideKeyboard(GiftDetailActivity.this, editText, true);
 												}
 											});
 										} else {
@@ -361,7 +360,7 @@ public class GiftDetailActivity extends BaseActivity {
 
 	private void initTitleBar() { // 隐藏键盘
 		editTextPanel.setVisibility(View.INVISIBLE);
-		KeyboardUtil.hideKeyboard(GiftDetailActivity.this, editText);
+		DisplayUtils.showOrHideKeyboard(GiftDetailActivity.this, editText, false);
 	}
 
 	@Override

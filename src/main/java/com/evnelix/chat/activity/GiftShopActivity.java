@@ -32,7 +32,7 @@ import com.evnelix.chat.entity.Gift;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.DisplayUtils;
-import com.evnelix.common.view.AppInfo;
+import com.evnelix.common.view.ProgressOverlay;
 import com.evnelix.common.view.viewpagerindicator.TabPageIndicator;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -65,7 +65,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
     public static GiftShopActivity instance = null;
     private TabPageIndicator tabIndicator;
     private GiftPagerAdapter pagerAdapter;
-    private AppInfo appInfo;
+    private ProgressOverlay appInfo;
     public EditText searchEdit;// 搜索框
     private Button searchButton; // 搜索按钮
     private Button rightButton;
@@ -101,7 +101,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
         blogId = getIntent().getStringExtra("blogId");
         index = getIntent().getIntExtra("index", 0);
         setContentView(R.layout.activity_giftshop);
-        appInfo = new AppInfo(GiftShopActivity.this);
+        appInfo = new ProgressOverlay(GiftShopActivity.this);
         appInfo.show();
 
         findViewById(R.id.leftButton).setOnClickListener(clickListener);
@@ -217,7 +217,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
             // The loading dialog is dismissed only when cached types exist. On a first run it
             // stays open until a GIFT_LIST_REFRESH broadcast runs this method again and finds the
             // types.
-            appInfo.dismiss();
+            appInfo.hide();
         } else {
             // 之前没有过获取过礼物列表
             pagerAdapter = new GiftPagerAdapter(this);

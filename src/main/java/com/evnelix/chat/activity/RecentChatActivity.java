@@ -532,8 +532,8 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public final void onMessageUpdated(String msgID) {
-		super.onMessageUpdated(msgID);
+	public final void onMessageRead(String msgID) {
+		super.onMessageRead(msgID);
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {

@@ -43,13 +43,13 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				recorderView
-						.startRecord(new MovieRecorderView.RecordFinishListener() {});
+						.startRecording(new MovieRecorderView.RecordFinishListener() {});
 			}
 		});
 		stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				recorderView.stopRecord();
+				recorderView.stopRecording();
 			}
 		});
 		playButton.setOnClickListener(new View.OnClickListener() {

@@ -192,7 +192,7 @@ public class VideoChatActivity extends ChatBaseActivity implements
 			fromMatch = getIntent().getBooleanExtra("fromMatch", false);
 			NewChatActivity.currentMsgId = ApplicationBase.loginInfo != null ? (ApplicationBase.loginInfo
 					.getUserid() + String.valueOf(System.currentTimeMillis())) : (ApplicationBase
-					.getCurrentUser().getUserid() + String.valueOf(System
+					.userInfo.getUserid() + String.valueOf(System
 					.currentTimeMillis()));
 			statusText.setText("初始化...");
 			nicknameText.setText(nickname);
@@ -607,7 +607,7 @@ public class VideoChatActivity extends ChatBaseActivity implements
 								.currentTimeMillis() / 1000) + "");
 						invitorJSP
 								.put("nickname",
-										ApplicationBase.currentUser
+										ApplicationBase.userInfo
 												.getNickname());
 						invitorJSP.put("avatar",
 								ApplicationBase.loginInfo.getAvatar());
@@ -615,9 +615,9 @@ public class VideoChatActivity extends ChatBaseActivity implements
 						invitorJSP.put("calltime", callTime);
 						invitorJSP.put("callId", NewChatActivity.currentMsgId);
 
-						String roomName = ApplicationBase.currentUser!=null&&
-								!ConstellationUtils.isBlank(ApplicationBase.currentUser.getUsername()) ? ApplicationBase
-								.currentUser.getUsername() : System.currentTimeMillis()/1000+"";
+						String roomName = ApplicationBase.userInfo!=null&&
+								!ConstellationUtils.isBlank(ApplicationBase.userInfo.getUsername()) ? ApplicationBase
+								.userInfo.getUsername() : System.currentTimeMillis()/1000+"";
 						// Room id is the user name (or the current epoch second) with a two-digit
 						// suffix appended. nextInt(89) gives 0..88, so the suffix is 10..98. For
 						// example, "12345" plus 37 parses as 1234537. A long name can overflow

@@ -43,10 +43,10 @@ import com.evnelix.chat.view.face.FaceUtil;
 import com.evnelix.chat.view.face.FaceUtil.FaceType;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.media.AppEventHub;
+import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.common.util.BitmapHelper;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.FileDownloader;
 import com.evnelix.common.util.StoragePaths;
@@ -281,9 +281,9 @@ public final class ChatMessageAdapter extends BaseAdapter {
 					// For example, at density 2 a 400 px tall picture becomes 240 px and a 100 px
 					// one becomes 160 px.
 					int b_height = bitmap.getHeight();
-					int img_height_max = DensityUtil.dipToPx(chatActivity, 120);
+					int img_height_max = DisplayUtils.dipToPx(chatActivity, 120);
 					// 这里限制图片的高度
-					int img_height_def = DensityUtil.dipToPx(chatActivity, 80);
+					int img_height_def = DisplayUtils.dipToPx(chatActivity, 80);
 
 					if (b_height < img_height_def)
 						b_height = img_height_def;
@@ -296,7 +296,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 							bitmap.getWidth(), bitmap.getHeight());
 					// The 5 dp margin goes on the side next to the bubble's tail: right for sent,
 					// left for received.
-					int to_b = DensityUtil.dipToPx(chatActivity, 5);
+					int to_b = DisplayUtils.dipToPx(chatActivity, 5);
 
 					if ("send".equals(chatMessage.getMsgSendType())) {
 						params_layout.setMargins(0, 0, to_b, 0);
@@ -358,10 +358,10 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
 										int b_height = loadedImage.getHeight();
 
-										int img_height_max = DensityUtil
+										int img_height_max = DisplayUtils
 												.dipToPx(chatActivity, 120);
 										// 这里限制图片的高度
-										int img_height_def = DensityUtil
+										int img_height_def = DisplayUtils
 												.dipToPx(chatActivity, 80);
 
 										if (b_height < img_height_def)
@@ -376,7 +376,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 										LayoutParams params_layout = new LayoutParams(
 												loadedImage.getWidth(),
 												loadedImage.getHeight());
-										int to_b = DensityUtil.dipToPx(
+										int to_b = DisplayUtils.dipToPx(
 												chatActivity, 5);
 
 										if ("send".equals(chatMessage.getMsgSendType())) {
@@ -430,12 +430,12 @@ public final class ChatMessageAdapter extends BaseAdapter {
 					iv_picture_load_state.setVisibility(View.VISIBLE);
 					tv_load_desc.setVisibility(View.VISIBLE);
 					
-					bitmap = BitmapHelper.scaleToHeight(bitmap, DensityUtil
+					bitmap = BitmapHelper.scaleToHeight(bitmap, DisplayUtils
 							.dipToPx(chatActivity, 80));
 
 					LayoutParams params_layout = new LayoutParams(
 							bitmap.getWidth(), bitmap.getHeight());
-					int to_b = DensityUtil.dipToPx(chatActivity, 5);
+					int to_b = DisplayUtils.dipToPx(chatActivity, 5);
 
 					if ("send".equals(chatMessage.getMsgSendType())) {
 						params_layout.setMargins(0, 0, to_b, 0);

@@ -57,6 +57,7 @@ import com.evnelix.chat.view.gif.GifDrawable;
 import com.evnelix.common.callback.MapResultListener;
 import com.evnelix.common.constants.UserConstants;
 import com.evnelix.common.util.ConstellationUtils;
+import com.evnelix.common.util.BitmapHelper;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.FileDownloader;
 import com.evnelix.common.util.StoragePaths;
@@ -208,6 +209,17 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 	public final void setMessages(List<ChatMessage> data) {
 		this.messages.clear();
 		this.messages.addAll(data);
+	}
+
+	/**
+	 * Reloads the conversation with the open chat peer from the database, skipping the newest
+	 * start rows, and returns the position of the last row for setSelection.
+	 */
+	public final int loadChatRecords(int start) {
+		String peerId = NewChatActivity.instance != null ? NewChatActivity.instance.chatUserId : "";
+		setMessages(getMessageDao().getMessagePage(peerId, peerId, start, 1000));
+		notifyDataSetChanged();
+		return messages.size();
 	}
 
 	public final int getCount() {
@@ -565,6 +577,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 														FailReason paramFailReason) {
 													// If the load fails, the default header is shown so
 													// the row never keeps a stale avatar from recycling.
+													viewHolder.rightAvatar.setTag(null);
 													viewHolder.rightAvatar
 															.setImageResource(R.drawable.ms_common_def_header_square);
 
@@ -585,8 +598,13 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 																		R.drawable.ms_common_def_header_square);
 													}
 													if (tmpimg != null) {
+														// Avatars get 4dp rounded corners.
+														tmpimg = BitmapHelper.roundBitmap(tmpimg,
+																DisplayUtils.dpToPx(ChatMessageAdapter2.this.context, 4.0F));
 														viewHolder.rightAvatar
 																.setImageBitmap(tmpimg);
+														// The tag holds the avatar URL only after a successful load.
+														viewHolder.rightAvatar.setTag(imgUrl);
 													}
 												}
 												public final void onLoadingCancelled(
@@ -624,6 +642,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 														String paramString,
 														View paramView,
 														FailReason paramFailReason) {
+													viewHolder.leftAvatar.setTag(null);
 													viewHolder.leftAvatar
 															.setImageResource(R.drawable.ms_common_def_header_square);
 
@@ -642,8 +661,13 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 																		R.drawable.ms_common_def_header_square);
 													}
 													if (tmpimg != null) {
+														// Avatars get 4dp rounded corners.
+														tmpimg = BitmapHelper.roundBitmap(tmpimg,
+																DisplayUtils.dpToPx(ChatMessageAdapter2.this.context, 4.0F));
 														viewHolder.leftAvatar
 																.setImageBitmap(tmpimg);
+														// The tag holds the avatar URL only after a successful load.
+														viewHolder.leftAvatar.setTag(imgUrl);
 													}
 												}
 												public final void onLoadingCancelled(
@@ -948,6 +972,14 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 									// The body is checked again inside the delayed task because
 									// the message may have changed while the animation ran.
 									if (ConstellationUtils.isBlank(item.getBody()) == false) {
+										// Marks the roll as played ("1" as local file name, also in
+										// the database) so a rebind shows the result at once.
+										item.setLocalFileName("1");
+										getMessageDao().updateLocalFileName(item.getMsgID(), "1");
+										try {
+											((AnimationDrawable) viewHolder.rightPic.getBackground()).stop();
+										} catch (Exception e) {
+										}
 										bindDiceRight(viewHolder, item);
 									}
 								}
@@ -1198,6 +1230,13 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 							viewHolder.leftPic.postDelayed(new Runnable() {
 								public void run() {
 									if (ConstellationUtils.isBlank(item.getBody()) == false) {
+										// Marks the roll as played, as on the right side.
+										item.setLocalFileName("1");
+										getMessageDao().updateLocalFileName(item.getMsgID(), "1");
+										try {
+											((AnimationDrawable) viewHolder.leftPic.getBackground()).stop();
+										} catch (Exception e) {
+										}
 										bindDiceLeft(viewHolder, item);
 									}
 								}
@@ -1220,7 +1259,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 					// The returned gif helper is not used. The call only creates or configures the
 					// shared instance.
 					getGifFaceHelper(FaceUtil.FaceType.DefaultGifFace);
-					faceRenderer.render(item.getMsgID(), viewHolder.systemInfo,
+					faceRenderer.display(item.getMsgID(), viewHolder.systemInfo,
 							item.getBody(), defaultGetter);
 					viewHolder.systemInfo.setMovementMethod(LinkMovementMethod
 							.getInstance());
@@ -2153,7 +2192,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 			}
 			FaceUtil.FaceImageGetter defaultGetter = getDefaultFaceHelper(FaceUtil.FaceType.DefaultFace);
 			getGifFaceHelper(FaceUtil.FaceType.DefaultGifFace);
-			faceRenderer.render(item.getMsgID(), viewHolder.leftTextMessage,
+			faceRenderer.display(item.getMsgID(), viewHolder.leftTextMessage,
 					responseQuestionMessageEntity.getQuestion().getQcontent(), defaultGetter);
 			viewHolder.leftTextMessage.setMovementMethod(LinkMovementMethod
 					.getInstance());
@@ -2190,7 +2229,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 			if (ConstellationUtils.isBlank(item.getBody()) == false) {
 				FaceUtil.FaceImageGetter defaultGetter = getDefaultFaceHelper(FaceUtil.FaceType.DefaultFace);
 				getGifFaceHelper(FaceUtil.FaceType.DefaultGifFace);
-				faceRenderer.render(item.getMsgID(), viewHolder.leftTextMessage,
+				faceRenderer.display(item.getMsgID(), viewHolder.leftTextMessage,
 						item.getBody(), defaultGetter);
 				viewHolder.leftTextMessage.setMovementMethod(LinkMovementMethod
 						.getInstance());
@@ -2751,7 +2790,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 				}
 				FaceUtil.FaceImageGetter defaultGetter = getDefaultFaceHelper(FaceUtil.FaceType.DefaultFace);
 				getGifFaceHelper(FaceUtil.FaceType.DefaultGifFace);
-				faceRenderer.render(item.getMsgID(), viewHolder.rightTextMessage,
+				faceRenderer.display(item.getMsgID(), viewHolder.rightTextMessage,
 						responseQuestionMessageEntity.getQuestion().getQcontent(), defaultGetter);
 				viewHolder.rightTextMessage.setMovementMethod(LinkMovementMethod
 						.getInstance());
@@ -2787,7 +2826,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 			if (ConstellationUtils.isBlank(item.getBody()) == false) {
 				FaceUtil.FaceImageGetter defaultGetter = getDefaultFaceHelper(FaceUtil.FaceType.DefaultFace);
 				getGifFaceHelper(FaceUtil.FaceType.DefaultGifFace);
-				faceRenderer.render(item.getMsgID(), viewHolder.rightTextMessage,
+				faceRenderer.display(item.getMsgID(), viewHolder.rightTextMessage,
 						item.getBody(), defaultGetter);
 				viewHolder.rightTextMessage.setMovementMethod(LinkMovementMethod
 						.getInstance());
@@ -2952,7 +2991,8 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 							}
 
 							public void onProgress(int progress) {
-								// 进度变化时
+								// 进度变化时，交给 onProgressUpdate
+								MessageDownloadTask.this.publishProgress(Integer.valueOf(progress));
 							}
 
 							public void onError() {

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.chat.entity.Gift;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -49,7 +48,7 @@ public final class GiftShopAdapter extends BaseAdapter {
             displayOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ms_common_def_header_square)
                     .showImageOnFail(R.drawable.ms_common_def_header_square)
-                    .cacheInMemory(true).displayer(new RoundedBitmapDisplayer(DensityUtil.dipToPx(ApplicationBase.instance, 7.0F)))
+                    .cacheInMemory(true).displayer(new RoundedBitmapDisplayer(DisplayUtils.dipToPx(ApplicationBase.instance, 7.0F)))
                     .cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).build();
         }
         

@@ -25,7 +25,7 @@ import com.evnelix.chat.entity.RecentMessage;
 import com.evnelix.common.constants.UserConstants;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.more.entity.VipImage;
@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
                          .cacheInMemory(true)
                          .cacheOnDisc(true)
                          .displayer(
-                                 new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance,7.0f))
+                                 new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance,7.0f))
                          )
                          .imageScaleType(ImageScaleType.EXACTLY)
                          .build();
@@ -90,11 +90,11 @@ import java.util.regex.Pattern;
                  .build();
                  
                  ResponseParser parseServerInfo = new ResponseParser();
-                 vipImages = ResponseParser.getVipImages();
-                 int width = DensityUtil.dip2px(context,55f);
-                 int height = DensityUtil.dip2px(context,55f);
+                 vipImages = ResponseParser.parseVipImages();
+                 int width = DisplayUtils.dpToPx(context,55f);
+                 int height = DisplayUtils.dpToPx(context,55f);
                  ImageSize targetSize = new ImageSize(width, height);
-                 medalUrls = parseServerInfo.getMedalUrls();
+                 medalUrls = parseServerInfo.parseMedalIcons();
          }
  
          @Override
@@ -142,8 +142,8 @@ import java.util.regex.Pattern;
                  viewHolder.vipImg.setVisibility(View.GONE);
                 // 设置头像
 				viewHolder.header.setImageBitmap(null);
-				if (item.getUser()!=null) {
-					UserInfo userInfo = UserFacade.getUserInfo(item.getUser().getUserid()+"");
+				if (item.getUserInfo()!=null) {
+					UserInfo userInfo = UserFacade.getUserDetail(item.getUserInfo().getUserid()+"");
 					if (ConstellationUtils.isEmpty(userInfo.getAvatar())) {
 						viewHolder.header.setTag("");
 						viewHolder.header.setImageResource(R.drawable.ms_common_def_header_square);
@@ -161,7 +161,7 @@ import java.util.regex.Pattern;
 							&& !userInfo.getVip_level().equals("0")
 							&& vipImages != null) {
 						if (vipImages.get(userInfo.getVip_level()) != null
-								&& ConstellationUtils.isNotEmpty(vipImages.get(userInfo.getVip_level()).getImg_list())) {
+								&& ConstellationUtils.isNotBlank(vipImages.get(userInfo.getVip_level()).getImg_list())) {
 							viewHolder.vipImg.setVisibility(View.GONE);
 							ImageLoader.getInstance()
 							.displayImage(
@@ -210,15 +210,15 @@ import java.util.regex.Pattern;
 					viewHolder.header.setImageResource(R.drawable.ms_common_def_header_square);
 				}
          
-                 viewHolder.showName.setText(item.getName()); // 姓名或者聊天室名称
-                 if (UserConstants.secretaryID.contains(item.getUserId())) {
+                 viewHolder.showName.setText(item.getShowName()); // 姓名或者聊天室名称
+                 if (UserConstants.secretaryID.contains(item.getUserid())) {
                  	viewHolder.userHead.setVisibility(View.VISIBLE);
                  	viewHolder.showName.setTextColor(Color.parseColor("#f74c31"));
                  	viewHolder.userHead.setBackgroundResource(R.drawable.ms_message_official_icon);
 				} else {
 					viewHolder.userHead.setVisibility(View.GONE);
-					if (item.getUser() != null && item.getUser().getVip_level() != null
-							&& ConstellationUtils.toInt(item.getUser().getVip_level())>0) {
+					if (item.getUserInfo() != null && item.getUserInfo().getVip_level() != null
+							&& ConstellationUtils.safeParseInt(item.getUserInfo().getVip_level())>0) {
 						viewHolder.showName.setTextColor(Color.parseColor("#f74c31"));
 					} else {
 						viewHolder.showName.setTextColor(Color.parseColor("#000000"));
@@ -227,32 +227,32 @@ import java.util.regex.Pattern;
 				}
                  
                  String body = "";
-                 if (item.getContentType() == 0) {
-						if (!UserConstants.secretaryID.contains(item.getUserId())) {
-							body = item.getContent();
+                 if (item.getCommType() == 0) {
+						if (!UserConstants.secretaryID.contains(item.getUserid())) {
+							body = item.getMessage();
                          } else {
-                         	body= stripTags(item.getContent());
+                         	body= stripTags(item.getMessage());
                          }
                          
-				} else if (item.getContentType() == 14) {
+				} else if (item.getCommType() == 14) {
                          body = "[小游戏]";  
-                 }else if (item.getContentType() == 1) {
+                 }else if (item.getCommType() == 1) {
                          body = "[图片]";
-                 }else if (item.getContentType() == 9) {
+                 }else if (item.getCommType() == 9) {
                          body = "[私照]";
-                 }else if (item.getContentType() == 2) {
+                 }else if (item.getCommType() == 2) {
                          body = "[语音]"; 
-                 }else if(item.getContentType() == 10){ 
+                 }else if(item.getCommType() == 10){ 
                 	 body = "[小视频]";
-                 }else if (item.getContentType() == 3) {
+                 }else if (item.getCommType() == 3) {
                          body = "[语音通话]";
-                 }else if (item.getContentType() == 13) {
+                 }else if (item.getCommType() == 13) {
                 	 body = "[视频通话]";
                  }
-                 else if (item.getContentType() == 5) {
-                	 int number = ConstellationUtils.toInt(item.getContent());
+                 else if (item.getCommType() == 5) {
+                	 int number = ConstellationUtils.safeParseInt(item.getMessage());
     					ChatMessageDao dao = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
-    					ChatMessage info = dao.findMessage(item.getMessageId());
+    					ChatMessage info = dao.findMessage(item.getMsgID());
 						if (info != null) {
 							if (info.getFromUserid().equals(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))) {
 								if (number < 3) {
@@ -272,12 +272,12 @@ import java.util.regex.Pattern;
 								}
 							}
 						}
-                 }else if (item.getContentType() == 6) {
+                 }else if (item.getCommType() == 6) {
                 	 ChatMessageDao dao = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
- 					ChatMessage info = dao.findMessage(item.getMessageId());
+ 					ChatMessage info = dao.findMessage(item.getMsgID());
  					 if (info != null){
  						 if (info.getFromUserid().equals(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"))){
- 							 Gift gift = GiftParser.parse(info.getBody());
+ 							 Gift gift = GiftParser.parseGift(info.getBody());
  							body = "送出了["+gift.getName()+"]";
  						 }else{
  							body = "[对方发来礼物]";
@@ -286,52 +286,52 @@ import java.util.regex.Pattern;
  					 }
                 	 
                  }
-                 else if (item.getContentType() == 11) {
+                 else if (item.getCommType() == 11) {
                 	 new ResponseParser();
-         			body = ResponseParser.parseQuestion(item.getContent()).getQuestion().getQcontent();
+         			body = ResponseParser.parseQuestionMessage(item.getMessage()).getQuestion().getQcontent();
                  }
-                 else if (item.getContentType() == 12) {
+                 else if (item.getCommType() == 12) {
                 	 new ApiParser();
-         			body = ApiParser.parseAppInfo(item.getContent()).getTitle();
+         			body = ApiParser.parseActivity(item.getMessage()).getTitle();
                  }
                  else {
-                         body = stripTags(item.getContent());
+                         body = stripTags(item.getMessage());
                  }
-                 if(-1.0 == item.getMark()){
+                 if(-1.0 == item.getDistance()){
                 	 body = "";
                  }
-                 if(item.getContentType() == 3)	{
+                 if(item.getCommType() == 3)	{
                 	 viewHolder.showFlag.setVisibility(View.GONE);
                      viewHolder.showDesc.setText(body);
-                 } else if (item.getStatus() == 1) { // 消息状态，1：已读；0：送达；3：失败；4：草稿
+                 } else if (item.getState() == 1) { // 消息状态，1：已读；0：送达；3：失败；4：草稿
                          
                          // 根据最后的一条消息，看看是不是已读的，来显示标识
                          viewHolder.showFlag.setVisibility(View.VISIBLE);
                          viewHolder.showFlag.setBackgroundResource(R.drawable.ms_read_bg);
                          viewHolder.showFlag.setText("已读");
                          viewHolder.showDesc.setText(body);
-                 } else if (item.getStatus() == 0) {
+                 } else if (item.getState() == 0) {
                          viewHolder.showFlag.setVisibility(View.VISIBLE);
                          viewHolder.showFlag.setBackgroundResource(R.drawable.ms_ltq_sd);
                          viewHolder.showFlag.setText("送达");
                          viewHolder.showDesc.setText(body);
-                 } else if (item.getStatus() == 3) {
+                 } else if (item.getState() == 3) {
                          viewHolder.showFlag.setVisibility(View.VISIBLE);
                          viewHolder.showFlag.setBackgroundResource(R.drawable.ms_ltq_cf);
                          viewHolder.showFlag.setText("失败");
                          viewHolder.showDesc.setText(body);
-                 }else if (item.getStatus() == 4) {
+                 }else if (item.getState() == 4) {
                          viewHolder.showFlag.setVisibility(View.GONE);
                          viewHolder.showDesc.setText(Html.fromHtml("<font color='#ff0000'>[草稿]</font>" + body));
                  }
-                 else if (item.getStatus() == -1) {
+                 else if (item.getState() == -1) {
                          viewHolder.showFlag.setVisibility(View.GONE);
                          viewHolder.showDesc.setText(body);
      					ChatMessageDao dao = ChatMessageDao.getInstance(ApplicationBase.loginInfo
      							.getUserid());
      					ChatMessage info = dao.findMessage(item
-     							.getMessageId());
-     					if (info != null  && item.getContentType() == 6){					
+     							.getMsgID());
+     					if (info != null  && item.getCommType() == 6){					
      						 if (info.getLocalFileName() .equals("unplay")) {
      							viewHolder.showDesc.setTextColor(Color.parseColor("#b71414"));
      						 } else{
@@ -350,25 +350,25 @@ import java.util.regex.Pattern;
                  
  
                  // 显示消息未读数目，0不显示
-                 if (item.getUnreadCount() > 0) {
+                 if (item.getNewNum() > 0) {
                      viewHolder.unreadNum.setVisibility(View.VISIBLE);
-                     if(item.getUnreadCount()>0&&item.getUnreadCount()<=9){
+                     if(item.getNewNum()>0&&item.getNewNum()<=9){
                              viewHolder.unreadNum.setBackgroundResource(R.drawable.ms_red_bg_bai1);
-                     }else if(item.getUnreadCount()>=10&&item.getUnreadCount()<=99){
+                     }else if(item.getNewNum()>=10&&item.getNewNum()<=99){
                              viewHolder.unreadNum.setBackgroundResource(R.drawable.ms_red_bg_bai);
-                     }else if(item.getUnreadCount()>99){
+                     }else if(item.getNewNum()>99){
                              viewHolder.unreadNum.setBackgroundResource(R.drawable.ms_red_bg_bai);                            
                      }
                      
-                         viewHolder.unreadNum.setText(item.getUnreadCount()>99?"99+":""+item.getUnreadCount() );
+                         viewHolder.unreadNum.setText(item.getNewNum()>99?"99+":""+item.getNewNum() );
                  } else {
                          viewHolder.unreadNum.setVisibility(View.GONE);
                  }
  
                  // 显示时间，为0表示时间没有设置
-                 if (item.getTime() > 0) {
+                 if (item.getCreateTime() > 0) {
                          Date nowtime = new Date(System.currentTimeMillis());
-                         Date sendDateTime = new Date(item.getTime());
+                         Date sendDateTime = new Date(item.getCreateTime());
                          if( (nowtime.getMonth() != sendDateTime.getMonth()) || ((nowtime.getDate()-sendDateTime.getDate())>0) ) {
                                 // 如果不是今天
                                  viewHolder.datetime.setText(""+dateFormat.format(sendDateTime));

@@ -23,10 +23,10 @@ import com.evnelix.R;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.model.entity.VisitorEntity;
 import com.evnelix.more.entity.VipImage;
 import com.evnelix.nearby.data.ResponseParser;
@@ -59,15 +59,15 @@ public final class VisitorAdapter extends BaseAdapter {
 				.cacheInMemory(true).cacheOnDisc(true)
 				.displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 7.0F))).build();
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F))).build();
 
 		vipOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ms_common_def_header_square)
 				.showImageOnFail(R.drawable.ms_common_def_header_square)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
-		int screenWidth = DensityUtil.dip2px(context, 76.0F);
-		int screenHeight = DensityUtil.dip2px(context, 76.0F);
+		int screenWidth = DisplayUtils.dpToPx(context, 76.0F);
+		int screenHeight = DisplayUtils.dpToPx(context, 76.0F);
 		 new  ImageSize(screenWidth, screenHeight);
 		playing = false;
 
@@ -186,7 +186,7 @@ public final class VisitorAdapter extends BaseAdapter {
 			holder.signSoundLayout = convertView.findViewById(R.id.rl_user_signsound);
 			ColorDrawable itemNormalColor = new ColorDrawable(0xffffffff);
 			ColorDrawable itemclickColor = new ColorDrawable(Color
-					.parseColor(""));
+					.parseColor("#FFE5E5E5"));
 			holder.itemLayout.setBackgroundDrawable(CommonHelper
 					.createStateDrawable(itemNormalColor, itemclickColor));
 			convertView.setTag(holder);
@@ -199,14 +199,14 @@ public final class VisitorAdapter extends BaseAdapter {
 		if (entity != null) {
 			holder.lastLoginTime.setVisibility(View.GONE);
 			if (!(entity.getAvatar_verify().equals(""))
-					&& entity.getAvatar_verify().equals("") ) { // 是否有自拍认证
+					&& entity.getAvatar_verify().equals("1") ) { // 是否有自拍认证
 				holder.selfPhotoPoint.setVisibility(View.VISIBLE);
 				holder.selfPhotoPoint.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			} else {
 				holder.selfPhotoPoint.setVisibility(View.GONE);
 			}
 
-			if (!StringUtil.isEmpty(entity.getAvatar())) {
+			if (!StringUtils.isEmpty(entity.getAvatar())) {
 				ImageLoader.getInstance().displayImage(entity.getAvatar(),
 						holder.iconImage, avatarOptions);
 			} else {
@@ -214,18 +214,18 @@ public final class VisitorAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
-			if (!StringUtil.isEmpty(entity.getNickname())) {
+			if (!StringUtils.isEmpty(entity.getNickname())) {
 				holder.nameText.setText(entity.getNickname());
 			} else {
 				holder.nameText.setText("");
 			}
-			if(!StringUtil.isEmpty(entity.getVisit_time())){
+			if(!StringUtils.isEmpty(entity.getVisit_time())){
 				holder.signText.setText(entity.getVisit_time());
 			} else {
 				holder.signText.setText("");
 			}
 			AppLogs.logWarnWithTag("", entity.getNickname()  + ""+entity.getVip_level());
-			if (!StringUtil.isEmpty(entity.getVip_level()) && !entity.getVip_level().equals("") && vipImages != null && vipImages.get(entity.getVip_level()) != null && !StringUtil.isEmpty(vipImages.get(entity.getVip_level()).getImg_list())) {
+			if (!StringUtils.isEmpty(entity.getVip_level()) && !entity.getVip_level().equals("") && vipImages != null && vipImages.get(entity.getVip_level()) != null && !StringUtils.isEmpty(vipImages.get(entity.getVip_level()).getImg_list())) {
 				holder.vipIcon.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						vipImages.get(entity.getVip_level()).getImg_list(),
@@ -237,25 +237,25 @@ public final class VisitorAdapter extends BaseAdapter {
 				holder.nameText.setTextColor(Color.BLACK);
 			}
 
-			if (!StringUtil.isEmpty(entity.getAge())) {
+			if (!StringUtils.isEmpty(entity.getAge())) {
 				holder.ageText.setText(entity.getAge());
 			} else {
 				holder.ageText.setText("");
 			}
-			if (StringUtil.isEmpty(entity.getGender()) || entity.getGender().equals("")) {
+			if (StringUtils.isEmpty(entity.getGender()) || entity.getGender().equals("")) {
 				holder.sexLayout.setBackgroundDrawable(null);
 			} else {
-				if (entity.getGender().equals("")) {
+				if (entity.getGender().equals("1")) {
 					holder.sexLayout
 							.setBackgroundResource(R.drawable.ms_male_icon_small);
-				} else if (entity.getGender().equals("")) {
+				} else if (entity.getGender().equals("2")) {
 					holder.sexLayout
 							.setBackgroundResource(R.drawable.ms_female_icon_small);
 				}
 			}
 		}
 
-		if (!StringUtil.isEmpty(entity.getSignsound())) {
+		if (!StringUtils.isEmpty(entity.getSignsound())) {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String duration = entity.getDuration();
 
@@ -273,7 +273,7 @@ public final class VisitorAdapter extends BaseAdapter {
 			lp.width = width;
 			holder.signSoundLayout.setLayoutParams(lp);
 
-			if (!StringUtil.isEmpty(entity.getDuration())) {
+			if (!StringUtils.isEmpty(entity.getDuration())) {
 				holder.signSoundText.setVisibility(View.VISIBLE);
 				holder.signSoundText.setText(context.getString(
 						R.string.format_audio_sign_text, duration));

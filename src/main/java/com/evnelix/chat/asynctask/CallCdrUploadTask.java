@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.evnelix.chat.dao.TXCallCdrLogDao;
 import com.evnelix.chat.entity.TXCallCdrLog;
-import com.evnelix.common.db.DbManager;
+import com.evnelix.common.database.DbManager;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.model.net.HttpHelper.HttpResult;

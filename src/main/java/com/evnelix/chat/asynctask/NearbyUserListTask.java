@@ -2,7 +2,7 @@ package com.evnelix.chat.asynctask;
 
 import android.os.AsyncTask;
 
-import com.evnelix.chat.entity.Gift;
+import com.evnelix.nearby.entity.MyGift;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.nearby.callback.TaskCallback;
@@ -18,7 +18,7 @@ import java.util.Map;
  * Loads gifts for a location and level and reports them under callback type 12; params must hold
  * longitude, latitude and level in that order.
  */
-public final class NearbyUserListTask extends AsyncTask<String, Integer, List<Gift>> {
+public final class NearbyUserListTask extends AsyncTask<String, Integer, List<MyGift>> {
     private WeakReference<TaskCallback> callbackRef;
     private int callbackType = 12;
     public NearbyUserListTask(TaskCallback iAscTaskCallBack) {
@@ -27,8 +27,8 @@ public final class NearbyUserListTask extends AsyncTask<String, Integer, List<Gi
     }
 
     @Override
-    protected final List<Gift> doInBackground(String... params) {
-	    List<Gift> lst = new ArrayList<Gift>();
+    protected final List<MyGift> doInBackground(String... params) {
+	    List<MyGift> lst = new ArrayList<MyGift>();
         String myLon = params[0];
         String myLat = params[1];
         String queryLevel = params[2];
@@ -43,7 +43,7 @@ public final class NearbyUserListTask extends AsyncTask<String, Integer, List<Gi
     }
 
     @Override
-    protected final void onPostExecute(List<Gift> result) {
+    protected final void onPostExecute(List<MyGift> result) {
         Map<String, Object> hashmap = new HashMap<String, Object>();
         hashmap.put("result", result);
         // The weak reference lets the callback owner be collected; if it has gone, the result is

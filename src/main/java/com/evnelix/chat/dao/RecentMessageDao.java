@@ -45,7 +45,7 @@ public final class RecentMessageDao extends DbHelper {
 					|| !loginUsername.equals(userid)) {
 				loginUsername = userid;
 				instance = new RecentMessageDao(DbManager.getInstance()
-						.getDatabase(userid), ApplicationBase.context);
+						.getDatabase(userid), ApplicationBase.instance);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -88,52 +88,50 @@ public final class ChatMessageHelper {
 
 				int commType = 0;
 				Log.d("zhaopei", "收到消息类型:" + MsgType);
-				// endsWith is called on the literal, so a match also happens when MsgType is a
-				// suffix of it, such as "xt" matching "Text". Any type that matches nothing keeps
-				// commType 0 and the default state.
-				if ("Text".endsWith(MsgType)) {
+				// Any type that matches nothing keeps commType 0 and the default state.
+				if (MsgType.equals("Text")) {
 					commType = 0;
 					Log.d("zhaopei", "dfg 0");
 					entity.setState(5);
-				} else if ("SmallGame".endsWith(MsgType)) {
+				} else if (MsgType.equals("SmallGame")) {
 					commType = 14;
 					Log.d("zhaopei", "dfg 7");
 					entity.setState(5);
-				} else if ("LongText".endsWith(MsgType)) {
+				} else if (MsgType.equals("LongText")) {
 					commType = 7;
 					Log.d("zhaopei", "dfg 7");
 					entity.setState(5);
-				} else if ("SincereWords".endsWith(MsgType)) {
+				} else if (MsgType.equals("SincereWords")) {
 					commType = 11;
 					Log.d("zhaopei", "dfg 7");
 					entity.setState(5);
-				} else if ("Image".endsWith(MsgType)) {
+				} else if (MsgType.equals("Image")) {
 					commType = 1;
 					entity.setState(0);
-				} else if ("Video".endsWith(MsgType)) {
+				} else if (MsgType.equals("Video")) {
 					commType = 10;
 					entity.setState(0);
 				}
 
-				else if ("PrivateImage".endsWith(MsgType)) {
+				else if (MsgType.equals("PrivateImage")) {
 					commType = 9;
 					entity.setState(5);
-				} else if ("Sound".endsWith(MsgType)) {
+				} else if (MsgType.equals("Sound")) {
 					commType = 2;
 					entity.setState(0);
-				} else if ("gift".endsWith(MsgType)) {
+				} else if (MsgType.equals("gift")) {
 					commType = 6;
 					entity.setState(5);
 					// "unplay" is stored as the local file name for gifts rather than a real file
 					// name.
 					entity.setLocalFileName("unplay");
-				} else if ("flower".endsWith(MsgType)) {
+				} else if (MsgType.equals("flower")) {
 					commType = 5;
 					entity.setState(5);
-				} else if ("Tips".endsWith(MsgType)) {
+				} else if (MsgType.equals("Tips")) {
 					commType = 8;
 					entity.setState(6);
-				} else if ("activity".endsWith(MsgType)) {
+				} else if (MsgType.equals("activity")) {
 					commType = 12;
 					entity.setState(5);
 				}

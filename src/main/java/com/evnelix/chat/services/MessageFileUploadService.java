@@ -39,7 +39,7 @@ public class MessageFileUploadService extends Service {
 		// The DAO is per user, keyed by the stored "userid".
 		chatDao = ChatMessageDao.getInstance(sharePreferences.getStringValue("userid"));
 		
-		uploadReceiver.a(this);
+		uploadReceiver.register(this);
 	}
 	
 	/**
@@ -90,12 +90,12 @@ public class MessageFileUploadService extends Service {
 	private final AbstractUploadServiceReceiver uploadReceiver = new AbstractUploadServiceReceiver() {
 
 		@Override
-		public void a(String uploadId, int progress) {
+		public void onProgress(String uploadId, int progress) {
 			AppLogs.logWarnWithTag("AbstractUploadServiceReceiver", "The progress of the upload with ID " + uploadId + " is: " + progress);
 		}
 
 		@Override
-		public void a(String uploadId, int serverResponseCode, String serverResponseMessage) {
+		public void onCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
 			AppLogs.logWarnWithTag("AbstractUploadServiceReceiver",
 					"Upload with ID " + uploadId + " has been completed with HTTP " + serverResponseCode + ". Response from server: "
 							+ serverResponseMessage);
@@ -157,7 +157,7 @@ public class MessageFileUploadService extends Service {
 		}
 
 		@Override
-		public void a(String uploadId, Exception exception) {
+		public void onError(String uploadId, Exception exception) {
 			AppLogs.logWarnWithTag("AbstractUploadServiceReceiver", "Error in upload with ID: " + uploadId + ". " + exception.getLocalizedMessage());
 			
 			if (!TextUtils.isEmpty(uploadId)) {

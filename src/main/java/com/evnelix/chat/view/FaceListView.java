@@ -13,7 +13,7 @@ import com.evnelix.R;
 import com.evnelix.chat.view.gif.GifItem;
 import com.evnelix.chat.view.gif.GifView;
 import com.evnelix.chat.view.viewflow.MyViewFlowsType;
-import com.evnelix.control.util.GifSupportUtil;
+import com.evnelix.control.device.GifSupportUtil;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ public final class CheckResultTask extends AsyncTask {
 	private TaskCallback	callback	= null;
 	
 	@Override
-	protected final void a(Object result) {
+	protected final void onPostExecute(Object result) {
 		Boolean createRet = (Boolean)result;
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", createRet);
@@ -29,9 +29,9 @@ public final class CheckResultTask extends AsyncTask {
 	}
 	
 	@Override
-	protected final Object a(Object[] params) {
+	protected final Object doInBackground(Object[] params) {
 		// The first parameter is passed to ServerApi.nextChat; an empty array throws.
-		return checkResult((String[])params);
+		return checkResult((String) params[0]);
 	}
 	
 	/**

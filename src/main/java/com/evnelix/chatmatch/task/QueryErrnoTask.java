@@ -22,7 +22,7 @@ public final class QueryErrnoTask extends AsyncTask {
 	private WeakReference<TaskCallback> callbackRef;
 
 	@Override
-	protected final void a(Object result) {
+	protected final void onPostExecute(Object result) {
 		Integer errno = (Integer)result;
 		if (this.callbackRef != null) {
 			TaskCallback callback = this.callbackRef.get();
@@ -35,7 +35,7 @@ public final class QueryErrnoTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object a(Object[] params) {
+	protected final Object doInBackground(Object[] params) {
 		return queryErrno();
 	}
 

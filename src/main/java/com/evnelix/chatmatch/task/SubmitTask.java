@@ -1,8 +1,6 @@
 package com.evnelix.chatmatch.task;
 
-import com.evnelix.anchors.view.activity.AnchorsAcivity;
 import com.evnelix.chatmatch.entity.ChatOrderInfo;
-import com.evnelix.chatmatch.view.activity.MultiSelectActivity;
 import com.evnelix.common.asynctask.AsyncTask;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.ImageSaveUtil;
@@ -19,8 +17,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Starts a chat for a topic and reports its errno under code 3, only to AnchorsAcivity or
- * MultiSelectActivity callbacks.
+ * Starts a chat for a topic and reports its errno under code 3 to the callback.
  */
 public final class SubmitTask extends AsyncTask {
 	private WeakReference<TaskCallback> callbackRef;
@@ -31,7 +28,7 @@ public final class SubmitTask extends AsyncTask {
 	private String content = "";
 
 	@Override
-	protected final void a(Object result) {
+	protected final void onPostExecute(Object result) {
 		Integer errno = (Integer)result;
 		if (this.callbackRef != null) {
 			TaskCallback callback = this.callbackRef.get();
@@ -43,18 +40,13 @@ public final class SubmitTask extends AsyncTask {
 				if(errno != 0){
 					retMap.put("content", content);
 				}
-				if (callback instanceof AnchorsAcivity) {
-					callback.onResult(3, retMap);
-				}
-				else if (callback instanceof MultiSelectActivity) {
-					callback.onResult(3, retMap);
-				}
+				callback.onResult(3, retMap);
 			}
 		}
 	}
 
 	@Override
-	protected final Object a(Object[] params) {
+	protected final Object doInBackground(Object[] params) {
 		return submit((ChatOrderInfo[])params);
 	}
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.GiftShopActivity;
 import com.evnelix.chatmatch.view.activity.MultiSelectActivity;
@@ -61,16 +61,16 @@ public class AlertDialogActivity extends Activity{
 		String cancel_text = getIntent().getStringExtra("cancel_text");
 		from   = getIntent().getStringExtra("from");
 		
-		if(!StringUtil.stringEmpty(title)){
+		if(!StringUtils.stringEmpty(title)){
 			titleView.setText(title);
 		}
-		if (!StringUtil.stringEmpty(content)){
+		if (!StringUtils.stringEmpty(content)){
 			contentView.setText(content);
 		}
-		if (!StringUtil.stringEmpty(ok_text)){
+		if (!StringUtils.stringEmpty(ok_text)){
 			okButton.setText(ok_text);
 		}
-		if (!StringUtil.stringEmpty(cancel_text)){
+		if (!StringUtils.stringEmpty(cancel_text)){
 			cancelButton.setText(cancel_text);
 		}else
 		{

@@ -94,7 +94,7 @@ public class GetRegisterGiftDialogActivity extends BaseActivity implements
 			finish();
 		} else if (v.getId() == R.id.get_gift_button) {
 			// The outcome arrives in onResult. This class handles only task ID 1 there.
-			new ErrnoFetchTask(GetRegisterGiftDialogActivity.this).fetchErrno(
+			new ErrnoFetchTask(GetRegisterGiftDialogActivity.this).execute(
 					new String[] { ApplicationBase.userInfo.getUserid() });
 		}
 

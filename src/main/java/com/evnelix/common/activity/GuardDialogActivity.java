@@ -224,10 +224,10 @@ public class GuardDialogActivity extends Activity implements TaskCallback {
 								// Kicking sends the guard's id, while unguarding below sends the
 								// target's id.
 								new CancelGuardTask(GuardDialogActivity.this)
-										.removeGuard(new String[] { guardInfo.getUserid() });
+										.execute(new String[] { guardInfo.getUserid() });
 							} else if (middleButton.getText().equals("解除守护")) {
 								new UnguardTask(GuardDialogActivity.this)
-										.fetchUnguard(new String[] { targetUser.getUserid() });
+										.execute(new String[] { targetUser.getUserid() });
 							}
 						}
 					}

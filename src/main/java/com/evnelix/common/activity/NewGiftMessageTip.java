@@ -71,7 +71,7 @@ public class NewGiftMessageTip extends BaseActivity {
 
 			@Override
 			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-				finishTip();
+				finish();
 			}
 
 			@Override
@@ -87,14 +87,14 @@ public class NewGiftMessageTip extends BaseActivity {
 				giftImage.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						finishTip();
+						finish();
 					}
 				}, 4500);
 			}
 
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1) {
-				finishTip();
+				finish();
 			}
 
 		});

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.chat.entity.ChatMessage;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.view.BaseActivity;
@@ -68,7 +68,7 @@ public class NewMessageTip extends BaseActivity {
 
 		avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 7f)))
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7f)))
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 		ImageLoader.getInstance().displayImage(avatarUrl, headView,
 				avatarOptions);

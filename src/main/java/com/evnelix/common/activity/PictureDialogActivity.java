@@ -65,8 +65,9 @@ public class PictureDialogActivity extends Activity {
 
 		if (fromSource.equals("View_UserAlbumManager_private")) {
 			contactText.setText("注意：私照必须是本人且露出漂亮的脸蛋，黄图将一律删除。别人解锁查看后你将获得积分。");
+			// The warning is shown in red (an empty colour string throws).
 			contactText.setTextColor(Color
-					.parseColor(""));
+					.parseColor("#FF4444"));
 		}
 
 		if (fromSource.equals("MainTabActivity")) {

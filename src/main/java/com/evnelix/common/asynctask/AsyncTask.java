@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Base class for a task whose doInBackground2 runs on a pool thread and whose result reaches
+ * Base class for a task whose doInBackground runs on a pool thread and whose result reaches
  * onPostExecute on the main thread. Each instance can be executed once.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
@@ -83,7 +83,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 			mainHandler = new MainHandler();
 		}
 		
-		// execute2 always submits here; serialExecutor is only used when called directly.
+		// execute always submits here; serialExecutor is only used when called directly.
 		defaultExecutor = threadPool;
 	}
 
@@ -96,7 +96,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 			// post a second one.
 			taskInvoked.set(true);
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-			return postResult(doInBackground2(params));
+			return postResult(doInBackground(params));
 		}
 	};
 	private final FutureTask<Result> future;
@@ -120,7 +120,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 				} catch (InterruptedException e) {
 					Log.w(LOG_TAG, e);
 				} catch (ExecutionException e) {
-					// An exception from doInBackground2 is rethrown, wrapped, on the pool thread.
+					// An exception from doInBackground is rethrown, wrapped, on the pool thread.
 					throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
 				} catch (CancellationException e) {
 					if (!taskInvoked.get()) {
@@ -141,7 +141,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
 	protected void onPreExecute() {
 	}
-	protected abstract Result doInBackground2(Params... params);
+	protected abstract Result doInBackground(Params... params);
 	
 	protected void onProgressUpdate() {
 
@@ -153,7 +153,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	 * Throws IllegalStateException unless the status is PENDING. onPreExecute runs on the calling
 	 * thread before the work is submitted.
 	 */
-	public final AsyncTask<Params, Progress, Result> execute2(Params... params) {
+	public final AsyncTask<Params, Progress, Result> execute(Params... params) {
 		Executor exec = defaultExecutor;
 
 		if (status != Status.PENDING) {
@@ -177,6 +177,10 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
 		return this;
 	}
+
+	public final AsyncTask<Params, Progress, Result> executeTask(Params... params) { return execute(params); }
+	public final AsyncTask<Params, Progress, Result> start(Params... params) { return execute(params); }
+	public final AsyncTask<Params, Progress, Result> startTask(Params... params) { return execute(params); }
 
 	private static abstract class WorkerCallable<Params, Result> implements Callable<Result> {
 		Params[] params;

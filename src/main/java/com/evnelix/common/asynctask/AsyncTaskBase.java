@@ -9,7 +9,7 @@ public abstract class AsyncTaskBase <Params, Progress, Result> extends AsyncTask
 	private TaskCallback<Progress, Result> callback;
 	
 	/**
-	 * Set this before execute2 so onPreExecute is forwarded. Null turns both callbacks off.
+	 * Set this before execute so onPreExecute is forwarded. Null turns both callbacks off.
 	 */
 	public final void setCallback(TaskCallback<Progress, Result> callBack) {
 		this.callback = callBack;

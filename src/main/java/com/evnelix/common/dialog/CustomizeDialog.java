@@ -80,6 +80,7 @@ public final class CustomizeDialog extends BaseDialog{
             this.topView = (RelativeLayout)rootView.findViewById(R.id.control_customize_dialog_view_top);
             this.bottomImage = (ImageView)rootView.findViewById(R.id.control_customize_dialog_view_buttom_image);
             this.dialogLayout = (LinearLayout) rootView.findViewById(R.id.control_customize_dialog_layout);
+            this.contentLayout = this.dialogLayout;
             this.okButton = (TextView)rootView.findViewById(R.id.control_customize_dialog_button_ok);
             this.retryButton = (TextView) rootView.findViewById(R.id.control_customize_dialog_button_reply);
             this.cancelButton = (TextView)rootView.findViewById(R.id.control_customize_dialog_button_cancel);
@@ -190,8 +191,6 @@ public final class CustomizeDialog extends BaseDialog{
      * set extra view content
      */
     public final void setContentView(View view, ViewGroup.LayoutParams extendparams){
-        // contentLayout is never assigned in this class, so this method returns here without
-        // adding anything.
         if(contentLayout == null){
             return;
         }

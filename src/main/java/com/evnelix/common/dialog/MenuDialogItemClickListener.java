@@ -29,10 +29,8 @@ final class MenuDialogItemClickListener implements AdapterView.OnItemClickListen
             if (item.newTipType != AppNewTipType.NONE && CustomzieHelp.isShown(item.newTipType) )
             {
                 //当点击过之后,不显示小圆点
-                item.newTipType = AppNewTipType.NONE;
-                // The type is set to NONE before markShown, so the key stored is NONE and not the
-                // item's original type.
                 CustomzieHelp.markShown(item.newTipType);
+                item.newTipType = AppNewTipType.NONE;
             }
             if(this.menuDialog.itemListener != null){
                 this.menuDialog.itemListener.onItemSelected(item.menuId, this.menuDialog);

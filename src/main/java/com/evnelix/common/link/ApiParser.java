@@ -35,7 +35,7 @@ import com.evnelix.more.view.ShareUsActivity;
 import com.evnelix.more.view.VipActivity;
 import com.evnelix.user.model.UserInfo;
 import com.evnelix.view.ActivityRouter;
-import com.evnelix.view.PageIntentFactory;
+import com.evnelix.view.UserIntentBuilder;
 import com.evnelix.view.ViewEventTag;
 import com.evnelix.view.activity.GetMedalListActivity;
 import com.evnelix.view.activity.MainTabActivity;
@@ -84,7 +84,7 @@ public final class ApiParser {
                     listTopic.add(topic);
                 }
             } catch (Exception e) {
-                AppLogs.logException("devlog", e);
+                AppLogs.logExceptionWithTag("devlog", e);
             }
 
         }
@@ -507,7 +507,7 @@ public final class ApiParser {
                 m_context.startActivity(intentx);
                 handled = true;
             } else if (url.equals("liaoba://myalbum")) {
-                Intent intentx = PageIntentFactory.buildUserIntent(
+                Intent intentx = UserIntentBuilder.buildUserIntent(
                         ApplicationBase.loginInfo.getUserid(), true, ApplicationBase.userInfo.getNickname());
                 ActivityRouter.startPage(ViewEventTag.View_UserPhoto,
                         m_context, intentx);

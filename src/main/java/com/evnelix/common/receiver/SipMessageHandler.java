@@ -43,7 +43,7 @@ import com.evnelix.chatmatch.view.activity.SelectTopicAcivity;
 import com.evnelix.common.activity.CommonHintMsgDialogActivity;
 import com.evnelix.common.activity.NewGiftMessageTip;
 import com.evnelix.common.activity.NewMessageTip;
-import com.evnelix.common.store.DbManager;
+import com.evnelix.common.database.DbManager;
 import com.evnelix.common.constants.UserConstants;
 import com.evnelix.common.db.UserDbHelper;
 import com.evnelix.common.link.ApiParser;
@@ -51,7 +51,7 @@ import com.evnelix.common.util.BitmapHelper;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.ImageSaveUtil;
 import com.evnelix.common.util.NotificationHelper;
-import com.evnelix.common.util.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -107,6 +107,11 @@ public final class SipMessageHandler {
             instance = new SipMessageHandler();
         }
         return instance;
+    }
+
+    /** Drops the handler of the signed-out user; the next getInstance() makes a fresh one. */
+    public static synchronized void reset() {
+        instance = null;
     }
 
     private SipMessageHandler() {
@@ -180,7 +185,7 @@ public final class SipMessageHandler {
                     if (jsonObj.has("MsgID")) {
                         MsgID = jsonObj.getString("MsgID");
                         UserDbHelper dbHelper = UserDbHelper.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
-                        if(!StringUtil.isBlank(MsgID)){
+                        if(!StringUtils.isBlank(MsgID)){
                             // Each non-blank MsgID is looked up in tab_message_count and recorded
                             // on first sight, so a message that is delivered twice is acted on
                             // once. The check and the insert are two separate steps with no lock
@@ -234,7 +239,7 @@ public final class SipMessageHandler {
                         JSONObject data = jsonObj.getJSONObject("data");
                         // A match is shown only while no call is running
                         // (NewChatActivity.currentMsgId is blank).
-                        if (data != null && StringUtil.isBlank(NewChatActivity.currentMsgId)) {
+                        if (data != null && StringUtils.isBlank(NewChatActivity.currentMsgId)) {
                             MatchChatInfo matchChatInfo = new MatchChatInfo();
                             matchChatInfo.setUserid(data.getString("userid"));
                             matchChatInfo.setSex(data.getString("sex"));
@@ -242,7 +247,7 @@ public final class SipMessageHandler {
                             matchChatInfo.setAvatar(data.getString("avatar"));
                             matchChatInfo.setAge(data.getString("age"));
                             matchChatInfo.setSign(data.getString("signtext"));
-                            matchChatInfo.setStarLevel(StringUtil.safeParseInt(data.getString("star_level")));
+                            matchChatInfo.setStarLevel(StringUtils.safeParseInt(data.getString("star_level")));
                             if (data.has("video")) {
                                 if ("1".equals(data.getString("video"))) {
                                     matchChatInfo.setIsvideo(true);
@@ -297,14 +302,14 @@ public final class SipMessageHandler {
 
                         // The gift banner is shown only when backgroundState is 1, no call is
                         // running and no NewChatActivity is open.
-                        if (IICallService.backgroundState==1 && StringUtil.isBlank(NewChatActivity.currentMsgId)&&NewChatActivity.instance==null)
+                        if (IICallService.backgroundState==1 && StringUtils.isBlank(NewChatActivity.currentMsgId)&&NewChatActivity.instance==null)
                         {
                             ApplicationBase.instance.startActivity(itentG);
                         }
 
                     } else if ("chat_success".equals(cmd)) {
                         JSONObject data = jsonObj.getJSONObject("data");
-                        if (data != null && StringUtil.isBlank(NewChatActivity.currentMsgId)) {
+                        if (data != null && StringUtils.isBlank(NewChatActivity.currentMsgId)) {
                             MatchChatUser matchChatUser = new MatchChatUser();
                             matchChatUser.setUserid(data.getString("userid"));
                             matchChatUser.setSex(data.getString("sex"));
@@ -414,7 +419,7 @@ public final class SipMessageHandler {
                         String callMode = data.getString("callMode");
                         // The parsed result is not used; the recorded time comes from
                         // ChatMessageHelper.
-                        StringUtil.safeParseLong(data.getString("time"));
+                        StringUtils.safeParseLong(data.getString("time"));
                         String callerID = data.getString("callerID");
                         //保存聊天记录
                         String loginUserid = (SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
@@ -455,10 +460,10 @@ public final class SipMessageHandler {
                         if (data.has("botton_url")) {
                             botton_url = data.getString("botton_url");
                         }
-                        if (!StringUtil.isBlank(high) && !StringUtil.isBlank(html_url)) {
+                        if (!StringUtils.isBlank(high) && !StringUtils.isBlank(html_url)) {
                             // Button extras are added only when both botton_name and botton_url
                             // are non-blank; otherwise the dialog opens without a button.
-                            if (!StringUtil.isBlank(botton_name) && !StringUtil.isBlank(botton_url)) {
+                            if (!StringUtils.isBlank(botton_name) && !StringUtils.isBlank(botton_url)) {
                                 Intent intent2 = new Intent(ApplicationBase.instance, CommonHintMsgDialogActivity.class);
                                 intent2.putExtra("high", high);
                                 intent2.putExtra("html_url", html_url);
@@ -489,13 +494,13 @@ public final class SipMessageHandler {
                         // If chatMessage is null, message_desc is not blank and a NewChatActivity
                         // is open, the getFromUserid call here throws, and the outer catch logs
                         // it.
-                        if (!StringUtil.isBlank(message_desc) && (NewChatActivity.instance == null || !NewChatActivity.instance.chatUserId.equals(chatMessage.getFromUserid()))) {
+                        if (!StringUtils.isBlank(message_desc) && (NewChatActivity.instance == null || !NewChatActivity.instance.chatUserId.equals(chatMessage.getFromUserid()))) {
                             JSONObject jo = new JSONObject(message_desc);
                             if (jo.has("istip")) {
                                 String istip = jo.getString("istip");
                                 // The popup appears only when istip is exactly "1" and the sender
                                 // is not the user in the open chat.
-                                if (!StringUtil.isBlank(istip) && istip.equals("1")) {
+                                if (!StringUtils.isBlank(istip) && istip.equals("1")) {
 
                                     jo.getString("avatar");
 
@@ -561,7 +566,7 @@ public final class SipMessageHandler {
                             }
                         }
                         // timestemp stays empty unless data contains is_show_sec.
-                        if (!StringUtil.isBlank(content)) {
+                        if (!StringUtils.isBlank(content)) {
                             if (ChatMatchingActivity.instance != null) {
                                 ChatMatchingActivity.instance.showOrdersHint(content, timestemp);
                             }
@@ -699,7 +704,7 @@ public final class SipMessageHandler {
                         }
                     } else if ("voice_adapter_clear".equals(cmd)) {//voice_adapter	语音适配  -- 清空
                         String voiceResult = jsonObj.getJSONObject("data").toString();
-                        if (!StringUtil.isBlank(voiceResult)) {
+                        if (!StringUtils.isBlank(voiceResult)) {
                             // voice_adapter_clear always stores an empty value; voice_adapter
                             // stores the data JSON. Both then reapply the setting.
                             SharePreferenceHelp.getInstance(context).setStringValue("voice_adapter_new", "");
@@ -707,7 +712,7 @@ public final class SipMessageHandler {
                         }
                     } else if ("voice_adapter".equals(cmd)) {//voice_adapter	语音适配
                         String voiceResult = jsonObj.getJSONObject("data").toString();
-                        if (!StringUtil.isBlank(voiceResult)) {
+                        if (!StringUtils.isBlank(voiceResult)) {
                             SharePreferenceHelp.getInstance(context).setStringValue("voice_adapter_new", voiceResult);
                             DorrerelInterface.setVoiceAdapter();
                         }
@@ -716,13 +721,13 @@ public final class SipMessageHandler {
 
                         String MsgType = jsonObj.getString("MsgType");
 
-                        if (!StringUtil.isBlank(MsgType)) {
+                        if (!StringUtils.isBlank(MsgType)) {
                             if (MsgType.equals("CallOut")) {
 
                                 // While a call is running (currentMsgId is not blank), a new
                                 // CallOut gets an automatic "busy" AnswerCall reply and no call
                                 // screen is opened.
-                                if (!StringUtil.isBlank(NewChatActivity.currentMsgId)) {
+                                if (!StringUtils.isBlank(NewChatActivity.currentMsgId)) {
                                     String nickname = ApplicationBase.userInfo.getNickname();
                                     String body = CallMessageBuilder.buildAnswerCallJson(nickname, "busy", NewChatActivity.currentMsgId);
                                     DorrerelInterface.sendMessage("AnswerCall", body, from);
@@ -741,12 +746,12 @@ public final class SipMessageHandler {
                                     intentIncomecall.putExtra("startType", 2);
                                     intentIncomecall.putExtra("otherUserid", from);
                                     intentIncomecall.putExtra("playUrl", playUrl);
-                                    intentIncomecall.putExtra("CallType", CallType);
+                                    intentIncomecall.putExtra("callType", CallType);
                                     intentIncomecall.putExtra("pushUrl", pushUrl);
                                     intentIncomecall.putExtra("calltime", calltime);
                                     intentIncomecall.putExtra("nickname", nickname);
                                     intentIncomecall.putExtra("avatar", avatar);
-                                    intentIncomecall.putExtra("MsgID", MsgID);
+                                    intentIncomecall.putExtra("callId", MsgID);
                                     intentIncomecall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     ApplicationBase.instance.startActivity(intentIncomecall);
                                 }
@@ -854,14 +859,14 @@ public final class SipMessageHandler {
             AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之二" + messageStr);
             AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之二" + resText);
             try {
-                if (!StringUtil.isBlank(messageStr)) {
+                if (!StringUtils.isBlank(messageStr)) {
 
                     JSONObject jsonRoot = new JSONObject(messageStr);
                     String cmd = jsonRoot.getString("cmd");
                     // is_resend stays -1 unless resText carries it. Only the value 0 selects state
                     // 44; every other value, including a missing one, selects state 4.
                     int is_resend = -1;
-                    if (!StringUtil.isBlank(resText)) {
+                    if (!StringUtils.isBlank(resText)) {
                         resText = Base64.decodeStr(resText, 2);
                         JSONObject resTextJ = new JSONObject(resText);
                         AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之一" + resText);
@@ -880,7 +885,7 @@ public final class SipMessageHandler {
                             String extraCoin = "";
                             if (jsonRoot.has("price"))
                                 extraCoin = jsonRoot.getString("price");
-                            if (!StringUtil.isBlank(extraCoin))
+                            if (!StringUtils.isBlank(extraCoin))
                                 chatMessageDao.updateExtraCoin(msgID, extraCoin);
                             state = 0;
 
@@ -991,8 +996,8 @@ public final class SipMessageHandler {
         boolean showAlert = true;
 
         if (ChatActivity.getInstance() != null
-                && ChatActivity.getInstance().chatUserId != null
-                && ChatActivity.getInstance().chatUserId.equals(chatMessage
+                && ChatActivity.getInstance().friendId != null
+                && ChatActivity.getInstance().friendId.equals(chatMessage
                 .getFromUserid())) {
             // In the old chat screen, only text types 0 and 7 are marked read (state 6). In the
             // new chat screen, types 0, 11, 7, 9 and 5 get state 5.
@@ -1051,7 +1056,7 @@ public final class SipMessageHandler {
         }
 
         ChatMessage tipMessage = null;
-        if (!StringUtil.isBlank(chatMessage.getTipContent())) {
+        if (!StringUtils.isBlank(chatMessage.getTipContent())) {
             tipMessage = (ChatMessage) chatMessage.clone();
             // The tip row's id is the login userid plus the current milliseconds, so its key never
             // collides with the server MsgID.
@@ -1141,7 +1146,7 @@ public final class SipMessageHandler {
                     RecentMessage recent = new RecentMessage(msgID, message, userid,
                             showName, newNum, createTime, commType, distance, state);
                     recent.setState(state);
-                    if (!StringUtil.isBlank(username) || !StringUtil.isBlank(nickname)) {
+                    if (!StringUtils.isBlank(username) || !StringUtils.isBlank(nickname)) {
                         UserInfo info = new UserInfo();
                         info.setUserid(userid);
                         info.setUsername(username);
@@ -1161,7 +1166,7 @@ public final class SipMessageHandler {
                 // sender has messages waiting, a tap opens that chat; otherwise it opens the main
                 // tab.
                 Map<String, Integer> messageCounts = new MessageCounter().incrementMessageCount(chatMessage.getFromUserid());
-                int messageNum = MessageCounter.totalCount(messageCounts);
+                int messageNum = MessageCounter.sumMessageCounts(messageCounts);
 
                 //未免打扰,且不是通知消息
                 Intent clickToIntent;
@@ -1248,7 +1253,7 @@ public final class SipMessageHandler {
                     if (rm != null) {
                         if (rm.getUserInfo() != null) {
                             UserInfo userInfo = rm.getUserInfo();
-                            if (!StringUtil.isBlank(userInfo.getAvatar())) {
+                            if (!StringUtils.isBlank(userInfo.getAvatar())) {
                                 final boolean flag = isSound;
                                 ImageLoader.getInstance().loadImage(userInfo.getAvatar(), imageOptions, new ImageLoadingListener() {
                                     @Override

@@ -27,6 +27,11 @@ public final class ConstellationUtils {
 				&& !"null".equals(str.trim()) ? true : false;
 	}
 
+	// 是否为空串
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
 	// 是否为空
 	public static boolean isBlank(String str) {
 		return str == null || "".equals(str.trim()) || "NULL".equals(str.trim())

@@ -181,9 +181,9 @@ public final class FileDownloader {
                 length = conn.getContentLength();
             }
 
-            // Opened in append mode, so any bytes already in the file stay and new data is added
-            // after them.
-            outputStream = new FileOutputStream(savePath, true);
+            // Appends only when resuming after the bytes already there; otherwise the file is
+            // written anew.
+            outputStream = new FileOutputStream(savePath, pos > 0);
             int numread;
             while ((numread = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, numread);
@@ -238,8 +238,7 @@ public final class FileDownloader {
     }
 
     /**
-     * When a handler exists the progress reaches the callback twice, once directly from this
-     * thread and once through the handler.
+     * Like failure, progress goes either through the handler or directly, never both.
      */
     private void notifyProgress(final int resultState) {
         if (mainHandler != null) {
@@ -247,14 +246,13 @@ public final class FileDownloader {
             message.what = 2022;
             message.arg1 = resultState;
             mainHandler.sendMessage(message);
-        }
-        if (callback != null) {
+        } else if (callback != null) {
             callback.onProgress(resultState);
         }
     }
     
     /**
-     * Unlike progress, failure goes either through the handler or directly, never both.
+     * Failure goes either through the handler or directly, never both.
      */
     private void notifyFailure(final int resultState) {
         if (mainHandler != null) {

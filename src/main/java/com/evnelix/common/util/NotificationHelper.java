@@ -227,7 +227,10 @@ public final class NotificationHelper {
 			// FLAG_CANCEL_CURRENT with request code 100 means each push invalidates the previous
 			// push's PendingIntent, so older push notifications sharing this code lose their prior
 			// target.
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// The click action is handled by IICallService's receiver, so it goes out as a broadcast.
+			PendingIntent pendingIntent = intent.getComponent() == null
+					? PendingIntent.getBroadcast(mContext, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+					: PendingIntent.getActivity(mContext, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			Notification.Builder myBuilder = new Notification.Builder(mContext);
 			myBuilder.setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.obdario_icon)
                 .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE).setAutoCancel(true).setWhen(System.currentTimeMillis())

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.evnelix.R;
 import com.evnelix.common.util.BitmapHelper;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 
 /**
  * Circular image of fixed size with two translucent cosine waves that fill it from the bottom up
@@ -93,7 +93,7 @@ public class WaveViewCircle extends View {
         backPaint.setAntiAlias(true);
 
         bitmap = BitmapFactory.decodeResource(getResources(), imageResId);
-        int circleSizePx = DensityUtil.dipToPx(getContext(), 54.0f);
+        int circleSizePx = DisplayUtils.dipToPx(getContext(), 54.0f);
         // The image is scaled to a 54 dp square. circleSize below is taken from its height, so the
         // width equals the height.
         bitmap = BitmapHelper.scaleBitmap(bitmap, circleSizePx, circleSizePx);
@@ -233,9 +233,24 @@ public class WaveViewCircle extends View {
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            this.progress = in.readInt();
+        }
+
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            out.writeFloat(this.progress);
+            out.writeInt(this.progress);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

@@ -16,6 +16,7 @@ public class CropImageView extends ImageViewTouchBase {
 
   public CropImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    this.context = context;
   }
 
   @Override

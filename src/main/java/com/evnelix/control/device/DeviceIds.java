@@ -15,7 +15,7 @@ public final class DeviceIds {
   static String simSerial;
   static String deviceHash;
 
-  public static String getDeviceId2(){
+  public static String getImei(){
 
     if (DeviceIds.deviceId != null)
       return DeviceIds.deviceId;
@@ -31,7 +31,7 @@ public final class DeviceIds {
   }
 
 
-  public static String getSimSerial() {
+  public static String getImsi() {
     if (DeviceIds.simSerial != null)
       return DeviceIds.simSerial;
 
@@ -45,13 +45,13 @@ public final class DeviceIds {
   }
 
 
-  public static String getDeviceHash() {
+  public static String getUdid() {
     if (deviceHash != null)
       return deviceHash;
 
     String m_szAndroidID = Secure.getString(AppHolder.app.getContentResolver(), Secure.ANDROID_ID);
 
-    String m_imei=getDeviceId2();
+    String m_imei=getImei();
     if (m_szAndroidID != null) {
 
     	// With no ANDROID_ID, the hash covers the device id alone.

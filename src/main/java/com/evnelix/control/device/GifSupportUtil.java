@@ -32,6 +32,14 @@ public final class GifSupportUtil {
     return 0;
   }
 
+  /**
+   * GIF face support level: 0 on the models getModelCode singles out (animated faces shown as still
+   * images there), else 1.
+   */
+  public static int getGifLevel() {
+    return getModelCode() == 0 ? 1 : 0;
+  }
+
   public static HardwarePlatform createPlatform() {
     Class clsObject = null;
     try {

@@ -65,6 +65,34 @@ public final class DialogUtil {
 		return this;
 	}
 
+	public final DialogUtil setText(String value) {
+		return setText2(value);
+	}
+
+	public final DialogUtil setMessage(String value) {
+		return setText2(value);
+	}
+
+	/**
+	 * The screens call one of these four right before setText/setMessage: each switches the
+	 * compact (text only, no title part) form of the toast on or off.
+	 */
+	public final void setEnabled(boolean compact) {
+		compactMode = compact;
+	}
+
+	public final void setVisible(boolean compact) {
+		compactMode = compact;
+	}
+
+	public final void setWarning(boolean compact) {
+		compactMode = compact;
+	}
+
+	public final void setSingle(boolean compact) {
+		compactMode = compact;
+	}
+
 	boolean imageChanged = false;
 
 	void updateToastShowState(View view){
@@ -217,13 +245,13 @@ public final class DialogUtil {
 						toast.show();
 						boolean isPost = true;
 						if (duration != 0) {
-							// Ticks come every 1000 ms, but elapsed grows by 500. For 3000 ms,
-							// elapsed reaches 3000 after six ticks and the seventh tick cancels.
-							if (elapsed + 500 > duration) {
+							// Ticks come every 1000 ms. For 3000 ms, elapsed reaches 3000 after
+							// three ticks and the fourth tick cancels.
+							if (elapsed + 1000 > duration) {
 								cancel();
 								isPost=false;
 							} else
-								elapsed += 500;
+								elapsed += 1000;
 						}
 						if(isPost){
 							handler.postDelayed(timerTask, 1000);	

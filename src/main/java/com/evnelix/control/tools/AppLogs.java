@@ -31,6 +31,27 @@ static LogsLevel level = LogsLevel.NONE;//日志工具级别
 	public static void logError(String log){
 		log(Log.ERROR,"obdario",log);
 	}
+	public static void log(String log){
+		log(Log.DEBUG,"obdario",log);
+	}
+	public static void log(String Tag,String log){
+		log(Log.DEBUG,Tag,log);
+	}
+	public static void debug(String log){
+		log(Log.DEBUG,"obdario",log);
+	}
+	public static void debug(String Tag,String log){
+		log(Log.DEBUG,Tag,log);
+	}
+	public static void logTag(String Tag,String log){
+		log(Log.DEBUG,Tag,log);
+	}
+	public static void Warn(String Tag,String log){
+		log(Log.WARN,Tag,log);
+	}
+	public static void error(Exception ex){
+		logException(ex);
+	}
 	/**
 	 * Every call is silent unless debug is enabled, and a null message is dropped.
 	 */

@@ -231,7 +231,7 @@ public class FileUtils {
 			Bitmap bitmap = BitmapUtils.decodeSampledBitmap(maxSize,
 					sourceFullFileName);
 			if (!BitmapUtils.isBitmapInvalid(bitmap))
-				return MediaManager.saveBitmap(bitmap, desFullFileName, quanlity);
+				return saveBitmapAsJpeg(bitmap, desFullFileName, quanlity);
 		} catch (Exception e) {
 			AppLogs.logException(e);
 		}

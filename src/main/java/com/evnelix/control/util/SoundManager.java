@@ -6,7 +6,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
-import com.milenex.media.Player;
 import com.calmevik.dorrerel.sua.MyAudioMng;
 import com.evnelix.R;
 import com.evnelix.control.init.AppHolder;
@@ -44,7 +43,6 @@ public final class SoundManager {
 	private Object lock = new Object();
 	AudioManager audioManager = null;
 	Vibrator vibrator = null;
-	Player soundPlayer = null;
 
 	RingtonePlayer currentPlayer = null;
 

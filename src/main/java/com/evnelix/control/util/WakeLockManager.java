@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import com.milenex.media.Player;
 import com.evnelix.control.init.AppHolder;
 
 public final class WakeLockManager {
 	private static WakeLockManager instance = new WakeLockManager();
 	private PowerManager powerManager;
 	private PowerManager.WakeLock wakeLock;
-	Player placeholder = null;
 	
 	private WakeLockManager() {
 		powerManager = (PowerManager) AppHolder.app.getSystemService(Context.POWER_SERVICE);

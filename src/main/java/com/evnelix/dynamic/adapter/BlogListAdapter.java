@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.dynamic.entity.BlogEntity;
@@ -51,7 +51,7 @@ public final class BlogListAdapter extends BaseAdapter
 		displayOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true).displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer( DensityUtil.
+				.displayer(new RoundedBitmapDisplayer( DisplayUtils.
                         dpToPx(ApplicationBase.instance,7.0F))).build();
 	}
 

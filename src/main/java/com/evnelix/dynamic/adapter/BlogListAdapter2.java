@@ -25,11 +25,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.dynamic.async.CommentTask;
 import com.evnelix.dynamic.async.UnlockVideoTask;
 import com.evnelix.dynamic.circle.AppNoScrollerListView;
@@ -82,7 +81,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				.cacheInMemory(true).cacheOnDisc(true)
 				.displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 7.0F))).build();
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F))).build();
 
 
 		// The cast requires the context to be a MyBlogActivity; any other Context throws
@@ -169,10 +168,10 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 		if (item != null) {
 			// The comment block shows when the list is non-null and either holds entries or the
 			// comment count is non-zero; a null list hides it even when the count is positive.
-			if ((item.getComment_list() != null) && (((item.getComment_list().size() != 0) || (StringUtil.toInteger(item.getComments()).intValue() != 0)))) {
+			if ((item.getComment_list() != null) && (((item.getComment_list().size() != 0) || (StringUtils.toInteger(item.getComments()).intValue() != 0)))) {
 				holder.dynamicComment.setVisibility(View.VISIBLE);
-				holder.commentAdapter.setData(item.getComment_list());
-				holder.commentAdapter.setOnCommentClickListener(new CommentListAdapter.OnCommentClickListener() {
+				holder.commentAdapter.setComments(item.getComment_list());
+				holder.commentAdapter.setItemClickListener(new CommentListAdapter.OnCommentClickListener() {
 					public void onItemClick(int commentPosition) {
 						// Reads from the item's live list at click time, so the index must still
 						// be valid then.
@@ -183,7 +182,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 							user.setNickname(commentItem.getNickname());
 							// Mode 1 replies to the tapped comment's author; the comment index is
 							// passed along with the row position.
-							commentControl.showCommentInput(callback, item, position, 1, ApplicationBase.userInfo, user, Integer.valueOf(commentPosition).intValue());
+							commentControl.open(callback, item, position, 1, ApplicationBase.userInfo, user, Integer.valueOf(commentPosition).intValue());
 						}
 					}
 				});
@@ -194,7 +193,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				// The footer is hidden when the count is 3 or less, unless the count is positive
 				// while no comments were loaded; e.g. count 2 with an empty list shows the footer,
 				// count 5 always shows it.
-				if ((StringUtil.toInteger(item.getComments()).intValue() <= 3) && ((item.getComment_list().size() != 0) || (StringUtil.toInteger(item.getComments()).intValue() <= 0))) {
+				if ((StringUtils.toInteger(item.getComments()).intValue() <= 3) && ((item.getComment_list().size() != 0) || (StringUtils.toInteger(item.getComments()).intValue() <= 0))) {
 					holder.commentFooter.setVisibility(View.GONE);
 				} else {
 					holder.commentFooter.setVisibility(View.VISIBLE);
@@ -213,7 +212,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			holder.videoMark.setVisibility(View.GONE);
 			holder.videoMark.setText("");
 
-			holder.viewCount.setText(StringUtil.isEmpty(item.getView()) ? "观看0次" : item.getView());
+			holder.viewCount.setText(StringUtils.isEmpty(item.getView()) ? "观看0次" : item.getView());
 
 
 			//我的动态
@@ -232,7 +231,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				}
 			}
 
-			if (!StringUtil.isEmpty(item.getAvatar()))
+			if (!StringUtils.isEmpty(item.getAvatar()))
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatar, roundedOptions);
 			else {
 				// This sets the background, not the image; the image was cleared above, so the
@@ -240,17 +239,17 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				holder.avatar.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
-			if (!StringUtil.isEmpty(item.getNickname()))
+			if (!StringUtils.isEmpty(item.getNickname()))
 				holder.userName.setText(item.getNickname());
 			else {
 				holder.userName.setText("");
 			}
 
-			holder.shareNum.setText(StringUtil.isEmpty(item.getPraise()) ? "0" : item.getPraise());
+			holder.shareNum.setText(StringUtils.isEmpty(item.getPraise()) ? "0" : item.getPraise());
 
 			// The praise icon follows is_praise "1"; bounds must be set explicitly because
 			// setCompoundDrawables does not size the drawable itself.
-			if ((!StringUtil.isEmpty(item.getIs_praise())) && (item.getIs_praise().equals("1"))) {
+			if ((!StringUtils.isEmpty(item.getIs_praise())) && (item.getIs_praise().equals("1"))) {
 				Drawable imgNuemp = context.getResources().getDrawable(
 						R.drawable.dynamic_share_icon_h);
 				imgNuemp.setBounds(0, 0, DisplayUtils.dpToPx(context, 16.0F), DisplayUtils.dpToPx(context, 16.0F));
@@ -267,7 +266,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			// Cleared before the async load so the old thumbnail is not shown while the new one
 			// loads.
 			holder.videoImage.setImageBitmap(null);
-			if (!StringUtil.isEmpty(item.getVideo_photo()))
+			if (!StringUtils.isEmpty(item.getVideo_photo()))
 				ImageLoader.getInstance().loadImage(item.getVideo_photo(), this.videoPhotoOptions, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri,View view) {
 					}
@@ -278,7 +277,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 						// Status is read when loading finishes, not when it started.
 						if (item.getVideo_status().equals("3"))
-							holder.videoImage.setImageBitmap(net.qiujuer.genius.blur.a_2.a(loadedImage));
+							holder.videoImage.setImageBitmap(net.qiujuer.genius.blur.StackBlur.blur(loadedImage, 10, false));
 						else {
 							holder.videoImage.setImageBitmap(loadedImage);
 						}
@@ -303,7 +302,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 						 if (item.getVideo_status().equals("3"))
               			{
 						    // Loading state 0 is shown here and reset to 1 in onResult for task 1.
-						    activity.setLoadingState(0);
+						    activity.showIndexDialog(0);
                         	new UnlockVideoTask(BlogListAdapter2.this).execute(new String[] { item.getId(), position+"" });
                         }
                         else {
@@ -322,17 +321,17 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			});
 
 
-			if ((StringUtil.isEmpty(item.getComments())) || (item.getComments().equals("0")))
+			if ((StringUtils.isEmpty(item.getComments())) || (item.getComments().equals("0")))
 				holder.comments.setText("评论");
 			else {
 				holder.comments.setText(item.getComments());
 			}
-			if ((StringUtil.isEmpty(item.getGifts())) || (item.getGifts().equals("0")))
+			if ((StringUtils.isEmpty(item.getGifts())) || (item.getGifts().equals("0")))
 				holder.gifts.setText("送礼");
 			else {
 				holder.gifts.setText(item.getGifts());
 			}
-			if ((StringUtil.isEmpty(item.getGender())) || (item.getGender().equals("3"))) {
+			if ((StringUtils.isEmpty(item.getGender())) || (item.getGender().equals("3"))) {
 				holder.sexLayout.setBackgroundDrawable(null);
 			} else if (item.getGender().equals("1"))
 				((RelativeLayout) holder.sexLayout).setBackgroundResource(R.drawable.ms_male_icon_small);
@@ -340,13 +339,13 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				((RelativeLayout) holder.sexLayout).setBackgroundResource(R.drawable.ms_female_icon_small);
 			}
 
-			if (!StringUtil.isEmpty(item.getAge()))
+			if (!StringUtils.isEmpty(item.getAge()))
 				holder.age.setText(item.getAge());
 			else {
 				holder.age.setText("");
 			}
 
-			if (!StringUtil.isEmpty(item.getDateline()))
+			if (!StringUtils.isEmpty(item.getDateline()))
 				holder.lastLoginTime.setText(item.getDateline());
 			else {
 				holder.lastLoginTime.setText("");
@@ -371,7 +370,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				public void onClick(View v) {
 					// Shows loading, then CommentTask posts back as taskID 2 with the row
 					// position.
-					activity.setLoadingState(0);
+					activity.showIndexDialog(0);
 					new CommentTask(BlogListAdapter2.this).execute(new String[]{item.getId(), position+""});
 				}
 			});
@@ -383,7 +382,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 						reuser.setUserid(item.getUserid());
 						reuser.setNickname(item.getNickname());
 						// Mode 0 addresses the blog author, with comment index 0.
-						commentControl.showCommentInput(callback, item, position, 0, ApplicationBase.userInfo, reuser, 0);
+						commentControl.open(callback, item, position, 0, ApplicationBase.userInfo, reuser, 0);
 					}
 				}
 			});
@@ -435,7 +434,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 	public void onResult(int taskID, Map<String, Object> map) {
 
 		if (taskID == 1) {
-			activity.setLoadingState(1);
+			activity.showIndexDialog(1);
 			int result = ((Integer)map.get("result")).intValue();
 			int mPosition = ((Integer)map.get("mPosition")).intValue();
 			
@@ -463,12 +462,12 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				ActivityLauncher.showAlertDialogWithUrl(ApplicationBase.instance, "提示", "去充值", "", s, "BlogMyListAdapter", "");
 			}
 		}else if (taskID == 2) {
-			activity.setLoadingState(1);
+			activity.showIndexDialog(1);
 			int result = ((Integer)map.get("result")).intValue();
 			int mPosition = ((Integer)map.get("mPosition")).intValue();
 			if (result == 0) {
 				// Praise count is incremented locally; e.g. "7" becomes "8" without a reload.
-				this.blogs.get(mPosition).setPraise((StringUtil.toInt(blogs.get(mPosition).getPraise()) + 1)+"");
+				this.blogs.get(mPosition).setPraise((StringUtils.toInt(blogs.get(mPosition).getPraise()) + 1)+"");
 				this.blogs.get(mPosition).setIs_praise("1");
 				notifyDataSetChanged();
 			} else {

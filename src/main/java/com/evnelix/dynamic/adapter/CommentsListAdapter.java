@@ -21,7 +21,7 @@ import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.ResourceUtils;
 import com.evnelix.common.util.TextViewContextListener;
 import com.evnelix.control.init.ApplicationBase;
@@ -67,7 +67,7 @@ public final class CommentsListAdapter extends BaseAdapter
 		.cacheOnDisc(true)		
 		.displayer(new ImageDisplayer())
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 7.0F)))
+		.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F)))
 		.build();
 
 		plainOptions = new DisplayImageOptions.Builder()	
@@ -172,7 +172,7 @@ public final class CommentsListAdapter extends BaseAdapter
 					|| (!ConstellationUtils.isNotBlank(vipImages.get(item.vip_level).getImg_list()))){
 
 				holder.levelIcon.setVisibility(View.GONE);
-				holder.name.setTextColor(ResourceUtils.getColor(R.color.comment_special_color));
+				holder.name.setTextColor(ResourceUtils.getColor2(R.color.comment_special_color));
 			} else {
 				holder.levelIcon.setVisibility(View.VISIBLE);
 				holder.name.setTextColor(Color.RED);

@@ -41,7 +41,7 @@ public final class BlogListTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] aParams = (String[]) params;
+        String[] aParams = java.util.Arrays.copyOf(params, params.length, String[].class);
         ArrayList<BlogBaseEntity> noticeList = fetchBlogs(aParams);
         return noticeList;
     }

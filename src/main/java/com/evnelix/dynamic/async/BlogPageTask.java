@@ -2,7 +2,6 @@ package com.evnelix.dynamic.async;
 
 import com.evnelix.common.asynctask.AsyncTask;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.dynamic.view.MyBlogActivity;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.nearby.callback.TaskCallback;
@@ -11,14 +10,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads one page of the user's blogs and passes the raw body back; only a MyBlogActivity callback
- * is notified, with code 0.
+ * Loads one page of the user's blogs and passes the raw body back to the callback with code 0.
  */
 public final class BlogPageTask extends AsyncTask {
 	private TaskCallback callback = null;
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String[] param = (String[]) params;
+		String[] param = java.util.Arrays.copyOf(params, params.length, String[].class);
 		String userId = param[0];
 		// Unparseable start or limit values become -1 and are still sent in the request.
 		int start = ConstellationUtils.parseIntegerOrMinusOne(param[1]);
@@ -44,7 +42,7 @@ public final class BlogPageTask extends AsyncTask {
 		String resultStr = (String) objResult;
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("resultStr", resultStr);
-		if (null != callback && callback instanceof MyBlogActivity) {
+		if (null != callback) {
 			callback.onResult(0, data);
 		}
 	}

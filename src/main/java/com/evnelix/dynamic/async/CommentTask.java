@@ -2,7 +2,7 @@ package com.evnelix.dynamic.async;
 
 import android.os.AsyncTask;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.common.util.JsonUtils;
 import com.evnelix.dynamic.adapter.BlogListAdapter2;
 import com.evnelix.model.net.HttpHelper.HttpResult;
@@ -31,7 +31,7 @@ public final class CommentTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] aParams = (String[]) params;
+        String[] aParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         Integer status = fetchStatus(aParams);
 
@@ -70,7 +70,7 @@ public final class CommentTask extends AsyncTask {
         HttpResult requestCallBackInfo = ServerApi.praiseBlog(params[0]);
         // params[1] is the list position, echoed back so the adapter knows which row to update; it
         // is set even when the request fails.
-        position = StringUtil.cInt(params[1]);
+        position = StringUtils.cInt(params[1]);
         // 获取返回值出错时
         if (!requestCallBackInfo.success || requestCallBackInfo.statusCode != 200
                 || requestCallBackInfo.content == null) {

@@ -7,6 +7,7 @@ import com.evnelix.dynamic.view.MyBlogActivity;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.nearby.callback.TaskCallback;
+import com.evnelix.privatevideos.activity.PrivatevideosActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public final class FetchTextTask extends AsyncTask {
 	private TaskCallback callback = null;
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String[] param = (String[]) params;
+		String[] param = java.util.Arrays.copyOf(params, params.length, String[].class);
 		String result = param[0];
 		String resultStr = null;
 		// param[0] is passed straight to the delete call as the blog identifier.
@@ -42,11 +43,13 @@ public final class FetchTextTask extends AsyncTask {
 		String resultStr = (String) objResult;
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("resultStr", resultStr);
-		// A callback that is neither activity type gets no result at all.
+		// A callback of any other type gets no result at all.
 		if (null != callback && callback instanceof MyBlogActivity) {
 			callback.onResult(1, data);
 		}else if (null != callback && callback instanceof DynamicActivity) {
 			callback.onResult(2, data);
+		}else if (null != callback && callback instanceof PrivatevideosActivity) {
+			callback.onResult(1, data);
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class PublishVideoTask extends AsyncTask {
     private String content = "";
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] aParams = (String[]) params;
+        String[] aParams = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         Boolean result = submitVideo(aParams);
 

@@ -144,11 +144,11 @@ public final class CommentControl {
 	 * @描述方法 : 滑动到评论item
 	 */
 	public void scrollToComment() {
-		// The context must be a MyBlogActivity. Example: with initTitleBar() 1500, item 400,
+		// The context must be a MyBlogActivity. Example: with getScreenHeight() 1500, item 400,
 		// keyboard 700 and edit box 120, the row top is set at 280.
 		int keyHeight = ((MyBlogActivity) context).keyboardHeight;
-		int editHeight = ((MyBlogActivity) context).findContentView();
-		int listViewoffset = ((MyBlogActivity) context).initTitleBar() - itemHeight - keyHeight - editHeight;
+		int editHeight = ((MyBlogActivity) context).getCommentLayoutHeight();
+		int listViewoffset = ((MyBlogActivity) context).getScreenHeight() - itemHeight - keyHeight - editHeight;
 		if (commentType == 1) {
 			// For replies, the comment's bottom is lined up instead of the row's bottom.
 			listViewoffset += commentOffset;

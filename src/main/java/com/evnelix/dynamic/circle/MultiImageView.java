@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evnelix.R;
-import com.evnelix.common.view.AutoHeightLayout;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.dynamic.entity.BlogImageEntity;
 
 import java.util.List;
@@ -36,15 +36,15 @@ public class MultiImageView extends LinearLayout {
     private List<BlogImageEntity> imageEntities;
 
     // 长度 单位为Pixel
-    private int imageWidth = AutoHeightLayout.DensityUtil.dpToPx(getContext(), 85.0F);
+    private int imageWidth = DisplayUtils.dpToPx(getContext(), 85.0F);
 
-    private int imageHeight = AutoHeightLayout.DensityUtil.dpToPx(getContext(), 85.0F);
+    private int imageHeight = DisplayUtils.dpToPx(getContext(), 85.0F);
 
     // 根据imageView的长度 动态设置 正方形
     private int gridImageSize = 0;
 
     // 每张照片的边距
-    private int imageSpacing = AutoHeightLayout.DensityUtil.dpToPx(getContext(), 3.0F);
+    private int imageSpacing = DisplayUtils.dpToPx(getContext(), 3.0F);
 
     // 每行展示的列数
     private int columnCount = 3;

@@ -248,6 +248,7 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
                 Intent itent = new Intent(DynamicActivity.this, Dynamic_CommentsList.class);
                 itent.putExtra("dy_id", selectedBlog.getId());
                 itent.putExtra("dy_comments", selectedBlog.getComments());
+                itent.putExtra("dy_uid", selectedBlog.getUserid());
                 startActivity(itent);
             }
             
@@ -444,13 +445,13 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
                     break;
                 case R.id.rightButton:
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        DialogUtil.showMessage(DynamicActivity.this, null, "网络异常，请检查网络", 1);
+                        DialogUtil.showToast(DynamicActivity.this, null, "网络异常，请检查网络", 1);
                         return;
                     }
                     BlogJsonParser jsonParser = new BlogJsonParser();
                     // Reads the cached permission first, then starts a fresh fetch for next time.
                     // A missing permission still opens the composer.
-                    blogPermission = jsonParser.parseBlogPerm(SharedPrefsHelper.getString("blogPerm", ""));
+                    blogPermission = BlogJsonParser.parseEntity(SharedPrefsHelper.getString("blogPerm", ""));
                     loadBlogPermission();
                     if (blogPermission != null && blogPermission.getBlogPerm() != null) {
                         // Perm "0" opens the help page at the given url instead of the composer.
@@ -623,7 +624,7 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
             // Saved raw, so the post button can parse the last known permission without waiting.
             SharedPrefsHelper.saveString("blogPerm", doc);
             BlogJsonParser jsonParser = new BlogJsonParser();
-            blogPermission = jsonParser.parseBlogPerm(doc);
+            blogPermission = BlogJsonParser.parseEntity(doc);
         } else if (what == 2) {
             String doc = (String) result.get("resultStr");
             if (!ConstellationUtils.isBlank(doc)) {

@@ -340,10 +340,9 @@ public class Dynamic_CommentsList extends BaseActivity {
 											temp_comment = Integer.valueOf(commentCount);
 										} catch (Exception e) {
 										}
-										if (temp_comment > 0) {
-											temp_comment += 1;
-										}
-										broadcastCommentCount(String.valueOf(temp_comment));
+										temp_comment += 1;
+										commentCount = String.valueOf(temp_comment);
+										broadcastCommentCount(commentCount);
 										broadcastCommentEvent(info, 2);
 
 										adapter.setData(comments);
@@ -413,6 +412,7 @@ public class Dynamic_CommentsList extends BaseActivity {
 		inputEdit = (EditText) findViewById(R.id.et_input_text);
 		emptyLayout = (ScrollView) findViewById(R.id.ll_null_layout);
 		emptyLayout.setVisibility(View.GONE);
+		emptyLayout.setOnClickListener(clickListener);
 		// 设置评论输入框监听（判断发送状态）
 		inputEdit.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -37,7 +37,7 @@ import com.evnelix.chat.activity.GiftShopActivity;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.common.view.XScrollView;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -275,7 +275,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 				.showImageOnFail(R.drawable.ms_common_def_header_square)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dipToPx(
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dipToPx(
 						ApplicationBase.instance, 7.0F))).build();
 		photoOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true)
@@ -608,7 +608,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 				break;
 			case R.id.layout_blog_send_gift:
 				if (!NetState.checkNetConnection()) {
-					DialogUtil.showMessage(Dynamic_Details_Activity.this,
+					DialogUtil.showToast(Dynamic_Details_Activity.this,
 							null, "网络异常，请检查网络", 1);
 				} else {
 					Intent intet = new Intent(Dynamic_Details_Activity.this,
@@ -976,7 +976,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 					HttpHelper.applyDefaultHeaders(params);
 					params.setSaveFilePath(StoragePaths.dynamicAudioDir
 							+ "/" + MediaManager.getBaseName(audioUrl));
-					x.http().get(params,new Callback.CommonCallback<File>() {
+					x.http().get(params,new CommonCallback<File>() {
 						@Override
 						public void onSuccess(File result) {
 							MediaManager.createAudioFile(blogId, result.getAbsolutePath());
@@ -1023,7 +1023,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 								HttpHelper.applyDefaultHeaders(params);
 								params.setSaveFilePath(StoragePaths.dynamicAudioDir
 										+ "/" + MediaManager.getBaseName(audioUrl));
-								x.http().get(params,new Callback.CommonCallback<File>() {
+								x.http().get(params,new CommonCallback<File>() {
 									@Override
 									public void onSuccess(File result) {
 										MediaManager.createAudioFile(blogId,

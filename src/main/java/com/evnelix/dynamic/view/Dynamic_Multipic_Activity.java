@@ -212,7 +212,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 								boolean isExists = FileUtils.isFileExists(upfilepath);// 重命名时压缩过的不需要在压缩
 								if (!isExists) {
 									// 第一次压缩
-									isExists = MediaManager.compressImage(key, upfilepath, new Size(ScreenUtil.screenWidth, ScreenUtil.screenHeight), 50);
+									isExists = FileUtils.compressImage(key, upfilepath, new Size(ScreenUtil.screenWidth, ScreenUtil.screenHeight), 50);
 								}
 
 								if (!isExists) {
@@ -310,7 +310,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 										boolean isExists = FileUtils.isFileExists(upfilepath);// 重命名时压缩过的不需要在压缩
 										if (!isExists) {
 											// 第一次压缩
-											isExists = MediaManager.compressImage(
+											isExists = FileUtils.compressImage(
 													path, upfilepath,
 													new Size(
 															ScreenUtil.screenWidth,
@@ -437,7 +437,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 									boolean isExists = FileUtils.isFileExists(upfilepath);// 重命名时压缩过的不需要在压缩
 									if (!isExists) {
 										// 第一次压缩
-										isExists = MediaManager.compressImage(
+										isExists = FileUtils.compressImage(
 												path, upfilepath,
 												new Size(
 														ScreenUtil.screenWidth,

@@ -19,7 +19,7 @@ import com.evnelix.R;
 import com.evnelix.chat.view.RoundProgressBar;
 import com.evnelix.common.dialog.CustomizeDialog2;
 import com.evnelix.common.dialog.CustomzieHelp;
-import com.evnelix.common.media.AppEventHub;
+import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
@@ -755,9 +755,6 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 
 									} else if (currentIndex == (photoCount - 1)) {
 										currentIndex--;
-									} else if (currentIndex < (photoCount - 2)) {
-										currentIndex++;
-
 									}
 
 									//删除封面时清空
@@ -768,6 +765,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 									}
 
 									photoCount = userPhotos.getAlbumInfos().size();
+									currentAlbumInfo = userPhotos.getAlbumInfos().get(currentIndex);
 									photoPager.setCurrentItem(currentIndex);
 									pageNumText.setText((currentIndex + 1) + "/" + photoCount);
 

@@ -168,7 +168,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
         editText = (EditText) findViewById(R.id.edit_dynamic);
         sendButton = (Button) findViewById(R.id.tv_dynamic);
         commentInput = new CommentControl(this, editLayout, editText, sendButton);
-        commentInput.bindListView(blogListView);
+        commentInput.setListView(blogListView);
         blogAdapter.setCommentControl(commentInput);
         // 布局变化时重新计算键盘高度
         pullRefreshList.getViewTreeObserver()
@@ -194,9 +194,9 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
                             keyboardHeight = tempkey;
                             screenHeight = heightDifference;
                             commentLayoutHeight = editLayout.getHeight();
-                            AppLogs.log("=====mKeyBoardH==="+keyboardHeight+"  mScreenHeight=="+screenHeight+"   heightDifference==");
+                            AppLogs.logWarn("=====mKeyBoardH==="+keyboardHeight+"  mScreenHeight=="+screenHeight+"   heightDifference==");
                             if(commentInput != null){
-                                commentInput.onLayoutChanged();
+                                commentInput.scrollToComment();
                             }
                         }
                     }
@@ -312,7 +312,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
                     final UserInfo replyUser = infos[1];
                     String content = null;
                     if (commentInput != null) {
-                        content = commentInput.getContent();
+                        content = commentInput.getInputText();
                     }
 
                     // Blank input sends nothing, so no request is made and no count changes.
@@ -515,7 +515,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 						resultData = uri.getPath();
 					}
 				}
-				AppLogs.logTag("devtag", "选择小视频的路径:" + resultData);
+				AppLogs.logWarnWithTag("devtag", "选择小视频的路径:" + resultData);
 				
 				// The publish screen is opened even when the path could not be resolved, in which
 				// case it receives a null "path". "camera" set to "-1" marks the video as coming
@@ -639,7 +639,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 	public final void addComment(int pos, int type, UserInfo user, UserInfo replyUser, String commnetId, String date) {
 		String content = "";
 		if (commentInput != null) {
-			content = commentInput.getContent();
+			content = commentInput.getInputText();
 		}
 		final CommentsInfo entity;
 		CommentsInfo circleEntity = null;
@@ -761,14 +761,14 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 				// giftPosition and currentGiftBlog are set only by event 101. Each gift broadcast
 				// after that adds one to that same blog's gift count.
 				if (giftPosition != -1 && currentGiftBlog != null) {
-					currentGiftBlog.setGifts(String.valueOf(ConstellationUtils.toInt(currentGiftBlog.getGifts()) + 1));
+					currentGiftBlog.setGifts(String.valueOf(ConstellationUtils.safeParseInt(currentGiftBlog.getGifts()) + 1));
 					if (blogAdapter != null) {
 						blogAdapter.notifyDataSetChanged();
 					}
 				}
 			} else if(intent.getAction().equals("com.evnelix.sendblog.action")) {
 				String taskId = intent.getStringExtra("blogid");
-				AppLogs.log("=====新发布taskId====="+taskId);
+				AppLogs.logWarn("=====新发布taskId====="+taskId);
 				if(ConstellationUtils.isNotBlank(taskId)) {
 					// Tasks are looked up in the store for the user id kept in shared preferences.
 					List<TaskEntity> taskList = UserTaskDb.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")).listTasksByType(taskId);
@@ -801,12 +801,12 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 				}
 			} else if (intent.getAction().equals("com.evnelix.sendblog.fail.action")){//上传失败
 				String taskId = intent.getStringExtra("blogid");
-				AppLogs.log("=====失败taskId====="+taskId);
+				AppLogs.logWarn("=====失败taskId====="+taskId);
 				if(ConstellationUtils.isNotBlank(taskId)){
 					if(blogList!=null) {
 						for (int i = 0; i < blogList.size(); i++) {
 							BlogEntity entity = blogList.get(i);
-							AppLogs.log("=====失败 entity.getId()====="+entity.getId());
+							AppLogs.logWarn("=====失败 entity.getId()====="+entity.getId());
 							// entity.getId() is dereferenced, so every blog in the list must carry
 							// a non-null id.
 							if (entity != null && (entity.getId()).equals(taskId)) {

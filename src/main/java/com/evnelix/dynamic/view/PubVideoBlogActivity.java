@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.common.dialog.WaitDialog;
 import com.evnelix.common.util.StoragePaths;
@@ -76,13 +76,13 @@ public class PubVideoBlogActivity extends BaseActivity implements TaskCallback {
                     PublishVideoTask publishVideoTask = new PublishVideoTask(PubVideoBlogActivity.this);
                     // Argument order is path, trimmed description, camera flag, cover path; the
                     // task reads them by position.
-                    publishVideoTask.submitVideo(new String[]{videoPath, descriptionEdit.getText().toString().trim(), cameraFlag,videoCoverPath});
+                    publishVideoTask.execute(new String[]{videoPath, descriptionEdit.getText().toString().trim(), cameraFlag,videoCoverPath});
                 }
             }
         });
         final String path = getIntent().getStringExtra("path");
         cameraFlag = getIntent().getStringExtra("camera");//0标识后置摄像头
-        if (!StringUtil.stringEmpty(path)) {
+        if (!StringUtils.stringEmpty(path)) {
             AppLogs.logWarnWithTag("devuser", "录制的路径:" + path);
             videoPath = path;
             playBox.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class PubVideoBlogActivity extends BaseActivity implements TaskCallback {
             String content = (String) result.get("content");
 
             if (!bSucess) {
-                if (!StringUtil.stringEmpty(content)) {
+                if (!StringUtils.stringEmpty(content)) {
                     Toast.makeText(this, content,
                             Toast.LENGTH_SHORT).show();
                 } else {

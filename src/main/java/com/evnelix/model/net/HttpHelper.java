@@ -21,7 +21,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -61,6 +61,10 @@ public final class HttpHelper {
 		if (result == 489) {
 			new UserLoginService();
 			UserLoginInfo userInfo = UserLoginService.getLoginInfo();
+			// No stored login to retry with: the re-login fails.
+			if (userInfo == null) {
+				return 2;
+			}
 			UserLoginInfo user = UserLoginService.loginWithPassword(
 					userInfo.getUserCountry(), userInfo.getLoginUserName(),
 					userInfo.getUserPassword(), false);
@@ -86,22 +90,22 @@ public final class HttpHelper {
 	public static HttpResult get(String aGetUrl) {
 		final HttpResult pcb = new HttpResult();
 		try {
-			z response = OkHttpHelper.get(aGetUrl);
-			pcb.statusCode = response.b();
-			if (response.c()) {
+			Response response = OkHttpHelper.get(aGetUrl);
+			pcb.statusCode = response.code();
+			if (response.isSuccessful()) {
 				pcb.success = true;
-				pcb.content = response.g().d();
+				pcb.content = response.body().string();
 			} else {
 				pcb.success = false;
 				// A second 489 on the retry is not handled again, so at most two requests are
 				// made.
 				int checkModel = handleSessionExpired(pcb.statusCode);
 				if (1 == checkModel) {
-					z responseTry = OkHttpHelper.get(aGetUrl);
-					pcb.statusCode = responseTry.b();
-					if (responseTry.c()) {
+					Response responseTry = OkHttpHelper.get(aGetUrl);
+					pcb.statusCode = responseTry.code();
+					if (responseTry.isSuccessful()) {
 						pcb.success = true;
-						pcb.content = responseTry.g().d();
+						pcb.content = responseTry.body().string();
 					} else {
 						pcb.success = false;
 					}
@@ -123,7 +127,7 @@ public final class HttpHelper {
 
 		final HttpResult pcb = new HttpResult();
 		try {
-			z response = null;
+			Response response = null;
 			if (pda.hasFile == false) {
 				response = OkHttpHelper.post(PostUrl, pda);
 			} else {
@@ -134,21 +138,21 @@ public final class HttpHelper {
 				}
 			}
 
-			pcb.statusCode = response.b();
-			if (response.c()) {
+			pcb.statusCode = response.code();
+			if (response.isSuccessful()) {
 				pcb.success = true;
-				pcb.content = response.g().d();
+				pcb.content = response.body().string();
 			} else {
 				pcb.success = false;
 				int checkModel = handleSessionExpired(pcb.statusCode);
 				if (1 == checkModel) {
 					// The retry always uses the non-multipart post, even when the first request
 					// was multipart.
-					z responseTry = OkHttpHelper.post(PostUrl, pda);
-					pcb.statusCode = responseTry.b();
-					if (responseTry.c()) {
+					Response responseTry = OkHttpHelper.post(PostUrl, pda);
+					pcb.statusCode = responseTry.code();
+					if (responseTry.isSuccessful()) {
 						pcb.success = true;
-						pcb.content = responseTry.g().d();
+						pcb.content = responseTry.body().string();
 					} else {
 						pcb.success = false;
 					}
@@ -329,8 +333,8 @@ public final class HttpHelper {
 	}
 
 	public static final class ServerResponse {
-		public int    errno      = -1;
-		public String error      = null;
+		public int    errorCode  = -1;
+		public String message    = null;
 		public String rawContent = null;
 		public Object data       = null;
 
@@ -343,23 +347,23 @@ public final class HttpHelper {
 		}
 
 		/**
-		 * error always holds the raw response text. Only a missing errno gives -1 without an
-		 * exception. The exception path replaces error with the generic network message.
+		 * message always holds the raw response text. Only a missing errno gives -1 without an
+		 * exception. The exception path replaces message with the generic network message.
 		 */
 		private final static ServerResponse parseResponse(String ServerCallBackInfo) {
 			final ServerResponse baseinfo = new ServerResponse();
 			try {
-				baseinfo.errno = JsonHelper.getInt(
+				baseinfo.errorCode = JsonHelper.optInt(
 						JsonHelper.parseObject(ServerCallBackInfo), "errno", -1);
-				baseinfo.error = ServerCallBackInfo;
-				if (baseinfo.error == null) {
-					baseinfo.error = ResourceUtils
-							.getString(R.string.http_network_response);
+				baseinfo.message = ServerCallBackInfo;
+				if (baseinfo.message == null) {
+					baseinfo.message = ResourceUtils
+							.getString3(R.string.http_network_response);
 				}
 			} catch (final Exception ex) {
-				baseinfo.errno = -1;
-				baseinfo.error = ResourceUtils
-						.getString(R.string.http_network_response);
+				baseinfo.errorCode = -1;
+				baseinfo.message = ResourceUtils
+						.getString3(R.string.http_network_response);
 			}
 			return baseinfo;
 		}

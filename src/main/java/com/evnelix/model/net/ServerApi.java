@@ -783,7 +783,7 @@ public final class ServerApi {
             pad.add("private", 0);
         }
 
-        pad.addFile("pic", aFilePath, true);
+        pad.add("pic", aFilePath, true);
         HttpResult result = httpNet.post(url, pad);
         return result;
     }
@@ -1428,9 +1428,9 @@ public final class ServerApi {
         String url = protocol + "://blogvideo.chatapp.example/blog_publish.php";
 
         PostParams pad = new PostParams();
-        pad.addFile("attachment", videoPath, true);
+        pad.add("attachment", videoPath, true);
         if (camera.equals("-1")) {
-            pad.addFile("cover", cover, true);
+            pad.add("cover", cover, true);
         }
         pad.add("content", videoDescrip);
         pad.add("camera", camera);

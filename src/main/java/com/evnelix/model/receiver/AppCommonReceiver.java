@@ -11,7 +11,7 @@ import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.receiver.SipMessageHandler;
 import com.evnelix.common.util.NotificationHelper;
-import com.evnelix.common.util.TextUtil;
+import android.text.TextUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.util.SoundManager;
 import com.evnelix.control.util.WakeLockManager;
@@ -100,7 +100,7 @@ public class AppCommonReceiver extends BroadcastReceiver {
 			AppLogs.printLog("pjsua", "收到的Sip消息sipMessage:" + sipMessage);
 			AppLogs.printLog("pjsua", "收到的Sip消息message_desc:" + message_desc);
 			// 只有在已经登录的情况下才处理消息，否则不处理
-			if (!TextUtil.isEmpty(SharePreferenceHelp.getInstance(
+			if (!TextUtils.isEmpty(SharePreferenceHelp.getInstance(
 					ApplicationBase.instance).getStringValue(
 					"token"))) {
 				SipMessageHandler.getInstance().handleBroadcast(context, intent);

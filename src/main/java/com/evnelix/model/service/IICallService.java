@@ -21,7 +21,7 @@ import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.activity.VideoChatActivity;
 import com.evnelix.common.activity.DailyLoginRewardActivity;
-import com.evnelix.common.activity.OneKeyHelloDialogActivity;
+import com.evnelix.view.activity.NewRecommendations;
 import com.evnelix.common.activity.UserUpgradeActivity;
 import com.evnelix.common.activity.VersionUpgradeActivity;
 import com.evnelix.common.receiver.SipMessageHandler;
@@ -46,7 +46,6 @@ import com.evnelix.dynamic.db.TaskBlogDb;
 import com.evnelix.dynamic.db.UserTaskDb;
 import com.evnelix.dynamic.entity.BlogEntity;
 import com.evnelix.dynamic.entity.TaskEntity;
-import com.evnelix.match.view.PlaceholderDialog;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.dao.UserSetDao;
@@ -99,7 +98,6 @@ public class IICallService extends Service {
     public static boolean screenOn = true;
     private String apkPath;
     AppServerReceiver receiver = null;
-    public PlaceholderDialog matchHelper = null;
     UserTaskDb taskDao = null;
     TaskBlogDb blogDao = null;
     boolean canPublish = true;
@@ -414,7 +412,7 @@ public class IICallService extends Service {
                         String daily = data.getString("daily");
                         String datetime = data.getString("date");
                         SimpleDateFormat format = new SimpleDateFormat(
-                                "");
+                                "yyyy-MM-dd");
                         String current = format.format(new Date());
                         if (datetime.equals(current)) {
                             Intent intent = new Intent(this,
@@ -729,13 +727,13 @@ public class IICallService extends Service {
             }
         }
         if (firstBlog != null) {
-            params.addBodyParameter("", firstBlog);
+            params.addBodyParameter("images[]", firstBlog);
         }
         int count = documents.size();
 
         // 按照任务列表新加内容的先后顺序展示
         for (int i = 0; i < count; i++) {
-            params.addBodyParameter("",
+            params.addBodyParameter("images[]",
                     documents.get(i));
         }
         documents.clear();
@@ -832,7 +830,7 @@ public class IICallService extends Service {
         long curTime = System.currentTimeMillis();
         if ((curTime - lastUploadTime) > 10 * 60 * 1000 &&
                 ApplicationBase.loginInfo != null &&
-                SharedPrefsHelper.getBoolean("isNotShowLocation", false)) {
+                !SharedPrefsHelper.getBoolean("isNotShowLocation", false)) {
             // 执行定位上传
             AppLogs.logWarn("满足条件执行定位");
             startLocation();
@@ -1164,8 +1162,8 @@ public class IICallService extends Service {
                     if (MainTabActivity.instance != null) {
                         MainTabActivity ctx = MainTabActivity.instance;
                         Intent intent = new Intent(ctx,
-                                OneKeyHelloDialogActivity.class);
-                        intent.putExtra("list", list);
+                                NewRecommendations.class);
+                        intent.putExtra("recommend", list);
                         ctx.startActivity(intent);
                     }
                     break;

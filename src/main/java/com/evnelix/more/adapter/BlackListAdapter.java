@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.common.CommonHelper;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.nearby.entity.UserBaseInfo;
@@ -48,10 +48,10 @@ public final class BlackListAdapter extends BaseAdapter {
                 .showImageOnFail(R.drawable.ms_common_def_header_square)
                 .cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 4f)))
+                .displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 4f)))
                 .build();
-        int imageWidth = DensityUtil.dip2px(context, 55f);
-        int imageHeight = DensityUtil.dip2px(context, 55f);
+        int imageWidth = DisplayUtils.dpToPx(context, 55f);
+        int imageHeight = DisplayUtils.dpToPx(context, 55f);
         imageSize = new ImageSize(imageWidth, imageHeight);
     }
 

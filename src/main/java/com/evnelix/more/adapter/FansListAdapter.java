@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.callback.ResultListener;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.more.entity.VipImage;
@@ -64,7 +64,7 @@ public final class FansListAdapter extends BaseAdapter {
 				.cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(
-						new RoundedBitmapDisplayer(DensityUtil.dpToPx(
+						new RoundedBitmapDisplayer(DisplayUtils.dpToPx(
 								ApplicationBase.instance, 7))).build();
 		plainOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ms_common_def_header_square)
@@ -74,9 +74,9 @@ public final class FansListAdapter extends BaseAdapter {
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.build();
 		// Square 76x76dp target; at a density of 2.0 this gives 152x152 px.
-		int width = DensityUtil
+		int width = DisplayUtils
 				.dpToPx(context, 76.0F);
-		int height = DensityUtil.dpToPx(context,
+		int height = DisplayUtils.dpToPx(context,
 				76.0F);
 		imageSize = new ImageSize(width, height);
 		isPlaying = false;
@@ -219,7 +219,7 @@ public final class FansListAdapter extends BaseAdapter {
 			holder.nameText.setTextColor(Color.RED);
 			ImageLoader.getInstance().displayImage(vipImages.get(item.getVip_level()).getImg_list(), holder.vipIcon, plainOptions);
 		}
-		if(!StringUtils.isEmpty(item.getSignsound())) {
+		if(item != null && !StringUtils.isEmpty(item.getSignsound())) {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String sst = item.getSignsoundtime();
 			ViewGroup.LayoutParams p = holder.signSoundLayout.getLayoutParams();
@@ -244,7 +244,7 @@ public final class FansListAdapter extends BaseAdapter {
 		}
 		// An empty isfollowed leaves the follow mark as the recycled row had it. Only "1" (mutual
 		// follow) shows it.
-		if(!StringUtils.isEmpty(item.getIsfollowed())) {
+		if(item != null && !StringUtils.isEmpty(item.getIsfollowed())) {
 			if(item.getIsfollowed().equals("1")) {
 				holder.followLayout.setVisibility(View.VISIBLE);
 				holder.followIcon.setBackgroundResource(R.drawable.ms_focus_on_each_other);

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.common.util.DisplayUtils;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.more.entity.MyPartner;
 
@@ -42,7 +41,7 @@ public final class MyPartnerAdapter extends BaseAdapter {
 		.cacheOnDisc(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.displayer(
-				new RoundedBitmapDisplayer(DensityUtil.dpToPx(
+				new RoundedBitmapDisplayer(DisplayUtils.dpToPx(
 						ApplicationBase.instance, 7))).build();
 		medalOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.ms_common_def_header_square)

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.more.entity.Recharge;
@@ -157,6 +157,6 @@ extends BaseAdapter {
 				.cacheInMemory(true).cacheOnDisc(true)
 				.displayer(new ImageDisplayer())
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 5.0F))).build();
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 5.0F))).build();
 	}
 }

@@ -112,7 +112,7 @@ public final class UserListAdapter extends BaseAdapter
 		.cacheInMemory(true)
 		.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
 		.displayer(
-				new RoundedBitmapDisplayer(com.evnelix.common.util.DensityUtil.dip2px(ApplicationBase.instance, 7.0F)))
+				new RoundedBitmapDisplayer(com.evnelix.common.util.DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F)))
 				.build();
 
 		vipDisplayOptions = new DisplayImageOptions.Builder()
@@ -123,7 +123,7 @@ public final class UserListAdapter extends BaseAdapter
 		.imageScaleType(ImageScaleType.EXACTLY).build();
 
 		// Square 76dp by 76dp size, converted to pixels for this screen's density.
-		avatarSize = new ImageSize(com.evnelix.common.util.DensityUtil.dip2px(context, 76.0F), com.evnelix.common.util.DensityUtil.dip2px(context, 76.0F));
+		avatarSize = new ImageSize(com.evnelix.common.util.DisplayUtils.dpToPx(context, 76.0F), com.evnelix.common.util.DisplayUtils.dpToPx(context, 76.0F));
 
 		isPlaying = false;
 		listener = back;
@@ -412,7 +412,7 @@ public final class UserListAdapter extends BaseAdapter
 
 		}
 		// 个性听音播放icon
-		if (!com.evnelix.control.util.StringUtils.isEmpty(item.getSignsound()))
+		if (item != null && !com.evnelix.control.util.StringUtils.isEmpty(item.getSignsound()))
 		{
 			holder.signSoundRootLayout.setVisibility(View.VISIBLE);
 			String signSoundTime = item.getSignsoundtime();
@@ -440,7 +440,7 @@ public final class UserListAdapter extends BaseAdapter
 			holder.signSoundRootLayout.setVisibility(View.GONE);
 		}
 		// 是否互相关注
-		if (!com.evnelix.control.util.StringUtils.isEmpty(item.getIsfollowed()))
+		if (item != null && !com.evnelix.control.util.StringUtils.isEmpty(item.getIsfollowed()))
 		{
 			if (item.getIsfollowed().equals("1"))
 			{

@@ -35,7 +35,7 @@ public final class BlackListLoadTask extends AsyncTask {
         String start = ((String[]) params)[0];
         String size = ((String[]) params)[1];
         ArrayList<UserBaseInfo> results = new ArrayList<UserBaseInfo>();
-        HttpResult hr = ServerApi.loadBlackList(start, size);
+        HttpResult hr = ServerApi.blackList(start, size);
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             if (hr.content != null) {

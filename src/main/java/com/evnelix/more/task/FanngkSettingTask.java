@@ -31,7 +31,7 @@ public final class FanngkSettingTask extends AsyncTask {
         String result = null;
         String info = ((String[]) params)[0];
         String contact = ((String[]) params)[1];
-        HttpResult hr = ServerApi.sendFeedback(info, contact);
+        HttpResult hr = ServerApi.sendFeedback(contact, info);
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             result = hr.content;

@@ -37,7 +37,7 @@ public final class FansListLoadTask extends AsyncTask {
         ArrayList results = new ArrayList();
         // The first argument is always an empty string here, so the request uses only the paging
         // values: params[0] is the start and params[1] the size.
-        HttpResult hr = ServerApi.loadFansList("", start, size);
+        HttpResult hr = ServerApi.funsList("", start, size);
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             if (hr.content != null) {

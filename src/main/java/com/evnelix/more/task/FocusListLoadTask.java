@@ -30,7 +30,7 @@ public final class FocusListLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         ArrayList results = new ArrayList();
-        HttpResult hr = ServerApi.loadFocusList();
+        HttpResult hr = ServerApi.followList();
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             if (hr.content != null) {

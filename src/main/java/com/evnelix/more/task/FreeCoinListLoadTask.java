@@ -34,7 +34,7 @@ public final class FreeCoinListLoadTask extends AsyncTask {
 		// returned.
 		String clientappex = ((String[]) params)[0];
 		List results = new ArrayList();
-		HttpResult hr = ServerApi.loadFreeCoinTasks(clientappex);
+		HttpResult hr = ServerApi.taskList(clientappex);
 		// 判断数据是否加载成功
 		if (hr.success && hr.statusCode == 200) {
 			if (hr.content != null) {

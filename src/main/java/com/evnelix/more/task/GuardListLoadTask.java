@@ -41,7 +41,7 @@ public final class GuardListLoadTask extends AsyncTask {
         String pge = "0";
         String sze = "3";
         ArrayList<UserGuardInfo> results = new ArrayList<UserGuardInfo>();
-        HttpResult hr = ServerApi.loadGuardList(to, pge, sze);
+        HttpResult hr = ServerApi.watchList(to, pge, sze);
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             if (hr.content != null) {

@@ -37,7 +37,7 @@ public final class MedalListLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		String uid = ((String[]) params)[0];
 		List<MedalEntity> results = null;
-		HttpResult hr = ServerApi.loadMedals(uid);
+		HttpResult hr = ServerApi.medalList(uid);
 		// This check looks only at the status code and a non-blank body, not at hr.success.
 		// Otherwise the result stays null rather than an empty list.
 		if (hr.statusCode == 200 && !ConstellationUtils.isBlank(hr.content)) {

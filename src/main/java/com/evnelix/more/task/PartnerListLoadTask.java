@@ -31,15 +31,15 @@ public final class PartnerListLoadTask extends AsyncTask {
 		// The argument count depends on the caller: MyPartnerActivity supplies three values,
 		// UserInfoDetailActivity uses only the first.
 		String[] args = (String[]) params;
-		ArrayList results = new ArrayList();
+		List results = new ArrayList();
 		HttpResult hr = null;
 		// The request is chosen by the callback's type, so hr is set only for these two activity
 		// types.
 		if (callback instanceof MyPartnerActivity) {
-			hr = ServerApi.loadPartners(args[0], args[1], args[2]);
+			hr = ServerApi.myChatters(args[0], args[1], args[2]);
 		}
 		if (callback instanceof UserInfoDetailActivity) {
-			hr = ServerApi.loadUserPartners(args[0]);
+			hr = ServerApi.taChatters(args[0]);
 		}
 
 		// 判断数据是否加载成功

@@ -36,7 +36,7 @@ public final class PayResultTask extends AsyncTask {
         String result = "";
         String usr = ((String[]) params)[0];
         String psd = ((String[]) params)[1];
-        HttpResult hr = ServerApi.fetchPayResult(usr, psd, "", "");
+        HttpResult hr = ServerApi.commitOrder(usr, psd, "", "");
 
         if (hr.success && hr.statusCode == 200) {
             if (hr.content != null) {

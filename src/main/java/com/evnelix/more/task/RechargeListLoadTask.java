@@ -35,7 +35,7 @@ public final class RechargeListLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		String result = "";
 
-		HttpResult hr = ServerApi.loadRechargeList();
+		HttpResult hr = ServerApi.productList();
 
 		// 判断数据是否加载成功
 		if (hr.success && hr.statusCode == 200) {

@@ -5,6 +5,7 @@ import com.evnelix.control.tools.AppLogs;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.more.view.BlackListActivity;
+import com.evnelix.nearby.view.UserInfoDetailActivity;
 import com.evnelix.nearby.callback.TaskCallback;
 import com.evnelix.nearby.data.ResponseParser;
 import com.evnelix.user.api.UserFacade;
@@ -33,7 +34,7 @@ public final class RemoveBlackListTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         String tousr = ((String[]) params)[0];
         boolean ret = false;
-        HttpResult hr = ServerApi.deleteBlacklistUser(tousr);
+        HttpResult hr = ServerApi.removeBlack(tousr);
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             ResponseParser parser = new ResponseParser();
@@ -57,9 +58,12 @@ public final class RemoveBlackListTask extends AsyncTask {
         Boolean results = (Boolean) result;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("suc", results);
-        // Delivered under key "suc" with result type 2, and only to a BlackListActivity.
+        // Delivered under key "suc" with result type 2 to a BlackListActivity, and with result
+        // type 6 to a UserInfoDetailActivity (its remove-from-blacklist button).
         if (callback != null && callback instanceof BlackListActivity) {
             callback.onResult(2, params);
+        } else if (callback instanceof UserInfoDetailActivity) {
+            callback.onResult(6, params);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class SettingsItemsLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         ArrayList<SettingsItemEntity> results = new ArrayList<SettingsItemEntity>();
-        HttpResult hr = ServerApi.loadSettingsItems();
+        HttpResult hr = ServerApi.getVipSetList();
         // 判断数据是否加载成功
         if (hr.success && hr.statusCode == 200) {
             // Parsing is skipped for a null body. The result is then whatever the parser returns,

@@ -38,7 +38,7 @@ public final class TypedListLoadTask extends AsyncTask {
 		// type reported back.
 		type = ((String[]) params)[0];
 		List results = new ArrayList();
-		HttpResult hr = ServerApi.loadTypedList(((String[]) params)[0]);
+		HttpResult hr = ServerApi.callCharge(((String[]) params)[0]);
 		// 判断数据是否加载成功
 		if (hr.success && hr.statusCode == 200) {
 			if (hr.content != null) {

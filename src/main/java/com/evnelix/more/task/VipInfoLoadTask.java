@@ -38,7 +38,7 @@ public final class VipInfoLoadTask extends AsyncTask {
 	 * body is stored under "VIP_INFOS".
 	 */
 	private static Boolean fetchVipInfo() {
-		HttpResult hr = ServerApi.loadVipInfo();
+		HttpResult hr = ServerApi.vipInfo();
 		if (hr.success && hr.statusCode == 200 && hr.content != null
 				&& !ConstellationUtils.isBlank(hr.content)) {
 			AppLogs.logWarnWithTag("sunlei", "VIP信息" + hr.content);

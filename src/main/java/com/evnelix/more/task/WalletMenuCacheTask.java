@@ -31,7 +31,7 @@ public final class WalletMenuCacheTask extends AsyncTask{
 	protected final Object doInBackground(Object[] params) {
 		String result = "";
 		Boolean seccess = false;
-		HttpResult hr = ServerApi.loadWalletMenu();
+		HttpResult hr = ServerApi.purseMenu();
 
 		// 判断数据是否加载成功
 		if (hr.success && hr.statusCode == 200) {

@@ -74,7 +74,7 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 					String selected = callChargeSet.getSelected();
 					// Only a row in state "1" reacts to a tap; rows in "0" or already "2" are
 					// ignored, so tapping the current choice does nothing.
-					if (ConstellationUtils.toInt(selected) == 1) {
+					if (ConstellationUtils.safeParseInt(selected) == 1) {
 						callChargeSet.setSelected("2");
 						if (chargeList != null) {
 							// Demotes any other "2" row to "1" so that at most one row stays
@@ -86,7 +86,7 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 								}
 							}
 						}
-						adapter.setData(chargeList);
+						adapter.setItems(chargeList);
 						adapter.notifyDataSetChanged();
 						Intent intent = new Intent();
 						intent.putExtra("callChargeSet", callChargeSet);
@@ -98,11 +98,11 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 				}
 			}
 		});
-		callChargeJson = ApplicationBase.defaultPrefs.getString("CallChargeList", "");
-		if (!ConstellationUtils.isEmpty(callChargeJson)) {
+		callChargeJson = ApplicationBase.defaultPrefs.getString("CallChargeList" + getIntent().getStringExtra("type"), "");
+		if (!ConstellationUtils.isBlank(callChargeJson)) {
 			ResponseParser parser = new ResponseParser();
 			// 恢复缓存的收费列表
-			chargeList = parser.parseCallChargeList(callChargeJson);
+			chargeList = parser.parseCallCharges(callChargeJson);
 			if (chargeList != null) {
 				if (selectedCharge != null) {
 					for (CallChargeSet charge : chargeList) {
@@ -116,13 +116,13 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 						}
 					}
 				}
-				adapter.setData(chargeList);
+				adapter.setItems(chargeList);
 				adapter.notifyDataSetChanged();
 			}
 		}
 		// With no connection only the cached list is shown and the title keeps its layout default.
 		if (!NetState.checkNetConnection()) {
-			DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+			DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 		} else {
 			String type = getIntent().getStringExtra("type");
 			if ("1".equals(type)) {
@@ -144,7 +144,7 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 			finish();
 			break;
 		case R.id.btn_right:
-			ActivityLauncher.launch(this, "callcharge", null, null);
+			ActivityLauncher.openSetHelp(this, "callcharge", null, null);
 			break;
 		default:
 			break;
@@ -160,8 +160,8 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 	public final void onResult(int taskID, Map<String, Object> data) {
 		if (taskID == 1) {
 			// The list from the task replaces the field, but the adapter keeps whatever list
-			// setData last gave it, so the click handler reads chargeList while the rows shown
-			// come from the adapter; both stay in step only because setData follows every
+			// setItems last gave it, so the click handler reads chargeList while the rows shown
+			// come from the adapter; both stay in step only because setItems follows every
 			// replacement.
 			chargeList = (List) data.get("result");
 			AppLogs.logWarnWithTag("devlog", "获取收费list为=" + chargeList);
@@ -181,7 +181,7 @@ public class CallChargeSetActivity extends BaseActivity implements OnClickListen
 						}
 					}
 				}
-				adapter.setData(chargeList);
+				adapter.setItems(chargeList);
 				adapter.notifyDataSetChanged();
 				Gson gson = new Gson();
 				String dateJson = gson.toJson(chargeList);

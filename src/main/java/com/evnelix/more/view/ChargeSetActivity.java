@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorrerel.http.NetState;
 import com.dorrerel.tools.AppTool;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.dialog.DialogMenuItem;
@@ -41,7 +41,6 @@ import com.evnelix.control.tools.MediaManager;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.more.adapter.CallChargeSetAdapter;
 import com.evnelix.more.entity.CallChargeSet;
-import com.evnelix.more.notify.ListViewUtil;
 import com.evnelix.more.task.AvatarUploadTask;
 import com.evnelix.more.task.ChargeSetSubmitTask;
 import com.evnelix.more.task.TypedListLoadTask;
@@ -155,8 +154,8 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                 }
                 // Both list heights are recomputed after any toggle or data change, because each
                 // list's height is set by hand to fit its rows.
-                ListViewUtil.setListViewHeight(videoListView);
-                ListViewUtil.setListViewHeight(audioListView);
+                WatchActivity.fitListViewHeight(videoListView);
+                WatchActivity.fitListViewHeight(audioListView);
             }
         });
         audioBox.setOnClickListener(new OnClickListener() {
@@ -169,8 +168,8 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                     audioListView.setVisibility(View.GONE);
                     audioArrowIcon.setBackgroundResource(R.drawable.my_cost_choice_close);
                 }
-                ListViewUtil.setListViewHeight(videoListView);
-                ListViewUtil.setListViewHeight(audioListView);
+                WatchActivity.fitListViewHeight(videoListView);
+                WatchActivity.fitListViewHeight(audioListView);
             }
         });
 
@@ -181,9 +180,9 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
 
                 // Both paths are created anew on each tap. The crop output file is created now so
                 // the crop screen can write into it, whichever source is picked later.
-                cameraImagePath = MediaManager.newImagePath();
+                cameraImagePath = MediaManager.newTempJpgPath();
 
-                cropOutputPath = MediaManager.newImagePath();
+                cropOutputPath = MediaManager.newTempJpgPath();
 
                 FileUtils.createFile(cropOutputPath);
 
@@ -260,7 +259,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                     // it "2" and resets every other "2" to "1", so at most one item stays chosen.
                     // Tapping an item that is already "2" only updates the price label and
                     // checkbox.
-                    if (StringUtil.cInt(selectvideo.getSelected()) == 1) {
+                    if (StringUtils.cInt(selectvideo.getSelected()) == 1) {
                         selectvideo.setSelected("2");
                         if (videoListView != null) {
                             for (CallChargeSet u : videoList) {
@@ -293,7 +292,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                     audioPriceText.setText(selectaudio.getName());
                     // Same single-selection rule as the video list: "2" marks the chosen item and
                     // any other "2" goes back to "1".
-                    if (StringUtil.cInt(selectaudio.getSelected()) == 1) {
+                    if (StringUtils.cInt(selectaudio.getSelected()) == 1) {
                         selectaudio.setSelected("2");
                         if (audioListView != null) {
                             for (CallChargeSet u : audioList) {
@@ -310,8 +309,8 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                 }
             }
         });
-        ListViewUtil.setListViewHeight(videoListView);
-        ListViewUtil.setListViewHeight(audioListView);
+        WatchActivity.fitListViewHeight(videoListView);
+        WatchActivity.fitListViewHeight(audioListView);
 
         backButton.setOnClickListener(new OnClickListener() {
 
@@ -372,27 +371,27 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             }
         });
 
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getSigntext())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getSigntext())) {
             signEdit.setText(ApplicationBase.userInfo.getSigntext());
         }
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getAvatar())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getAvatar())) {
             avatarUrl = ApplicationBase.userInfo.getAvatar();
             ImageLoader.getInstance().displayImage(ApplicationBase.userInfo.getAvatar(), profileAvatarView, displayOptions);
         }
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getGoldcoin())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getGoldcoin())) {
             audioPriceText.setText(ApplicationBase.userInfo.getGoldcoin() + "金币/分钟");
         }
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getVideocoin())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getVideocoin())) {
             videoPriceText.setText(ApplicationBase.userInfo.getVideocoin() + "金币/分钟");
         }
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getCheck_voice())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getCheck_voice())) {
             if (ApplicationBase.userInfo.getCheck_voice().equals("1")) {
                 audioEnableBox.setChecked(true);
             } else {
                 audioEnableBox.setChecked(false);
             }
         }
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getCheck_video())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getCheck_video())) {
             if (ApplicationBase.userInfo.getCheck_video().equals("1")) {
                 videoEnableBox.setChecked(true);
             } else {
@@ -400,7 +399,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             }
         }
 
-        if (ApplicationBase.userInfo != null && !StringUtil.stringEmpty(ApplicationBase.userInfo.getAssess())) {
+        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getAssess())) {
             praiseTipText.setText(ApplicationBase.userInfo.getAssess());
         }
 
@@ -410,15 +409,15 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
 
         String starlevel = ApplicationBase.userInfo.getStar_level();
         int[] starCount = { 0, 0, 0 };
-        if (!StringUtil.stringEmpty(starlevel)) {
+        if (!StringUtils.stringEmpty(starlevel)) {
             // Fractional part of the rating, e.g. "3.5" gives 0.5; any non-zero fraction shows one
             // half star.
-            BigDecimal remainder = new BigDecimal(StringUtil.cFloat(starlevel) % 1);
+            BigDecimal remainder = new BigDecimal(StringUtils.cFloat(starlevel) % 1);
             float remaind = remainder.floatValue();
             // Whole stars are the truncated rating, so "3.5" gives 3 lit, 1 half and 5-3-1 = 1
             // empty star. A rating above 5 makes the empty count negative, and that loop then
             // draws nothing.
-            starCount[0] = (int) (StringUtil.cFloat(starlevel)) / 1;
+            starCount[0] = (int) (StringUtils.cFloat(starlevel)) / 1;
             starCount[1] = remaind > 0 ? 1 : 0;
             starCount[2] = 5 - starCount[0] - starCount[1];
         }
@@ -449,27 +448,27 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
 
         // 获取视频收费list
         videoListJson = ApplicationBase.defaultPrefs.getString("CallChargeList2", "");
-        if (!StringUtil.stringEmpty(videoListJson)) {
+        if (!StringUtils.stringEmpty(videoListJson)) {
             ResponseParser responseParser = new ResponseParser();
             videoList = responseParser.parseCallCharges(videoListJson);
             if (videoList != null) {
                 videoAdapter.setItems(videoList);
                 videoAdapter.notifyDataSetChanged();
-                ListViewUtil.setListViewHeight(videoListView);
-                ListViewUtil.setListViewHeight(audioListView);
+                WatchActivity.fitListViewHeight(videoListView);
+                WatchActivity.fitListViewHeight(audioListView);
             }
 
         }
         // 获取语音收费list
         audioListJson = ApplicationBase.defaultPrefs.getString("CallChargeList1", "");
-        if (!StringUtil.stringEmpty(audioListJson)) {
+        if (!StringUtils.stringEmpty(audioListJson)) {
             ResponseParser responseParser = new ResponseParser();
             audioList = responseParser.parseCallCharges(audioListJson);
             if (audioList != null) {
                 audioAdapter.setItems(audioList);
                 audioAdapter.notifyDataSetChanged();
-                ListViewUtil.setListViewHeight(videoListView);
-                ListViewUtil.setListViewHeight(audioListView);
+                WatchActivity.fitListViewHeight(videoListView);
+                WatchActivity.fitListViewHeight(audioListView);
             }
 
         }
@@ -494,7 +493,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
     public final void restoreSelectedVideo(List<CallChargeSet> list_video_set) {
         if (list_video_set != null && list_video_set.size() > 0) {
             for (CallChargeSet callChargeSet : list_video_set) {
-                if (!StringUtil.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
+                if (!StringUtils.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
                     selectedVideoSet = callChargeSet;
                     break;
                 }
@@ -508,7 +507,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
     public final void restoreSelectedAudio(List<CallChargeSet> list_audio_set) {
         if (list_audio_set != null && list_audio_set.size() > 0) {
             for (CallChargeSet callChargeSet : list_audio_set) {
-                if (!StringUtil.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
+                if (!StringUtils.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
                     selectedAudioSet = callChargeSet;
                     break;
                 }
@@ -629,8 +628,8 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                 if (audioList != null && audioList.size() > 0) {
                     audioAdapter.setItems(audioList);
                     audioAdapter.notifyDataSetChanged();
-                    ListViewUtil.setListViewHeight(videoListView);
-                    ListViewUtil.setListViewHeight(audioListView);
+                    WatchActivity.fitListViewHeight(videoListView);
+                    WatchActivity.fitListViewHeight(audioListView);
                 }
 
             } else if (type.equals("2")) {
@@ -639,8 +638,8 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                 if (videoList != null && videoList.size() > 0) {
                     videoAdapter.setItems(videoList);
                     videoAdapter.notifyDataSetChanged();
-                    ListViewUtil.setListViewHeight(videoListView);
-                    ListViewUtil.setListViewHeight(audioListView);
+                    WatchActivity.fitListViewHeight(videoListView);
+                    WatchActivity.fitListViewHeight(audioListView);
                 }
             }
 
@@ -648,7 +647,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             hideLoading();
             if (result != null) {
                 String url = (String) result.get("avatar");
-                if (!StringUtil.stringEmpty(url)) {
+                if (!StringUtils.stringEmpty(url)) {
                     avatarUrl = url;
                     ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions);
                     Intent i = new Intent("RE_FETCH_MYINFO");

@@ -71,7 +71,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			instance = ChooseRechargeWayActivity.this;
 			goldCoin = intent.getStringExtra("goldcoin");
 			money = intent.getStringExtra("money");
-			orderId = intent.getStringExtra("");
+			orderId = intent.getStringExtra("id");
 			String pay_type = intent.getStringExtra("pay_type");
 			if (!ConstellationUtils.isBlank(pay_type)) {
 				payTypes = pay_type.split(",");
@@ -108,7 +108,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 				}
 
 				SpannableStringBuilder style = new SpannableStringBuilder(consult);
-				style.setSpan(new ForegroundColorSpan(Color.parseColor("")), 10, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				style.setSpan(new ForegroundColorSpan(Color.parseColor("#fe7837")), 10, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				consult_tv.setText(style);
 
 				recharge_name.setText(goldCoin);
@@ -148,7 +148,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 		// 支付宝支付
 		case R.id.rl_alipay:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.showTip(this, null, "", 1);
+				DialogUtil.showToast(this, null, "", 1);
 				return;
 			}
 			payType = "alipay";
@@ -159,7 +159,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 		// 银联支付
 		case R.id.rl_uppay:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.showTip(this, null, "", 1);
+				DialogUtil.showToast(this, null, "", 1);
 				return;
 			}
 			payType = "unionpay";
@@ -169,7 +169,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 		// 微信支付
 		case R.id.rl_wechat_pay:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.showTip(this, null, "", 1);
+				DialogUtil.showToast(this, null, "", 1);
 				return;
 			}
 			payType = "wxpay";
@@ -225,7 +225,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements View.OnCl
 			}
 
 			if (ConstellationUtils.isBlank(payType)) {
-				DialogUtil.showTip(this, null, "请选择支付方式", 1);
+				DialogUtil.showToast(this, null, "请选择支付方式", 1);
 				return;
 			}
 			try {

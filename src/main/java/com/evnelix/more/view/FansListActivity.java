@@ -20,7 +20,7 @@ import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -90,7 +90,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 		backButton.setText("");
 		backButton.setBackgroundResource(R.drawable.selector_return_icon);
 		this.navBar = (RelativeLayout) this.findViewById(R.id.navBar);
-		this.navBar.setPadding(DensityUtil.dip2px(ApplicationBase.instance, 5), 0, DensityUtil.dip2px(ApplicationBase.instance, 12), 0);
+		this.navBar.setPadding(DisplayUtils.dpToPx(ApplicationBase.instance, 5), 0, DisplayUtils.dpToPx(ApplicationBase.instance, 12), 0);
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
 		p.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		p.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -141,7 +141,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 		listView.setDivider(null);
 		// Cached users are shown at once, before the network load below returns. The first cached
 		// entry is kept as the owner row.
-		followerList = UserFacade.getCachedUserList("3", userId);
+		followerList = UserFacade.getFollowList("3", userId);
 		if (followerList != null && followerList.size() > 0) {
 			ownerInfo = followerList.get(0);
 			fansList.clear();
@@ -157,16 +157,16 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onDisconnected() {
 				// With no connection the audio is routed off the speaker.
-				switchAudioMode(false);
+				applySpeakerMode(false);
 			}
 
 			@Override
 			public void onConnected() {
 				// On connect the speaker is used only when no headset is plugged in.
 				if (!SoundManager.getInstance().isHeadsetPlugged()) {
-					switchAudioMode(true);
+					applySpeakerMode(true);
 				} else {
-					switchAudioMode(false);
+					applySpeakerMode(false);
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public static void loadSignSound(String url, Handler handler) {
-		final String filePath = StoragePaths.AUDIO_PATH + "/" + MediaManager.getBaseName(url);
+		final String filePath = StoragePaths.audioDir + "/" + MediaManager.getBaseName(url);
 		// A value that does not start with "http" is treated as already local. Message 2023 is
 		// posted without downloading, and url must not be null.
 		if (!url.startsWith("http")) {

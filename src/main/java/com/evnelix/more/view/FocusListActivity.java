@@ -18,7 +18,7 @@ import com.evnelix.common.dialog.DialogMenuItem;
 import com.evnelix.common.dialog.MenuDialog;
 import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView;
@@ -77,7 +77,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 		titleTextView.setText("");
 		
 		navBar = (RelativeLayout) findViewById(R.id.navBar);
-		navBar.setPadding(DensityUtil.dpToPx(ApplicationBase.instance, 5),0, DensityUtil.dpToPx(ApplicationBase.instance, 12),0);
+		navBar.setPadding(DisplayUtils.dpToPx(ApplicationBase.instance, 5),0, DisplayUtils.dpToPx(ApplicationBase.instance, 12),0);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)backButton.getLayoutParams();
 		params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -182,7 +182,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 2024:
-				DialogUtil.showMessage(FocusListActivity.this, null, "", 1);
+				DialogUtil.showToast(FocusListActivity.this, null, "", 1);
 				break;
 			case 25:
 				focusAdapter.isPlaying = false;
@@ -290,7 +290,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 				PullToRefreshListView.b = 1;
 			}
 		}else if (taskID == 2) {
-			boolean result = (Boolean)data.get("");
+			boolean result = (Boolean)data.get("suc");
 			if (result) {
 				followList.remove(unfollowTarget);
 				focusAdapter.notifyDataSetChanged();
@@ -306,7 +306,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				ApplicationBase.userInfo.setFollowing(""+(ConstellationUtils.safeParseInt(ApplicationBase.userInfo.getFollowing())-1));
-				DialogUtil.showMessage(FocusListActivity.this, null, "成功取消关注", 0);
+				DialogUtil.showToast(FocusListActivity.this, null, "成功取消关注", 0);
 			}
 		}
 		long startTime = System.currentTimeMillis();
@@ -397,7 +397,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 			switch (menuId) {
 			case 0:
 				unfollowTarget = userBaseInfo;
-				new UserCheckTask(FocusListActivity.this).execute(String.valueOf(userBaseInfo.getUserid()));
+				new UserCheckTask(FocusListActivity.this).execute(new String[] { String.valueOf(userBaseInfo.getUserid()) });
 				break;
 
 			default:

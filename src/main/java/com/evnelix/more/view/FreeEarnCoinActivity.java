@@ -135,7 +135,7 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 					progressDialog.show();
 					AppLogs.logWarnWithTag("",selectedTask.getTid()+"");
 					new ClaimRewardTask(FreeEarnCoinActivity.this)
-							.execute(selectedTask.getTid());
+							.execute(new String[] { selectedTask.getTid() });
 				}
 			} else if (eventModel == 101) {
 				selectedNewbieTask = (Task) data;
@@ -146,7 +146,7 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 					progressDialog.shrinkToSquare();
 					progressDialog.show();
 					new ClaimRewardTask(FreeEarnCoinActivity.this)
-							.execute(selectedNewbieTask.getTid());
+							.execute(new String[] { selectedNewbieTask.getTid() });
 				}
 			}
 		}
@@ -164,16 +164,16 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.rl_daily:
-			dailyText.setTextColor(Color.parseColor(""));
-			newbieText.setTextColor(Color.parseColor(""));
+			dailyText.setTextColor(Color.parseColor("#fe7837"));
+			newbieText.setTextColor(Color.parseColor("#919191"));
 			newbieLine.setVisibility(View.GONE);
 			dailyLine.setVisibility(View.VISIBLE);
 			dailyListView.setVisibility(View.VISIBLE);
 			newbieListView.setVisibility(View.GONE);
 			break;
 		case R.id.rl_newbie:
-			newbieText.setTextColor(Color.parseColor(""));
-			dailyText.setTextColor(Color.parseColor(""));
+			newbieText.setTextColor(Color.parseColor("#fe7837"));
+			dailyText.setTextColor(Color.parseColor("#919191"));
 			dailyLine.setVisibility(View.GONE);
 			newbieLine.setVisibility(View.VISIBLE);
 			newbieListView.setVisibility(View.VISIBLE);
@@ -219,13 +219,13 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 					}
 					controller.stopSound();
 					controller.playSound(35);
-					DialogUtil.showMessage(FreeEarnCoinActivity.this, null, "成功领取金币", 1);
+					DialogUtil.showToast(FreeEarnCoinActivity.this, null, "成功领取金币", 1);
 				} else {
 					if (selectedTask != null) {
 						selectedTask.setStatus("1");
 					}
 					initTitleBar();
-					DialogUtil.showMessage(FreeEarnCoinActivity.this, null, "", 1);
+					DialogUtil.showToast(FreeEarnCoinActivity.this, null, "", 1);
 					dailyAdapter.setTasks(dailyTasks);
 					dailyAdapter.notifyDataSetChanged();
 				}
@@ -253,13 +253,13 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 					}
 					controller.stopSound();
 					controller.playSound(35);
-					DialogUtil.showMessage(FreeEarnCoinActivity.this, null, "成功领取金币", 1);
+					DialogUtil.showToast(FreeEarnCoinActivity.this, null, "成功领取金币", 1);
 				} else {
 					if (selectedNewbieTask != null) {
 						selectedNewbieTask.setStatus("1");
 					}
 					initTitleBar();
-					DialogUtil.showMessage(FreeEarnCoinActivity.this, null, "", 1);
+					DialogUtil.showToast(FreeEarnCoinActivity.this, null, "", 1);
 					newbieAdapter.setTasks(newbieTasks);
 					newbieAdapter.notifyDataSetChanged();
 				}

@@ -26,7 +26,6 @@ import com.evnelix.chat.entity.RecentMessage;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
@@ -131,8 +130,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 		backButton.setText("");
 		backButton.setBackgroundResource(R.drawable.selector_return_icon);
 		navBar = (RelativeLayout) findViewById(R.id.navBar);
-		navBar.setPadding(DensityUtil.toPixels(ApplicationBase.instance, 5), 0,
-				DensityUtil.toPixels(ApplicationBase.instance, 12), 0);
+		navBar.setPadding(DisplayUtils.dpToPx(ApplicationBase.instance, 5), 0,
+				DisplayUtils.dpToPx(ApplicationBase.instance, 12), 0);
 		RelativeLayout.LayoutParams paramsHome = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
 		paramsHome.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		paramsHome.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -262,9 +261,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 						}
 					}
 				}
-				// The offset grows by 20 per page although 200 is requested. For example, after
-				// two pages pageOffset is 40, not 400.
-				pageOffset=pageOffset+20;
+				// The offset grows by the page size, so the next page starts after this one.
+				pageOffset=pageOffset+pageSize;
 				fansAdapter.notifyDataSetChanged();
 				// The static flag tells the list whether more pages may exist (2) or the end was
 				// reached (1).
@@ -396,7 +394,7 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 					}
 					return;
 				case 2024:
-					DialogUtil.showMessage(HelloToFansListActivity.this, null, "网络异常，请检查网络",1);
+					DialogUtil.showToast(HelloToFansListActivity.this, null, "网络异常，请检查网络",1);
 					return;
 				case 25:
 					fansAdapter.isPlaying=false;
@@ -420,14 +418,16 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			voicePlayer.stopPlayback();
 			AudioStreamer.setSpeakerOn(false);
 			AppEventHub.getInstance().disconnect();
-			releasePlayResources();
+			unregisterHeadsetReceiver();
+			stopHelper();
 		}
 		public final void startPlayback(String path) {
 			AudioStreamer.setSpeakerOn(true);
 			voicePlayer.startPlayback(path);
 			AppEventHub.getInstance().connect();
-			registerPlaySensor();
-			acquirePlayLock();
+			registerHeadsetReceiver();
+			showFirstPlayTip();
+			onPageSelectedHelper();
 		}
 		
 		AudioStreamer.StreamListener playerListener=new AudioStreamer.StreamListener(){
@@ -492,7 +492,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 				// The hub callback is cleared so it no longer points at this destroyed activity.
 				AppEventHub.getInstance().disconnect();
 				AppEventHub.getInstance().setConnectionCallback(null);
-				releasePlayResources();
+				unregisterHeadsetReceiver();
+				stopHelper();
 				super.onDestroy();
 			}
 }

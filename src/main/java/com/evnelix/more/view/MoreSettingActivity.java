@@ -200,7 +200,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 								// dialog text promises that history data is kept, so nothing else
 								// is deleted.
 								BroadcastSender.sendCloseMainTab("");
-								SipMessageHandler.instance = null;
+								SipMessageHandler.reset();
 								ApplicationBase.loginInfo = null;
 								ApplicationBase.userInfo = null;
 								SessionCache.cachedUserId="";

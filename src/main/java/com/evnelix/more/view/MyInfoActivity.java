@@ -396,7 +396,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		AppEventHub.getInstance().setListener(new AppEventHub.ConnectionCallback() {
 			@Override
 			public void onConnected() {
-				MyInfoActivity.setSpeakerphoneOn(false);
+				applySpeakerMode(false);
 			}
 
 			@Override
@@ -404,9 +404,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 				// After a disconnect, sound goes back to the speaker only when no headset is
 				// plugged in.
 				if (!SoundManager.getInstance().isHeadsetPlugged()) {
-					MyInfoActivity.setSpeakerphoneOn(true);
+					applySpeakerMode(true);
 				}else{
-					MyInfoActivity.setSpeakerphoneOn(false);
+					applySpeakerMode(false);
 				}
 			}
 		});
@@ -465,7 +465,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		AudioStreamer.setSpeakerOn(false);
 		recorder.stopPlayback();
 		AppEventHub.getInstance().unregister();
-		stopPlaybackMode();
+		unregisterHeadsetReceiver();
+		stopHelper();
 	}
 
 	public void findContentView() {
@@ -505,7 +506,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.sound_layout:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 
 				return;
 			}
@@ -514,21 +515,21 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.star_layout:// 明星
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 				return;
 			}
 			ActivityLauncher.openSetHelp(this, "star", null, null);
 			break;
 		case R.id.rl_charms:// 魅力
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 				return;
 			}
 			ActivityLauncher.openSetHelp(this, "charm", null, null);
 			break;
 		case R.id.rl_goods:// 土豪
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 
 				return;
 			}
@@ -556,7 +557,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.iv_signsound:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.show(this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络", 1);
 
 				return;
 			}
@@ -1160,7 +1161,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	
 	private void loadAlbum(){
 		//获取相册
-		albumInfos = AlbumDao.listAlbums(ApplicationBase.loginInfo.getUserid());
+		albumInfos = new ArrayList<UserAlbumInfo>(AlbumDao.listAlbums(ApplicationBase.loginInfo.getUserid()));
 		if(albumInfos==null){
 			albumInfos=new ArrayList<UserAlbumInfo>();
 			pictureCountText.setText("(0)");
@@ -1308,8 +1309,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		AudioStreamer.setSpeakerOn(true);
 		recorder.startPlayback(filePath);
 		AppEventHub.getInstance().register();
-		startPlaybackMode();
-		holdScreenForPlayback();
+		registerHeadsetReceiver();
+		showFirstPlayTip();
+		onPageSelectedHelper();
 	}
 
 	// 随滚动距离渐显导航栏背景

@@ -140,7 +140,7 @@ public class MyWalletActivity extends BaseActivity implements TaskCallback {
 			// Without a network the help page is not opened. The message is shown and the wallet
 			// screen closes.
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.showMessage(MyWalletActivity.this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(MyWalletActivity.this, null, "网络异常，请检查网络", 1);
 				finish();
 			}else {
 				ActivityLauncher.openSetHelp(this, "mycredit", null, null);

@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evnelix.R;
 import com.evnelix.common.dialog.CustomzieHelp;
-import com.evnelix.common.dialog.CustomizeDialog;
+import com.evnelix.common.dialog.CustomizeDialog2;
 import com.evnelix.common.dialog.DialogMenuItem;
 import com.evnelix.common.dialog.MenuDialog;
 import com.evnelix.common.dialog.WaitDialog;
@@ -256,11 +256,11 @@ public class PhotosActivity extends Activity implements OnPageChangeListener,
 			case 2:// error
 				String contact = (String) msg.obj;
 				if (StringUtils.isEmpty(contact))
-					DialogUtil.showDialog(PhotosActivity.this, null, ResourceUtils
+					DialogUtil.showToast(PhotosActivity.this, null, ResourceUtils
 							.getString2(R.string.http_network_response),
 							1);
 				else{
-					DialogUtil.showDialog(PhotosActivity.this, null, contact,
+					DialogUtil.showToast(PhotosActivity.this, null, contact,
 							1);
 				}
 				break;
@@ -314,15 +314,15 @@ public class PhotosActivity extends Activity implements OnPageChangeListener,
 			case 6: // 金币不足
 				contact = (String) msg.obj;
 				
-				final CustomizeDialog rechargeDialog = new CustomizeDialog(PhotosActivity.this);
+				final CustomizeDialog2 rechargeDialog = new CustomizeDialog2(PhotosActivity.this);
 				rechargeDialog.setTitle("金币余额不足");
-				rechargeDialog.setMessage(contact);
+				rechargeDialog.setMessageLeft(contact);
 				rechargeDialog.setCancelable(true);
-				rechargeDialog.setButtonText("获取金币", "取消", null);
-				rechargeDialog.setDialogType(CustomzieHelp.DialogType.ok_cancel, new CustomizeDialog.DialogListener() {
+				rechargeDialog.setButtonTexts("获取金币", "取消", null);
+				rechargeDialog.configureButtons(CustomzieHelp.DialogType.ok_cancel, new CustomizeDialog2.OnPickListener() {
 
 					@Override
-					public final void onPick(CustomzieHelp.DialogPick pickType, CustomizeDialog thisDialogs) {
+					public final void onPick(CustomzieHelp.DialogPick pickType, CustomizeDialog2 thisDialogs) {
 						if (pickType.equals(CustomzieHelp.DialogPick.cancel)) {
 							rechargeDialog.dismiss();
 						} else if (pickType.equals(CustomzieHelp.DialogPick.ok)) {
@@ -357,8 +357,8 @@ public class PhotosActivity extends Activity implements OnPageChangeListener,
 				int menuId = (Integer) eventObject.getSender();
 				long messageId = (Long)eventObject.getOther();
 				EventArgs backArges = AlbumImageRequests.addImageComment(messageId,String.valueOf(menuId), "",userId);
-		        eventObject.getDispatcher().setAgent(backArges);
-		        eventObject.getDispatcher().postToMainThread();
+		        eventObject.getDispatcher().queueUiEvent(backArges);
+		        eventObject.getDispatcher().sendDispatchMessage();
 			} else {
 				if ((Boolean) eventObject.getSender()) {
 					

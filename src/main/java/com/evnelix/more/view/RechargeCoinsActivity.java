@@ -27,6 +27,7 @@ import com.evnelix.common.dialog.WaitDialog;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ApplicationBase;
+import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.more.adapter.RechargeAdapter;
@@ -148,7 +149,7 @@ public class RechargeCoinsActivity extends BaseActivity implements OnClickListen
 		
 		ResponseParser parser = new ResponseParser();
 		// 缓存的广告数据
-		adInfo = ResponseParser.parseAdInfo(ApplicationBase.defaultPrefs.getString("RechargeCoinsActivity",null));
+		adInfo = ResponseParser.parseAdInfo(SharedPrefsHelper.getString("RechargeCoinsActivity", null));
 		boolean isBlank = ConstellationUtils.isBlank(goldCoin);
 
 		if (adInfo != null && !ConstellationUtils.isBlank(adInfo.getUrl())) {
@@ -205,7 +206,7 @@ public class RechargeCoinsActivity extends BaseActivity implements OnClickListen
 		case R.id.btn_right:
 			if (!NetState.checkNetConnection()) {
 				// With no network the help page is not opened and this screen is closed.
-				DialogUtil.showDialog(RechargeCoinsActivity.this,null, "网络异常，请检查网络",1);
+				DialogUtil.showToast(RechargeCoinsActivity.this,null, "网络异常，请检查网络",1);
 				RechargeCoinsActivity.this.finish();
 			}else{
 				Intent intet = new Intent(RechargeCoinsActivity.this, SetHelpActivity.class);

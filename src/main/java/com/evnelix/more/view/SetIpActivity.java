@@ -103,13 +103,13 @@ public class SetIpActivity extends BaseActivity{
 						String str = gson.toJson(ipList);
 						preferences.setStringValue("Alliplist", str);
 					}
-					DialogUtil.showDialog(SetIpActivity.this, null, "设置成功", 1);
+					DialogUtil.showToast(SetIpActivity.this, null, "设置成功", 1);
 					// The SIP manager reloads its server list right after the new address is
 					// stored.
 					SipManager.getInstance().getServerIpList(1);
 					SetIpActivity.this.finish();
 				}else{
-					DialogUtil.showDialog(SetIpActivity.this, null, "ip端口不能为空", 1);
+					DialogUtil.showToast(SetIpActivity.this, null, "ip端口不能为空", 1);
 				}
 			}
 		});

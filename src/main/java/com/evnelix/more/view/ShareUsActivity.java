@@ -174,11 +174,11 @@ public class ShareUsActivity extends BaseActivity implements OnClickListener,e.a
 			getDefaultGifFace(FaceType.DefaultGifFace);
 			// The current time is passed as the key for each call, so every header line gets its
 			// own distinct key.
-			faceLoader.showFaceText(""+System.currentTimeMillis(), headerLine1, shareReward[1], getDefaultFace(FaceType.DefaultFace));
+			faceLoader.display(""+System.currentTimeMillis(), headerLine1, shareReward[1], getDefaultFace(FaceType.DefaultFace));
 			// LinkMovementMethod is set so links inside the formatted text respond to taps.
 			headerLine1.setMovementMethod(LinkMovementMethod.getInstance());
 			getDefaultGifFace(FaceType.DefaultGifFace);
-			faceLoader.showFaceText(""+System.currentTimeMillis(), headerLine2, registerReward[1], getDefaultFace(FaceType.DefaultFace));
+			faceLoader.display(""+System.currentTimeMillis(), headerLine2, registerReward[1], getDefaultFace(FaceType.DefaultFace));
 			headerLine2.setMovementMethod(LinkMovementMethod.getInstance());
 			shareTitle1.setText(shareReward[0]);
 			shareTitle2.setText(registerReward[0]);

@@ -90,7 +90,7 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
 	 * Binds each settings row: title, description, a switch, and a divider whose last-row style
 	 * differs.
 	 */
-	final class SettingsSwitchAdapter extends BaseListAdapter {
+	final class SettingsSwitchAdapter extends BaseListAdapter<SettingsItemEntity> {
 
 		public SettingsSwitchAdapter(Context context) {
 			super(context, R.layout.settings_switch_item, new int[]{
@@ -99,7 +99,7 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
 		}
 
 		@Override
-		protected final void bindItemView(int position, View viewItem, Object data) {
+		protected final void bindView(int position, View viewItem, SettingsItemEntity data) {
 			switch (viewItem.getId()) {
 				case R.id.line: {
 					// The last row gets the bar stroke color instead of the normal divider,
@@ -109,11 +109,11 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
 					break;
 				}
 				case R.id.titleTextView: {
-					setViewText((TextView) viewItem, ((SettingsItemEntity) data).getTitle());
+					setTextOrEmpty((TextView) viewItem, ((SettingsItemEntity) data).getTitle());
 					break;
 				}
 				case R.id.descTextView: {
-					setViewText((TextView) viewItem, ((SettingsItemEntity) data).getDesc());
+					setTextOrEmpty((TextView) viewItem, ((SettingsItemEntity) data).getDesc());
 					break;
 				}
 				case R.id.checkBox: {
@@ -186,10 +186,10 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
 
 	private final class SaveSettingsTask extends AsyncTaskBase {
 		@Override
-		protected final Object runInBackground(Object[] params) {
+		protected final Object doInBackground(Object[] params) {
 			// The returned flag is read and thrown away, so a failed save goes unnoticed by the
 			// user.
-			ServerApi.setConfigMap((Map<String, String>)params[0]).protocol.booleanValue();
+			ServerApi.setConfigMap((Map<String, String>)params[0]).success.booleanValue();
 			return null;
 		}
 	}

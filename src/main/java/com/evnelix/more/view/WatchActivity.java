@@ -266,7 +266,7 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Sets the list view's height to the total height of its items and dividers.
 	 */
-	private static void fitListViewHeight(ListView listView) {
+	static void fitListViewHeight(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;

@@ -32,8 +32,12 @@ public final class AdInfoTask extends AsyncTask {
 		this.callbackRef = new WeakReference<TaskCallback>(iAscTaskCallBack);
 	}
 
+	public final void fetchAdInfo(String[] params) {
+		execute((Object[]) params);
+	}
+
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         String type = paramArray[0];
         AdInfo adInfo = null;
@@ -70,7 +74,7 @@ public final class AdInfoTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         AdInfo adInfo = (AdInfo) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         if (callbackRef != null) {

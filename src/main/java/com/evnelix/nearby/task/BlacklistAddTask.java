@@ -33,7 +33,7 @@ public final class BlacklistAddTask extends AsyncTask {
 	}
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         userId = paramArray[0];
         // An unparsable id becomes 0 rather than throwing.
@@ -47,7 +47,7 @@ public final class BlacklistAddTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         Boolean suc = (Boolean) result;
         // The broadcast goes out only after the server confirms, so receivers never drop a user
         // who was not actually blacklisted.

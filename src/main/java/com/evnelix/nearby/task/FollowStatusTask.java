@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Despite the name, this calls addFollow, and the reply also carries the resulting follow state.
  */
-public final class FollowStatusTask extends AsyncTask<String, Void, String[]> {
+public final class FollowStatusTask extends AsyncTask {
     private TaskCallback callback = null;
 
     public FollowStatusTask(TaskCallback iAscTaskCallBack) {
@@ -25,13 +25,13 @@ public final class FollowStatusTask extends AsyncTask<String, Void, String[]> {
     }
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         return fetchFollowStatus(paramArray);
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         String[] resultStr = (String[]) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         // All three values are handed over as strings, including the ints; -1 means the request or

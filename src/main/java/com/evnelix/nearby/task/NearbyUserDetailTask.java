@@ -30,7 +30,7 @@ public final class NearbyUserDetailTask extends AsyncTask {
 	}
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         // 根据用户id获取用户详细信息
         HttpResult requestCallBackInfo = ServerApi.getUserInfo(paramArray[0],
@@ -54,7 +54,7 @@ public final class NearbyUserDetailTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         UserInfo userinfo = (UserInfo) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         // A failed request still calls back, with a null userInfo.

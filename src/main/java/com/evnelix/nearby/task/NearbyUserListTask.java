@@ -25,8 +25,12 @@ public final class NearbyUserListTask extends AsyncTask {
         this.taskId = taskId;
     }
 
+    public final void fetchUserList(String[] params) {
+        execute((Object[]) params);
+    }
+
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         String resultStr = "";
         HttpResult requestCallBackInfo = null;
@@ -68,7 +72,7 @@ public final class NearbyUserListTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         String resultStr = (String) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         resMap.put("resultStr", resultStr);

@@ -28,7 +28,7 @@ public final class SimpleRequestTask extends AsyncTask {
     }
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] parameters = (String[]) params;
         String userid = parameters[0];
         // The parsed album and message are stored in args but never returned, so the callback only
@@ -50,7 +50,7 @@ public final class SimpleRequestTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         if (callbackRef != null) {
             TaskCallback callback = callbackRef.get();
             if (callback != null) {

@@ -31,13 +31,13 @@ public final class UnguardTask extends AsyncTask {
 	}
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         return fetchUnguard(paramArray);
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         Map<String, Object> resMap = new HashMap<String, Object>();
         resMap.put("errno", errno);
         resMap.put("content", content);

@@ -1,5 +1,6 @@
 package com.evnelix.nearby.task;
 
+import com.evnelix.chat.activity.ChatActivity;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.common.asynctask.AsyncTask;
 import com.evnelix.common.util.ConstellationUtils;
@@ -18,12 +19,13 @@ public final class UserActionTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] objectArray) {
-		// Expects four strings in order: user id, report id, picture id, phone.
+		// Strings in order: user id, report id, picture id, phone; the phone (attachment) may be
+		// left off, as ChatActivity does.
 		String[] strArray = (String[]) objectArray;
 		String userId = strArray[0];
 		Integer reportId = ConstellationUtils.safeParseInt(strArray[1]);
 		String picId = strArray[2];
-		String reportPhone = strArray[3];
+		String reportPhone = strArray.length > 3 ? strArray[3] : null;
 
 		HttpHelper.HttpResult result = ServerApi.reportUser(userId, reportId, picId, reportPhone);
 		String resultStr = "";
@@ -47,12 +49,12 @@ public final class UserActionTask extends AsyncTask {
 		resultMap.put("result", resultStr);
 		if (this.callback != null) {
 			// The task type depends on the concrete callback class: 3 for UserInfoDetailActivity,
-			// 1 for the other two; any other callback is never notified.
+			// 1 for the others; any other callback is never notified.
 			if (this.callback instanceof UserInfoDetailActivity) {
 				this.callback.onResult(3, resultMap);
 			}
 
-			if (this.callback instanceof NewChatActivity) {
+			if (this.callback instanceof NewChatActivity || this.callback instanceof ChatActivity) {
 				this.callback.onResult(1, resultMap);
 			}
 

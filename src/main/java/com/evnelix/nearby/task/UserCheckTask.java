@@ -23,7 +23,7 @@ public final class UserCheckTask extends AsyncTask {
 	}
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         // params[0] must be a numeric user id; Long.parseLong throws on anything else, unlike the
         // lenient parsing in the other tasks.
         String[] paramArray = (String[]) params;
@@ -40,7 +40,7 @@ public final class UserCheckTask extends AsyncTask {
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         Boolean suc = (Boolean) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         resMap.put("suc", suc);

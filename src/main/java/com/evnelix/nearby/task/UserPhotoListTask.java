@@ -27,13 +27,13 @@ public final class UserPhotoListTask extends AsyncTask {
 	}
 
     @Override
-    protected Object a(Object[] params) {
+    protected Object doInBackground(Object[] params) {
         String[] paramArray = (String[]) params;
         return fetchUserPhotos(paramArray);
     }
 
     @Override
-    protected void a(Object result) {
+    protected void onPostExecute(Object result) {
         List<UserPhoto> resultPhotos = (List<UserPhoto>) result;
         Map<String, Object> resMap = new HashMap<String, Object>();
         resMap.put("resultPhotos", resultPhotos);

@@ -59,6 +59,9 @@ public class LevelActivity extends BaseActivity implements OnClickListener {
 		levelIconTens = (ImageView) findViewById(R.id.iv_user_level1);
 		levelIconOnes = (ImageView) findViewById(R.id.iv_user_level2);
 		levelDescText = (TextView) findViewById(R.id.txt);
+		backButton.setOnClickListener(this);
+		upgradeLayout.setOnClickListener(this);
+		shareLayout.setOnClickListener(this);
 		// The raw strings are shown as given. Only the progress bar uses the parsed numbers.
 		experienceText.setText(experience);
 		nextExperienceText.setText(nextExperience);

@@ -48,8 +48,8 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 	private TextView cityNoLimitButton;
 	private WaitDialog loadingDialog6;
 	/**
-	 * This field is compared in the city handlers but is never assigned in this class, so it stays
-	 * 0.
+	 * The sex filter the screen opened with (AnchorsAcivity.sexFilter), compared in the city
+	 * handlers.
 	 */
 	private int sexFilter=0;
 	private TextView photoAllButton;
@@ -71,7 +71,9 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearby_filter);
-		nearFlag = getIntent().getStringExtra("isNear");
+		// RankingActivity starts this screen without "isNear"; the default "0" then stays.
+		if (getIntent().getStringExtra("isNear") != null) nearFlag = getIntent().getStringExtra("isNear");
+		sexFilter = AnchorsAcivity.sexFilter;
 		cityTitleLayout = (LinearLayout) findViewById(R.id.city_title);
 		cityButtonBox = (RelativeLayout) findViewById(R.id.city_button_box);
 		cityTitleLine = (TextView) findViewById(R.id.city_title_below_line);
@@ -285,8 +287,9 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 				photoButton.setTextColor(Color.parseColor("#343434"));
 				photoButton.setSelected(false);
 				Intent intent = new Intent();
-				// The avatar choice is returned only as an extra. This screen does not write it to
-				// either avatar preference.
+				// The avatar choice is saved to the preference that onCreate reads, and returned
+				// as an extra.
+				SharePreferenceHelp.getInstance(NearbyFilterActivity.this).setIntValue(nearFlag.equals("0") ? "avatarstatus" : "avatarstatus_near", 0);
 				intent.putExtra("avatarstatus", 0);
 				setResult(-1, intent);
 				finish();
@@ -295,6 +298,7 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 				photoAllButton.setTextColor(Color.parseColor("#343434"));
 				photoAllButton.setSelected(false);
 				Intent intent = new Intent();
+				SharePreferenceHelp.getInstance(NearbyFilterActivity.this).setIntValue(nearFlag.equals("0") ? "avatarstatus" : "avatarstatus_near", 1);
 				intent.putExtra("avatarstatus", 1);
 				setResult(-1, intent);
 				finish();

@@ -3,6 +3,7 @@ package com.evnelix.nearby.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -46,11 +47,20 @@ public class UserPhotoActivity extends BaseActivity
     photoTask.start(new String[] { String.valueOf(this.userId), String.valueOf(0), String.valueOf(this.pageSize), String.valueOf(this.pageOffset) });
     this.backButton = ((Button)findViewById(R.id.leftButton));
     this.titleView = ((TextView)findViewById(R.id.titleTextView));
+    this.photoGrid = ((GridView)findViewById(R.id.gv_user_photos));
+    this.backButton.setOnClickListener(this);
     // photos is still null at this point and is only filled in when the result comes back.
     this.photoAdapter = new PhotoAdapter(this, this.photos);
-    // photoGrid is never looked up from the layout before this line is reached.
     this.photoGrid.setAdapter(this.photoAdapter);
-    this.photoGrid.setOnItemClickListener(new UserPhotoActivity$1(this));
+    // The item click only reads the tapped item and acts on nothing.
+    this.photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    {
+      @Override
+      public final void onItemClick(AdapterView<?> adapterView, View parent, int position, long id)
+      {
+        adapterView.getItemAtPosition(position);
+      }
+    });
   }
 
   @Override

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.milenex.audio.AudioStreamer;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.GiftShopActivity;
 import com.evnelix.common.callback.ResultListener;
@@ -311,7 +311,7 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 	private void loadAdInfo() {
 		new ResponseParser();
 		AdInfo adInfo = ResponseParser.parseAdInfo(SharedPrefsHelper.getString("PrivatevideosActivity", ""));
-		if (adInfo == null || StringUtil.stringEmpty(adInfo.getUrl())) {
+		if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
 			adWebView.setVisibility(View.GONE);
 		} else {
 			adWebView.getSettings().setJavaScriptEnabled(true);
@@ -340,8 +340,8 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 
 	private void loadBlogs() {
 		PrivateVideoRequestTask requestTask = new PrivateVideoRequestTask(this);
-		requestTask.executeTask(this.currentType, String.valueOf(this.offset), String.valueOf(this.pageSize),
-				this.searchKey);
+		requestTask.executeTask(new String[]{this.currentType, String.valueOf(this.offset), String.valueOf(this.pageSize),
+				this.searchKey});
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 			String sResult = (String) data.get("resultStr");
 			showIndexDialog(1);
 			if (!ConstellationUtils.isBlank(sResult)) {
-				List<BlogEntity> blogEntities = new BlogJsonParser().parseBlogs(sResult);
+				List<BlogEntity> blogEntities = new BlogJsonParser().parseBlogList(sResult);
 				// An offset of 0 means a first page, which replaces the list. Any other offset
 				// appends.
 				if (offset == 0) {

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
@@ -91,7 +90,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
         avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisc(true).displayer(new ImageDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.instance, 7.0F)))
+                .displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F)))
                 .build();
 
         activity = (PrivatevideosActivity) context;
@@ -221,21 +220,21 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                 Drawable drawable = context.getResources().getDrawable(
                         R.drawable.dynamic_share_icon_h);
                 drawable.setBounds(0, 0,
-                        DisplayUtils.dp2px(context, 16.0F),
-                        DisplayUtils.dp2px(context, 16.0F));
+                        DisplayUtils.dpToPx(context, 16.0F),
+                        DisplayUtils.dpToPx(context, 16.0F));
                 holder.shareNumView.setCompoundDrawables(drawable, null, null,
                         null);
-                holder.shareNumView.setCompoundDrawablePadding(DisplayUtils.dp2px(
+                holder.shareNumView.setCompoundDrawablePadding(DisplayUtils.dpToPx(
                         context, 10.0F));
             } else {
                 Drawable drawable = context.getResources().getDrawable(
                         R.drawable.ms_dynamic_share_icon_n);
                 drawable.setBounds(0, 0,
-                        DisplayUtils.dp2px(context, 16.0F),
-                        DisplayUtils.dp2px(context, 16.0F));
+                        DisplayUtils.dpToPx(context, 16.0F),
+                        DisplayUtils.dpToPx(context, 16.0F));
                 holder.shareNumView.setCompoundDrawables(drawable, null, null,
                         null);
-                holder.shareNumView.setCompoundDrawablePadding(DisplayUtils.dp2px(
+                holder.shareNumView.setCompoundDrawablePadding(DisplayUtils.dpToPx(
                         context, 10.0F));
             }
 
@@ -274,7 +273,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                                 // Locked videos (status 3) get a blurred thumbnail, and the
                                 // blurred version is what gets cached.
                                 if (item.getVideo_status().equals("3")) {
-                                    Bitmap radiogBitmap = net.qiujuer.genius.blur.a_2.a(bitmap);
+                                    Bitmap radiogBitmap = net.qiujuer.genius.blur.StackBlur.blur(bitmap, 10, false);
                                     finalHolder.videoImage.setImageBitmap(radiogBitmap);
                                     // 保存到map中
                                     bitmapCache.put(imageUri, new SoftReference<Bitmap>(radiogBitmap));
@@ -319,9 +318,9 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                         // Only non-owners on locked videos go through unlock; the position is
                         // passed as a string so onResult can find the row.
                         if (item.getVideo_status().equals("3")) {
-                            // activity.b(0) and b(1) are always paired around the unlock and
+                            // activity.showIndexDialog(0) and (1) are always paired around the unlock and
                             // praise tasks.
-                            activity.b(0);
+                            activity.showIndexDialog(0);
                             new UnlockVideoTask(PrivateVideosAdapter.this)
                                     .execute(
                                             new String[] { item.getId(),
@@ -425,7 +424,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                 @Override
                 public void onClick(View v) {
                     // Every click starts a new praise task; nothing here stops repeated praises.
-                    activity.b(0);
+                    activity.showIndexDialog(0);
                     new CommentTask(PrivateVideosAdapter.this)
                             .execute(new String[] { item.getId(),
                                     "" + position });
@@ -472,7 +471,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
     @Override
     public final void onResult(int taskID, Map<String, Object> dataMap) {
         if (taskID == 1) {
-            activity.b(1);
+            activity.showIndexDialog(1);
             int result = (Integer) dataMap.get("result");
             int mPosition = (Integer) dataMap.get("mPosition");
             if (result == 0) {
@@ -503,7 +502,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                         "PrivateVideosListAdapter", "");
             }
         } else if (taskID == 2) {
-            activity.b(1);
+            activity.showIndexDialog(1);
             int result = (Integer) dataMap.get("result");
             int mPosition = (Integer) dataMap.get("mPosition");
             if (result == 0) {

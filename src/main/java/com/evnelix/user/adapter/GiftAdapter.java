@@ -83,7 +83,7 @@ public final class GiftAdapter extends BaseAdapter {
         Gift gift = gifts.get(position);
         // A single static flag chooses the frame background for every row, so all gifts show the
         // same frame state.
-        if (GetRegisterGiftDialogActivity.a) {
+        if (GetRegisterGiftDialogActivity.giftReceived) {
             holder.icon.setBackgroundResource(R.drawable.popup_gift_yilingqu);
         } else {
             holder.icon.setBackgroundResource(R.drawable.popup_gift_frame);

@@ -16,7 +16,7 @@ public final class UserLoginService {
 	 * caller.
 	 */
 	public static UserLoginInfo loginWithPassword(String eare, String UserName, String UserPass, boolean getUserInfo) {
-		UserLoginInfo loginInfo = AccountApi.loginWithPassword(eare, UserName, UserPass);
+		UserLoginInfo loginInfo = AccountApi.login(eare, UserName, UserPass);
 		
 		if(loginInfo != null && loginInfo.errno == 0) {
 			ApplicationBase.loginInfo = loginInfo;
@@ -42,7 +42,7 @@ public final class UserLoginService {
 	}
 	
 	public static UserLoginInfo loginWithOpenId(String type, String token, String openid) {
-		UserLoginInfo loginInfo = AccountApi.loginWithThirdParty(type, token, openid);
+		UserLoginInfo loginInfo = AccountApi.thirdPartyLogin(type, token, openid);
 		if(loginInfo != null && loginInfo.errno == 0) {
 			ApplicationBase.loginInfo = loginInfo;
 			// The id is stored before the DAO lookups below, so they open this user's database.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evnelix.common.db.DbHelper;
-import com.evnelix.common.manager.DbManager;
+import com.evnelix.common.database.DbManager;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;

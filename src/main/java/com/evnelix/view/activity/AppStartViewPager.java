@@ -30,7 +30,7 @@ import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.json.JsonHelper;
 import com.evnelix.model.service.IICallService;
 import com.evnelix.view.BaseActivity;
-import com.evnelix.view.adapter.GuidePagerAdapter;
+import com.evnelix.view.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 		viewList.add(view3);
 		viewList.add(view4);
 		
-		GuidePagerAdapter adapter = new GuidePagerAdapter(viewList,this);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(viewList,this);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 

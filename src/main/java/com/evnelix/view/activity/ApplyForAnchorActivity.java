@@ -28,10 +28,10 @@ import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.R;
 import com.evnelix.chatmatch.entity.AnchorInfo;
 import com.evnelix.common.activity.PictureDialogActivity;
-import com.evnelix.common.audio.AppEventHub;
+import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.dialog.DialogMenuItem;
 import com.evnelix.common.dialog.MenuDialog;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.control.crop.CropPhoto;
 import com.evnelix.control.init.ApplicationBase;
@@ -133,15 +133,15 @@ public class ApplyForAnchorActivity extends BaseActivity implements TaskCallback
 
 			@Override
 			public void onHeadsetUnplugged() {
-				ApplyForAnchorActivity.switchAudioMode(false);
+				ApplyForAnchorActivity.applySpeakerMode(false);
 			}
 
 			@Override
 			public void onHeadsetChanged() {
 				if(!SoundManager.getInstance().isHeadsetPlugged()){
-					ApplyForAnchorActivity.switchAudioMode(true);
+					ApplyForAnchorActivity.applySpeakerMode(true);
 	            }else{
-	            	ApplyForAnchorActivity.switchAudioMode(false);
+	            	ApplyForAnchorActivity.applySpeakerMode(false);
 	            }
 			}
         	
@@ -365,7 +365,7 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(ApplicationBase.instance, 14.0F)))
+            .displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 14.0F)))
             .build());
         } else {
         	headImageView.setBackgroundResource(R.drawable.ms_common_def_header);

@@ -69,7 +69,7 @@ public class CounryPositionActivity extends BaseActivity {
 							PinyinHolder.pinyinUtils = new PinyinUtils();
 						}
 						// first letter of the name's pinyin, upper case
-						moodleEntity.letter = ("" + PinyinUtils.getPinyin(moodleEntity.name).charAt(0)).toUpperCase().substring(0, 1);
+						moodleEntity.letter = ("" + PinyinUtils.toPinyin(moodleEntity.name).charAt(0)).toUpperCase().substring(0, 1);
 					} else {
 						moodleEntity.letter = "#";
 					}
@@ -92,7 +92,7 @@ public class CounryPositionActivity extends BaseActivity {
 		searchText = ((AutoCompleteTextView) searchView.findViewById(R.id.autocomplete_chat_fans));
 		searchText.setThreshold(1);
 		searchText.setDropDownWidth(0);
-		searchText.setHint(ResourceUtils.getString(R.string.seach_hint_text));
+		searchText.setHint(ResourceUtils.getString3(R.string.seach_hint_text));
 		clearButton = ((ImageView) searchView.findViewById(R.id.fans_cancel_text));
 		countryList = (ListView) findViewById(R.id.selectCounry);
 		letterView = (ScollLetterNumberView) findViewById(R.id.selectLetter);

@@ -35,8 +35,7 @@ import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.entry.SmsCodeRequest;
 import com.evnelix.model.net.json.JsonHelper;
-import com.evnelix.model.net.result.ApiResponse;
-import com.evnelix.model.net.HttpResult;
+import com.evnelix.model.net.HttpHelper;
 import com.evnelix.user.api.UserLoginService;
 import com.evnelix.user.observer.SmsInboxObserver;
 import com.evnelix.view.ActivityRouter;
@@ -91,13 +90,13 @@ public final class FindPasswordView extends BaseView {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                DialogUtil.showDialog(getContainer(), null, "今天获取验超过最大次数", 0);
+                DialogUtil.showToast(getContainer(), null, "今天获取验超过最大次数", 0);
                 break;
             case 3:
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                DialogUtil.showDialog(getContainer(), null, "获取验证码失败", 0);
+                DialogUtil.showToast(getContainer(), null, "获取验证码失败", 0);
                 break;
             case 4:
                 if (loadingDialog != null) {
@@ -110,7 +109,7 @@ public final class FindPasswordView extends BaseView {
                 unreceivedText.setVisibility(View.VISIBLE);
                 unreceivedText.setText("未接到来电，请加官方Q群" + SharedPrefsHelper.getString("qqgroup", "123456789"));
                 if (!StringUtils.isEmpty(message)) {
-                    DialogUtil.showDialog(getContainer(), null, message, 0);
+                    DialogUtil.showToast(getContainer(), null, message, 0);
                 }
                 break;
             case 5:// 忘记密码成功
@@ -127,7 +126,7 @@ public final class FindPasswordView extends BaseView {
 
     public FindPasswordView(Context context, Container_Activity baseWindows) {
         super(context, baseWindows);
-        setContentView(R.layout.find_paslogin);
+        inflateLayout(R.layout.find_paslogin);
 
         maxSendCount = SharedPrefsHelper.getInt("smscounts", 2);
         Intent t = getIntent();
@@ -295,7 +294,7 @@ public final class FindPasswordView extends BaseView {
 
     @Override
     public final void onShow() {
-        getContainer().setOnBackListener(new EventCallback() {
+        getContainer().setKeyDownListener(new EventCallback() {
             public final void onEvent(EventArgs args) {
                 goBack();
             }
@@ -303,8 +302,16 @@ public final class FindPasswordView extends BaseView {
     }
 
     @Override
-    public final void onHide() {
+    public void initView() {
+    }
+
+    @Override
+    public final void releaseView() {
         toggleSmsReceivers(1);
+        if (smsReceiver != null) {
+            getContainer().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
     }
 
     /**
@@ -339,7 +346,7 @@ public final class FindPasswordView extends BaseView {
             if (intent != null
                     && intent.getAction().equals(
                             "com.evnelix.userinfo.userreg_2")
-                    && NetworkUtils.isConnected()
+                    && NetworkUtils.isConnected(true)
                     && !StringUtils.isBlank(intent.getStringExtra("number"))
                     && numberEdit != null) {
                 toggleSmsReceivers(1);
@@ -416,19 +423,19 @@ public final class FindPasswordView extends BaseView {
                 switch ((Integer) args.getSender()) {
                 case 1: { // 修改密码
                     log = new EventArgs(Boolean.valueOf(false));
-                    HttpResult result = ServerApi.resetPassword(areaCode, mobile, verifyCode,
+                    HttpHelper.HttpResult result = ServerApi.resetPassword(areaCode, mobile, verifyCode,
                             newPassword);
                     if (result.success && result.statusCode == 200) {
-                        ApiResponse response = ApiResponse.parse(result.body);
-                        log.setArgs(response.json);
-                        if (response.code == 0) {
-                            log.setArgs(response.json);
+                        HttpHelper.ServerResponse response = HttpHelper.ServerResponse.parse(result.content);
+                        log.setArgs(response.message);
+                        if (response.errorCode == 0) {
+                            log.setArgs(response.message);
                             log.setSender(Boolean.valueOf(true));
                         } else {
-                            log.setArgs(response.json);
+                            log.setArgs(response.message);
                         }
                     } else {
-                        log.setArgs(result.body);
+                        log.setArgs(result.content);
                     }
                     if ((Boolean) log.getSender()) {
                         JSONObject js = JsonHelper

@@ -30,8 +30,7 @@ import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.entry.SmsCodeRequest;
 import com.evnelix.model.net.json.JsonHelper;
-import com.evnelix.model.net.response.ApiResult;
-import com.evnelix.model.net.response.HttpResponse;
+import com.evnelix.model.net.HttpHelper;
 import com.evnelix.view.ActivityRouter;
 import com.evnelix.view.BaseView;
 import com.evnelix.view.Container_Activity;
@@ -153,7 +152,7 @@ public final class FindPasswordView2 extends BaseView {
                         verifyDialog.dismiss();
                     }
                     String erro = (String) msg.obj;
-                    DialogUtil.showMessage(getContainer(),
+                    DialogUtil.showToast(getContainer(),
                             null, erro, 0);
                     break;
                 case 4:
@@ -276,12 +275,12 @@ public final class FindPasswordView2 extends BaseView {
                     }
                     mobileNumber = numberInput.getText().toString();
                     if (StringUtils.isEmpty(mobileNumber)) {
-                        DialogUtil.showMessage(
+                        DialogUtil.showToast(
                                 getContainer(),
                                 null, "请输入手机号码", 0);
                         return;
                     } else if ("0086".equals(areaCode) && mobileNumber.length() < 11) {
-                        DialogUtil.showMessage(
+                        DialogUtil.showToast(
                                 getContainer(),
                                 null, "请输入11位手机号码", 0);
                         return;
@@ -343,18 +342,18 @@ public final class FindPasswordView2 extends BaseView {
                         try {
                             // 发送异步请求
                             eventObject = new EventArgs(Boolean.valueOf(false));
-                            HttpResponse response = ServerApi.checkMobile(areaCode, mobileNumber);
+                            HttpHelper.HttpResult response = ServerApi.checkMobile(areaCode, mobileNumber);
                             if (response.success && response.statusCode == 200) {
-                                ApiResult result = ApiResult.parse(response.body);
-                                eventObject.setArgs(result.data);
-                                if (result.code == 0) {
-                                    eventObject.setArgs(result.data);
+                                HttpHelper.ServerResponse result = HttpHelper.ServerResponse.parse(response.content);
+                                eventObject.setArgs(result.message);
+                                if (result.errorCode == 0) {
+                                    eventObject.setArgs(result.message);
                                     eventObject.setSender(Boolean.valueOf(true));
                                 } else {
-                                    eventObject.setArgs(result.data);
+                                    eventObject.setArgs(result.message);
                                 }
                             } else {
-                                eventObject.setArgs(response.body);
+                                eventObject.setArgs(response.content);
                             }
                             // 提取响应内容，并据此通知界面更新
                             if ((Boolean) eventObject.getSender()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dorrerel.http.NetState;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.R;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.more.adapter.UserGuardAdapter;
@@ -56,7 +56,7 @@ public class GuardListActivity extends BaseActivity implements View.OnClickListe
 		titleView = (TextView) findViewById(R.id.tv_title_center);
 		titleView.setText(userInfo != null ? userInfo.getNickname() : "未知");
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		titleLayout.setPadding(DensityUtil.dip2px(ApplicationBase.instance, 5.0F), 0, DensityUtil.dip2px(ApplicationBase.instance, 12.0F), 0);
+		titleLayout.setPadding(DisplayUtils.dpToPx(ApplicationBase.instance, 5.0F), 0, DisplayUtils.dpToPx(ApplicationBase.instance, 12.0F), 0);
 		guardList = (ListView) findViewById(R.id.plv_guard_user_list);
 		adapter = new UserGuardAdapter(this, guards);
 		guardList.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class GuardListActivity extends BaseActivity implements View.OnClickListe
 		{
 			// Without a connection an error dialog is shown and the help page does not open.
 			if(!NetState.checkNetConnection()){
-				DialogUtil.showMessage(this, null, "网络异常，请检查网络",1);
+				DialogUtil.showToast(this, null, "网络异常，请检查网络",1);
 				return;
 			}
 			

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorrerel.tools.AppLogs;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chat.launch.ChatLauncher;
 import com.evnelix.chatmatch.entity.MatchChatUser;
@@ -92,7 +92,7 @@ public class IncomeGirlActivity extends BaseActivity implements View.OnClickList
   }
 
   private void initTitleBar() {
-    roberTime = StringUtil.cInt(SharedPrefsHelper.getString(
+    roberTime = StringUtils.cInt(SharedPrefsHelper.getString(
         "competition_max_time", "60"));
     if (roberTime == 0) {
       roberTime = 60;
@@ -108,13 +108,11 @@ public class IncomeGirlActivity extends BaseActivity implements View.OnClickList
         && chatUser.getRaise_price().length() > 0) {
       priceLayout.setBackgroundResource(R.drawable.xiaofeijiagfe);
       priceView.setGravity(Gravity.CENTER);
-      priceView.setTextColor(Color.parseColor(""));
       raisePriceView.setVisibility(View.VISIBLE);
       raisePriceView.setText(" " + chatUser.getRaise_price() + " ");
     } else {
       priceLayout.setBackgroundDrawable(null);
       priceView.setGravity(Gravity.LEFT);
-      priceView.setTextColor(Color.parseColor(""));
       raisePriceView.setVisibility(View.GONE);
       raisePriceView.setText("");
     }

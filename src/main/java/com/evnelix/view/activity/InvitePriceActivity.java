@@ -305,7 +305,7 @@ public class InvitePriceActivity extends BaseActivity {
 			intent.putExtra("name", "");
 			intent.putExtra("title", "查看规则");
 			intent.putExtra("url", "http://m.chatapp.example/invite/rule/");
-			openActivity(intent);
+			startActivity(intent);
 		}
 	};
 

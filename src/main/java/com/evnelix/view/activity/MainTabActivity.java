@@ -12,8 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +44,7 @@ import com.evnelix.chat.dao.TXCallCdrLogDao;
 import com.evnelix.chat.entity.TXCallCdrLog;
 import com.evnelix.common.activity.GetRegisterGiftDialogActivity;
 import com.evnelix.common.activity.PictureDialogActivity;
-import com.evnelix.common.db.DbManager;
+import com.evnelix.common.database.DbManager;
 import com.evnelix.common.receiver.SipMessageHandler;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.view.DeviceUtils;
@@ -109,7 +107,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 				@Override
 				public void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification) {
 					try {
-						if (ConstellationUtils.isBlank(NewChatActivity.currentChatUserId)) {
+						if (NewChatActivity.instance == null || ConstellationUtils.isBlank(NewChatActivity.instance.chatUserId)) {
 							JSONObject userInfo = new JSONObject(notification.getUserInfo());
 							long timeStamp = notification.getTimeStamp();
 							// 只处理32秒内的来电
@@ -227,7 +225,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 		RedDotStore store = new RedDotStore();
 		
 		// 更多
-		boolean showRedDot = store.hasMoreRedDot();
+		boolean showRedDot = store.hasAnyNew();
 		if(showRedDot) {
 			moreRedBadge.setVisibility(View.VISIBLE);
 		} else {
@@ -247,38 +245,38 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
         instance = this;
         keepScreenOn();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(this,
+			if (checkSelfPermission(
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this,
+				requestPermissions(
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						1);
 			}
-			if (ContextCompat.checkSelfPermission(this,
+			if (checkSelfPermission(
 					Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this,
+				requestPermissions(
 						new String[]{Manifest.permission.CAMERA},
 						2);
 			}
-			if (ContextCompat.checkSelfPermission(this,
+			if (checkSelfPermission(
 					Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this,
+				requestPermissions(
 						new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
 						3);
 			}
-			if (ContextCompat.checkSelfPermission(this,
+			if (checkSelfPermission(
 					Manifest.permission.RECORD_AUDIO)
 					!= PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this,
+				requestPermissions(
 						new String[]{Manifest.permission.RECORD_AUDIO},
 						4);
 			}
-			if (ContextCompat.checkSelfPermission(this,
+			if (checkSelfPermission(
 					Manifest.permission.VIBRATE)
 					!= PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this,
+				requestPermissions(
 						new String[]{Manifest.permission.VIBRATE},
 						4);
 			}
@@ -338,7 +336,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 			} else if(action.equals("com.evnelix.show.main.tab3")) {		
 				msgTabButton.setChecked(true);
 				SipMessageHandler.getInstance();
-				SipMessageHandler.refresh();
+				SipMessageHandler.cancelNotification();
 			} else if (action.equals("com.evnelix.show.main.tab4")) {		
 				moreTabButton.setChecked(true);
 			} else if (action.equals("com.evnelix.perfect.information")) {
@@ -357,7 +355,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 				boolean isKickOff = intent.getBooleanExtra("isKickOff", false);
 				if (!isKickOff) {
 					Context loginContext = MainTabActivity.this;
-					String errorContact = getIntent().getStringExtra("erronContact");
+					String errorContact = intent.getStringExtra("erronContact");
 					Intent loginIntent = new Intent(loginContext, LoginActivity.class);
 					if (errorContact != null && errorContact.length() > 0) {
 						loginIntent.putExtra("erronContact", errorContact);
@@ -511,7 +509,12 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
             
             if(resultCode.equals("0")){
             	if(adType.equals("1")){
+					if (adWebView == null) {
+						adWebView = new WebView(this);
+					}
 					adWebView.loadUrl(imgUrl);
+					// The full-screen ad dialog shows the loaded page and its close button after adDuration seconds.
+					startActivity(new Intent(this, com.evnelix.ad.activity.WebAdDialogActivity.class).putExtra("duration", adDuration));
 				}
             }else if(resultCode.equals("401")){
             	adInfoDao.delete("adinfo", "id = ?", new String[]{adId});
@@ -549,14 +552,14 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 		hasNewMessage = getIntent().getBooleanExtra("newMessage", false);
 		if (hasNewMessage) {
 			SipMessageHandler.getInstance();
-			SipMessageHandler.refresh();
+			SipMessageHandler.cancelNotification();
 			hasNewMessage = false;
 		}
 		updateRtpList(false);
 		//上传日志
 		if (ApplicationBase.loginInfo != null) {
 			TXCallCdrLogDao cdrDao = new TXCallCdrLogDao(DbManager.getInstance().getDatabase(ApplicationBase.loginInfo.getUserid()), ApplicationBase.instance);
-			for (TXCallCdrLog TXCallCdrLog : cdrDao.queryAll()) {
+			for (TXCallCdrLog TXCallCdrLog : cdrDao.getCallCdrLogs()) {
 				new CallCdrUploadTask().execute(TXCallCdrLog);
 			}
 		}

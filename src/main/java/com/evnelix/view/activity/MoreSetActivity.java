@@ -401,6 +401,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 	@Override
 	public void finish () {
 		unregisterReceiver(updateReceiver);
+		super.finish();
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {

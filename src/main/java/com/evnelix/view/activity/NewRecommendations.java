@@ -22,7 +22,7 @@ import com.evnelix.chat.dao.RecentMessageDao;
 import com.evnelix.chat.entity.ChatMessage;
 import com.evnelix.chat.entity.RecentMessage;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
+import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.model.entity.RecommendEntity;
 import com.evnelix.model.entity.RecommendList;
@@ -108,7 +108,7 @@ public class NewRecommendations extends BaseActivity {
 			if (displayOptions == null) {
 				displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ms_common_def_header_square)
 						.showImageOnFail(R.drawable.ms_common_def_header_square).cacheInMemory(true)
-						.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(ApplicationBase.instance, 7.0F))).cacheOnDisk(true)
+						.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F))).cacheOnDisk(true)
 						.imageScaleType(ImageScaleType.EXACTLY).build();
 			}
 		}

@@ -49,7 +49,7 @@ public class RaisePriceActivity extends BaseActivity implements View.OnClickList
 		confirmButton.setOnClickListener(this);
 		wheelView = (WheelView) findViewById(R.id.wheel_view);
 		wheelView.setOffset();
-		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wheelView.setListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onItemSelected(String item) {
 				// selectedPrice stays null until the wheel reports a selection, and that null is
@@ -63,9 +63,9 @@ public class RaisePriceActivity extends BaseActivity implements View.OnClickList
 	
 	private void initTitleBar() {
 		
-		if (ApplicationBase.appInfo.hasRaisePrice()) {
-			priceView.setText(ApplicationBase.appInfo.getRaisePriceText());
-			List<String> list = ApplicationBase.appInfo.getRaisePriceList();
+		if (ApplicationBase.appInfo.isFinished()) {
+			priceView.setText(ApplicationBase.appInfo.getPrompt());
+			List<String> list = ApplicationBase.appInfo.getPriceList();
 			wheelView.setItems(list);
 			// The wheel starts on the middle item of the configured list; for 5 items that is
 			// index 2.
@@ -122,7 +122,7 @@ public class RaisePriceActivity extends BaseActivity implements View.OnClickList
 		if (v.getId() == R.id.raisePrice_button) {
 			showLoading(true, true);
 			SimpleResultTask task = new SimpleResultTask(this);
-			task.execute(new String[] { ApplicationBase.appInfo.getRaisePriceCode(selectedPrice) });
+			task.execute(new String[] { ApplicationBase.appInfo.getIndexByPrice(selectedPrice) });
 		}
 		if (v.getId() == R.id.close) {
 			finish();

@@ -111,7 +111,7 @@ public class RankingActivity extends BaseFragmentActivity {
 	/**
 	 * After the type list is fetched, the tabs are rebuilt from the cache that the task refreshed.
 	 */
-	private AsyncTaskBase.Callback loadListener = new AsyncTaskBase.Callback() {
+	private AsyncTaskBase.TaskCallback loadListener = new AsyncTaskBase.TaskCallback() {
 		@Override
 		protected void onPostExecute(Object result) {
 			initStatusBarTint();
@@ -185,12 +185,11 @@ public class RankingActivity extends BaseFragmentActivity {
 			EventTracker.trackEvent(72);
 			Intent intent = new Intent(this, NearbyFilterActivity.class);
 			intent.putExtra("initSex", prefs.getStringValue("sex"));
-			// There is no break here, so after the filter screen is started, control falls through
-			// into the rightButton case as well.
 			startActivityForResult(intent, 1);
+			break;
 		case R.id.rightButton:
 			if (!NetState.checkNetConnection()) {
-				DialogUtil.showDialog(RankingActivity.this, null, "网络异常，请检查网络", 1);
+				DialogUtil.showToast(RankingActivity.this, null, "网络异常，请检查网络", 1);
 				finish();
 			} else {
 				ActivityLauncher.openSetHelp( this, null, null , "http://m.service.example/guide/rule.html");

@@ -9,7 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +43,9 @@ import com.evnelix.control.util.ToastUtil;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.common.SessionCache;
+import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
+import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.entry.SmsCodeRequest;
 import com.evnelix.model.net.json.JsonHelper;
 import com.evnelix.user.model.UserLoginInfo;
@@ -127,6 +131,20 @@ public class RegisterActivity extends BaseActivity {
                 }
                 ToastUtil.getInstance().updateText(msg.obj.toString()); // 请求数据出错
                 break;
+            case 4: { // 第三方登录成功
+                if (null != loadingDialog9) {
+                    loadingDialog9.dismiss();
+                    loadingDialog9 = null;
+                }
+                if (ApplicationBase.defaultPrefs.getInt("isblank", 0) == 0) {
+                    ActivityLauncher.openMainTabWithGift(RegisterActivity.this);
+                } else {
+                    startActivityWithAnim(new Intent(RegisterActivity.this, UserDetailActivity.class));
+                    ToastUtil.getInstance().updateText("需要完善资料");
+                }
+                finish();
+                break;
+            }
             }
         }
     };
@@ -179,17 +197,17 @@ public class RegisterActivity extends BaseActivity {
                 }
                 mobile = numberEditText.getText().toString(); // 获取电话号码
                 if (StringUtils.isBlank(mobile)) { // 如果为空
-                    DialogUtil.showAlert(RegisterActivity.this, null,
+                    DialogUtil.showToast(RegisterActivity.this, null,
                             "请输入手机号码", 0);
                     return;
                 } else if (!"0086".equals(areaCode)
                         && mobile.length() < 5) {
-                    DialogUtil.showAlert(RegisterActivity.this, null,
+                    DialogUtil.showToast(RegisterActivity.this, null,
                             "请输入有效号码", 0);
                     return;
                 } else if ("0086".equals(areaCode)) { // 国内11位有效数字
                     if (mobile.length() != 11 || !mobile.startsWith("1")) {
-                        DialogUtil.showAlert(RegisterActivity.this, null,
+                        DialogUtil.showToast(RegisterActivity.this, null,
                                 "请输入有效号码", 0);
                         return;
                     } else {
@@ -224,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
     EventCallback loginRequestCallback = new EventCallback() {
         @Override
         public void onEvent(EventArgs eventObject) {
-            if (eventObject.sync) { // 同步处理
+            if (eventObject.async) { // 同步处理
                 return;
             }
 
@@ -458,8 +476,212 @@ public class RegisterActivity extends BaseActivity {
 
     String openId = "";
 
+    // ==================第三方登录（同 LoginActivity）==============================
+
+    /** wx / qq / sina */
+    private String loginType = "";
+
     /**
      * 记录最后点击的按钮，用于转发授权结果
      */
-    private OnClickListenerHolder unused;
+    private View.OnClickListener buttonTracker = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v instanceof Button) {
+                lastClickedButton = (Button) v;
+            }
+        }
+    };
+
+    /** QQ登录结果：有 access_token、expires_in、openid 时用它们登录 */
+    IUiListener qqListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            JSONObject values = (JSONObject) response;
+            if (values == null || values.length() == 0) {
+                return;
+            }
+            String qqToken = values.optString("access_token");
+            String expires = values.optString("expires_in");
+            String qqOpenId = values.optString("openid");
+            if (!TextUtils.isEmpty(qqToken) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(qqOpenId)) {
+                loginType = "qq";
+                token = qqToken;
+                openId = qqOpenId;
+                tencentApi.setAccessToken(qqToken, expires);
+                tencentApi.setOpenId(qqOpenId);
+                removeGiftView();
+                releaseWakeLock();
+            }
+        }
+
+        @Override
+        public void onError(UiError e) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    /**
+     * 取QQ用户资料（昵称、性别、头像）存入 SessionCache，只在会话有效时请求
+     */
+    public final void releaseWakeLock() {
+        if (tencentApi == null || !tencentApi.isSessionValid()) {
+            return;
+        }
+        new UserInfo(this, tencentApi.getQQToken()).getUserInfo(new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                JSONObject user = (JSONObject) response;
+                try {
+                    if (user.has("figureurl")) {
+                        SessionCache.cachedToken = user.getString("figureurl");
+                    }
+                    if (user.has("nickname")) {
+                        SessionCache.cachedUserId = user.getString("nickname");
+                    }
+                    if (user.has("gender")) {
+                        SessionCache.cachedNickname = user.getString("gender");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(UiError e) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    /**
+     * 用 loginType、token、openId 做第三方登录（后台线程），结果交给 messageHandler：4 成功，3 失败
+     */
+    public final void removeGiftView() {
+        loadingDialog9 = new WaitDialog(this);
+        loadingDialog9.shrinkToSquare();
+        loadingDialog9.show();
+        EventDispatcher dispatcher = new EventDispatcher();
+        dispatcher.queueLogicEvent(new EventArgs(4));
+        dispatcher.attachLogicListener(thirdLoginCallback);
+        dispatcher.startLogicThread();
+    }
+
+    EventCallback thirdLoginCallback = new EventCallback() {
+        @Override
+        public void onEvent(EventArgs eventObject) {
+            UserLoginInfo loginInfo = UserLoginService.loginWithOpenId(loginType, token, openId);
+            Message msg = Message.obtain();
+            if (loginInfo != null && loginInfo.getErrno() == 0) {
+                msg.what = 4;
+            } else {
+                msg.what = 3;
+                String content = loginInfo == null ? null : loginInfo.getContent();
+                msg.obj = StringUtils.isEmpty(content) ? "登录失败" : content;
+            }
+            messageHandler.sendMessage(msg);
+        }
+    };
+
+    /**
+     * 取微信用户资料（昵称、性别、头像）存入 SessionCache
+     */
+    static final class UserInfoFetchTask implements Runnable {
+        private final RegisterActivity activity;
+
+        UserInfoFetchTask(RegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            HttpHelper.HttpResult result = ServerApi.getWeixinUserInfo(activity.token, activity.openId);
+            if (result.success && result.statusCode == 200 && !StringUtils.isBlank(result.content)) {
+                JSONObject thirdUserInfo = JsonHelper.parseObject(result.content);
+                SessionCache.cachedUserId = JsonHelper.optString(thirdUserInfo, "nickname", null);
+                SessionCache.cachedNickname = String.valueOf(JsonHelper.optInt(thirdUserInfo, "sex", 0));
+                SessionCache.cachedToken = JsonHelper.optString(thirdUserInfo, "headimgurl", null);
+            }
+        }
+    }
+
+    com.sina.weibo.sdk.net.c_2 weiboRequestListener = new com.sina.weibo.sdk.net.c_2() {
+        @Override
+        public void a(String response) {
+            if (!StringUtils.isEmpty(response)) {
+                com.sina.weibo.sdk.openapi.a.a_2 user = com.sina.weibo.sdk.openapi.a.a_2.a(response);
+                SessionCache.cachedUserId = user.d;
+                SessionCache.cachedNickname = user.n;
+                SessionCache.cachedToken = user.A;
+            }
+        }
+
+        @Override
+        public void a(WeiboException e) {
+        }
+    };
+
+    /** 微博授权结果：令牌有效时取微博用户资料并登录 */
+    private final class WeiboAuthListener implements com.sina.weibo.sdk.a.c_2 {
+        @Override
+        public final void a(Bundle values) {
+            com.sina.weibo.sdk.a.b_2 accessToken = com.sina.weibo.sdk.a.b_2.a(values);
+            if (accessToken != null && accessToken.a()) {
+                new com.sina.weibo.sdk.openapi.c_2(RegisterActivity.this, "YOUR_WEIBO_APP_KEY", accessToken)
+                        .a(Long.parseLong(accessToken.b()), weiboRequestListener);
+                loginType = "sina";
+                token = accessToken.c();
+                openId = accessToken.b();
+                removeGiftView();
+            }
+        }
+    }
+
+    /** 号码输入框按下完成键时点击“下一步” */
+    static final class NumberEditorActionListener implements TextView.OnEditorActionListener {
+        private final RegisterActivity activity;
+
+        NumberEditorActionListener(RegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (activity.nextButton.isEnabled()) {
+                activity.nextButton.performClick();
+            }
+            return false;
+        }
+    }
+
+    /** 号码有内容时显示删除图标、启用“下一步”（未启用时半透明） */
+    static final class NumberTextWatcher implements TextWatcher {
+        private final RegisterActivity activity;
+
+        NumberTextWatcher(RegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            boolean hasNumber = s.length() > 0;
+            activity.clearImageView.setVisibility(hasNumber ? View.VISIBLE : View.INVISIBLE);
+            activity.nextButton.setEnabled(hasNumber);
+            activity.nextButton.getBackground().setAlpha(hasNumber ? 255 : 127);
+        }
+    }
 }

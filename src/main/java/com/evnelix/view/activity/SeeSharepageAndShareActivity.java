@@ -165,14 +165,14 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 			case R.id.tv_weixin_friend: {
 				String title = ConstellationUtils.isBlank(shareEntity.getTitle()) ? "如此之快你敢试吗？" : shareEntity.getTitle();
 				String body = ConstellationUtils.isBlank(shareEntity.getBody()) ? "" : shareEntity.getBody();
-				ShareManager.shareToWeixinFriend(SeeSharepageAndShareActivity.this, shareEntity.getUrl(), title, body, shareEntity.getImgurl());
+				ShareManager.shareToPlugMoments(SeeSharepageAndShareActivity.this, shareEntity.getUrl(), title, body, shareEntity.getImgurl());
 				finish();
 				break;
 			}
 			case R.id.tv_weixin: {
 				String title = ConstellationUtils.isBlank(shareEntity.getTitle()) ? "如此之快你敢试吗？" : shareEntity.getTitle();
 				String body = ConstellationUtils.isBlank(shareEntity.getBody()) ? "最真实、最即时的语音社区APP-聊吧，我都被它惊呆了！" : shareEntity.getBody();
-				ShareManager.shareToWeixin(SeeSharepageAndShareActivity.this, shareEntity.getUrl(), title, body, shareEntity.getImgurl());
+				ShareManager.shareToPlugChat(SeeSharepageAndShareActivity.this, shareEntity.getUrl(), title, body, shareEntity.getImgurl());
 				finish();
 				break;
 			}
@@ -200,7 +200,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 			if (getIntent().getSerializableExtra("userInfo") != null) {
 				userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
 			}
-			shareList = ShareManager.getShareList();
+			shareList = ShareManager.getShareEntities();
 			Gson gson = new Gson();
 			String shareConf = SharedPrefsHelper.getString("share_conf", "");
 			if (!ConstellationUtils.isBlank(shareConf)) {
@@ -522,7 +522,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 	 */
 	public final void shareToQzone() {
 		if (!ConstellationUtils.isBlank(shareEntity.getUrl())) {
-			ShareManager.shareToQzone(this, shareEntity.getUrl(), shareEntity.getImgurl(), shareEntity.getTitle(), shareEntity.getBody());
+			ShareManager.shareToQzone2(this, shareEntity.getUrl(), shareEntity.getImgurl(), shareEntity.getTitle(), shareEntity.getBody());
 		}
 	}
 
@@ -531,7 +531,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 	 */
 	public final void shareToQq() {
 		if (!ConstellationUtils.isBlank(shareEntity.getUrl())) {
-			ShareManager.shareToQq(this, shareEntity.getUrl(), shareEntity.getImgurl(), shareEntity.getTitle(), shareEntity.getBody());
+			ShareManager.shareToQQ2(this, shareEntity.getUrl(), shareEntity.getImgurl(), shareEntity.getTitle(), shareEntity.getBody());
 		}
 	}
 
@@ -539,11 +539,11 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 	public final void shareToWeibo() {
 		weiboShareApi = l.a(SeeSharepageAndShareActivity.this, "YOUR_WEIBO_APP_KEY");
 		if (!weiboShareApi.a()) {
-			ActivityLauncher.showInstallPrompt(this, "weibo", null, null);
+			ActivityLauncher.openSetHelp(this, "weibo", null, null);
 			return;
 		}
 
-		weiboToken = WeiboTokenStore.readAccessToken(SeeSharepageAndShareActivity.this);
+		weiboToken = WeiboTokenStore.loadToken(SeeSharepageAndShareActivity.this);
 		if ((weiboToken == null) || !weiboToken.a()) {
 			ssoHandler = new com.sina.weibo.sdk.a.a.a_2(SeeSharepageAndShareActivity.this, weiboAuthInfo);
 
@@ -604,7 +604,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 			weiboToken = com.sina.weibo.sdk.a.b_2.a(values);
 			if (weiboToken.a()) {
 				// 保存
-				WeiboTokenStore.writeAccessToken(SeeSharepageAndShareActivity.this, weiboToken);
+				WeiboTokenStore.saveToken(SeeSharepageAndShareActivity.this, weiboToken);
 
 				try {
 					Thread.sleep(500);
@@ -622,7 +622,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 	public final void a(com.sina.weibo.sdk.api.share.c_2 baseResponse_) {
 		switch (baseResponse_.b) {
 		case 0:
-			ShareManager.reportShareSuccess("sina_weibo");
+			ShareManager.reportShare("sina_weibo");
 			break;
 		}
 	}

@@ -83,7 +83,7 @@ public class SetAboutActivity extends BaseActivity{
                 case R.id.set_about_updata_layout:
                     EventTracker.trackEvent(54);
                     if(!NetState.checkNetConnection())
-                        DialogUtil.showDialog(SetAboutActivity.this, null, "网络异常，请检测网络", 1);
+                        DialogUtil.showToast(SetAboutActivity.this, null, "网络异常，请检测网络", 1);
                     else{
                         newVersionImage.setVisibility(View.GONE);
                         initTitleBar();

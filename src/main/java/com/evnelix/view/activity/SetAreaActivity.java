@@ -13,7 +13,7 @@ import com.evnelix.model.entity.Country;
 import com.evnelix.model.entity.Province;
 import com.evnelix.model.net.XmlReader;
 import com.evnelix.view.BaseActivity;
-import com.evnelix.view.custom.AreaItemView;
+import com.evnelix.view.custom.LocationItemView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,25 +120,25 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 
     // 添加一个地区条目，点击后进入下一级或返回所选结果
     private void addRegionItem(int itemLevel, final int position, final String region, final Province province) {
-        AreaItemView item = new AreaItemView(this);
+        LocationItemView item = new LocationItemView(this);
         item.setGravity(Gravity.CENTER);
         switch (itemLevel) {
             case 0:
                 Country country = countries.get(position);
-                item.nameText.setText(country.getCountry());
+                item.locationText.setText(country.getCountry());
                 countries.size();
                 break;
             case 1:
                 if (!province.isThreeLevelEnable()) {
-                    item.arrowImage.setVisibility(View.INVISIBLE);
+                    item.jumperView.setVisibility(View.INVISIBLE);
                 }
                 provinces.size();
-                item.nameText.setText(region);
+                item.locationText.setText(region);
                 break;
             case 2:
                 cities.size();
-                item.arrowImage.setVisibility(View.INVISIBLE);
-                item.nameText.setText(region);
+                item.jumperView.setVisibility(View.INVISIBLE);
+                item.locationText.setText(region);
                 break;
             default:
                 break;
@@ -153,7 +153,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                         next.putExtra("level", 1);
                         currentCountry = countries.get(position);
                         next.putExtra("region", currentCountry);
-                        launchActivity(next);
+                        startActivityWithAnim(next);
                         break;
                     case 1:
                         if (province != null) {
@@ -162,7 +162,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                                 next.putExtra("region", currentCountry);
                                 next.putExtra("province",
                                         (Serializable) currentCountry.getProvinceArray().get(position));
-                                launchActivityForResult(next, 2);
+                                startActivityForResultWithAnim(next, 2);
                                 break;
                             }
                             Intent result = new Intent(SetAreaActivity.this, UserBaseInfoActivity.class);
@@ -201,7 +201,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                 reader.next();
                 if (reader.getEventType() == 2 && reader.getName().equals("country")) {
                     Country country = new Country();
-                    country.setCountry(reader.getAttribute("name"));
+                    country.setCountry(reader.getAttributeValue("name"));
                     ArrayList<Province> provinceList = new ArrayList<>();
                     provinceLoop:
                     while (true) {
@@ -210,7 +210,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                         if (provinceTag != null) {
                             if (reader.getEventType() == 2 && provinceTag.equals("province")) {
                                 Province province = new Province();
-                                province.setProvince(reader.getAttribute("name"));
+                                province.setProvince(reader.getAttributeValue("name"));
                                 ArrayList<String> cityList = new ArrayList<>();
                                 while (true) {
                                     reader.next();

@@ -87,7 +87,7 @@ public class SetChangePWDActivity extends BaseActivity {
 			case R.id.change_password_comit:
 				try {
 					final String pwd = newPwdEdit.getText().toString();
-					if (StringUtils.isBlank(pwd)||pwd.length()<6||pwd.length()>=12) {
+					if (StringUtils.isBlank(pwd)||pwd.length()<6||pwd.length()>12) {
 						ToastUtil.getInstance().updateText("请输入密码为6-12位数字和字母");
 						break;
 					}
@@ -101,7 +101,7 @@ public class SetChangePWDActivity extends BaseActivity {
 								if (json != null && JsonHelper.optInt(json, "errno", -1) == 0) {
 									showToastResId(R.string.set_password_success);
 									BroadcastSender.sendCloseMainTab("");
-									SipMessageHandler.instance = null;
+									SipMessageHandler.reset();
 									ApplicationBase.loginInfo = null;
 									ApplicationBase.userInfo = null;
 

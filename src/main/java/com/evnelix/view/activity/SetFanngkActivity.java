@@ -57,8 +57,8 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 				} else {
 					backArgs.setArgs(callBackInfo.content);
 				}
-				eventObject.getDispatcher().sendResult(backArgs);
-				eventObject.getDispatcher().finish();
+				eventObject.getDispatcher().queueUiEvent(backArgs);
+				eventObject.getDispatcher().sendDispatchMessage();
 			} else {
 				try {
 					if (eventObject.getSender().equals(true) && eventObject.getArgs() != null) {
@@ -144,12 +144,12 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 						if (jsonObj.getInt("errno") == 0) {
 							if (jsonObj.has("content")) {
 								String content = jsonObj.getString("content");
-								DialogUtil.showMessage(SetFanngkActivity.this,
+								DialogUtil.showToast(SetFanngkActivity.this,
 										null, content, 0);
 								finish();
 							}
 						} else {
-							DialogUtil.showMessage(SetFanngkActivity.this,
+							DialogUtil.showToast(SetFanngkActivity.this,
 									null, "参数错误", 0);
 						}
 					}

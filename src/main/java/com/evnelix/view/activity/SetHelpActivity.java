@@ -24,7 +24,7 @@ import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.json.JsonHelper;
-import com.evnelix.more.view.web.WebViewBridge;
+import com.evnelix.more.view.bridge.WebViewBridge;
 import com.evnelix.view.BaseActivity;
 import com.evnelix.view.custom.MyWebView;
 
@@ -171,8 +171,11 @@ public class SetHelpActivity extends BaseActivity {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("User-Agent", HttpHelper.getUserAgent());
 		extraHeaders.put("X-API-UA", HttpHelper.getUserAgent());
-		extraHeaders.put("X-API-USERID", ApplicationBase.loginInfo.getUserid());
-		extraHeaders.put("X-API-TOKEN", ApplicationBase.loginInfo.getToken());
+		// The agreement page opens from the register screen, before anyone is logged in.
+		if (ApplicationBase.loginInfo != null) {
+			extraHeaders.put("X-API-USERID", ApplicationBase.loginInfo.getUserid());
+			extraHeaders.put("X-API-TOKEN", ApplicationBase.loginInfo.getToken());
+		}
 		webView.loadUrl(url, extraHeaders);
 	}
 

@@ -194,11 +194,12 @@ public class SetNotDisturbActivity extends BaseActivity{
 					objectLayout.setVisibility(View.VISIBLE);
 				}
 				break;
+			case R.id.button_right_save:
 			case R.id.view_not_disturb_button_return:// 下半区的关闭提交按钮
 				
 				// Without a network the page closes with nothing saved, locally or remotely.
 				if(!NetworkUtils.isConnected(true)){
-					DialogUtil.showDialog(SetNotDisturbActivity.this, null, "网络异常，请检查网络", 0);
+					DialogUtil.showToast(SetNotDisturbActivity.this, null, "网络异常，请检查网络", 0);
 					finish();
 						return;
 					}else{

@@ -221,7 +221,7 @@ public class SystemSettingsActivity extends BaseActivity {
 			// The request is only made when the event is not async; the result is read but not
 			// used.
 			if(!eventObject.async){
-				boolean saveUserResult = (Boolean)UserSettingsRequest.saveUserSet((UserSet)eventObject.getSender()).getResult();
+				boolean saveUserResult = (Boolean)UserSettingsRequest.saveUserSet((UserSet)eventObject.getSender()).getSender();
 			}
 		}		
 	};

@@ -47,7 +47,6 @@ import com.evnelix.common.event.AppEventHub;
 import com.evnelix.common.util.BitmapHelper;
 import com.evnelix.common.util.BitmapLoader;
 import com.evnelix.common.util.ConstellationUtils;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.crop.CropPhoto;
 import com.evnelix.control.init.ApplicationBase;
@@ -60,7 +59,7 @@ import com.evnelix.control.tools.EventTracker;
 import com.evnelix.control.tools.FileUtils;
 import com.evnelix.control.tools.MediaManager;
 import com.evnelix.control.toast.DialogUtil;
-import com.evnelix.control.util.AudioConfig;
+import com.evnelix.control.util.SoundManager;
 import com.evnelix.control.util.ConstellationUtil;
 import com.evnelix.control.util.ResourceUtils;
 import com.evnelix.control.util.StringUtils;
@@ -136,20 +135,20 @@ public class UserBaseInfoActivity extends BaseActivity {
             // action. A fresh capture path and a pre-created crop file are made on every open, so
             // a previous selection cannot overwrite the next one.
             if(arg1.getAction().equals("com.evnelix.intent.action.OPEN_ALBLUM_ON_MYINFO")){
-                cameraPicPath = MediaManager.newFilePath();//新建相机拍照的文件
-                cropOutputPath = MediaManager.newFilePath();
+                cameraPicPath = MediaManager.newTempJpgPath();//新建相机拍照的文件
+                cropOutputPath = MediaManager.newTempJpgPath();
                 FileUtils.createFile(cropOutputPath);
                 final MenuDialog menu = new MenuDialog(UserBaseInfoActivity.this);
                 final List<DialogMenuItem>  list = new ArrayList<DialogMenuItem>();
                     list.add(new DialogMenuItem(1,"本地图片"));
                     // The camera option is offered only on devices that have one. Item ids 1 and 2
                     // double as request codes 2 and 1 below.
-                    if(!ApplicationBase.noCamera){
+                    if(!ApplicationBase.isXiaomi){
                         list.add(new DialogMenuItem(2,"手机拍摄"));
                     }
                     menu.setItems(list);
                     menu.setTitle("上传头像");
-                    menu.setOnItemSelectListener(new MenuDialog.OnItemSelectListener() {
+                    menu.setItemListener(new MenuDialog.ItemSelectListener() {
                                 @Override
                                 public final void onItemSelected(int itemId, MenuDialog thisDiaLogs) {
                                     Intent intent;
@@ -193,9 +192,9 @@ public class UserBaseInfoActivity extends BaseActivity {
                 // Nickname and birthday are required. The "未填写" placeholder text is what marks
                 // them as empty, so changing that placeholder elsewhere breaks this check.
                 if (nicknameText.getText().equals("未填写")) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "昵称不能为空", 0);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "昵称不能为空", 0);
                 } else if (birthdayText.getText().equals("未填写")) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "生日不能为空", 0);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "生日不能为空", 0);
                 } else if (profileEdited) {
                     showSaveConfirmDialog();
                 } else {
@@ -204,26 +203,26 @@ public class UserBaseInfoActivity extends BaseActivity {
                 break;
             case R.id.button_right:
                 if (nicknameText.getText().equals("未填写")) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "昵称不能为空", 0);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "昵称不能为空", 0);
                 } else if (birthdayText.getText().equals("未填写")) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "生日不能为空", 0);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "生日不能为空", 0);
                 } else if (profileEdited) {
                     // The save runs only when something was edited. Otherwise the button just
                     // closes the screen.
                     if (NetworkUtils.isNetworkAvailable()) {
                         if (userInfo != null) {
                             if (!NetworkUtils.isNetworkAvailable()) {
-                                DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
+                                DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
                             } else {
                                 showLoading(true, true);
                                 EventDispatcher accord = new EventDispatcher();
-                                accord.setRequest(new EventArgs(0));
-                                accord.setListener(saveCallback);
-                                accord.execute();
+                                accord.queueLogicEvent(new EventArgs(0));
+                                accord.attachLogicListener(saveCallback);
+                                accord.startLogicThread();
                             }
                         }
                     } else {
-                        DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请稍后再试", 0);
+                        DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请稍后再试", 0);
                     }
                 } else {
                     finish();
@@ -299,18 +298,18 @@ public class UserBaseInfoActivity extends BaseActivity {
 				}
 				// A fresh capture path and crop file are made per attempt. The crop output file is
 				// created before the crop activity writes to it.
-				cameraPicPath = MediaManager.newFilePath();//新建相机拍照的文件
-                cropOutputPath = MediaManager.newFilePath();
+				cameraPicPath = MediaManager.newTempJpgPath();//新建相机拍照的文件
+                cropOutputPath = MediaManager.newTempJpgPath();
                 FileUtils.createFile(cropOutputPath);
                 final MenuDialog menu = new MenuDialog(UserBaseInfoActivity.this);
                 final List<DialogMenuItem>  listt = new ArrayList<DialogMenuItem>();
                 listt.add(new DialogMenuItem(1,"本地图片"));
-                    if(!ApplicationBase.noCamera){
+                    if(!ApplicationBase.isXiaomi){
                         listt.add(new DialogMenuItem(2,"手机拍摄"));
                     }
                     menu.setItems(listt);
                     menu.setTitle("上传头像");
-                    menu.setOnItemSelectListener(new MenuDialog.OnItemSelectListener() {
+                    menu.setItemListener(new MenuDialog.ItemSelectListener() {
                                 @Override
                                 public final void onItemSelected(int itemId, MenuDialog thisDiaLogs) {
                                     Intent intent;
@@ -350,14 +349,14 @@ public class UserBaseInfoActivity extends BaseActivity {
                 break;
             case R.id.img_retaped_record:
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
                     return;
                 }
 
                 showRecordDialog();
                 break;
             case R.id.reord:
-                EventTracker.onEvent(56);
+                EventTracker.trackEvent(56);
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showToastResId(R.string.http_network_error);
                     return;
@@ -367,7 +366,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                 break;
             case R.id.play:
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
+                    DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
                     return;
                 }
                 // Play
@@ -434,7 +433,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                     SoundInfoTask task = new SoundInfoTask();
                     task.setCallback(new AsyncTaskBase.TaskCallback() {
                         @Override
-                        protected final void onResult(Object result) {
+                        protected final void onPostExecute(Object result) {
                             JSONObject content = (JSONObject) result;
                             try {
                                 if (content == null || content.optInt("errno", -1) != 0) {
@@ -456,7 +455,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected final void onStart() {
+                        protected final void onPreExecute() {
                             showLoading(false, false);
                             if (recordDialog != null && recordDialog.isShowing()) {
                                 recordDialog.cancel();
@@ -554,8 +553,8 @@ public class UserBaseInfoActivity extends BaseActivity {
             if (!args.async) {
                 String avatar = args.getSender().toString();
                 EventArgs result = AccountApi.uploadAvatar(avatar);
-                args.getDispatcher().setResult(result);
-                args.getDispatcher().dispatchResult();
+                args.getDispatcher().queueUiEvent(result);
+                args.getDispatcher().sendDispatchMessage();
             } else {
                 if (args.getSender().equals(true)) {
                     String[] photos = (String[]) args.getArgs();
@@ -616,10 +615,10 @@ public class UserBaseInfoActivity extends BaseActivity {
 				String soundPath = UserBaseInfoActivity.this.soundPath;
 				String soundTime = String.valueOf(UserBaseInfoActivity.this.soundTime);
 				args = new EventArgs();
-				HttpHelper.HttpResult content = ServerApi.uploadSignSound(soundPath, soundTime);
+				HttpHelper.HttpResult content = ServerApi.uploadMedia(soundPath, soundTime);
 				if (!content.success || content.statusCode != 200) {
 					args.setSender(false);
-					args.setArgs(ResourceUtils.getString(R.string.http_network_response));
+					args.setArgs(ResourceUtils.getString3(R.string.http_network_response));
 				} else {
 					args.setSender(true);
 					args.setArgs(content.content);
@@ -746,7 +745,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
                                 .imageScaleType(ImageScaleType.EXACTLY)
-                                .displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(ApplicationBase.context, 4.0f)))
+                                .displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 4.0f)))
                                 .build());
             } else {
                 headImage.setBackgroundResource(R.drawable.ms_common_def_header);
@@ -763,15 +762,15 @@ public class UserBaseInfoActivity extends BaseActivity {
         AppEventHub.getInstance().setListener(new AppEventHub.OnChangeListener() {
             @Override
             public final void onReleased() {
-                UserBaseInfoActivity.switchAudioOutput(false);
+                UserBaseInfoActivity.applySpeakerMode(false);
             }
 
             @Override
             public final void onTriggered() {
-                if (!AudioConfig.getInstance().isSpeakerMode()) {
-                    UserBaseInfoActivity.switchAudioOutput(true);
+                if (!SoundManager.getInstance().isHeadsetPlugged()) {
+                    UserBaseInfoActivity.applySpeakerMode(true);
                 } else {
-                    UserBaseInfoActivity.switchAudioOutput(false);
+                    UserBaseInfoActivity.applySpeakerMode(false);
                 }
             }
         });
@@ -839,24 +838,24 @@ public class UserBaseInfoActivity extends BaseActivity {
     private void showSaveConfirmDialog() {
         CustomizeDialog2 dialoge = new CustomizeDialog2(this);
         dialoge.setTitle("退出编辑资料");
-        dialoge.setContent("是否对修改的资料进行保存？");
+        dialoge.setMessageLeft("是否对修改的资料进行保存？");
         dialoge.setCancelable(true);
         dialoge.setButtonTexts("保存", "不保存", null);
-        dialoge.setOnPickListener(CustomzieHelp.DialogType.ok_cancel, new CustomizeDialog2.OnPickListener() {
+        dialoge.configureButtons(CustomzieHelp.DialogType.ok_cancel, new CustomizeDialog2.OnPickListener() {
             @Override
             public final void onPick(CustomzieHelp.DialogPick type, CustomizeDialog2 thisDialogs) {
                 if (type.equals(CustomzieHelp.DialogPick.ok)) {
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请稍后再试", 0);
+                        DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请稍后再试", 0);
                     } else if(userInfo != null) {
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            DialogUtil.showTip(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
+                            DialogUtil.showToast(UserBaseInfoActivity.this, null, "网络异常，请检查网络", 1);
                         } else {
                             showLoading(true, true);
                             EventDispatcher accord = new EventDispatcher();
-                            accord.setRequest(new EventArgs(0));
-                            accord.setListener(saveCallback);
-                            accord.execute();
+                            accord.queueLogicEvent(new EventArgs(0));
+                            accord.attachLogicListener(saveCallback);
+                            accord.startLogicThread();
                         }
                     }
                     // 保存
@@ -942,9 +941,9 @@ public class UserBaseInfoActivity extends BaseActivity {
                     headBitmap = BitmapLoader.loadBitmap(this, uri,
                             DisplayUtils.dpToPx(this, 500.0f));
                     EventDispatcher headerDAgent = new EventDispatcher();
-                    headerDAgent.setRequest(new EventArgs(cropOutputPath));
-                    headerDAgent.setListeners(headerUploadListener, headerUploadListener);
-                    headerDAgent.execute();
+                    headerDAgent.queueLogicEvent(new EventArgs(cropOutputPath));
+                    headerDAgent.attachListeners(headerUploadListener, headerUploadListener);
+                    headerDAgent.startLogicThread();
 
                 } catch (final Exception e) {
                 }
@@ -1068,10 +1067,10 @@ public class UserBaseInfoActivity extends BaseActivity {
                 new UserFacade();
 				UserFacade.saveUserInfo(userInfo);
 				ApplicationBase.userInfo = userInfo;
-				BroadcastSender.sendUserInfo(UserBaseInfoActivity.this, userInfo);
+				BroadcastSender.sendUserInfoRefresh(UserBaseInfoActivity.this, userInfo);
                 profileEdited = false;
                 finish();
-                DialogUtil.showTip(UserBaseInfoActivity.this, null, "保存信息成功", 0);
+                DialogUtil.showToast(UserBaseInfoActivity.this, null, "保存信息成功", 0);
                 break;
             case 303:
                 dismissLoading();
@@ -1090,9 +1089,9 @@ public class UserBaseInfoActivity extends BaseActivity {
                 dismissLoading();
                 new UserFacade();
 				UserFacade.saveUserInfo(userInfo);
-				BroadcastSender.sendUserInfo(UserBaseInfoActivity.this, userInfo);
+				BroadcastSender.sendUserInfoRefresh(UserBaseInfoActivity.this, userInfo);
                 if (headBitmap != null) {
-                    headBitmap = BitmapHelper.toRoundCorner(headBitmap, DensityUtil.dip2px(UserBaseInfoActivity.this, 8.0f));
+                    headBitmap = BitmapHelper.toRoundCorner(headBitmap, DisplayUtils.dpToPx(UserBaseInfoActivity.this, 8.0f));
                     headImage.setImageBitmap(headBitmap);
                 }
                 break;
@@ -1280,7 +1279,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                 // 45 shows 15. Negative values show nothing.
                 if (temp >= 0) {
                     Toast.makeText(UserBaseInfoActivity.this,
-                            ResourceUtils.formatRecordTip(new Object[] {Integer.valueOf(60 - temp)}),
+                            ResourceUtils.getFormattedString(Integer.valueOf(60 - temp)),
                             Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -1387,14 +1386,14 @@ public class UserBaseInfoActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = 8;
                     msg.obj = ResourceUtils
-                            .getString(R.string.chating_recording_text1);
+                            .getString3(R.string.chating_recording_text1);
                     uiHandler.sendMessage(msg);
                 }
 
             } else {
                 Message msg = new Message();
                 msg.what = 8;
-                msg.obj = ResourceUtils.getString(R.string.chating_recording_text2);
+                msg.obj = ResourceUtils.getString3(R.string.chating_recording_text2);
                 uiHandler.sendMessage(msg);
             }
         }
@@ -1438,7 +1437,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                     Environment.MEDIA_MOUNTED)) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(14, "LOADING"));
                 recordButton.setText(ResourceUtils
-                        .getString(R.string.chating_recording_text4));
+                        .getString3(R.string.chating_recording_text4));
 
                 // 如果播放器正在播放声音，则停止
                 if (null != soundPlayer && recording) {
@@ -1459,12 +1458,12 @@ public class UserBaseInfoActivity extends BaseActivity {
                 Toast.makeText(
                         this,
                         ResourceUtils
-                                .getString(R.string.chating_media_error_nocard),
+                                .getString3(R.string.chating_media_error_nocard),
                         Toast.LENGTH_SHORT).show();
             }
         } else {
             recordButton.setText(ResourceUtils
-                    .getString(R.string.chating_recording_text5));
+                    .getString3(R.string.chating_recording_text5));
             //关闭条条动画
             if (null != soundPlayer) {
                 soundPlayer.stopRecording();
@@ -1480,12 +1479,12 @@ public class UserBaseInfoActivity extends BaseActivity {
      */
     private static final class SoundInfoTask extends AsyncTaskBase {
         @Override
-        protected final Object runInBackground(Object[] params) {
+        protected final Object doInBackground(Object[] params) {
             return fetchSoundInfo((String[]) params);
         }
 
         private static JSONObject fetchSoundInfo(String... params) {
-            final HttpHelper.HttpResult content = ServerApi.uploadSignSound(params[0], params[1]);
+            final HttpHelper.HttpResult content = ServerApi.uploadMedia(params[0], params[1]);
             if (content.success && content.statusCode == 200) {
                 try {
                     return new JSONObject(content.content);
@@ -1502,8 +1501,8 @@ public class UserBaseInfoActivity extends BaseActivity {
     }
 
     public static void downloadSound(String url, Handler m_handler) {
-        String sdcardurlnamestring = MediaManager.getFileName(url);
-        String savePath = MediaManager.getFilePath(MediaManager.MediaModel.Customize, MediaManager.FileType.Sound, sdcardurlnamestring, true);
+        String sdcardurlnamestring = MediaManager.getBaseName(url);
+        String savePath = MediaManager.getFilePathChecked(MediaManager.MediaModel.Customize, MediaManager.FileType.Sound, sdcardurlnamestring, true);
         // a local path is played directly, a remote one is downloaded first
         if( !url.startsWith("http") ){
             Message msg = Message.obtain();

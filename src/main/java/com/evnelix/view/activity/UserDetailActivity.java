@@ -150,8 +150,8 @@ public class UserDetailActivity extends BaseActivity {
 		sbs2.add(R.drawable.sb10);
 		sbs2.add(R.drawable.sb12);
 		Random random = new Random();
-		imageView1.setBackgroundResource(sbs1.get(random.nextInt(sbs1.size() - 1)));
-		imageView2.setBackgroundResource(sbs2.get(random.nextInt(sbs2.size() - 1)));
+		imageView1.setBackgroundResource(sbs1.get(random.nextInt(sbs1.size())));
+		imageView2.setBackgroundResource(sbs2.get(random.nextInt(sbs2.size())));
 
 		backButton = (Button) this.findViewById(R.id.bt_back);
 		// During registration the back button is hidden, so the user cannot leave the form that

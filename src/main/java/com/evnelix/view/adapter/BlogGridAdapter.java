@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.evnelix.R;
-import com.evnelix.common.util.RoundedCornerDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.dynamic.entity.BlogBaseEntity;
 
@@ -99,7 +99,7 @@ public final class BlogGridAdapter extends BaseAdapter {
                                     new DisplayImageOptions.Builder()
                                             .cacheInMemory(true)
                                             .cacheOnDisk(true)
-                                            .displayer(new RoundedCornerDisplayer(8))
+                                            .displayer(new RoundedBitmapDisplayer(8))
                                             .imageScaleType(ImageScaleType.EXACTLY)
                                             .postProcessor(new BitmapProcessor() {
 
@@ -124,7 +124,7 @@ public final class BlogGridAdapter extends BaseAdapter {
                                     new DisplayImageOptions.Builder()
                                             .cacheInMemory(true)
                                             .cacheOnDisk(true)
-                                            .displayer(new RoundedCornerDisplayer(8))
+                                            .displayer(new RoundedBitmapDisplayer(8))
                                             .imageScaleType(ImageScaleType.EXACTLY)
                                             .postProcessor(new BitmapProcessor() {
 

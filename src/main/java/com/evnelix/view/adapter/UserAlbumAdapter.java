@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.evnelix.R;
-import com.evnelix.common.util.RoundedCornerDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.entity.UserAlbumInfo;
 
@@ -81,7 +81,7 @@ public final class UserAlbumAdapter extends BaseAdapter {
                                 new DisplayImageOptions.Builder()
                                         .cacheInMemory(true)
                                         .cacheOnDisk(true)
-                                        .displayer(new RoundedCornerDisplayer(8))
+                                        .displayer(new RoundedBitmapDisplayer(8))
                                         .imageScaleType(ImageScaleType.EXACTLY)
                                         .postProcessor(new BitmapProcessor() {
 

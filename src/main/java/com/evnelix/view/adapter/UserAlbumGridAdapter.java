@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.evnelix.R;
-import com.evnelix.common.util.RoundedCornerDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.control.task.ValueCallback;
 import com.evnelix.model.entity.DragUserAlbumInfo;
 
@@ -69,30 +69,29 @@ public final class UserAlbumGridAdapter extends DragAdapter{
 			holder.failImage = (ImageView) convertView.findViewById(R.id.user_photot_gridviet_item_statue_fail);
 			holder.reasonText = (TextView) convertView.findViewById(R.id.user_photot_gridviet_item_reason);
 			holder.imageContainer = (RelativeLayout) convertView.findViewById(R.id.user_photo_gridview_item_image_relative);
-			// The listener is attached only when the row is first inflated, so it keeps the
-			// position of that first bind even after the row is reused for another item.
-			holder.failImage.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					if(itemActionListener!=null){
-						// Code 1 with the position reports a tap on the failed-review icon to the
-						// owner of itemActionListener.
-						itemActionListener.onResult(1, position);
-					}
-				}
-			});
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The listener is set on every bind, so it reports the position the row shows now.
+		holder.failImage.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(itemActionListener!=null){
+					// Code 1 with the position reports a tap on the failed-review icon to the
+					// owner of itemActionListener.
+					itemActionListener.onResult(1, position);
+				}
+			}
+		});
 		// Reads the dragEnabled field from DragAdapter, not dragEnabled2 or isDragMode, which this
 		// class declares but never reads.
 		if (!dragEnabled) {
 			if (info.m_icoNetWorkUrl != null) {
 				ImageLoader.getInstance().displayImage(info.m_icoNetWorkUrl,
 						holder.headerImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-								.displayer(new RoundedCornerDisplayer(10)).imageScaleType(ImageScaleType.EXACTLY).build());
+								.displayer(new RoundedBitmapDisplayer(10)).imageScaleType(ImageScaleType.EXACTLY).build());
 			} else {
 				holder.headerImage.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
@@ -124,7 +123,7 @@ public final class UserAlbumGridAdapter extends DragAdapter{
 			if (info.m_icoNetWorkUrl != null) {
 				ImageLoader.getInstance().displayImage(info.m_icoNetWorkUrl,
 						holder.headerImage, new DisplayImageOptions.Builder().cacheInMemory(true)	.cacheOnDisk(true)
-								.displayer(new RoundedCornerDisplayer(10)).imageScaleType(ImageScaleType.EXACTLY)
+								.displayer(new RoundedBitmapDisplayer(10)).imageScaleType(ImageScaleType.EXACTLY)
 								.postProcessor(new BitmapProcessor() {
 									@Override
 									public Bitmap process(Bitmap bitmap) {

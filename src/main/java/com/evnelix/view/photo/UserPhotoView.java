@@ -116,7 +116,7 @@ public final class UserPhotoView extends BaseView {
 		this.photoAdapter.isDragMode = false;
 		this.photoAdapter.itemActionListener = this.deleteListener;
 
-		this.getContainer().setOnResultListener(new EventCallback() {
+		this.getContainer().setResultListener(new EventCallback() {
 
 			@Override
 			public void onEvent(EventArgs eventObject) {
@@ -236,7 +236,7 @@ public final class UserPhotoView extends BaseView {
 		}
 		this.photoGridView.setOnItemClickListener(this.itemClickListener);
 
-		this.getContainer().setOnBackListener(new EventCallback() {
+		this.getContainer().setKeyDownListener(new EventCallback() {
 
 			@Override
 			public void onEvent(EventArgs eventObject) {
@@ -269,7 +269,7 @@ public final class UserPhotoView extends BaseView {
 		String maxCount = SharePreferenceHelp.getInstance(this.getContext()).getStringValue("max_pictrues");
 		maxPicCount = ConstellationUtils.safeParseInt(ConstellationUtils.isBlank(maxCount) ? "-1" : maxCount);
 		if (this.albumInfos.size() == this.maxPicCount) {
-			DialogUtil.show(this.getContext(), null, "最多允许上传" + maxCount + "张照片", 1);
+			DialogUtil.showToast(this.getContext(), null, "最多允许上传" + maxCount + "张照片", 1);
 			return;
 		}
 		this.cameraImagePath = MediaManager.newTempJpgPath();
@@ -629,7 +629,7 @@ public final class UserPhotoView extends BaseView {
 	private ArrayList<DragUserAlbumInfo> albumInfos;
 	WaitDialog loadingDialog;
 	private Context context4;
-	boolean openUploadOnStart = false;
+	boolean openUploadOnStart = getIntent().getBooleanExtra("showDialog", false);
 	private LinearLayout boyDescLayout;
 	private LinearLayout girlDescLayout;
 	private RelativeLayout addPictureLayout;

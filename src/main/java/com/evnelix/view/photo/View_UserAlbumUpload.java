@@ -74,6 +74,7 @@ public class View_UserAlbumUpload extends BaseActivity implements
 	private void findContentView() {
 		titleView = ((TextView) findViewById(R.id.titleTextView));
 		titleView.setText("上传照片");
+		findViewById(R.id.leftButton).setOnClickListener(this);
 		gridView = ((GragGridView) findViewById(R.id.user_photo_gridview_upload));
 		adapter = new DragPhotoAdapter(this, selectedPhotos,
 				uploadListener);
@@ -192,7 +193,7 @@ public class View_UserAlbumUpload extends BaseActivity implements
 					msg.what = 1;
 					msg.arg1 = 3;
 				} else {
-					EventArgs e = AlbumImageRequests.uploadImage(info.m_saveName, "", onlyForMe);
+					EventArgs e = AlbumImageRequests.uploadImage(upFilePath, "", onlyForMe);
 					boolean success = (Boolean) e.getSender();
 					if (success) {
 						msg.what = 1;

@@ -59,7 +59,7 @@ public final class AcceptOrderTask extends AsyncTask
             return -1;
         }
         // The chosen topic ids and chat type are sent together in one request.
-        HttpResult result = ServerApi.modifyPassword(orderInfo.topicIds, orderInfo.chatType);
+        HttpResult result = ServerApi.startOrders(orderInfo.topicIds, orderInfo.chatType);
         if (result.success && result.statusCode == 200)
         {
             if (!ConstellationUtils.isBlank(result.content))

@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.HeadGridView;
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshHeadGridView;
+import com.evnelix.common.view.pulltorefresh.library.HeadGridView;
+import com.evnelix.common.view.pulltorefresh.library.ILoadingLayout;
+import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
+import com.evnelix.common.view.pulltorefresh.library.PullToRefreshHeadGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.anchors.adapter.UserGridAdapter;
 import com.evnelix.anchors.entity.TabClass;
@@ -202,14 +202,14 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 		cityCode = SharePreferenceHelp.getInstance(this).getIntValue("onecity",
 				0);
 		if(selectedTab != null) {
-    		NearbyUserListTask userTask = new NearbyUserListTask(this, 0);
+    		NearbyUserListTask userTask = new NearbyUserListTask(this, nearbyTaskId);
     		// The element at index 1 is sent before the one at index 0, so this order must match
     		// what ApplicationBase.getLocation returns.
     		userTask.start(new String[]{ "" + sexFilter, String.valueOf(latLng[1]), String.valueOf(latLng[0]), String.valueOf(offset), String.valueOf(pageSize),			
     				pageCursor, "" + cityCode, sortType, "", selectedTab.code });			
     		} else {
     		    NearbyUserListTask userTask = new NearbyUserListTask(this,
-					0);
+					nearbyTaskId);
 			userTask.start(new String[] { "" + sexFilter,
 				String.valueOf(latLng[1]), String.valueOf(latLng[0]),
 		    		String.valueOf(offset), String.valueOf(pageSize),
@@ -261,7 +261,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 				// the order is submitted right away.
 				if (!userHasChoosed) {
 					BoyChatTypeDialog dialog = new BoyChatTypeDialog(this);
-					dialog.setOnChooseListener(new SimpleCallback() {
+					dialog.setChoiceListener(new SimpleCallback() {
 
 						@Override
 						public void onComplete() {
@@ -280,7 +280,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 						"girlHasChooseChatType", false);
 				if (!userHasChoosed) {
 					GirlChatTypeDialog dialog = new GirlChatTypeDialog(this);
-					dialog.setOnChooseListener(new SimpleCallback() {
+					dialog.setChoiceListener(new SimpleCallback() {
 
 						@Override
 						public void onComplete() {
@@ -301,7 +301,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 	private void acceptGirlOrder() {
 		// Once a previous accept succeeded, the accept page opens directly without a new request.
 		if (girlChatConfirmed) {
-			ActivityLauncher.openAcceptOrderPage(ApplicationBase.currentContext);
+			ActivityLauncher.openChatMatching(ApplicationBase.instance);
 		} else {
 			StartOrderInfo startOrderInfo = new StartOrderInfo();
 			// Maps the stored chat type to a code: "audio" gives "0", "video" gives "1", and
@@ -335,15 +335,15 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 		if (taskID == nearbyTaskId) {
 			String sResult = (String) allData.get("resultStr");
 			AppLogs.log("devlog", "resultStr:" + sResult);
-			if (!StringUtil.stringEmpty(sResult)) {
+			if (!StringUtils.stringEmpty(sResult)) {
 				ArrayList<UserBaseInfo> tempData = new ResponseParser()
-						.parseUsers(sResult);
+						.parseMatchingUsers(sResult);
 				// The server's "is_chat" flag is saved before updateMatchIcon runs, so the match
 				// icon shows the latest value.
 				SharedPrefsHelper.saveString("is_chat",
 						ResponseParser.parseIsChat(sResult));
 				updateMatchIcon();
-				pageCursor = ResponseParser.parseCursor(sResult);
+				pageCursor = ResponseParser.parseTimestamp(sResult);
 				// Offset 0 means a refresh or a new filter, so the list is replaced; any other
 				// offset appends a page. An empty or null page leaves both the list and nextOffset
 				// unchanged.
@@ -380,7 +380,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 				boyChatConfirmed = true;
 				// A successful submit sets the static flag, which lasts for the life of the
 				// process.
-				ActivityLauncher.openSubmitOrderPage(this);
+				ActivityLauncher.openMultiSelect(this);
 			} else {
 				String content = (String) allData.get("content");
 				// A null or empty message falls back to the default message.
@@ -389,10 +389,10 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 				}
 				// Code 104 opens a tip dialog instead of a toast.
 				if (result == 104) {
-					ActivityLauncher.showTipDialog(ApplicationBase.currentContext, "温馨提示", "获取金币",
+					ActivityLauncher.showAlertDialog(ApplicationBase.instance, "温馨提示", "获取金币",
 							"取消", content, "SelectTopicFragment", null);
 				} else {
-					Toast.makeText(ApplicationBase.currentContext, content,
+					Toast.makeText(ApplicationBase.instance, content,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -401,17 +401,17 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 			Integer result = (Integer) allData.get("result");
 			if (result == 0) {
 				girlChatConfirmed = true;
-				ActivityLauncher.openAcceptOrderPage(ApplicationBase.currentContext);
+				ActivityLauncher.openChatMatching(ApplicationBase.instance);
 			} else {
 				String content = (String) allData.get("content");
 				if (content == null || content.length() <= 0) {
 					content = "网络异常，请检查网络";
 				}
 				if (result == 104) {
-					ActivityLauncher.showTipDialog(ApplicationBase.currentContext, "温馨提示", "去认证",
+					ActivityLauncher.showAlertDialog(ApplicationBase.instance, "温馨提示", "去认证",
 							"取消", content, "SelectAcceptTopicFragment", null);
 				} else {
-					Toast.makeText(ApplicationBase.currentContext, content,
+					Toast.makeText(ApplicationBase.instance, content,
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -156,7 +156,7 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
                     }
                 });
 
-        viewPager.addOnPageChangeListener(new TabPageChangeListener());
+        viewPager.setOnPageChangeListener(new TabPageChangeListener());
         // This must run after the selectedSex override above, so the button label matches the
         // filter that was applied.
         initStatusBarTint();
@@ -308,7 +308,7 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
 
             order.chatType = chatType;
             new AcceptOrderTask(this)
-                    .acceptOrder(new StartOrderInfo[]{order});
+                    .execute(new StartOrderInfo[]{order});
 
         }
     }
@@ -327,7 +327,7 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
             chatType = "1";
         }
         sci.chatType = chatType;
-        new SubmitTask(this).submit(new ChatOrderInfo[]{sci});
+        new SubmitTask(this).execute(new ChatOrderInfo[]{sci});
     }
 
     @Override
@@ -341,7 +341,7 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
             // empty.
             if (suc == 0) {
                 boyOrderSuccess = true;
-                ActivityLauncher.openBoyMatching(this);
+                ActivityLauncher.openMultiSelect(this);
             } else {
                 String content = (String) data.get("content");
                 if (content == null || content.length() <= 0) {
@@ -413,9 +413,10 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A filter change restarts paging from offset 0 and refetches with the updated
-        // selectedSex.
+        // selectedSex; the pages reload themselves when shown again.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
+                selectedSex = SharedPrefsHelper.getInt("selectSex_near", selectedSex);
                 initStatusBarTint();
                 offset = 0;
                 // The coordinates are passed as index 1 and then index 0 of getLocation(), so the

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.ad.entity.BannerInfo;
 import com.evnelix.ad.entity.BannerInfoResponse;
@@ -101,13 +101,13 @@ public final class AnchorBannerAd implements TaskCallback {
             // 顶部版位
             new AdInfoTask(this).fetchAdInfo(new String[]{"2"});
             new BannerInfoTask(this, taskBanner)
-                    .fetchBannerInfo(new String[]{"msg"});
+                    .execute(new String[]{"msg"});
             headerText.setVisibility(View.VISIBLE);
         } else if (mActivity instanceof AnchorsFragmentAcivity) {
             headerText.setVisibility(View.GONE);
             new AdInfoTask(this).fetchAdInfo(new String[]{"4"});
             new BannerInfoTask(this, taskBanner)
-                    .fetchBannerInfo(new String[]{"list"});
+                    .execute(new String[]{"list"});
         }
     }
 
@@ -236,7 +236,7 @@ public final class AnchorBannerAd implements TaskCallback {
         }
         // The WebView ad is shown only when the cached ad info parses and has a non-empty URL. A
         // load error hides it again.
-        if (adInfo == null || StringUtil.stringEmpty(adInfo.getUrl())) {
+        if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
             adWebView.setVisibility(View.GONE);
         } else {
             adWebView.getSettings().setJavaScriptEnabled(true);

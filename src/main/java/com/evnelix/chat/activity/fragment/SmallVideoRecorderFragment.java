@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evnelix.R;
-import com.evnelix.common.util.ImageSaveUtil;
+import com.evnelix.view.BaseFragmentActivity;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.view.BaseFragment;
@@ -316,7 +316,7 @@ public class SmallVideoRecorderFragment extends BaseFragment implements View.OnC
 			Point displaySize = new Point();
 			getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
 			// The status bar height is added to the display height on every brand except Meizu.
-			int tmp_total_height = displaySize.y + (Build.BRAND.equals("Meizu") ? 0 : ImageSaveUtil.getStatusBarHeight(getActivity()));
+			int tmp_total_height = displaySize.y + (Build.BRAND.equals("Meizu") ? 0 : BaseFragmentActivity.getStatusBarHeight(getActivity()));
 			int tools_height;
 			View realPreview = previewView.a();
 			if (Build.VERSION.SDK_INT >= 18) {

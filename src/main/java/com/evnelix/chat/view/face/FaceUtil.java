@@ -16,7 +16,7 @@ import com.evnelix.chat.view.gif.GifFrame;
 import com.evnelix.chat.view.gif.GifItem;
 import com.evnelix.common.util.TextViewContextListener;
 import com.evnelix.common.util.emoji.EmojiSpanUtil;
-import com.evnelix.control.compat.GifSupportUtil;
+import com.evnelix.control.device.GifSupportUtil;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.util.BitmapUtils;
@@ -435,7 +435,7 @@ public final class FaceUtil {
 					// returns 0 when the name is not found, and a 0 id makes every "> 0" check
 					// treat the face as unknown.
 					wxFaces.put(emo_index_words_map.get(String.valueOf(i)), resources.getIdentifier(emo_image_map.get(emo_index_words_map.get(String.valueOf(i))),"drawable",
-							"com.obdario"));
+							ApplicationBase.instance.getPackageName()));
 				}
 				// The last page also ends with a delete key, named after the final count.
 				wxFaces.put("DE"+i, R.drawable.selector_ms_chat_expression_deleted);
@@ -903,7 +903,7 @@ public final class FaceUtil {
 						// A GIF is decoded only when the platform support level is above 0, and
 						// only its first frame is shown. One decoder is reused across calls.
 						// Otherwise the animated resource is loaded as a plain drawable.
-						if (GifSupportUtil.getSupportLevel()>0) {
+						if (GifSupportUtil.getGifLevel()>0) {
 
 						if(gifDrawable == null){
 							gifDrawable = new GifDecoder();

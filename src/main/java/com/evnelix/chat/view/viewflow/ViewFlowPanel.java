@@ -64,9 +64,9 @@ public final class ViewFlowPanel extends View {
 				faceListView.setClickable(false);
 				if (viewFlowsType == MyViewFlowsType.BigFace1) {
 					faceListView.setNumColumns(4);
-					// Layout switches at a wrapParams of 800: below it spacing is tighter, and
+					// Layout switches at a screen width of 800: below it spacing is tighter, and
 					// vertical spacing is left at the grid default.
-					if (ScreenUtil.getScreenSize().wrapParams < 800) {
+					if (ScreenUtil.getScreenSize().width < 800) {
 						faceListView.setHorizontalSpacing(5);
 					}
 					else {
@@ -76,7 +76,7 @@ public final class ViewFlowPanel extends View {
 				}
 				else if (viewFlowsType == MyViewFlowsType.BigFace2) {
 					faceListView.setNumColumns(4);
-					if (ScreenUtil.getScreenSize().wrapParams < 800) {
+					if (ScreenUtil.getScreenSize().width < 800) {
 						faceListView.setHorizontalSpacing(5);
 					}
 					else {
@@ -95,7 +95,7 @@ public final class ViewFlowPanel extends View {
 				}
 				else {
 					faceListView.setNumColumns(6);
-					if (ScreenUtil.getScreenSize().wrapParams < 800) {
+					if (ScreenUtil.getScreenSize().width < 800) {
 						if (viewFlowsType == MyViewFlowsType.DefaultGifFace || viewFlowsType == MyViewFlowsType.DefaultGifFace2) {
 							faceListView.setHorizontalSpacing(3);
 							faceListView.setVerticalSpacing(7);
@@ -119,7 +119,7 @@ public final class ViewFlowPanel extends View {
 				// This fixed padding overwrites nothing set earlier, because only WXFace sets
 				// padding above and it is excluded here.
 				if (viewFlowsType != MyViewFlowsType.WXFace) {
-					if (ScreenUtil.getScreenSize().wrapParams < 800) {
+					if (ScreenUtil.getScreenSize().width < 800) {
 						if (viewFlowsType == MyViewFlowsType.DefaultFace || viewFlowsType == MyViewFlowsType.DefaultFace2) {
 							faceListView.setPadding(20, 14, 19, 6);
 						}
@@ -163,7 +163,7 @@ public final class ViewFlowPanel extends View {
 				// field.
 				MyViewFlowsType viewFlowsType = MyViewFlowsType.ChatMenu_Base;
 				mediaMenuListView.setNumColumns(4);
-				if(ScreenUtil.getScreenSize().wrapParams < 800){
+				if(ScreenUtil.getScreenSize().width < 800){
 					mediaMenuListView.setHorizontalSpacing(2);
 					mediaMenuListView.setPadding(5, 12, 5, 2);
 				}else{
@@ -209,7 +209,7 @@ public final class ViewFlowPanel extends View {
 				case ChatMenu_CutVideo_Voice:
 				case ChatMenu_CutVideoOnly:
 					ResItem resItem = mediaMenuListView.getMediaItem(arg2);
-					if (resItem != null && resItem.id >= 0) {
+					if (resItem != null && resItem.resId >= 0) {
 						itemClickCallback.onResult(viewFlowsType.getCode(), resItem);
 					}
 					break;

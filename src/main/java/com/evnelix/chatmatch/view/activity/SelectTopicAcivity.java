@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.view.dialog.GirlChatTypeDialog;
 import com.evnelix.chatmatch.view.topic.AcceptTopicFragment;
@@ -91,7 +91,7 @@ public class SelectTopicAcivity extends BaseFragmentActivity implements View.OnC
         loadAdWebView();
         // The ad is shown once from the cached value, then reloaded in onResult when this task
         // returns with topicTaskId.
-        new AdInfoTask(this).execute("1");
+        new AdInfoTask(this).execute(new String[]{"1"});
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SelectTopicAcivity extends BaseFragmentActivity implements View.OnC
         // The cached ad is read under this class's name; a missing value or one without a URL
         // hides the ad view.
         AdInfo adInfo = parser.parseAdInfo(SharedPrefsHelper.getString("SelectTopicAcivity", ""));
-        if (adInfo == null || StringUtil.stringEmpty(adInfo.getUrl())) {
+        if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
             adWebView.setVisibility(View.GONE);
         } else {
             adWebView.getSettings().setJavaScriptEnabled(true);

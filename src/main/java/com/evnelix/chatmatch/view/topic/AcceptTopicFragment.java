@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.entity.StartOrderInfo;
 import com.evnelix.chatmatch.entity.Topic;
@@ -125,7 +125,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
         String id = SharedPrefsHelper.getString("selecedAcceptTopicid", "");
         String topics = SharedPrefsHelper.getString("topic", "");
 
-        if (!StringUtil.stringEmpty(topics)) {
+        if (!StringUtils.stringEmpty(topics)) {
             List<Topic> list = ApiParser.parseTopics(topics,true);
 
             for (int i = 0; i < list.size(); i++) {
@@ -158,7 +158,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
                 TextView textView = new TextView(getActivity());
                 // The view id carries the topic id so onComplete can pair a label with its
                 // checkbox. A non-numeric id gives whatever cInt returns.
-                textView.setId(StringUtil.cInt(list.get(i).topic_id));
+                textView.setId(StringUtils.cInt(list.get(i).topic_id));
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER);
                 textView.setTextSize(14f);
                 textView.setText(Html.fromHtml("<font color='#888888'>" + earnings + "</font>"));
@@ -168,7 +168,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
         }
 
         // Restores the ticks from the last submitted selection.
-        if (!StringUtil.stringEmpty(id)) {
+        if (!StringUtils.stringEmpty(id)) {
             for (int i = 0; i < topicBox.getChildCount(); i++) {
                 CheckBox checkBox = (CheckBox)topicBox.getChildAt(i);
 
@@ -181,8 +181,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
 
         updateSubmitButton();
 
-        // The default is true, so on first use every topic is ticked. This adds ids again on top
-        // of the restored ones, so an id can appear twice.
+        // The default is true, so on first use every topic is ticked.
         if (SharedPrefsHelper.getBoolean("notselected", true)) {
             selectAllTopics();
         }
@@ -192,6 +191,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
     }
 
     private void selectAllTopics() {
+        selectedTopicIds.clear();
         for (int i = 0; i < topicBox.getChildCount(); i++) {
             CheckBox checkBox = (CheckBox)topicBox.getChildAt(i);
             checkBox.setChecked(true);
@@ -232,9 +232,9 @@ public final class AcceptTopicFragment extends BaseFragment implements
     @Override
     public void onResult(int taskId, Map<String, Object> map) {
 
-        // Task 1 returns an Integer code, 0 for success; tasks 2 and 3 return a Boolean. The casts
+        // Task 4 returns an Integer code, 0 for success; tasks 2 and 3 return a Boolean. The casts
         // depend on this, and a missing key would fail on unboxing.
-        if (taskId == 1) {
+        if (taskId == 4) {
 
             dismissLoading();
 
@@ -320,10 +320,10 @@ public final class AcceptTopicFragment extends BaseFragment implements
             TextView textView = (TextView)earningsBox.getChildAt(i);
             // Labels are normally in the same order as the checkboxes; the id check handles a
             // mismatch.
-            if (textView.getId() != StringUtil.cInt(topic.topic_id)) {
+            if (textView.getId() != StringUtils.cInt(topic.topic_id)) {
                 for (int j = 0; j < earningsBox.getChildCount(); j++) {
-                    TextView text = (TextView) earningsBox.getChildAt(i);
-                    if (text.getId() == StringUtil.cInt(topic.topic_id)) {
+                    TextView text = (TextView) earningsBox.getChildAt(j);
+                    if (text.getId() == StringUtils.cInt(topic.topic_id)) {
                         text.setText(Html.fromHtml("<font color='#888888'>" + earnings + "</font>"));
                         break;
                     }
@@ -381,7 +381,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
         info.chatType = getChatType();
 
         AcceptOrderTask acceptOrderTask = new AcceptOrderTask(this);
-        acceptOrderTask.executeTask(info);
+        acceptOrderTask.executeTask(new StartOrderInfo[]{info});
     }
 
     /* Events */

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.adapter.TopicAdapter;
 import com.evnelix.chatmatch.entity.ChatOrderInfo;
@@ -93,7 +93,7 @@ public final class SelectTopicFragment extends BaseFragment
 
                 // This listener is replaced as soon as updateMatchingUi runs below; both handle a
                 // custom topic the same way.
-                if (!StringUtil.stringEmpty(customTopicInput.getText()
+                if (!StringUtils.stringEmpty(customTopicInput.getText()
                         .toString())) {
 
                     selectedTopic.topicId = "0";
@@ -115,7 +115,7 @@ public final class SelectTopicFragment extends BaseFragment
         String topicId = SharedPrefsHelper.getString("selecedTopicid", "");
         String topicName = SharedPrefsHelper.getString(
                 "selecedTopicName", "");
-        if (!StringUtil.stringEmpty(topicId)) {
+        if (!StringUtils.stringEmpty(topicId)) {
             // Only a custom topic ("0") is put back in the text box; list topics are not
             // re-highlighted.
             if (topicId.equals("0")) {
@@ -127,7 +127,7 @@ public final class SelectTopicFragment extends BaseFragment
         topicList.setAdapter(topicAdapter);
 
         String topics = SharedPrefsHelper.getString("topic", "");
-        if (!StringUtil.stringEmpty(topics)) {
+        if (!StringUtils.stringEmpty(topics)) {
             topicPrices = ApiParser.parseDefaultCoins(topics);
             List<Topic> list = ApiParser.parseTopics(topics,false);
             topicAdapter.setTopics(list);
@@ -188,7 +188,7 @@ public final class SelectTopicFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
 
-                    if (!StringUtil.stringEmpty(customTopicInput.getText()
+                    if (!StringUtils.stringEmpty(customTopicInput.getText()
                             .toString())) {
 
                         selectedTopic.topicId = "0";
@@ -243,7 +243,7 @@ public final class SelectTopicFragment extends BaseFragment
         submitPending = false;
         showLoading(true);
 
-        new SubmitTask(this).executeTask(selectedTopic);
+        new SubmitTask(this).executeTask(new ChatOrderInfo[]{selectedTopic});
     }
 
     /**
@@ -285,7 +285,7 @@ public final class SelectTopicFragment extends BaseFragment
         dismissLoading();
 
         Integer result = (Integer) map.get("result");
-        if (taskId == 1) {
+        if (taskId == 3) {
             if (result == 0) {
                 matching = true;
 

@@ -35,32 +35,32 @@ public final class AccountApi {
     public static UserLoginInfo login(String areacode, String userName, String passWord) {
         UserLoginInfo info = new UserLoginInfo();
         HttpHelper.HttpResult requestCallBackInfo = ServerApi.login(areacode, userName, passWord);
-        if ((requestCallBackInfo.success) && (requestCallBackInfo.code == 200)) {
+        if ((requestCallBackInfo.success) && (requestCallBackInfo.statusCode == 200)) {
             try {
                 info = new UserLoginInfo();
-                String result = requestCallBackInfo.body;
+                String result = requestCallBackInfo.content;
                 AppLogs.debug("=====用户登录===result received===");
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject json = JsonHelper.parse(result);
-                    int errno = JsonHelper.getInt(json, "errno", -1);
-                    String content = JsonHelper.getString(json, "content", null);
+                    JSONObject json = JsonHelper.parseObject(result);
+                    int errno = JsonHelper.optInt(json, "errno", -1);
+                    String content = JsonHelper.optString(json, "content", null);
 
                     info.errno = errno;
                     info.content = content;
 
                     if (errno == 0) {
-                        String userid = JsonHelper.getString(json, "userid", null);
-                        String token = JsonHelper.getString(json, "token", null);
-                        String usersig = JsonHelper.getString(json, "usersig", null);
-                        String isblank = JsonHelper.getString(json, "isblank", null);
-                        String gender = JsonHelper.getString(json, "gender", null);
-                        String avatar = JsonHelper.getString(json, "avatar", null);
-                        String birthday = JsonHelper.getString(json, "birthday", null);
+                        String userid = JsonHelper.optString(json, "userid", null);
+                        String token = JsonHelper.optString(json, "token", null);
+                        String usersig = JsonHelper.optString(json, "usersig", null);
+                        String isblank = JsonHelper.optString(json, "isblank", null);
+                        String gender = JsonHelper.optString(json, "gender", null);
+                        String avatar = JsonHelper.optString(json, "avatar", null);
+                        String birthday = JsonHelper.optString(json, "birthday", null);
 
                         RegisterGift register_gift = null;
-                        if (!StringUtils.isBlank(JsonHelper.getString(json, "register_gift", null)))
+                        if (!StringUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
                             try {
-                                register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.getString(json, "register_gift", null), RegisterGift.class);
+                                register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.optString(json, "register_gift", null), RegisterGift.class);
                             } catch (Exception e) {
                                 register_gift = null;
                             }
@@ -79,7 +79,7 @@ public final class AccountApi {
                             info.setIsblank(isblank);
                             info.setBirthday(birthday);
 
-                            SharedPrefsHelper.putBoolean("isGirl", StringUtils.parseInt(gender) != 1);
+                            SharedPrefsHelper.saveBoolean("isGirl", StringUtils.parseInt(gender) != 1);
                             ApplicationBase.defaultPrefs.edit().putInt("isblank", StringUtils.parseInt(isblank)).commit();
                             SharePreferenceHelp.getInstance(ApplicationBase.instance).setStringValue("setPassword", passWord);
                             // 发送一个广播跳转到完善信息页面
@@ -98,40 +98,40 @@ public final class AccountApi {
                 return info;
             }
         } else {
-            info.errno = requestCallBackInfo.code;
-            info.content = requestCallBackInfo.body;
+            info.errno = requestCallBackInfo.statusCode;
+            info.content = requestCallBackInfo.content;
         }
         return info;
     }
 
     public static UserLoginInfo thirdPartyLogin(String type, String token_other, String openid) {
         UserLoginInfo info = new UserLoginInfo();
-        HttpHelper.HttpResult requestCallBackInfo = ServerApi.thirdPartyLogin(type, token_other, openid);
-        if ((requestCallBackInfo.success) && (requestCallBackInfo.code == 200)) {
+        HttpHelper.HttpResult requestCallBackInfo = ServerApi.connectOAuth(type, token_other, openid);
+        if ((requestCallBackInfo.success) && (requestCallBackInfo.statusCode == 200)) {
             try {
                 info = new UserLoginInfo();
-                String result = requestCallBackInfo.body;
+                String result = requestCallBackInfo.content;
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject json = JsonHelper.parse(result);
-                    int errno = JsonHelper.getInt(json, "errno", -1);
-                    String content = JsonHelper.getString(json, "content", null);
+                    JSONObject json = JsonHelper.parseObject(result);
+                    int errno = JsonHelper.optInt(json, "errno", -1);
+                    String content = JsonHelper.optString(json, "content", null);
                     info.errno = errno;
                     info.content = content;
 
                     if (errno == 0) {
-                        String userid = JsonHelper.getString(json, "userid", null);
-                        String token = JsonHelper.getString(json, "token", null);
-                        String usersig = JsonHelper.getString(json, "usersig", null);
-                        String isblank = JsonHelper.getString(json, "isblank", null);
-                        String gender = JsonHelper.getString(json, "gender", null);
-                        String avatar = JsonHelper.getString(json, "avatar", null);
+                        String userid = JsonHelper.optString(json, "userid", null);
+                        String token = JsonHelper.optString(json, "token", null);
+                        String usersig = JsonHelper.optString(json, "usersig", null);
+                        String isblank = JsonHelper.optString(json, "isblank", null);
+                        String gender = JsonHelper.optString(json, "gender", null);
+                        String avatar = JsonHelper.optString(json, "avatar", null);
                         String password = MyCrpty.serverCrptyDecryp(
-                                JsonHelper.getString(json, "password", null), "YOUR_DECRYPT_KEY");
+                                JsonHelper.optString(json, "password", null), "YOUR_DECRYPT_KEY");
 
                         RegisterGift register_gift = null;
-                        if (!StringUtils.isBlank(JsonHelper.getString(json, "register_gift", null)))
+                        if (!StringUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
                             try {
-                                register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.getString(json, "register_gift", null), RegisterGift.class);
+                                register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.optString(json, "register_gift", null), RegisterGift.class);
                             } catch (Exception e) {
                                 register_gift = null;
                             }
@@ -145,7 +145,7 @@ public final class AccountApi {
                             info.setIsblank(isblank);
                             info.setGender(gender);
                             info.setAvatar(avatar);
-                            SharedPrefsHelper.putBoolean("isGirl", StringUtils.parseInt(gender) != 1);
+                            SharedPrefsHelper.saveBoolean("isGirl", StringUtils.parseInt(gender) != 1);
                             ApplicationBase.defaultPrefs.edit().putInt("isblank", StringUtils.parseInt(isblank)).commit();
                             SharePreferenceHelp.getInstance(ApplicationBase.instance)
                                     .setStringValue("setPassword", password);
@@ -165,21 +165,21 @@ public final class AccountApi {
                 return info;
             }
         } else {
-            info.errno = requestCallBackInfo.code;
-            info.content = requestCallBackInfo.body;
+            info.errno = requestCallBackInfo.statusCode;
+            info.content = requestCallBackInfo.content;
         }
         return info;
     }
 
     public static EventArgs updateUserInfo(UserInfo myUserInfo) {
         EventArgs event = new EventArgs(false);
-        HttpHelper.HttpResult callBackinfo = ServerApi.updateUserInfo(myUserInfo);
-        if ((callBackinfo.success) && (callBackinfo.code == 200)) {
-            HttpHelper.ServerResponse exInfo = HttpHelper.ServerResponse.parse(callBackinfo.body);
+        HttpHelper.HttpResult callBackinfo = ServerApi.setUserInfo(myUserInfo);
+        if ((callBackinfo.success) && (callBackinfo.statusCode == 200)) {
+            HttpHelper.ServerResponse exInfo = HttpHelper.ServerResponse.parse(callBackinfo.content);
             event.setArgs(exInfo.message);
             event.setSender(true);
         } else {
-            event.setArgs(callBackinfo.body);
+            event.setArgs(callBackinfo.content);
         }
         return event;
     }
@@ -212,23 +212,23 @@ public final class AccountApi {
     private static String[] uploadHeaderImage(String FilePath) {
         int errno = 1;
         String retMsg = "", userHeader = "", userBigHeader = "";
-        HttpHelper.HttpResult info = ServerApi.uploadAvatar(FilePath);
-        if ((info.success) && (info.code == 200)) {
+        HttpHelper.HttpResult info = ServerApi.uploadImage(FilePath);
+        if ((info.success) && (info.statusCode == 200)) {
             try {
-                String result = info.body;
+                String result = info.content;
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject sss = JsonHelper.parse(result);
-                    errno = JsonHelper.getInt(sss, "errno", -1);
-                    retMsg = JsonHelper.getString(sss, "content", null);
-                    userHeader = JsonHelper.getString(sss, "avatar", null);
-                    userBigHeader = JsonHelper.getString(sss, "avatar_large", null);
+                    JSONObject sss = JsonHelper.parseObject(result);
+                    errno = JsonHelper.optInt(sss, "errno", -1);
+                    retMsg = JsonHelper.optString(sss, "content", null);
+                    userHeader = JsonHelper.optString(sss, "avatar", null);
+                    userBigHeader = JsonHelper.optString(sss, "avatar_large", null);
                 }
             } catch (Exception e) {
                 // 打印异常
                 AppLogs.error(e);
             }
         } else {
-            retMsg = ResourceUtils.getString(R.string.http_network_response);
+            retMsg = ResourceUtils.getString3(R.string.http_network_response);
         }
 
         return new String[] { String.valueOf(errno), userBigHeader, userHeader, retMsg };
@@ -241,21 +241,21 @@ public final class AccountApi {
         int errno = 1;
         String retMsg = "", userHeader = "";
         HttpHelper.HttpResult info = ServerApi.uploadImage(FilePath);
-        if ((info.success) && (info.code == 200)) {
+        if ((info.success) && (info.statusCode == 200)) {
             try {
-                String result = info.body;
+                String result = info.content;
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject sss = JsonHelper.parse(result);
-                    errno = JsonHelper.getInt(sss, "errno", -1);
-                    retMsg = JsonHelper.getString(sss, "content", null);
-                    userHeader = JsonHelper.getString(sss, "avatar", null);
+                    JSONObject sss = JsonHelper.parseObject(result);
+                    errno = JsonHelper.optInt(sss, "errno", -1);
+                    retMsg = JsonHelper.optString(sss, "content", null);
+                    userHeader = JsonHelper.optString(sss, "avatar", null);
                 }
             } catch (Exception e) {
                 // 打印异常
                 AppLogs.error(e);
             }
         } else {
-            retMsg = ResourceUtils.getString(R.string.http_network_response);
+            retMsg = ResourceUtils.getString3(R.string.http_network_response);
         }
 
         return new String[] { String.valueOf(errno), userHeader, retMsg };
@@ -265,22 +265,22 @@ public final class AccountApi {
     public static String[] fetchAvatarStatus() {
         int errno = 1;
         String retMsg = "", userHeader = "";
-        HttpHelper.HttpResult info = ServerApi.getAvatar();
-        if ((info.success) && (info.code == 200)) {
+        HttpHelper.HttpResult info = ServerApi.getAvatarVerify();
+        if ((info.success) && (info.statusCode == 200)) {
             try {
-                String result = info.body;
+                String result = info.content;
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject sss = JsonHelper.parse(result);
-                    errno = JsonHelper.getInt(sss, "errno", -1);
-                    retMsg = JsonHelper.getString(sss, "content", null);
-                    userHeader = JsonHelper.getString(sss, "avatar", null);
+                    JSONObject sss = JsonHelper.parseObject(result);
+                    errno = JsonHelper.optInt(sss, "errno", -1);
+                    retMsg = JsonHelper.optString(sss, "content", null);
+                    userHeader = JsonHelper.optString(sss, "avatar", null);
                 }
             } catch (Exception e) {
                 // 打印异常
                 AppLogs.error(e);
             }
         } else {
-            retMsg = ResourceUtils.getString(R.string.http_network_response);
+            retMsg = ResourceUtils.getString3(R.string.http_network_response);
         }
 
         return new String[] { String.valueOf(errno), userHeader, retMsg };
@@ -288,9 +288,9 @@ public final class AccountApi {
 
     public static EventArgs getUserInfo(String myUserId) {
         EventArgs arges = new EventArgs();
-        HttpHelper.HttpResult info = ServerApi.getUserInfo(myUserId);
-        if ((info.success) && (info.code == 200)) {
-            String result = info.body;
+        HttpHelper.HttpResult info = ServerApi.getUserInfoById(myUserId);
+        if ((info.success) && (info.statusCode == 200)) {
+            String result = info.content;
             ResponseParser parser = new ResponseParser();
             UserInfo myUsersInfo = parser.parseUserInfo(result);
             if (myUsersInfo != null) {
@@ -305,11 +305,11 @@ public final class AccountApi {
                 }
             } else {
                 arges.setSender(false);
-                arges.setArgs(ResourceUtils.getString(R.string.http_network_response));
+                arges.setArgs(ResourceUtils.getString3(R.string.http_network_response));
             }
         } else {
             arges.setSender(false);
-            arges.setArgs(ResourceUtils.getString(R.string.http_network_response));
+            arges.setArgs(ResourceUtils.getString3(R.string.http_network_response));
         }
 
         return arges;

@@ -123,7 +123,7 @@ public final class AlbumImageRequests {
 				if (entryId == -1) {
 					new UserFacade();
 					String userPictureCounts = String.valueOf(count);
-					UserDetailDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.appContext)
+					UserDetailDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance)
 							.getStringValue("userid")).updatePictrues(userid, userPictureCounts);
 				} else {
 					AlbumDao.updatePraiseCount(entryId, count);

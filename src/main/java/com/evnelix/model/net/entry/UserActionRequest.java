@@ -25,7 +25,7 @@ public final class UserActionRequest {
 		HttpResult httpRet = ServerApi.setRemark(userid, cnxAction);
 		if (!httpRet.success || httpRet.statusCode != 200) {
 			info.setSender(false);
-			info.setArgs(ResourceUtils.getString(R.string.http_network_response));
+			info.setArgs(ResourceUtils.getString3(R.string.http_network_response));
 			return info;
 		}
 		try {
@@ -33,7 +33,7 @@ public final class UserActionRequest {
 
 			if (StringUtils.isEmpty(response)) {
 				info.setSender(false);
-				info.setArgs(ResourceUtils.getString(R.string.http_network_response));
+				info.setArgs(ResourceUtils.getString3(R.string.http_network_response));
 				return info;
 			}
 

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evnelix.R;
-import com.evnelix.common.util.DensityUtil;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.more.entity.MyPartner;
@@ -52,7 +51,7 @@ public final class PartnerRankItemView extends LinearLayout {
 				.showImageOnLoading(R.drawable.ms_common_def_header_square)
 				.showImageOnFail(R.drawable.ms_common_def_header_square)
 				.cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(ApplicationBase.instance, 7.0F)))
+				.displayer(new RoundedBitmapDisplayer(DisplayUtils.dpToPx(ApplicationBase.instance, 7.0F)))
 				.build();
 		
 		medalOptions = new DisplayImageOptions.Builder()

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.dao.ChatMessageDao;
@@ -25,7 +25,7 @@ import com.evnelix.chat.dao.DownloadsDao;
 import com.evnelix.chat.dao.DownloadsDao.DownloadInfo;
 import com.evnelix.chat.entity.ChatMessage;
 import com.evnelix.chat.view.RoundProgressBar;
-import com.evnelix.common.db.DbManager;
+import com.evnelix.common.database.DbManager;
 import com.evnelix.common.util.DownloadHelper;
 import com.evnelix.common.util.StoragePaths;
 import com.evnelix.control.init.ApplicationBase;
@@ -74,7 +74,7 @@ public class PlayVideoActiviy extends BaseActivity {
         AppLogs.logWarnWithTag("PlayVideoActiviy", "file source path: " + filePath);
         // An empty "from" means the video comes from a chat message, so msgId is required as well
         // as the path; other callers need only the path.
-        if (StringUtil.stringEmpty(this.from)) {
+        if (StringUtils.stringEmpty(this.from)) {
             if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(msgId)) {
                 showToastResId(R.string.video_file_not_exists);
                 finish();
@@ -97,7 +97,7 @@ public class PlayVideoActiviy extends BaseActivity {
                 finish();
             }
         });
-        if (!StringUtil.stringEmpty(preUrl)) {
+        if (!StringUtils.stringEmpty(preUrl)) {
             previewView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(this.preUrl, previewView);
         }
@@ -106,7 +106,7 @@ public class PlayVideoActiviy extends BaseActivity {
         try {
             // Given an empty string, wrapped so that any exception thrown here does not stop the
             // screen from starting.
-            videoView.a("");
+            videoView.setDataSource("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,10 +184,9 @@ public class PlayVideoActiviy extends BaseActivity {
                     previewView.setVisibility(View.GONE);
                     File video = new File(path);
                     fileStream = new FileInputStream(video);
-                    videoView.a(fileStream.getFD());
-                    videoView.a();
-                    videoView.b();
-                    videoView.c();
+                    videoView.setDataSource(fileStream.getFD());
+                    videoView.prepare();
+                    videoView.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                     showToastResId(R.string.play_video_failed);
@@ -237,9 +236,9 @@ public class PlayVideoActiviy extends BaseActivity {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     // For chat videos, updates the open chat's in-memory message and the stored
                     // row so the chat sees the local file.
-                    if (StringUtil.stringEmpty(from) && NewChatActivity.instance != null) {
+                    if (StringUtils.stringEmpty(from) && NewChatActivity.instance != null) {
                         NewChatActivity chatActivity = NewChatActivity.instance;
-                        ChatMessage message = chatActivity.chatAdapter.getMessageById(msgId);
+                        ChatMessage message = chatActivity.chatAdapter.findMessage(msgId);
                         if (message != null) {
                             message.setState(5);
                             message.setLocalFileName(localPath);
@@ -255,7 +254,7 @@ public class PlayVideoActiviy extends BaseActivity {
                     // For chat videos only, after 15 seconds the message is marked state 6, the
                     // local file is passed to the cleanup call, a fire broadcast is sent and the
                     // screen closes.
-                    if (StringUtil.stringEmpty(from)) {
+                    if (StringUtils.stringEmpty(from)) {
                         //阅后即焚
                         new Thread() {
                             public int seconds = 15;
@@ -269,12 +268,12 @@ public class PlayVideoActiviy extends BaseActivity {
                                     }
                                 } catch (InterruptedException e) {
                                 }
-                                if (StringUtil.stringEmpty(from)) {
+                                if (StringUtils.stringEmpty(from)) {
                                     ChatMessageDao chatMessageDao = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
                                     chatMessageDao.updateState(msgId, 6);
                                 }
                                 sz.itguy.a.a_2.a(localPath);
-                                if (StringUtil.stringEmpty(from)) {
+                                if (StringUtils.stringEmpty(from)) {
                                     Intent intent = new Intent("com.evnelix.intent.action.ACTION_FIRE_MESSAGE");
                                     intent.putExtra("msgId", msgId);
                                     ApplicationBase.instance.sendBroadcast(intent);

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.HeadGridView;
-import com.handmark.pulltorefresh.library.ILoadingLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshHeadGridView;
+import com.evnelix.common.view.pulltorefresh.library.HeadGridView;
+import com.evnelix.common.view.pulltorefresh.library.ILoadingLayout;
+import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
+import com.evnelix.common.view.pulltorefresh.library.PullToRefreshHeadGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.dorrerel.tools.StringUtil;
+import com.evnelix.control.util.StringUtils;
 import com.evnelix.R;
 import com.evnelix.anchors.adapter.UserGridAdapter;
 import com.evnelix.anchors.entity.TabClass;
@@ -60,11 +60,15 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	private int cityId = 0;
 	private String sortOrder = "0";
     /**
-     * Read once, when the class loads; it is later forced from the login gender to the opposite
-     * value.
+     * Forced from the login gender to the opposite value when the view is made, and re-read from
+     * "selectSex_near" before each request.
      */
     public static int sexFilter = SharedPrefsHelper.getInt("selectSex_near",
             0);
+    /**
+     * The sex filter of this page's last request.
+     */
+    private int requestedSex = -1;
     private int nextOffset = 0;
 	private String filterType = "0";
 
@@ -171,13 +175,15 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
                 requestAnchors(location);
             }
         });
-        reload();
 		return view;
 	}
 
 	@Override
 	public final void onVisibilityChanged(boolean onCreate, boolean visible) {
-		if (onCreate) {
+		// The first showing loads the list; a page shown again after the filter screen stored
+		// another sex reloads it from the start.
+		if (onCreate || visible && requestedSex != SharedPrefsHelper.getInt("selectSex_near", 0)) {
+			offset = 0;
 			reload();
 		}
 	}
@@ -194,6 +200,9 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	private void requestAnchors(Double[] location) {
 		cityId = SharePreferenceHelp.getInstance(getActivity()).getIntValue(
 				"onecity", 0);
+		// The filter screen stores the chosen sex under "selectSex_near".
+		sexFilter = SharedPrefsHelper.getInt("selectSex_near", 0);
+		requestedSex = sexFilter;
 		if (tabClass != null) {
 			new NearbyUserListTask(this, listTaskId).execute(new String[] {
 					"" + sexFilter, String.valueOf(location[1]),
@@ -229,13 +238,12 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 			Map<String, Object> map = result;
 			String resultStr = (String) map.get("resultStr");
 			AppLogs.logWarnWithTag("devuser", "resultStr:" + resultStr);
-			if (!StringUtil.stringEmpty(resultStr)) {
+			if (!StringUtils.stringEmpty(resultStr)) {
 				ResponseParser parser = new ResponseParser();
 				ArrayList<UserBaseInfo> tempData = parser.parseMatchingUsers(resultStr);
-				boolean isSingPay = ResponseParser
-						.parseIsChat(resultStr);
-                SharedPrefsHelper.getBoolean(
-                        "is_chat", isSingPay);
+				// The server's "is_chat" flag decides whether the home screen shows the match icon.
+				SharedPrefsHelper.saveString("is_chat",
+						ResponseParser.parseIsChat(resultStr));
 				// The cursor from each response is sent with the next request, replacing the
 				// previous one.
 				cursor = ResponseParser.parseTimestamp(resultStr);

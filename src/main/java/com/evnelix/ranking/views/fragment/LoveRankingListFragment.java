@@ -110,7 +110,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 	
 	private AsyncTaskBase.TaskCallback<Void, JSONObject> requestCallback = new AsyncTaskBase.TaskCallback<Void, JSONObject>() {
 		@Override
-		protected final void onResult(JSONObject result) {
+		protected final void onPostExecute(JSONObject result) {
 			try {
 				if (result != null && result.optInt("errno", -1) == 0) {
 					String dataContent = result.optString("data");
@@ -189,7 +189,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 		private DisplayImageOptions imageOptions;
 		
 		@Override
-		protected final void bindItemView(final int position, View view, Object item) {
+		protected final void bindView(final int position, View view, Object item) {
 			final LoveRankingUser user = (LoveRankingUser) item;
 			
 			switch (view.getId()) {
@@ -211,7 +211,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 			case R.id.imageView1:
 				CircularImageView headImageView1 = (CircularImageView) view;
 				// Positions past the third fall back to the extra border colour.
-				headImageView1.a(getResources().getColor(headBorderColors.get(position, R.color.head_border_color_extra)));
+				headImageView1.setBorderColor(getResources().getColor(headBorderColors.get(position, R.color.head_border_color_extra)));
 				CommonHelper.imageLoader.displayImage(user.getFrom_avatar(), headImageView1, imageOptions);
 				headImageView1.setOnClickListener(new View.OnClickListener() {
 					
@@ -228,7 +228,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				
 			case R.id.imageView2:
 				CircularImageView headImageView2 = (CircularImageView) view;
-				headImageView2.a(getResources().getColor(headBorderColors.get(position, R.color.head_border_color_extra)));
+				headImageView2.setBorderColor(getResources().getColor(headBorderColors.get(position, R.color.head_border_color_extra)));
 				CommonHelper.imageLoader.displayImage(user.getAvatar(), headImageView2, imageOptions);
 				headImageView2.setOnClickListener(new View.OnClickListener() {
 					
@@ -245,7 +245,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				
 			case R.id.nameTextView1:
 				TextView nameTextView1 = (TextView) view;
-				setTextWithNullableValue((TextView)view, user.getFrom_nickname());
+				setTextOrEmpty((TextView)view, user.getFrom_nickname());
 				String vipLevel1 = user.getFrom_vip_level();
 				// A missing or "0" VIP level shows the name in black; any other value shows it in
 				// red.
@@ -258,7 +258,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				
 			case R.id.nameTextView2:
 				TextView nameTextView2 = (TextView) view;
-				setTextWithNullableValue((TextView)view, user.getNickname());
+				setTextOrEmpty((TextView)view, user.getNickname());
 				String vipLevel2 = user.getVip_level();
 				if (TextUtils.isEmpty(vipLevel2) || "0".equals(vipLevel2)) {
 					nameTextView2.setTextColor(Color.BLACK);
@@ -276,7 +276,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				gradientDrawable.setColor(getResources().getColor(closeNumBgColors.get(position, R.color.close_num_bg_color_extra)));
 				closeNumTextView.setTextColor(getResources().getColor(closeNumTextColors.get(position, R.color.close_num_text_color_extra)));
 				
-				setTextWithNullableValue((TextView)view, getString(R.string.format_close_number, user.getFriendly()));
+				setTextOrEmpty((TextView)view, getString(R.string.format_close_number, user.getFriendly()));
 				break;
 				
 			case R.id.rankStateImageView:

@@ -167,6 +167,17 @@ public class RankingListFragment extends BaseRankingListFragment {
         refreshVisibleItems(playPosition);
     }
 
+    /**
+     * Ends the sign that is playing, with its earpiece routing and headset receiver, before
+     * another one starts; onSignClick then moves the row highlight itself.
+     */
+    private void releasePlayer() {
+        AppEventHub.getInstance().setConnectionCallback(null);
+        AppEventHub.getInstance().disconnect();
+        ((BaseFragmentActivity) getActivity()).unregisterHeadsetReceiver();
+        AudioPlayer.getInstance().stop();
+    }
+
     private void requestRankingList() {
         final RankingUserListTask task = new RankingUserListTask();
         task.setCallback(requestCallback);
@@ -351,7 +362,7 @@ public class RankingListFragment extends BaseRankingListFragment {
                 case R.id.nameTextView:
                     // 设置昵称文本
                     final TextView textView = (TextView) view;
-                    setText(textView, user.getNickname());
+                    setTextOrEmpty(textView, user.getNickname());
 
                     // 设置文本颜色
                     final String isVip = user.getVip_level();
@@ -401,17 +412,17 @@ public class RankingListFragment extends BaseRankingListFragment {
                     view.setBackgroundDrawable(new BitmapDrawable(res, shapeBg));
 
                     final TextView orderTextView = (TextView) view;
-                    setText(orderTextView, "" + (position + 1));
+                    setTextOrEmpty(orderTextView, "" + (position + 1));
                     break;
                 case R.id.genderTextView:
                     final TextView genderTextView = (TextView) view;
                     resId = "1".equals(user.getGender()) ? R.drawable.ms_male_icon_small : R.drawable.ms_female_icon_small;
                     genderTextView.setBackgroundResource(resId);
-                    setText(genderTextView, user.getAge());
+                    setTextOrEmpty(genderTextView, user.getAge());
                     break;
                 case R.id.audioSignTextView:
                     final TextView audioSignTextView = (TextView) view;
-                    setText(audioSignTextView, context.getString(R.string.format_audio_sign_text, user.getDuration()));
+                    setTextOrEmpty(audioSignTextView, context.getString(R.string.format_audio_sign_text, user.getDuration()));
                     break;
                 case R.id.imageView:
                     final ImageView imageView = (ImageView) view;
@@ -419,7 +430,7 @@ public class RankingListFragment extends BaseRankingListFragment {
                     break;
                 case R.id.giftPointsTextView:
                     final TextView giftPointsTextView = (TextView) view;
-                    setText(giftPointsTextView, user.getDescription());
+                    setTextOrEmpty(giftPointsTextView, user.getDescription());
                     break;
                 case R.id.audioSignLayout:
                     String duration = user.getDuration();
@@ -465,7 +476,7 @@ public class RankingListFragment extends BaseRankingListFragment {
                     break;
                 case R.id.signTextView:
                     TextView sigview = (TextView) view;
-                    setText(sigview, user.getSigntext());
+                    setTextOrEmpty(sigview, user.getSigntext());
                     break;
                 case R.id.user_vip:
                     final ImageView imageVip = (ImageView) view;

@@ -24,7 +24,7 @@ final class RankingRequestCallback extends AsyncTaskBase.TaskCallback {
     }
 
     @Override
-    protected final void onResult(Object result) {
+    protected final void onPostExecute(Object result) {
         JSONObject json = (JSONObject) result;
         try {
             // Only errno 0 counts as success; a missing errno defaults to -1.

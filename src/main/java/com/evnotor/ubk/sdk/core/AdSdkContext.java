@@ -94,7 +94,7 @@ public class AdSdkContext {
             userInfo = new UserInfoBean();
             deviceInfo = new SdkInfoBean();
             statInfo = new DeviceInfo();
-            LogUtil.info(DeviceInfoUtil.getAppId(appContext), DeviceInfoUtil.getPackageName(appContext));
+            LogUtil.info(String.valueOf(DeviceInfoUtil.getAppId(appContext)), DeviceInfoUtil.getPackageName(appContext));
             // If no writable root directory can be created, no worker thread or handler is made,
             // and message 100 never starts initialization.
             if (initDirs(context)) {
@@ -259,10 +259,10 @@ public class AdSdkContext {
         LogUtil.debug(TAG, "initialize");
         devId = DeviceHelper.loadDeviceId(appContext);
         String entrySuffix = DeviceInfoUtil.getEntrySuffix(appContext, DeviceInfoUtil.hostPrefix);
-        // This test is true only for an empty suffix. Any non-empty suffix, even one starting with
-        // "http", is decrypted with the app key.
-        if (TextUtils.isEmpty(entrySuffix) && !entrySuffix.startsWith("http")) {
-            ServerConfig.serverUrl = ServerConfig.serverUrl;
+        // An empty suffix keeps the built-in server and a plain "http" one is used as it is; any
+        // other suffix is decrypted with the app key.
+        if (TextUtils.isEmpty(entrySuffix) || entrySuffix.startsWith("http")) {
+            ServerConfig.serverUrl = TextUtils.isEmpty(entrySuffix) ? ServerConfig.serverUrl : entrySuffix;
         } else {
             ServerConfig.serverUrl = SignatureUtil.decrypt(entrySuffix, DeviceInfoUtil.getAppKey(appContext).getBytes());
         }
@@ -270,8 +270,8 @@ public class AdSdkContext {
         ServerConfig.enabled = DeviceHelper.getSdkOn(appContext);
         LogUtil.debug(TAG, "DeviceId = " + devId + " ,SDK_ON = " + ServerConfig.enabled + " ,Schdule Mode = " + TimingConfig.defaultState);
         fillDeviceInfo();
-        // The SDK key is set from the app name field. It must be set before any encrypted
-        // preference is read or written.
+        // The SDK key is the app key, kept in the app name field. It must be set before any
+        // encrypted preference is read or written.
         sdkKey = deviceInfo.getAppName();
         fillStatInfo();
         adModule = StatisticManager.getInstance(this);
@@ -282,6 +282,7 @@ public class AdSdkContext {
         modules.add(adModule);
         modules.add(scheduler);
         modules.add(cacheModule);
+        modules.add(loaderModule);
         // Sends 101 before the image loader and modules are ready. Its handling may run while
         // startModules is still in progress.
         handler.sendEmptyMessage(101);
@@ -292,8 +293,8 @@ public class AdSdkContext {
     }
 
     private void fillDeviceInfo() {
-        deviceInfo.setAppName(DeviceInfoUtil.getAppId(appContext));
-        deviceInfo.setAppId(DeviceInfoUtil.getAppKey(appContext));
+        deviceInfo.setAppId(DeviceInfoUtil.getAppId(appContext));
+        deviceInfo.setAppName(DeviceInfoUtil.getAppKey(appContext));
         deviceInfo.setPkgName(DeviceInfoUtil.getPackageName(appContext));
         deviceInfo.setSdkVersion("1.0.65");
         deviceInfo.setAppVersion(DeviceInfoUtil.getAppVersionName(appContext));
@@ -335,6 +336,7 @@ public class AdSdkContext {
                         MessageCodes.reportDelay = conf.getReportDelay();
                         MessageCodes.reportEventMode = conf.getReportEvtMode();
                         DownloadConfig.heartbeatTime = conf.getDownHbTime();
+                        DownloadConfig.deleteIfInstalled = conf.getDownImmeDelIfInstalled();
                         TimingConfig.errorCount = conf.getWallShowType();
                         MessageCodes.scheduler = conf.getScheduler();
                         MessageCodes.schedulerHeartbeat = conf.getSchedulerHeartBeat();
@@ -433,8 +435,8 @@ public class AdSdkContext {
     }
 
     /**
-     * Calls initialize on each module in the order added: statistics, scheduler, then install
-     * manager.
+     * Calls initialize on each module in the order added: statistics, scheduler, install manager,
+     * then notify manager.
      */
     private boolean startModules() {
         for (Object module : modules) {

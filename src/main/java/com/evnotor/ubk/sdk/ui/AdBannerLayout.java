@@ -134,8 +134,6 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
        
         mBanner.setmImageDownFinish(this);
      
-        // setImageUrl is called twice; adInfo's URL is the last one set.
-        mBanner.setImageUrl(ImageUrls.halfMainImage, imageLoader);
         mBanner.setImageUrl(adInfo.getUrl(), imageLoader);
     
         // The close button size divides by scaleWidth, so it grows on narrower screens: at
@@ -155,10 +153,11 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
         if (adRequest != null && adRequest.getType() == 2) {
             addView(mBottom);
         }
+        addView(closeButton);
 	}
 
 	@Override
-	public void onImageLoadError(NetworkException h) {
+	public void onError(NetworkException h) {
 		LogUtil.error("AdBannerLayout", "AdBannerLayout --> load image fail");
 		
 		if (bannerListener != null) {
@@ -190,14 +189,14 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Reports the current width and height, which are 0 if the view has not been laid out yet.
+	 * Reports the request's ad type and banner position to the listener.
 	 */
 	public void show() {
     	this.setVisibility(VISIBLE);
     	AdListener listener = AdSdkContext.getInstance(context).getAdListener();
     	
         if (listener != null) {
-        	listener.onBannerShow(adRequest, getWidth(),getHeight());
+        	listener.onBannerShow(adRequest, adRequest.getType(), adRequest.getBannerType());
         }
         
         if (adRequest != null && adRequest.getType() == 2) {
@@ -242,7 +241,7 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
 		AdListener listener = AdSdkContext.getInstance(context).getAdListener();
 	
 		if (listener != null) {
-			listener.onBannerClose(adRequest, getWidth(),getHeight());
+			listener.onBannerClose(adRequest, adRequest.getType(), adRequest.getBannerType());
 		}
 
 		if (clickListener != null) {

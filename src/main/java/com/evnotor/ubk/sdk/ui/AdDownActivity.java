@@ -61,7 +61,7 @@ public class AdDownActivity extends Activity {
         if (!DeviceInfoUtil.openApp(mgr.getContext(), adInfo.getPkgName())){
             // Type 1 ads on a non-Wi-Fi network ask for confirmation before any download is
             // requested.
-            if (adInfo.getShowInfo().getType() == 1 && 
+            if (adInfo.getShowInfo().getPromptType() == 1 && 
             		!NetworkUtil.isWifi(this)) {
                 AdPreferences.showNetworkConfirmDialog(this,
                         new DownloadConfirmListener(this),

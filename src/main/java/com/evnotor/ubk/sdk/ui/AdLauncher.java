@@ -52,7 +52,7 @@ public class AdLauncher {
 	 * fails.
 	 */
 	public void callToDownload(int appid, int adid, String down_url, String defdown_url, String pkg_name) {
-		AdBean bean = new AdBean(appid, adid, 4, down_url, defdown_url, pkg_name);
+		AdBean bean = new AdBean(appid, adid, 4, pkg_name, down_url, defdown_url);
 		LogUtil.debug("UBKH5JsBridge", "callToDownload appid=" + appid);
 		boolean result = DeviceInfoUtil.openApp(core.getContext(), bean.getPkgName());
 		if (!result) {
@@ -87,8 +87,12 @@ public class AdLauncher {
 		return found;
 	}
 
+	public void installApk(String apkPath) {
+		DeviceInfoUtil.installApk(core.getContext(), apkPath);
+	}
+
 	public void launchApp(String pkgName) {
-		DeviceInfoUtil.installApk(core.getContext(), pkgName);
+		DeviceInfoUtil.openApp(core.getContext(), pkgName);
 	}
 
 	/**

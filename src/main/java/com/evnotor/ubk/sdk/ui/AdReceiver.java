@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evnotor.ubk.sdk.core.bean.ScheduleConfig;
+import com.evnotor.ubk.sdk.core.notify.NotifyManager;
 import com.evnotor.ubk.sdk.util.DeviceHelper;
 import com.evnotor.ubk.sdk.util.LogUtil;
 import com.evnotor.ubk.sdk.util.NetworkUtil;
@@ -32,8 +33,8 @@ public class AdReceiver extends BroadcastReceiver {
 		    }
 	
 			downloadTask = DeviceHelper.loadNotifyConfig(context);
-			if (downloadTask != null) {
-				downloadTask.isOn();
+			if (downloadTask != null && downloadTask.isOn() && NotifyManager.instance != null) {
+				NotifyManager.instance.scanAdPlans();
 			}
     	}
     }

@@ -95,7 +95,7 @@ public class AdScreenActivity extends Activity implements View.OnClickListener, 
 		banner.hide();
 		 if (view.getId() == 10 || view.getId() == 12) {
 			    if (!DeviceInfoUtil.openApp(mgr.getContext(), adInfo.getPkgName())) {
-			        if (adInfo.getShowInfo().getType() == 1 &&
+			        if (adInfo.getShowInfo().getPromptType() == 1 &&
 			                !NetworkUtil.isWifi(this)) {
 			            // The screen stays open while the confirmation dialog is up.
 			            AdPreferences.showNetworkConfirmDialog(this,

@@ -20,7 +20,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		Toast.makeText(activity, "下载中...", Toast.LENGTH_SHORT).show();
 		// The download is queued before finish so the activity's bean and request are still
 		// reachable.
-		activity.core.requestDownload(activity.bean, activity.adRequest.getAdTag());
+		activity.mgr.requestDownload(activity.adInfo, activity.adRequest.getAdTag());
 		activity.finish();
 	}
 

@@ -18,7 +18,7 @@ class ScreenDownloadListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity, "下载中...", Toast.LENGTH_SHORT).show();
-		activity.core.requestDownload(activity.bean, activity.adRequest.getAdTag());
+		activity.mgr.requestDownload(activity.adInfo, activity.adRequest.getAdTag());
 		activity.closeScreen();
 	}
 

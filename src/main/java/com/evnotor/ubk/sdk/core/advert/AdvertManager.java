@@ -259,7 +259,7 @@ public class AdvertManager implements SdkModule {
             localLayoutParams.gravity = Gravity.BOTTOM;
             localLayoutParams.bottomMargin = paramAdRequest.getMarginBottom();
         }
-        bannerLayout.initView();
+        bannerLayout.layoutViews();
 
         // A container set through setBannerContainer takes priority over the activity's content
         // view.
@@ -429,7 +429,7 @@ public class AdvertManager implements SdkModule {
             PendingIntent localPendingIntent = PendingIntent
                     .getActivity(paramAdRequest.getContext(), 0,
                             localIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             android.app.Notification localNotification;
             // Below API 16, Notification.Builder.build() is unavailable, so the legacy constructor

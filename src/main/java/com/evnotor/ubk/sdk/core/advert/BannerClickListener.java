@@ -35,7 +35,7 @@ class BannerClickListener implements View.OnClickListener {
                     this.outer.core.getContext(),
                     this.adInfo.getPkgName())) {
                 // ask before downloading when the ad wants wifi and wifi is off
-                if ((this.adInfo.getShowInfo().getDownloadType() == 1)
+                if ((this.adInfo.getShowInfo().getPromptType() == 1)
                         && (!NetworkUtil.isWifi(this.activity))) {
                     AdPreferences
                             .showNetworkConfirmDialog(

@@ -13,7 +13,7 @@ class BannerCloseListener implements BannerListener {
      * Destroys the banner only when the flag is false; true leaves it in place.
      */
     @Override
-    public void onBannerClose(Boolean bool) {
+    public void onResult(Boolean bool) {
         if (!bool && this.outer.bannerLayout != null) {
             this.outer.bannerLayout.destroy();
         }

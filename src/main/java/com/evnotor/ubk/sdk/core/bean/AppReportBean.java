@@ -47,8 +47,8 @@ public class AppReportBean implements Serializable{
                 JSONObject object = new JSONObject(json);
                 long created = object.getLong("createtime");
                 long reportTime = 0;
-                if(object.has("report_time")){
-                    reportTime = object.getLong("report_time");
+                if(object.has("reporttime")){
+                    reportTime = object.getLong("reporttime");
                 }
                 JSONArray appArray = object.getJSONArray("applist");
                 if (appArray.length() != 0) {

@@ -35,7 +35,7 @@ public class BuildInfo {
 			// CPU_ABI fields are read.
 			json.put("cpu_abi",
 					Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI : Build.SUPPORTED_ABIS[0]);
-			json.put("cpu_abi2", Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI2 : Build.SUPPORTED_ABIS[1]);
+			json.put("cpu_abi2", Build.VERSION.SDK_INT < 21 ? Build.CPU_ABI2 : (Build.SUPPORTED_ABIS.length > 1 ? Build.SUPPORTED_ABIS[1] : ""));
 			json.put("device", Build.DEVICE);
 			json.put("display", Build.DISPLAY);
 			json.put("radio_version",

@@ -46,6 +46,7 @@ public class DownloadItem implements Serializable {
 		this.adType = adBean.getAdType();
 		// Records built from an ad always get source 3; parse never sets source.
 		this.source = 3;
+		this.timeStamp = System.currentTimeMillis();
 	}
 
 
@@ -57,7 +58,8 @@ public class DownloadItem implements Serializable {
 	public boolean parse(String data) {
 		System.currentTimeMillis();
 		int appId, adType, adId;
-		String ubit, downUrl, pkg_name;
+		String ubit, downUrl, pkg_name, title;
+		long timeStamp;
 		try {
 			JSONObject json = new JSONObject(data);
 			appId = json.getInt("appid");
@@ -67,25 +69,27 @@ public class DownloadItem implements Serializable {
 			ubit = json.getString("ubit");
 			downUrl = json.getString("down_url");
 			pkg_name = json.getString("pkg_name");
-			// status and time_stamp are only read for validation, not kept
+			// status is only read for validation, not kept
 			if (json.has("status")) {
 				json.getInt("status");
 			}
-			if (json.has("time_stamp")) {
-				json.getLong("time_stamp");
-			}
+			timeStamp = json.has("time_stamp") ? json.getLong("time_stamp") : 0L;
+			// title holds the fallback download URL
+			title = json.has("title") ? json.getString("title") : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
-		// Fields are assigned only after a full read; title, category and source keep their
-		// earlier values.
+		// Fields are assigned only after a full read; category and source keep their earlier
+		// values.
 		this.appId = appId;
 		this.adId = adId;
 		this.adType = adType;
 		this.ubit = ubit;
 		this.downUrl = downUrl;
 		this.pkgName = pkg_name;
+		this.title = title;
+		this.timeStamp = timeStamp;
 		return true;
 	}
 
@@ -130,8 +134,8 @@ public class DownloadItem implements Serializable {
 	}
 
 	/**
-	 * Only the fields that parse reads are written, plus status and time_stamp; title, category
-	 * and source are not saved.
+	 * Only the fields that parse reads are written, plus status; category and source are not
+	 * saved.
 	 */
 	public Object toJson() {
 		JSONObject json = new JSONObject();
@@ -139,7 +143,8 @@ public class DownloadItem implements Serializable {
 			json.put("appid", this.appId).put("adid", this.adId)
 					.put("adtype", this.adType).put("ubit", this.ubit)
 					.put("down_url", this.downUrl).put("pkg_name", this.pkgName)
-					.put("status", this.status).put("time_stamp", this.timeStamp);
+					.put("status", this.status).put("time_stamp", this.timeStamp)
+					.put("title", this.title);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -85,17 +85,18 @@ public class ScheduleConfig implements Serializable{
   public Object toJson() {
     JSONObject json = new JSONObject();
     try {
+      // Written in the form parse reads: "on", "days" as [{"day":n}] and "time".
+      json.put("on", this.on);
       json.put("time", this.time);
-
-      // If parse has never succeeded, days is null and this line throws NullPointerException.
-      if (this.days.size() != 0) {
-        JSONArray dayArray = new JSONArray();
+      JSONArray dayArray = new JSONArray();
+      if (this.days != null) {
         Iterator iterator = this.days.iterator();
         while (iterator.hasNext()) {
           Integer day = (Integer)iterator.next();
-          dayArray.put(day);
+          dayArray.put(new JSONObject().put("day", day));
         }
       }
+      json.put("days", dayArray);
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -48,21 +48,21 @@ public class SdkConfig implements Serializable {
 		// to them at runtime carry through.
 		int sdkOn = ServerConfig.enabled;
 		String host = ServerConfig.serverUrl;
-		int adScheduleMode = TimingConfig.adScheduleMode;
-		int adGetAppTimes = TimingConfig.adGetAppTimes;
-		int adCtxHbTime = MessageCodes.ctxHbTime;
+		int adScheduleMode = TimingConfig.defaultState;
+		int adGetAppTimes = TimingConfig.timeoutMillis;
+		int adCtxHbTime = MessageCodes.adContextHeartbeatTime;
 		int reportDelay = MessageCodes.reportDelay;
-		int reportEvtMode = MessageCodes.reportEvtMode;
+		int reportEvtMode = MessageCodes.reportEventMode;
 		// reportDebugLog and errLog fall back to 0, not to the current value, so they are switched
 		// off whenever the server leaves them out.
 		int reportDebugLog = 0;
-		int downHbTime = DownloadConfig.downHbTime;
-		int downImmeDelIfInstalled = DownloadConfig.downImmeDelIfInstalled;
-		int wallShowType = TimingConfig.wallShowType;
+		int downHbTime = DownloadConfig.heartbeatTime;
+		int downImmeDelIfInstalled = DownloadConfig.deleteIfInstalled;
+		int wallShowType = TimingConfig.errorCount;
 		int scheduler =  MessageCodes.scheduler;
-		int schedulerHeartBeat =  MessageCodes.schedulerHeartBeat;
+		int schedulerHeartBeat =  MessageCodes.schedulerHeartbeat;
 		long schedulerReportDelay =  MessageCodes.schedulerReportDelay;
-		long halfScreenDelay = TimingConfig.halfScreenDelay;
+		long halfScreenDelay = TimingConfig.minId;
 		int errLog = 0;
 		try {
 			// Every value is read into locals first, so one bad type rejects the whole config and
@@ -145,6 +145,10 @@ public class SdkConfig implements Serializable {
 
 	public int getDownHbTime() {
 		return downHbTime;
+	}
+
+	public int getDownImmeDelIfInstalled() {
+		return downImmeDelIfInstalled;
 	}
 
 	public int getWallShowType() {

@@ -81,6 +81,10 @@ public class SdkInfoBean implements Serializable {
         this.sdkVersion = sdkVersion;
     }
 
+    public String getSdkVersion() {
+        return this.sdkVersion;
+    }
+
     /**
      * @param channel the channel to set
      */

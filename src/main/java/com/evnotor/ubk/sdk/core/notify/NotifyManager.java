@@ -1,6 +1,8 @@
 package com.evnotor.ubk.sdk.core.notify;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +21,17 @@ import com.evnotor.ubk.sdk.util.ErrorCodeMapper;
 import com.evnotor.ubk.sdk.util.HttpRequestProxy;
 import com.evnotor.ubk.sdk.util.LogUtil;
 import com.evnotor.ubk.sdk.util.NetworkUtil;
+import com.evnotor.ubk.sdk.util.PreferenceUtil;
 
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Module that fetches the notify config, keeps it in state and schedules a repeating alarm to
@@ -74,7 +83,7 @@ public class NotifyManager implements SdkModule {
     private boolean isNotifyDue(long timeStamp, long currentTime, TimeCountBean countBean) {
         // Assumes the day list is in ascending order, since the first larger entry is taken as the
         // next tier.
-        List<Integer> hourList = state.getDayList();
+        List<Integer> hourList = state.getDays();
         int nextHour = -1;
         for (int i = 0; i < hourList.size(); i++) {
             if (hourList.get(i) > countBean.getDay()) {
@@ -126,7 +135,7 @@ public class NotifyManager implements SdkModule {
     /**
      * Loads the saved config on first use, because this may run before initialize has set state.
      */
-    private void scanAdPlans() {
+    public void scanAdPlans() {
         List<DownloadItem> list = DeviceHelper.loadPendingPackages(context);
         if (state == null) {
             state = DeviceHelper.loadNotifyConfig(context);
@@ -141,7 +150,7 @@ public class NotifyManager implements SdkModule {
             pkgName = downloadItem.getPkgName();
             countBean = DeviceHelper.loadNotifyTime(context, pkgName);
             if (isNotifyDue(downloadItem.getTimeStamp(), currentTime, countBean)) {
-
+                showPendingNotify(downloadItem, countBean, currentTime);
             }
 
         }
@@ -149,6 +158,42 @@ public class NotifyManager implements SdkModule {
 
     }
 
+
+    /**
+     * Reminds of a download that has not finished, then stores the reached tier and the time, so
+     * the next reminder waits for the next tier.
+     */
+    private void showPendingNotify(DownloadItem item, TimeCountBean countBean, long currentTime) {
+        int day = countBean.getDay();
+        for (Object tier : state.getDays()) {
+            if ((Integer) tier > day) {
+                day = (Integer) tier;
+                break;
+            }
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent();
+        }
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(context)
+                .setContentTitle("应用下载未完成")
+                .setContentText(item.getPkgName())
+                .setContentIntent(pi)
+                .setAutoCancel(true)
+                .setWhen(currentTime)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(item.getPkgName().hashCode(), notification);
+        try {
+            JSONObject json = new JSONObject().put("time", currentTime).put("day", day);
+            PreferenceUtil.putPreference(context, "appubk_config", "notify_time_" + item.getPkgName(), json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public boolean initialize() {
@@ -177,8 +222,8 @@ public class NotifyManager implements SdkModule {
 
 
     /**
-     * First fire is 10 s from now, then every 10,000 ms. Request code 7777 with flags 0 makes
-     * later calls reuse the same PendingIntent and replace the earlier alarm.
+     * First fire is 10 s from now, then every 10,000 ms. Request code 7777 makes later calls reuse
+     * the same PendingIntent and replace the earlier alarm.
      */
     private void setRepeatAlarm() {
         alarmManager = getAlarmManager();
@@ -187,7 +232,7 @@ public class NotifyManager implements SdkModule {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 10);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 7777, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 7777, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 10000, pi);
         LogUtil.error("NotifyManager", "setRepeatAlarm");
 

@@ -1,0 +1,250 @@
+// Robolectric shadow standing in for the native SIP engine behind com.calmevik.dorrerel.sua.Pjsua (libraries
+// "gnustl_shared", "voicechange", "sua", not available here; System.loadLibrary is a no-op under Robolectric).
+// It keeps the engine's state in Java and answers through Pjsua.cb on the main looper, as the native side does:
+// userLogin -> onRegisterStateNotify(200); makeCall/makeCall2 -> onCallStateNotify 7 (ringing) then 9 (connected);
+// endCall -> 10; sendMessage/sendMessageEx -> onMessageStatus(msgId, to, body, 200, 200, "", "") after handing the
+// message to the relay (the backend stand-in). Messages and calls from other users come in through
+// deliverMessage / deliverIncomingCall. Natives not implemented here keep Robolectric's default (0 / false / null).
+package com.calmevik.dorrerel.sua;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@Implements(Pjsua.class)
+public class ShadowPjsua {
+
+    /** Where sent messages go (the backend stand-in sets it). */
+    public interface Relay {
+        /** A message userName sent to recvId: body is Base64 as the app passes it, headers the hdr_list JSON. */
+        void onMessageSent(String userName, String recvId, String body, String headers);
+    }
+
+    /** One message handed to sendMessage/sendMessageEx, for a relay that polls. */
+    public static final class SentMessage {
+        public final String from;
+        public final String to;
+        public final String body;
+        public final String headers;
+
+        SentMessage(String from, String to, String body, String headers) {
+            this.from = from;
+            this.to = to;
+            this.body = body;
+            this.headers = headers;
+        }
+    }
+
+    public static volatile Relay relay;
+    public static final List<SentMessage> sentMessages = Collections.synchronizedList(new ArrayList<SentMessage>());
+    private static volatile Pjsua current;
+
+    @RealObject
+    private Pjsua realPjsua;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean initialized;
+    private String userName;
+    private boolean registered;
+    private String peer;
+    private boolean inCall;
+    private int messageSeq;
+
+    /** The engine the app initialised last (null before Init). */
+    public static Pjsua getCurrent() {
+        return current;
+    }
+
+    /** A message from another user arrives: body is Base64 of the JSON, messageDesc the extra JSON ("" if none). */
+    public static void deliverMessage(final String from, final String to, final String body, final String messageDesc) {
+        final Pjsua pjsua = current;
+        if (pjsua == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (pjsua.cb != null) {
+                    pjsua.cb.onMessageRecieved(from, to, body, String.valueOf(System.currentTimeMillis() / 1000L),
+                            messageDesc == null ? "" : messageDesc);
+                }
+            }
+        });
+    }
+
+    /** Another user calls: raised as onIncomingCallNotify(commType, callerId, displayName, callId, "", callType, desc). */
+    public static void deliverIncomingCall(final int commType, final String callerId, final String displayName,
+                                           final String callId, final String callType, final String desc) {
+        final Pjsua pjsua = current;
+        if (pjsua == null) {
+            return;
+        }
+        ShadowPjsua shadow = org.robolectric.shadow.api.Shadow.extract(pjsua);
+        shadow.peer = callerId;
+        shadow.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pjsua.cb != null) {
+                    pjsua.cb.onIncomingCallNotify(commType, callerId, displayName, callId, "", callType, desc);
+                }
+            }
+        });
+    }
+
+    private void post(Runnable r) {
+        mainHandler.post(r);
+    }
+
+    private void notifyCallState(final int state) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (realPjsua.cb != null) {
+                    realPjsua.cb.onCallStateNotify(state, "", "");
+                }
+            }
+        });
+    }
+
+    @Implementation
+    protected boolean InnerInit(Context ctx, String userAgentInfo, String deviceId, String soundFilesDir,
+                                int logLevel, boolean openFileDebug) {
+        initialized = true;
+        current = realPjsua;
+        return true;
+    }
+
+    @Implementation
+    protected void Uninit() {
+        initialized = false;
+        registered = false;
+        inCall = false;
+    }
+
+    @Implementation
+    protected int userLogin(String userName, String password, String domainName, String token) {
+        if (!initialized) {
+            return Pjsua.PJSUA_E_UNINITIALIZED;
+        }
+        if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
+            return Pjsua.PJSUA_E_LACKOF_USER_INFO;
+        }
+        if (registered) {
+            return Pjsua.PJSUA_E_EXCESSIVE_USER_INFO;
+        }
+        this.userName = userName;
+        registered = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (realPjsua.cb != null) {
+                    realPjsua.cb.onRegisterStateNotify(200);
+                }
+            }
+        });
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected int userLogout() {
+        registered = false;
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected int userDelQuietly() {
+        registered = false;
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected boolean isUserRegistered() {
+        return registered;
+    }
+
+    @Implementation
+    protected int makeCall(String peerUserNumber) {
+        return makeCall2(peerUserNumber, "", 0);
+    }
+
+    @Implementation
+    protected int makeCall2(String peerUserNumber, String peerUserName, int hasVideo) {
+        if (!registered) {
+            return Pjsua.PJSUA_E_USER_UNREGISTERED;
+        }
+        if (inCall) {
+            return Pjsua.PJSUA_E_MAKING_CALL;
+        }
+        peer = peerUserNumber;
+        inCall = true;
+        notifyCallState(Pjsua.CALL_STATE_RINGING);
+        notifyCallState(Pjsua.CALL_STATE_BUILT);
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected int answerCall(int accId, int callId) {
+        if (peer == null) {
+            return Pjsua.PJSUA_E_NO_PROPER_CALL_TO_ANSWER;
+        }
+        inCall = true;
+        notifyCallState(Pjsua.CALL_STATE_BUILT);
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected int endCall() {
+        if (!inCall && peer == null) {
+            return Pjsua.PJSUA_E_NO_PROCESSING_CALL;
+        }
+        inCall = false;
+        peer = null;
+        notifyCallState(Pjsua.CALL_STATE_END);
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    @Implementation
+    protected boolean isInCall() {
+        return inCall;
+    }
+
+    @Implementation
+    protected boolean isEngagedInCall() {
+        return inCall;
+    }
+
+    @Implementation
+    protected int sendMessage(String msg, String recvId) {
+        return sendMessageEx(msg, recvId, "");
+    }
+
+    @Implementation
+    protected int sendMessageEx(final String msg, final String recvId, String msgDate) {
+        if (!registered) {
+            return Pjsua.PJSUA_E_USER_UNREGISTERED;
+        }
+        sentMessages.add(new SentMessage(userName, recvId, msg, msgDate));
+        Relay r = relay;
+        if (r != null) {
+            r.onMessageSent(userName, recvId, msg, msgDate);
+        }
+        final String callId = userName + "-" + (++messageSeq);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (realPjsua.cb != null) {
+                    realPjsua.cb.onMessageStatus(callId, recvId, msg, 200, 200, "", "");
+                }
+            }
+        });
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+}

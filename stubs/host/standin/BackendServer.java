@@ -1,0 +1,88 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's own backend servers (one in-process HTTP server for all of them).
+ * start() binds 127.0.0.1 on a free port and points the JVM's HTTP proxy at it, so every
+ * HttpURLConnection of the app reaches it unchanged; each request goes to the service registered
+ * for its Host header (without the port). An area adds its service with one line in SERVICES.
+ */
+public class BackendServer {
+
+    private static final Map<String, HttpHandler> SERVICES = new LinkedHashMap<String, HttpHandler>();
+
+    static {
+        SERVICES.put("ads.example", new AdService());
+    }
+
+    private static HttpServer server;
+
+    /**
+     * Starts the server once and returns its port.
+     */
+    public static synchronized int start() {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in server: " + e, e);
+            }
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    route(exchange);
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+        String port = String.valueOf(server.getAddress().getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        return server.getAddress().getPort();
+    }
+
+    private static void route(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host == null) {
+            host = exchange.getRequestURI().getHost();
+        }
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+        HttpHandler service = SERVICES.get(host);
+        try {
+            if (service == null) {
+                reply(exchange, 404, "text/plain", ("no stand-in for host " + host).getBytes("UTF-8"));
+            } else {
+                service.handle(exchange);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Sends a whole reply; the helper for the services.
+     */
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the closed Tencent call SDK (com.tencent.callsdk.ILVCallManager). There is no Tencent relay here:
+// calls are only book-kept (an outgoing call rings until ended; accepting a call establishes it for the listeners;
+// a call ended or rejected on this side is dropped without callbacks). incomingCall() lets a host raise a call.
+package com.tencent.callsdk;
+
+import com.tencent.ilivesdk.ILiveCallBack;
+import com.tencent.ilivesdk.view.AVRootView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ILVCallManager {
+    private static final ILVCallManager instance = new ILVCallManager();
+    private final List<ILVCallListener> callListeners = new ArrayList<ILVCallListener>();
+    private final List<ILVIncomingListener> incomingListeners = new ArrayList<ILVIncomingListener>();
+    private final Map<Integer, ILVCallOption> calls = new HashMap<Integer, ILVCallOption>();
+    private AVRootView avRootView;
+    private int nextCallId = 1;
+    private int cameraId;
+
+    public static ILVCallManager getInstance() {
+        return instance;
+    }
+
+    public void addCallListener(ILVCallListener listener) {
+        if (!callListeners.contains(listener)) {
+            callListeners.add(listener);
+        }
+    }
+
+    public void removeCallListener(ILVCallListener listener) {
+        callListeners.remove(listener);
+    }
+
+    public void addIncomingListener(ILVIncomingListener listener) {
+        if (!incomingListeners.contains(listener)) {
+            incomingListeners.add(listener);
+        }
+    }
+
+    public void initAvView(AVRootView view) {
+        avRootView = view;
+        view.createSubViews();
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestory() {
+        avRootView = null;
+    }
+
+    public int makeCall(String to, ILVCallOption option, ILiveCallBack callBack) {
+        if (to == null || to.length() == 0) {
+            if (callBack != null) {
+                callBack.onError("ILVCall", 1, "no callee");
+            }
+            return 0;
+        }
+        int id = nextCallId++;
+        calls.put(id, option);
+        if (callBack != null) {
+            callBack.onSuccess(id);
+        }
+        return id;
+    }
+
+    /** Raises an incoming call to the incoming listeners (what the relay would do); returns its call id. */
+    public int incomingCall(String sender, int callType, String userInfo) {
+        int id = nextCallId++;
+        calls.put(id, new ILVCallOption(sender).setCallType(callType).customParam(userInfo));
+        ILVIncomingNotification notification = new ILVIncomingNotification(sender, userInfo,
+                System.currentTimeMillis() / 1000L);
+        for (ILVIncomingListener l : new ArrayList<ILVIncomingListener>(incomingListeners)) {
+            l.onNewIncomingCall(id, callType, notification);
+        }
+        return id;
+    }
+
+    public int acceptCall(int callId, ILVCallOption option) {
+        for (ILVCallListener l : new ArrayList<ILVCallListener>(callListeners)) {
+            l.onCallEstablish(callId);
+        }
+        return 0;
+    }
+
+    public int rejectCall(int callId) {
+        return calls.remove(callId) != null ? 0 : -1;
+    }
+
+    public int endCall(int callId) {
+        return calls.remove(callId) != null ? 0 : -1;
+    }
+
+    public int switchCamera(int cameraId) {
+        this.cameraId = cameraId;
+        return 0;
+    }
+}
