@@ -15,7 +15,8 @@ import java.util.concurrent.Executors;
  * Stands in for the app's own backend servers (one in-process HTTP server for all of them).
  * start() binds 127.0.0.1 on a free port and points the JVM's HTTP proxy at it, so every
  * HttpURLConnection of the app reaches it unchanged; each request goes to the service registered
- * for its Host header (without the port). An area adds its service with one line in SERVICES.
+ * for its Host header (without the port; a "*.domain" entry takes every host under domain). An area
+ * adds its service with one line in SERVICES.
  */
 public class BackendServer {
 
@@ -59,6 +60,10 @@ public class BackendServer {
         }
         host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
         HttpHandler service = SERVICES.get(host);
+        // "*.example.org" serves every host under example.org
+        for (int dot = host.indexOf('.'); service == null && dot >= 0; dot = host.indexOf('.', dot + 1)) {
+            service = SERVICES.get("*" + host.substring(dot));
+        }
         try {
             if (service == null) {
                 reply(exchange, 404, "text/plain", ("no stand-in for host " + host).getBytes("UTF-8"));

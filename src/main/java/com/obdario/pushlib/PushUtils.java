@@ -27,9 +27,9 @@ public final class PushUtils {
                     if (value.toLowerCase().contains("flyme")) {
                         SYS = "sys_flyme";
                     }
-                } else SYS = "";
+                } else SYS = "sys_emui";
             else {
-                SYS = "";
+                SYS = "sys_miui";
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -107,11 +107,11 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 		setContentView(R.layout.chat_recent_message_layout);
 		emptyView = (RelativeLayout) findViewById(R.id.rl_empty_layout);
 		setFitSystemWindows(false);
-		getTintManager().a(false);
+		getTintManager().setStatusBarTintEnabled(false);
 
 		View titleLayout = findViewById(R.id.layout_header);
 		ViewGroup.LayoutParams layoutParams = titleLayout.getLayoutParams();
-		layoutParams.height += getTintManager().a() ? getStatusBarHeight(this) : 0;
+		layoutParams.height += getTintManager().isStatusBarTintEnabled() ? getStatusBarHeight(this) : 0;
 		titleLayout.setLayoutParams(layoutParams);
 		
 		userId = SharePreferenceHelp.getInstance(ApplicationBase.instance)

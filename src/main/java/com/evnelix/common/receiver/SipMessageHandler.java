@@ -49,7 +49,6 @@ import com.evnelix.common.db.UserDbHelper;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.common.util.BitmapHelper;
 import com.evnelix.common.util.DisplayUtils;
-import com.evnelix.common.util.ImageSaveUtil;
 import com.evnelix.common.util.NotificationHelper;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.control.init.ActivityLauncher;
@@ -60,6 +59,7 @@ import com.evnelix.control.util.SoundManager;
 import com.evnelix.control.util.WakeLockManager;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.model.dao.UserSetDao;
+import com.evnelix.model.entity.RaisePriceList;
 import com.evnelix.model.entity.UserSet;
 import com.evnelix.model.service.IICallService;
 import com.evnelix.more.notify.MessageCounter;
@@ -79,6 +79,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -380,9 +381,9 @@ public final class SipMessageHandler {
                             appContext.startActivity(orderIntent);
                         }
                     } else if ("raise_price".equals(cmd)) {
-                        // Ignored while a NewChatActivity exists or while the payload fails
-                        // isRaisePriceValid.
-                        if (NewChatActivity.instance == null && ImageSaveUtil.isRaisePriceValid(jsonObj)) {
+                        // Ignored while a NewChatActivity exists or while the payload carries no
+                        // prices (parseRaisePrice fills ApplicationBase.appInfo for RaisePriceActivity).
+                        if (NewChatActivity.instance == null && parseRaisePrice(jsonObj)) {
                             if (ChatMatchingActivity.instance != null) {
                                 ActivityLauncher.openRaisePrice(ChatMatchingActivity.instance);
                             } else if (MainTabActivity.instance != null) {
@@ -1389,6 +1390,29 @@ public final class SipMessageHandler {
      * Callbacks run on the thread that delivered the broadcast. The list is a static ArrayList
      * with no synchronization.
      */
+    /**
+     * 加价提示：{content: 提示语, prompt_time: 秒数, data: [{index, price}, ...]} 存入 ApplicationBase.appInfo，
+     * 有可选价格时返回 true
+     */
+    private static boolean parseRaisePrice(JSONObject jsonObj) throws JSONException {
+        RaisePriceList raisePrices = ApplicationBase.appInfo;
+        raisePrices.clear();
+        raisePrices.setPrompt(jsonObj.optString("content"));
+        if (jsonObj.has("prompt_time")) {
+            raisePrices.setPromptTime(jsonObj.getString("prompt_time"));
+        }
+        JSONArray prices = jsonObj.optJSONArray("data");
+        if (prices == null || prices.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < prices.length(); i++) {
+            JSONObject item = prices.getJSONObject(i);
+            raisePrices.addRaisePrice(item.getString("index"), item.getString("price"));
+        }
+        raisePrices.markFinished();
+        return true;
+    }
+
     public interface MessageListener {
         void onChatMessage(ChatMessage message);
 

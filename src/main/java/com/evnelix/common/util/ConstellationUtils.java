@@ -130,6 +130,24 @@ public final class ConstellationUtils {
 		return def;
 	}
 	
+	// 由生日（y-M-d）得到星座，格式不对时返回空串
+	public static String getConstellation(String birthday) {
+		if (isBlank(birthday)) {
+			return "";
+		}
+		String[] parts = birthday.trim().split("-");
+		if (parts.length < 3) {
+			return "";
+		}
+		int month = safeParseInt(parts[1]);
+		int day = safeParseInt(parts[2]);
+		if (month < 1 || month > 12) {
+			return "";
+		}
+		return day < constellationDays[month - 1] ? constellationNames[month - 1]
+				: constellationNames[month];
+	}
+
 	// 解析 liaoba://dial 链接中的参数
 	static ResultListener uriListener = new ResultListener() {
 		@Override

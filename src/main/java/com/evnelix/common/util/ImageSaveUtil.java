@@ -4,7 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.evnelix.control.init.ApplicationBase;
+import com.evnelix.more.entity.VipImage;
+import com.evnelix.nearby.data.ResponseParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -30,5 +39,28 @@ public final class ImageSaveUtil {
 
 	public static boolean saveToGallery(Context context, Bitmap bitmap, String name) {
 		return saveImage(context, bitmap, name);
+	}
+
+	/**
+	 * 服务端成功回复中带有金币余额（goldcoin）时，保存为当前余额
+	 */
+	public static void handleJson(JSONObject json) {
+		if (json != null && json.has("goldcoin")) {
+			String goldCoin = json.optString("goldcoin");
+			ApplicationBase.defaultPrefs.edit().putString("goldcoin", goldCoin).commit();
+		}
+	}
+
+	/**
+	 * 显示 VIP 等级图标（配置 vip_img 中该等级的 img_list），没有图标时隐藏
+	 */
+	public static void showVipLevel(ImageView imageView, String vipLevel) {
+		VipImage vipImage = ResponseParser.parseVipImages().get(vipLevel);
+		if (vipImage == null || ConstellationUtils.isBlank(vipImage.getImg_list())) {
+			imageView.setImageBitmap(null);
+			imageView.setVisibility(View.GONE);
+			return;
+		}
+		ImageLoader.getInstance().displayImage(vipImage.getImg_list(), imageView);
 	}
 }

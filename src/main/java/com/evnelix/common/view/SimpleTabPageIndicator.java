@@ -1,7 +1,9 @@
 package com.evnelix.common.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +16,11 @@ import android.widget.TextView;
 public class SimpleTabPageIndicator extends LinearLayout {
 
     private static final CharSequence EMPTY_TEXT = "";
+
+    // 选中的标签用粉红色，其他灰色
+    private static final ColorStateList TAB_TEXT_COLORS = new ColorStateList(
+            new int[][] { { android.R.attr.state_selected }, {} },
+            new int[] { 0xFFFF3B63, 0xFF666666 });
 
     private int selectedIndex;
 
@@ -46,7 +53,7 @@ public class SimpleTabPageIndicator extends LinearLayout {
     /**
      * Only the child at index is marked selected. An index outside the children clears every tab.
      */
-    public final void selectItem(int index) {
+    public void selectItem(int index) {
         selectedIndex = index;
         int childNum = getChildCount();
         View child = null;
@@ -56,11 +63,26 @@ public class SimpleTabPageIndicator extends LinearLayout {
         }
     }
 
+    /**
+     * 在末尾加一个标签，点击时选中它。text 为 null 时显示空串
+     */
+    protected final void addTab(int index, CharSequence text) {
+        TabItemView tabItem = new TabItemView(getContext(), index);
+        tabItem.setText(text == null ? EMPTY_TEXT : text);
+        tabItem.setGravity(Gravity.CENTER);
+        tabItem.setSingleLine(true);
+        tabItem.setTextColor(TAB_TEXT_COLORS);
+        tabItem.setFocusable(true);
+        tabItem.setOnClickListener(tabClickListener);
+        addView(tabItem, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    }
+
     private final class TabItemView extends TextView {
         private int index;
 
-        protected TabItemView() {
-            super(null);
+        protected TabItemView(Context context, int index) {
+            super(context);
+            this.index = index;
         }
 
         @Override

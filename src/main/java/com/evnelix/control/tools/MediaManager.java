@@ -47,6 +47,20 @@ public final class MediaManager extends FileUtils {
 		return name;
 	}
 	/**
+	 * 动态语音：记下 id（动态 id）对应的本地文件路径（dynamic_audiopath 中，动态详情页打开时读取）
+	 */
+	public static void createAudioFile(String id, String path) {
+		AppHolder.app.getSharedPreferences("dynamic_audiopath", 0).edit().putString(id, path).commit();
+	}
+
+	/**
+	 * id 对应的本地语音文件路径，没有时为空串
+	 */
+	public static String getAudioFullPaths(String id) {
+		return AppHolder.app.getSharedPreferences("dynamic_audiopath", 0).getString(id, "");
+	}
+
+	/**
 	 * Must run before any path getter, because the directory fields stay null until
 	 * refreshDirectories sets them.
 	 */

@@ -322,10 +322,10 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog_layout);
         setContentFitsSystemWindows(false);
-        getTitleBar().a(false);
+        getTitleBar().setStatusBarTintEnabled(false);
         View statusBarTintView = findViewById(R.id.statusBarTintView);
         ViewGroup.LayoutParams params = statusBarTintView.getLayoutParams();
-        params.height = getTitleBar().a() ? getStatusBarHeight(this) : 0;
+        params.height = getTitleBar().isStatusBarTintEnabled() ? getStatusBarHeight(this) : 0;
         statusBarTintView.setLayoutParams(params);
         BlogJsonParser jsonParser = new BlogJsonParser();
         // hotBlogs is static and is reassigned to the cached list, so the adapter built below

@@ -39,7 +39,7 @@ import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
-import com.evnelix.control.toast.CustomToast;
+import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.util.SoundManager;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.control.util.ToastUtil;
@@ -516,10 +516,10 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
 				ApplicationBase.userInfo = userInfo;
 				BroadcastSender.sendUserInfoRefresh(ApplyForAnchorActivity.this, userInfo);
 				saving = false;
-				// finish() runs before the toast is shown, and CustomToast is given this Activity
+				// finish() runs before the toast is shown, and DialogUtil is given this Activity
 				// as its context.
 				finish();
-				CustomToast.show(ApplyForAnchorActivity.this, null, "保存信息成功", 0);
+				DialogUtil.showToast(ApplyForAnchorActivity.this, null, "保存信息成功", 0);
 				break;
 			case 4://刷新头像
 				dismissLoading();

@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.obdario.pushlib.PushTokenHolder;
+import com.obdario.pushlib.PushClient;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.callsdk.ILVIncomingListener;
 import com.tencent.callsdk.ILVIncomingNotification;
@@ -147,7 +147,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 			ToastUtil.getInstance();
 			ToastUtil.updateText("需要完善资料");
 		}
-		new StringFetchTask().executeTask(new String[]{PushTokenHolder.token});
+		new StringFetchTask().executeTask(new String[]{PushClient.pushToken});
 		
 		setContentView(R.layout.maintabs);
 		

@@ -60,7 +60,6 @@ import com.evnelix.control.tools.FileUtils;
 import com.evnelix.control.tools.MediaManager;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.util.SoundManager;
-import com.evnelix.control.util.ConstellationUtil;
 import com.evnelix.control.util.ResourceUtils;
 import com.evnelix.control.util.StringUtils;
 import com.evnelix.control.util.TextUtils2;
@@ -508,7 +507,7 @@ public class UserBaseInfoActivity extends BaseActivity {
             // March 1990 pick arrives as (1990, 2, 3) and is stored as "1990-3-3".
             int month = monthOfYear + 1;
             birthday = year + "-" + month + "-" + dayOfMonth;
-            constellation = ConstellationUtil.getConstellation(birthday);
+            constellation = ConstellationUtils.getConstellation(birthday);
             birthdayText.setText(birthday);
             constellationText.setText(constellation);
             userInfo.setBirthday(birthday);

@@ -15,7 +15,7 @@ import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 import com.obdario.pushlib.PushClient;
 import com.obdario.pushlib.PushUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MzPushMsgReceiver extends MzPushMessageReceiver {
     // Stores the push id and broadcasts it to the app
@@ -79,7 +79,7 @@ public class MzPushMsgReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus) {
-        c_2.a().a(pushSwitchStatus);
+        EventBus.getDefault().post(pushSwitchStatus);
     }
 
     @Override
@@ -87,27 +87,27 @@ public class MzPushMsgReceiver extends MzPushMessageReceiver {
         Log.i("MzPushMessageReceiver", "onRegisterStatus " + registerStatus + " " + context.getPackageName());
         PushClient.pushToken = registerStatus.getPushId();
         PushUtils.sendTokenBroadcast(context, registerStatus.getPushId());
-        c_2.a().a(registerStatus);
+        EventBus.getDefault().post(registerStatus);
     }
 
 
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
         Log.i("MzPushMessageReceiver", "onUnRegisterStatus " + unRegisterStatus + " " + context.getPackageName());
-        c_2.a().a(unRegisterStatus);
+        EventBus.getDefault().post(unRegisterStatus);
     }
 
     @Override
     public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
         Log.i("MzPushMessageReceiver", "onSubTagsStatus " + subTagsStatus + " " + context.getPackageName());
-        c_2.a().a(subTagsStatus);
+        EventBus.getDefault().post(subTagsStatus);
     }
 
 
     @Override
     public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
         Log.i("MzPushMessageReceiver", "onSubAliasStatus " + subAliasStatus + " " + context.getPackageName());
-        c_2.a().a(subAliasStatus);
+        EventBus.getDefault().post(subAliasStatus);
 
     }
 

@@ -194,6 +194,28 @@ public final class TabComponent extends Feature {
 		activity.setContentView(empty);
 	}
 
+	/**
+	 * 添加一个标签按钮
+	 * 
+	 * @param text 按钮文字
+	 * @param tabInfo 按钮的跳转信息
+	 * @return 添加的按钮，标签按钮容器不存在时返回null
+	 */
+	public final ToggleButton addTabButton(CharSequence text, TabButtonInfo tabInfo) {
+		if (tabButtonContainer == null) {
+			Log.w("PelrimexAndroidCommon", "通用标签没有初始化成功，无法添加标签按钮。");
+			return null;
+		}
+		ToggleButton button = new ToggleButton(activity);
+		button.setText(text);
+		button.setTextOn(text);
+		button.setTextOff(text);
+		button.setTag(tabInfo);
+		button.setOnClickListener(clickListener);
+		tabButtonContainer.addView(button, new LinearLayout.LayoutParams(buttonParams));
+		return button;
+	}
+
 	
 
 	@Override

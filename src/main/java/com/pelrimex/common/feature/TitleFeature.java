@@ -216,7 +216,7 @@ public final class TitleFeature extends Feature {
         this.titleView.setTextColor(Color.WHITE);
         // COMPLEX_UNIT_PX is used because scaleFontSize returns a value already scaled to pixels;
         // using sp here would scale it a second time.
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getCurrentInstance().scaleFontSize(22f));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getCurrentInstance().scaleFontSize(22f).floatValue());
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         // Fake bold is applied on top of the bold typeface so the text still appears bold when the
         // font has no real bold face.
@@ -253,7 +253,7 @@ public final class TitleFeature extends Feature {
         // Both buttons share the same colour and a pixel size that is smaller than the title's.
         for (Button b : btns) {
             b.setTextColor(Color.WHITE);
-            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getCurrentInstance().scaleFontSize(19f));
+            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenAdapter.getCurrentInstance().scaleFontSize(19f).floatValue());
         }         
         
     }//styleTitleBar
@@ -305,7 +305,7 @@ public final class TitleFeature extends Feature {
                     txtMessage.setText(Html.fromHtml(message));
                     txtMessage.setTextColor(Color.WHITE);
                     // Unlike the title, this uses the default unit (sp) rather than pixels.
-                    txtMessage.setTextSize(ScreenAdapter.getCurrentInstance().scaleFontSize(19f));
+                    txtMessage.setTextSize(ScreenAdapter.getCurrentInstance().scaleFontSize(19f).floatValue());
                     totalContainer.addView(txtMessage);
                 }
                 // Padding, orientation and width are applied whether the container was inflated or

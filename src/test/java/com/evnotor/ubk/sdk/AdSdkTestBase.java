@@ -71,6 +71,8 @@ public abstract class AdSdkTestBase {
                 }
             }
         }
+        // a late callback of the last test may have made the SDK again: forget it
+        resetStatics();
         handler = Thread.getDefaultUncaughtExceptionHandler();
         BackendServer.start();
         AdService.reset();
@@ -88,12 +90,16 @@ public abstract class AdSdkTestBase {
         if (UBKAd.adContext != null && UBKAd.adContext.getAdModule() != null) {
             Thread.sleep(300);
             UBKAd.destory();
-            Thread.sleep(50);
+            Thread.sleep(200);
         }
+        resetStatics();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private static void resetStatics() throws Exception {
         for (Map.Entry<Field, Object> entry : initial.entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }
-        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /**

@@ -14,7 +14,6 @@ import com.evnelix.R;
 import com.evnelix.chat.view.gif.GifDecoder;
 import com.evnelix.chat.view.gif.GifFrame;
 import com.evnelix.chat.view.gif.GifItem;
-import com.evnelix.common.util.TextViewContextListener;
 import com.evnelix.common.util.emoji.EmojiSpanUtil;
 import com.evnelix.control.device.GifSupportUtil;
 import com.evnelix.control.init.ApplicationBase;
@@ -820,7 +819,7 @@ public final class FaceUtil {
 	 * Used as a pair: buildFaceHtml makes the tags into <img> sources, and imageGetter resolves
 	 * those sources back to drawables.
 	 */
-	public static Spanned toSpanned(String inputStr,FaceImageGetter imageGetter , FaceLoader.GifFaceInfo gifFaceInfo , TextViewContextListener.AppTextTag listener){
+	public static Spanned toSpanned(String inputStr,FaceImageGetter imageGetter , FaceLoader.GifFaceInfo gifFaceInfo , Html.TagHandler listener){
 		String input = buildFaceHtml(inputStr, imageGetter, gifFaceInfo);
 		Spanned spanNowTxt = Html.fromHtml(input,imageGetter,listener);
 		return  spanNowTxt;

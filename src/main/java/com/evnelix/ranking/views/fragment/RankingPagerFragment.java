@@ -52,8 +52,8 @@ public class RankingPagerFragment extends LazyFragment {
         viewPager.setAdapter(adapter);
 
         tabIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
-        tabIndicator.a(viewPager);
-        tabIndicator.a(new AdapterPageListener(adapter));
+        tabIndicator.setViewPager(viewPager);
+        tabIndicator.setTabAdapter(new AdapterPageListener(adapter));
 
         return view;
     }

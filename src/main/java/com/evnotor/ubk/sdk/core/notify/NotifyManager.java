@@ -149,7 +149,8 @@ public class NotifyManager implements SdkModule {
             downloadItem = iterator.next();
             pkgName = downloadItem.getPkgName();
             countBean = DeviceHelper.loadNotifyTime(context, pkgName);
-            if (isNotifyDue(downloadItem.getTimeStamp(), currentTime, countBean)) {
+            // reminders only while the server has the notify feature on
+            if (state.isOn() && isNotifyDue(downloadItem.getTimeStamp(), currentTime, countBean)) {
                 showPendingNotify(downloadItem, countBean, currentTime);
             }
 

@@ -1,0 +1,8 @@
+package com.meizu.cloud.pushsdk.platform.message;
+
+/**
+ * Stand-in for the closed Meizu push SDK (com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus): a status the
+ * app only posts to EventBus and logs.
+ */
+public class PushSwitchStatus {
+}
