@@ -21,7 +21,7 @@ public final class VideoFrameUtils {
 			// The retriever is released even after a failed setDataSource.
 			try {
 				mmr.release();
-			} catch (RuntimeException ex) {                       
+			} catch (Exception ex) {                       
 				ex.printStackTrace();
 			}
 

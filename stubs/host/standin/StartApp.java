@@ -1,0 +1,135 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): starts the backend stand-in, launches the manifest's MAIN/LAUNCHER
+ * activity under Robolectric as Android would (Robolectric creates the manifest's Application
+ * first), follows each activity and service that gets started, and for each screen prints its
+ * class and visible texts and saves a PNG under target/screens/.
+ * Settings: -Dstart.user=MOBILE:PASSWORD gives the stand-in that user and fills the login form
+ * with it when the login screen shows; -Dstart.returning=true starts as an install that has
+ * passed the guide before (else a first run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer.start();
+        String user = System.getProperty("start.user", "");
+        if (user.contains(":")) {
+            AppService.addUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1), "Start user", "2");
+        }
+        if (Boolean.getBoolean("start.returning")) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirst", true).commit();
+        }
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = null;
+        for (int i = 0; next != null && i < 12; i++) {
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+            if (user.contains(":") && fillLogin(current, user)) {
+                settle();
+            }
+            show(current);
+            next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** Lets the main looper and the app's background threads run, and starts the services asked for. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
+            Thread.sleep(300);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean fillLogin(Activity activity, String user) {
+        View phone = find(activity, "login_phone");
+        View password = find(activity, "login_password");
+        View button = find(activity, "login_user_btn");
+        if (!(phone instanceof EditText) || !(password instanceof EditText) || button == null) {
+            return false;
+        }
+        ((EditText) phone).setText(user.substring(0, user.indexOf(':')));
+        ((EditText) password).setText(user.substring(user.indexOf(':') + 1));
+        button.performClick();
+        return true;
+    }
+
+    private View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    private void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("SCREEN " + activity.getClass().getName() + ":" + texts);
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        FileOutputStream stream = new FileOutputStream(out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        stream.close();
+    }
+
+    private void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
