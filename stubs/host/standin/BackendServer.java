@@ -24,6 +24,8 @@ public class BackendServer {
 
     static {
         SERVICES.put("ads.example", new AdService());
+        SERVICES.put("*.chatapp.example", new AppService());
+        SERVICES.put("sipserver.example", new AppService());
     }
 
     private static HttpServer server;

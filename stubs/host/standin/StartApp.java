@@ -45,6 +45,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        seedConfig();
         String user = System.getProperty("start.user", "");
         if (user.contains(":")) {
             AppService.addUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1), "Start user", "2");
@@ -64,11 +65,41 @@ public class StartApp {
                 settle();
             }
             show(current);
-            next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
+            next = nextOwnActivity(current);
+        }
+    }
+
+    /** The next started activity of this app (system intents such as the permission dialog are passed over). */
+    private Intent nextOwnActivity(Activity current) {
+        Intent intent;
+        while ((intent = shadowOf(current).getNextStartedActivity()) != null || (intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                return intent;
             }
         }
+        return null;
+    }
+
+    /** Gives the stand-in the remote config an operator would set (abc.php): its required keys and the home and ranking tabs. */
+    public static void seedConfig() throws Exception {
+        String[] numbers = {"showme", "ischinaip", "smscounts"};
+        for (String key : numbers) {
+            AppService.setDistributerConfig(key, 1);
+        }
+        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable", "competition_max_time",
+                "media_verify_enable", "avatar_verify_enable", "boy_desc", "girl_desc", "voice_desc", "video_desc", "isguard"};
+        for (String key : texts) {
+            AppService.setDistributerConfig(key, "1");
+        }
+        AppService.setDistributer("msg_unlock", new org.json.JSONObject().put("desc", "").put("m", "1").put("n", "1"));
+        AppService.setDistributer("vip_img", new org.json.JSONObject());
+        AppService.setDistributer("gift_tag_img", new org.json.JSONObject());
+        AppService.setDistributer("share_conf", new org.json.JSONObject());
+        AppService.setDistributer("medal_img", new org.json.JSONArray());
+        AppService.setDistributer("ranklist", "[{\"name\":\"charm\",\"title\":\"魅力榜\"}]");
+        AppService.setDistributer("nearlist", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("title", "热门").put("name", "hot"))
+                .put(new org.json.JSONObject().put("title", "最新").put("name", "new")));
     }
 
     /** Lets the main looper and the app's background threads run, and starts the services asked for. */
@@ -77,6 +108,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getComponent() == null) {
+                    continue;
+                }
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }

@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
-import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.R;
-import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.view.BaseActivity;
 
@@ -30,13 +28,8 @@ public class LoadindActivity extends BaseActivity {
 				intent.putExtra("event_tag", 2);
 				sendBroadcast(intent);
 				SystemClock.sleep(2000); 
-				// Without a saved token there is no login for the main tab: the start pages route
-				// to login or register.
-				if (ConstellationUtils.isBlank(SharePreferenceHelp.getInstance(LoadindActivity.this).getStringValue("token"))) {
-					startActivity(new Intent(LoadindActivity.this, AppStartViewPager.class));
-				} else {
-					ActivityLauncher.openMainTab(LoadindActivity.this, true);
-				}
+				// AppStartViewPager routes on: guide, login, or the main tab for a stored login.
+				startActivity(new Intent(LoadindActivity.this, AppStartViewPager.class));
 				LoadindActivity.this.finish();
 			}}).start();
 	}
