@@ -66,6 +66,10 @@ public class StartApp {
             }
             show(current);
             next = nextOwnActivity(current);
+            for (int wait = 0; next == null && wait < 5; wait++) {
+                settle();
+                next = nextOwnActivity(current);
+            }
         }
     }
 
