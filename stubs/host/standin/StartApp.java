@@ -39,42 +39,57 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private int shot;
+    private static int shot;
 
     @Test
     public void start() throws Exception {
-        BackendServer.start();
-        seedConfig();
         String user = System.getProperty("start.user", "");
         if (user.contains(":")) {
             AppService.addUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1), "Start user", "2");
         }
-        if (Boolean.getBoolean("start.returning")) {
+        Intent next = prepare(Boolean.getBoolean("start.returning"));
+        for (int i = 0; next != null && i < 12; i++) {
+            Activity current = launch(next);
+            if (user.contains(":") && fillLogin(current, user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1))) {
+                settle();
+            }
+            show(current);
+            next = awaitNext(current);
+        }
+    }
+
+    /** Starts the stand-in with its config, grants the manifest's permissions as the user would, and returns the launcher intent. */
+    public static Intent prepare(boolean returning) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        seedConfig();
+        if (returning) {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirst", true).commit();
         }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
 
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity current = null;
-        for (int i = 0; next != null && i < 12; i++) {
-            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    public static Activity launch(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
+    public static Intent awaitNext(Activity current) throws Exception {
+        Intent next = nextOwnActivity(current);
+        for (int wait = 0; next == null && wait < 5; wait++) {
             settle();
-            if (user.contains(":") && fillLogin(current, user)) {
-                settle();
-            }
-            show(current);
             next = nextOwnActivity(current);
-            for (int wait = 0; next == null && wait < 5; wait++) {
-                settle();
-                next = nextOwnActivity(current);
-            }
         }
+        return next;
     }
 
     /** The next started activity of this app (system intents such as the permission dialog are passed over). */
-    private Intent nextOwnActivity(Activity current) {
+    private static Intent nextOwnActivity(Activity current) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(current).getNextStartedActivity()) != null || (intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -107,7 +122,8 @@ public class StartApp {
     }
 
     /** Lets the main looper and the app's background threads run, and starts the services asked for. */
-    private void settle() throws Exception {
+    public static void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service;
@@ -123,29 +139,34 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean fillLogin(Activity activity, String user) {
+    public static boolean fillLogin(Activity activity, String mobile, String password) {
         View phone = find(activity, "login_phone");
-        View password = find(activity, "login_password");
+        View passwordEdit = find(activity, "login_password");
         View button = find(activity, "login_user_btn");
-        if (!(phone instanceof EditText) || !(password instanceof EditText) || button == null) {
+        if (!(phone instanceof EditText) || !(passwordEdit instanceof EditText) || button == null) {
             return false;
         }
-        ((EditText) phone).setText(user.substring(0, user.indexOf(':')));
-        ((EditText) password).setText(user.substring(user.indexOf(':') + 1));
+        ((EditText) phone).setText(mobile);
+        ((EditText) passwordEdit).setText(password);
         button.performClick();
         return true;
     }
 
-    private View find(Activity activity, String name) {
+    private static View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         return id == 0 ? null : activity.findViewById(id);
     }
 
-    private void show(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** The visible texts of a screen, each in brackets. */
+    public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("SCREEN " + activity.getClass().getName() + ":" + texts);
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("SCREEN " + activity.getClass().getName() + ":" + texts(activity));
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -157,7 +178,7 @@ public class StartApp {
         stream.close();
     }
 
-    private void collect(View view, StringBuilder texts) {
+    private static void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
