@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.evnelix.chat.view.FaceListControl;
 import com.evnelix.chat.view.viewflow.CircleFlowsIndicator;
 
 /**
@@ -24,6 +25,6 @@ public class Chating_Down_View_Control	extends LinearLayout {
 		this.context = context;
 	}
 	private Context context = null;
-	FaceListControl.OnFaceSelectListener listener = null;
+	FaceListControl.FlowsCallback listener = null;
 
 }
