@@ -8,7 +8,7 @@ import com.dorrerel.parseJson.OperateJson;
 import com.dorrerel.parseJson.ParseVoipList;
 import com.dorrerel.tools.AppLogs;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.ServerApi;
 
@@ -36,7 +36,7 @@ public class GetVoipBiz {
 		// falls back to the cached list, and then to the defaults.
 		if (info.requestStatus && info.serverStatusCode == 200) {
 			voipList = info.serverCallBackInfo;
-			if (!StringUtils.stringEmpty(voipList)) {
+			if (!ConstellationUtils.isBlank(voipList)) {
 				serverList = new ParseVoipList().parseVoipList(voipList,1);
 				if (serverList != null && serverList.size() > 0) {
 					AppLogs.printLog("pjsua", "服务器列表写入成功");					
@@ -62,7 +62,7 @@ public class GetVoipBiz {
 		String serverJsonIp = SharePreferenceHelp.getInstance(
 				Constants.getApplication()).getStringValue("voipList");
 		List<SipServerInfo> serverList = null;
-		if (StringUtils.stringEmpty(serverJsonIp)) {
+		if (ConstellationUtils.isBlank(serverJsonIp)) {
 			AppLogs.printLog("pjsua", "获得默认服务器列表");
 			serverList = getDefaultServerIp(1);
 		} else {
@@ -81,12 +81,12 @@ public class GetVoipBiz {
 		String host = "";
 		String host1 = "";
 		// A DNS failure gives "", which is then replaced by the fixed fallback address.
-		if (StringUtils.stringEmpty(hostIP1)) {
+		if (ConstellationUtils.isBlank(hostIP1)) {
 			host =  "203.0.113.1";
 		} else {
 			host =  hostIP1;
 		}
-		if (StringUtils.stringEmpty(hostIP2)) {
+		if (ConstellationUtils.isBlank(hostIP2)) {
 			host1 =  "203.0.113.2";
 		} else {
 			host1 = hostIP2;
@@ -138,7 +138,7 @@ public class GetVoipBiz {
     public boolean checkVoipInfo() {
 		String voipJsonFile = SharePreferenceHelp.getInstance(
 				Constants.getApplication()).getStringValue("voipList");
-		if (!StringUtils.stringEmpty(voipJsonFile)) {
+		if (!ConstellationUtils.isBlank(voipJsonFile)) {
 			return true;
 		}
 		return false;

@@ -15,7 +15,7 @@ import com.dorrerel.interfaces.RecevierMessageInterface;
 import com.dorrerel.tools.AppTool;
 import com.dorrerel.tools.Base64;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.calmevik.dorrerel.sua.MyAudioMng;
 import com.calmevik.dorrerel.sua.Pjsua;
 import com.calmevik.dorrerel.sua.pjsuaCallBack;
@@ -140,7 +140,7 @@ public class SipManager {
 			// The body arrives Base64-encoded and is decoded with flag 2, the same flag
 			// sendMessage uses to encode. If decoding throws, the state is still broadcast with an
 			// empty string.
-			if (!StringUtils.stringEmpty(bodyText)) {
+			if (!ConstellationUtils.isBlank(bodyText)) {
 				try {
 					callBackStr = Base64.decodeStr(bodyText, 2);
 				} catch (Exception e) {
@@ -338,10 +338,10 @@ public class SipManager {
 					"userid:" + help.getStringValue("userid") + "---token:" + help.getStringValue("token")
 							+ "---serverInfo:" + serverInfo.getSipIp() + ":" + serverInfo.getSipPort() + "---username:"
 							+ help.getStringValue("PhoneNum"));
-			if (!StringUtils.stringEmpty(help.getStringValue("userid"))
-					&& !StringUtils.stringEmpty(help.getStringValue("token"))
-					&& !StringUtils.stringEmpty(serverInfo.getSipIp())
-					&& !StringUtils.stringEmpty(serverInfo.getSipPort())) {
+			if (!ConstellationUtils.isBlank(help.getStringValue("userid"))
+					&& !ConstellationUtils.isBlank(help.getStringValue("token"))
+					&& !ConstellationUtils.isBlank(serverInfo.getSipIp())
+					&& !ConstellationUtils.isBlank(serverInfo.getSipPort())) {
 				// The account is removed quietly before each userLogin so that userLogin does not
 				// return -10 for a repeated login.
 				deleteUser();
@@ -370,7 +370,7 @@ public class SipManager {
 
 	public void loginTXIM() {
 		// 登陆TXSDK
-		if (ApplicationBase.loginInfo != null && !StringUtils.stringEmpty(ApplicationBase.loginInfo.getUsersig())) {
+		if (ApplicationBase.loginInfo != null && !ConstellationUtils.isBlank(ApplicationBase.loginInfo.getUsersig())) {
 			loginTXCALLSDK(help.getStringValue("userid"), ApplicationBase.loginInfo.getUsersig());
 			AppLogs.logWarnWithTag("txcall", "login TX CALL SDK Usersig:" + ApplicationBase.loginInfo.getUsersig());
 		} else {
@@ -514,7 +514,7 @@ public class SipManager {
 		String s = help.getStringValue("voice_adapter_new");
 		// The "{}" check treats an empty stored object the same as a missing value, so the bundled
 		// per-model table is used instead.
-		if (StringUtils.stringEmpty(s) || s.equals("{}")) {
+		if (ConstellationUtils.isBlank(s) || s.equals("{}")) {
 			InputStream in = null;
 			try {
 				String model = AppTool.GetSystemInfo();
@@ -639,7 +639,7 @@ public class SipManager {
 			SharePreferenceHelp help = SharePreferenceHelp.getInstance(Constants.getApplication());
 			String setIp = help.getStringValue("setIp");
 			String setIpPort = help.getStringValue("setIpPort");
-			if(StringUtils.stringEmpty(setIp)||StringUtils.stringEmpty(setIpPort)) {
+			if(ConstellationUtils.isBlank(setIp)||ConstellationUtils.isBlank(setIpPort)) {
 				sipServerInfos = new GetVoipBiz().parseVoipList(netType);
 				AppLogs.logWarn("登录正式IP");
 			} else {
@@ -771,7 +771,7 @@ public class SipManager {
 	public int makeCall2(String callNumber,String type,int media_dir) {
 		AppLogs.logWarnWithTag("pjsua", "makeCall " + callNumber);
 		// An empty type is sent as an empty Call-Type value rather than left out.
-		if(StringUtils.stringEmpty(type)) type = "";
+		if(ConstellationUtils.isBlank(type)) type = "";
 		String call_type = get_js_msg_data1(type);
 		int result = getPjSipHelper().makeCall2(callNumber, call_type,media_dir);
 		AppLogs.logWarnWithTag("pjsua", "makeCall()拨打电话:" + result + "\r\n");
@@ -964,7 +964,7 @@ public class SipManager {
 		JSONObject msg_data = new JSONObject();
 
 		// The id is put under "scode" when there is one; an empty id gives "{}".
-		if (!StringUtils.stringEmpty(from_uid)) {
+		if (!ConstellationUtils.isBlank(from_uid)) {
 
 			try {
 

@@ -7,7 +7,7 @@ import com.dorrerel.tools.AppLogs;
 import com.dorrerel.tools.AppTool;
 import com.dorrerel.tools.FileManager;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.common.AppConstants;
 
 import java.io.BufferedOutputStream;
@@ -395,7 +395,7 @@ public class HttpJarNet {
                         if (pd.IsFile) {
                             // A file parameter with an empty path is skipped completely and writes
                             // no part.
-                            TempFile = (StringUtils.stringEmpty(pd.Value
+                            TempFile = (ConstellationUtils.isBlank(pd.Value
                                     .toString())) ? null : new File(
                                     pd.Value.toString());
                             if (TempFile == null) {
@@ -726,7 +726,7 @@ public class HttpJarNet {
         try {
             // Build.VERSION.SDK is a string here and is parsed to an int; if parsing fails,
             // nothing is changed.
-            if (StringUtils.cInt(Build.VERSION.SDK) <= 8) {
+            if (ConstellationUtils.safeParseInt(Build.VERSION.SDK) <= 8) {
                 System.setProperty("http.keepAlive", "false");
             }
         } catch (Exception e) {

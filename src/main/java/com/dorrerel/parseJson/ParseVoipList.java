@@ -3,7 +3,7 @@ package com.dorrerel.parseJson;
 import com.dorrerel.entity.SipServerInfo;
 import com.dorrerel.http.MyCrpty;
 import com.dorrerel.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +33,15 @@ public class ParseVoipList{
 							// getString throws JSONException when "ip", "port" or "type" is
 							// absent, which abandons the rest of the parse and returns the entries
 							// collected so far.
-							if(!StringUtils.stringEmpty(o.getString("ip"))){
+							if(!ConstellationUtils.isBlank(o.getString("ip"))){
 								String ip = MyCrpty.serverCrptyDecryp(o.getString("ip"));
 								voipItem.setSipIp(ip);
 							}
 
-							if (!StringUtils.stringEmpty(o.getString("port"))) {
+							if (!ConstellationUtils.isBlank(o.getString("port"))) {
 								voipItem.setSipPort(o.getString("port"));
 							}
-							if (!StringUtils.stringEmpty(o.getString("type"))) {
+							if (!ConstellationUtils.isBlank(o.getString("type"))) {
 								voipItem.setSipType(o.getString("type"));
 							}
 							voipItem.setVoip(false);
@@ -57,20 +57,20 @@ public class ParseVoipList{
 							SipServerInfo voipItem = new SipServerInfo();
 							voipItem.setVoip(false);
 							JSONObject o = (JSONObject) imJsonArray.get(i);
-							if(!StringUtils.stringEmpty(o.getString("ip"))){
+							if(!ConstellationUtils.isBlank(o.getString("ip"))){
 								voipItem.setSipIp(MyCrpty.serverCrptyDecryp(o.getString("ip")));
 							}
-							if(!StringUtils.stringEmpty(o.getString("port"))){
+							if(!ConstellationUtils.isBlank(o.getString("port"))){
 								voipItem.setSipPort(o.getString("port"));
 							}
-							if(!StringUtils.stringEmpty(o.getString("type"))){
+							if(!ConstellationUtils.isBlank(o.getString("type"))){
 								voipItem.setSipType(o.getString("type"));
 							}
 							// TCP servers are inserted at the front, so the last tcp entry read
 							// ends up first. For example, with tcp entries A then B, the list
 							// begins B, A. Type 1 keeps only tcp, type 2 only non-tcp, and 0 keeps
 							// both. Voip entries are added regardless of type.
-							if(!StringUtils.stringEmpty(o.getString("type")) && o.getString("type").equals("tcp")){
+							if(!ConstellationUtils.isBlank(o.getString("type")) && o.getString("type").equals("tcp")){
 								if(type == 1 || type == 0){
 									g_imServerList.add(0, voipItem);
 								}

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.dorrerel.tools.AppLogs;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.calmevik.sip.GetVoipBiz;
 import com.calmevik.sip.SipManager;
 import com.evnelix.control.init.ApplicationBase;
@@ -114,7 +114,7 @@ public class CommonService extends Service{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(ApplicationBase.loginInfo != null && !StringUtils.stringEmpty(ApplicationBase.loginInfo.getUserid())){
+				if(ApplicationBase.loginInfo != null && !ConstellationUtils.isBlank(ApplicationBase.loginInfo.getUserid())){
 					new GetVoipBiz().getVoiceAdapter();
 				}
 			}

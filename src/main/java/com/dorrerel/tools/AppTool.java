@@ -1,6 +1,6 @@
 package com.dorrerel.tools;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -262,7 +262,7 @@ public class AppTool {
      */
     public static String GetNumberFromString(String stringData) {
         String result = "";
-        if (!StringUtils.stringEmpty(stringData)) {
+        if (!ConstellationUtils.isBlank(stringData)) {
             // Only the first run of consecutive digits is returned, so "a12b34" gives "12". Empty
             // input, or input with no digits, gives "".
             Pattern pattern = Pattern.compile("\\d+");

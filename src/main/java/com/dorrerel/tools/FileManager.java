@@ -1,6 +1,6 @@
 package com.dorrerel.tools;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -211,7 +211,7 @@ public class FileManager {
   
   public String getFileNameNotExt(String FilePath) {
 	    String tmpFileName = getFileName(FilePath);
-	    if(!StringUtils.stringEmpty(tmpFileName)){
+	    if(!ConstellationUtils.isBlank(tmpFileName)){
 	    	int PathPos = tmpFileName.lastIndexOf(".");
 	    	if(PathPos>=0){ 
 	    		tmpFileName = tmpFileName.substring(0, PathPos);
@@ -225,7 +225,7 @@ public class FileManager {
    * Returns "" for an empty path or one without "/"; a path ending in "/" also gives "".
    */
   public String getFileName(String FilePath) {
-	  if (!StringUtils.stringEmpty(FilePath)) {
+	  if (!ConstellationUtils.isBlank(FilePath)) {
 		  int PathPos = FilePath.lastIndexOf("/");
 		  if (PathPos >= 0) {
 			  return FilePath.substring(PathPos + 1);
@@ -236,7 +236,7 @@ public class FileManager {
   
   public String getLocalFileByFileId(String FileDir, String PhotoId) {
 	  String ReturnFileName;
-	  if (StringUtils.stringEmpty(PhotoId)) {
+	  if (ConstellationUtils.isBlank(PhotoId)) {
 		  ReturnFileName = null;
 	  } else if (PhotoId.contains("/mnt/sdcard")) {
 		  ReturnFileName = PhotoId;
@@ -266,7 +266,7 @@ public class FileManager {
 
   public String getBareFileId(String PhotoId) {
 	  String ReturnFileId = null;
-	  if (StringUtils.stringEmpty(PhotoId)) {
+	  if (ConstellationUtils.isBlank(PhotoId)) {
 		  ReturnFileId = null;
 	  } else if (PhotoId.contains("http://")) {
 		  if (PhotoId.length() > 0) {

@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.evnelix.R;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.HttpHelper;
@@ -118,11 +118,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(result.success && result.statusCode==200){
 					try {
 						String content = result.content;
-						if(!StringUtils.isBlank(content)){
+						if(!ConstellationUtils.isBlank(content)){
 							JSONObject jsonRst = JsonHelper.parseObject(content);
 							String accessToken = JsonHelper.optString(jsonRst,"access_token", null);
 							String openID = JsonHelper.optString(jsonRst,"openid", null);
-							if(!StringUtils.isBlank(accessToken) && !StringUtils.isBlank(openID) ){
+							if(!ConstellationUtils.isBlank(accessToken) && !ConstellationUtils.isBlank(openID) ){
 								//广播accessToken openID
 								Intent intent=new Intent("com.evnelix.login.wx.action");
 								// setPackage keeps the token broadcast inside this app. Nothing is

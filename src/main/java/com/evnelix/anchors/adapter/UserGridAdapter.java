@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evnelix.R;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.nearby.entity.UserBaseInfo;
 import com.evnelix.nearby.view.UserInfoDetailActivity;
 
@@ -102,7 +102,7 @@ public final class UserGridAdapter extends BaseAdapter {
 		// while the new one loads.
 		holder.avatar.setImageResource(R.drawable.ms_common_def_header_square);
 
-		if (!StringUtils.isEmpty(ubi.getAvatar())) {
+		if (!ConstellationUtils.isBlank(ubi.getAvatar())) {
 			ImageLoader.getInstance().displayImage(ubi.getAvatar(),
 					holder.avatar, displayOptions);
 		} else {
@@ -111,7 +111,7 @@ public final class UserGridAdapter extends BaseAdapter {
 
 		
 		// Both branches hide the price box; only the text differs.
-		if (!StringUtils.isEmpty(ubi.getVideocoin())) {
+		if (!ConstellationUtils.isBlank(ubi.getVideocoin())) {
 			holder.videoPriceBox.setVisibility(View.GONE);
 			holder.videoPriceText.setText(ubi.getVideocoin());
 		}else {
@@ -119,7 +119,7 @@ public final class UserGridAdapter extends BaseAdapter {
 			holder.videoPriceText.setText("");
 		}
 		
-		if (!StringUtils.isEmpty(ubi.getGoldcoin())) {
+		if (!ConstellationUtils.isBlank(ubi.getGoldcoin())) {
 			holder.audioPriceBox.setVisibility(View.GONE);
 			holder.audioPriceText.setText(ubi.getGoldcoin());
 		}else {
@@ -145,7 +145,7 @@ public final class UserGridAdapter extends BaseAdapter {
 		// already been dereferenced above.
 		if (ubi != null && ubi.getGender() != null
 				&& ubi.getGender().equals("1") && ubi.getVip_level() != null
-				&& StringUtils.toInt(ubi.getVip_level()) > 0) {
+				&& ConstellationUtils.safeParseInt(ubi.getVip_level()) > 0) {
 			// 昵称转义后再放入HTML
 			holder.nickname.setText(Html.fromHtml(
 					"<font color='#ff0000'>" + TextUtils.htmlEncode(String.valueOf(ubi.getNickname())) + "</font>"));
@@ -161,7 +161,7 @@ public final class UserGridAdapter extends BaseAdapter {
 		}
 		
 		// The star level is only logged here and not shown.
-		final int star_level = StringUtils.toInt(ubi.getStar_level());
+		final int star_level = ConstellationUtils.safeParseInt(ubi.getStar_level());
 		AppLogs.logWarnWithTag("devuser", "星级:" + star_level);
 
 		// A new listener is set on every bind so that a recycled row opens the user now bound to

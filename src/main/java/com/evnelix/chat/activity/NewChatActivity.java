@@ -204,7 +204,7 @@ import java.util.Arrays;
 import android.graphics.Point;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.activity.PayDialogActivity;
 
 /**
@@ -6958,7 +6958,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 		activityWebView = (CircleWebView) popupWindow_view.findViewById(R.id.activityWebView);
 		// Without a URL the web view stays hidden, and the popup shows only the close button and
 		// its layout.
-		if (!StringUtils.stringEmpty(activityInfo.getUrl())) {
+		if (!ConstellationUtils.isBlank(activityInfo.getUrl())) {
 			activityWebView.getSettings().setJavaScriptEnabled(true);
 			activityWebView.loadUrl(activityInfo.getUrl());
 			activityWebView.setVisibility(View.VISIBLE);

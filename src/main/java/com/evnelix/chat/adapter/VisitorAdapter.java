@@ -26,7 +26,7 @@ import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.entity.VisitorEntity;
 import com.evnelix.more.entity.VipImage;
 import com.evnelix.nearby.data.ResponseParser;
@@ -206,7 +206,7 @@ public final class VisitorAdapter extends BaseAdapter {
 				holder.selfPhotoPoint.setVisibility(View.GONE);
 			}
 
-			if (!StringUtils.isEmpty(entity.getAvatar())) {
+			if (!ConstellationUtils.isBlank(entity.getAvatar())) {
 				ImageLoader.getInstance().displayImage(entity.getAvatar(),
 						holder.iconImage, avatarOptions);
 			} else {
@@ -214,18 +214,18 @@ public final class VisitorAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
-			if (!StringUtils.isEmpty(entity.getNickname())) {
+			if (!ConstellationUtils.isBlank(entity.getNickname())) {
 				holder.nameText.setText(entity.getNickname());
 			} else {
 				holder.nameText.setText("");
 			}
-			if(!StringUtils.isEmpty(entity.getVisit_time())){
+			if(!ConstellationUtils.isBlank(entity.getVisit_time())){
 				holder.signText.setText(entity.getVisit_time());
 			} else {
 				holder.signText.setText("");
 			}
 			AppLogs.logWarnWithTag("", entity.getNickname()  + ""+entity.getVip_level());
-			if (!StringUtils.isEmpty(entity.getVip_level()) && !entity.getVip_level().equals("") && vipImages != null && vipImages.get(entity.getVip_level()) != null && !StringUtils.isEmpty(vipImages.get(entity.getVip_level()).getImg_list())) {
+			if (!ConstellationUtils.isBlank(entity.getVip_level()) && !entity.getVip_level().equals("") && vipImages != null && vipImages.get(entity.getVip_level()) != null && !ConstellationUtils.isBlank(vipImages.get(entity.getVip_level()).getImg_list())) {
 				holder.vipIcon.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						vipImages.get(entity.getVip_level()).getImg_list(),
@@ -237,12 +237,12 @@ public final class VisitorAdapter extends BaseAdapter {
 				holder.nameText.setTextColor(Color.BLACK);
 			}
 
-			if (!StringUtils.isEmpty(entity.getAge())) {
+			if (!ConstellationUtils.isBlank(entity.getAge())) {
 				holder.ageText.setText(entity.getAge());
 			} else {
 				holder.ageText.setText("");
 			}
-			if (StringUtils.isEmpty(entity.getGender()) || entity.getGender().equals("")) {
+			if (ConstellationUtils.isBlank(entity.getGender()) || entity.getGender().equals("")) {
 				holder.sexLayout.setBackgroundDrawable(null);
 			} else {
 				if (entity.getGender().equals("1")) {
@@ -255,7 +255,7 @@ public final class VisitorAdapter extends BaseAdapter {
 			}
 		}
 
-		if (!StringUtils.isEmpty(entity.getSignsound())) {
+		if (!ConstellationUtils.isBlank(entity.getSignsound())) {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String duration = entity.getDuration();
 
@@ -273,7 +273,7 @@ public final class VisitorAdapter extends BaseAdapter {
 			lp.width = width;
 			holder.signSoundLayout.setLayoutParams(lp);
 
-			if (!StringUtils.isEmpty(entity.getDuration())) {
+			if (!ConstellationUtils.isBlank(entity.getDuration())) {
 				holder.signSoundText.setVisibility(View.VISIBLE);
 				holder.signSoundText.setText(context.getString(
 						R.string.format_audio_sign_text, duration));

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.GiftShopActivity;
 import com.evnelix.chatmatch.view.activity.MultiSelectActivity;
@@ -61,16 +61,16 @@ public class AlertDialogActivity extends Activity{
 		String cancel_text = getIntent().getStringExtra("cancel_text");
 		from   = getIntent().getStringExtra("from");
 		
-		if(!StringUtils.stringEmpty(title)){
+		if(!ConstellationUtils.isBlank(title)){
 			titleView.setText(title);
 		}
-		if (!StringUtils.stringEmpty(content)){
+		if (!ConstellationUtils.isBlank(content)){
 			contentView.setText(content);
 		}
-		if (!StringUtils.stringEmpty(ok_text)){
+		if (!ConstellationUtils.isBlank(ok_text)){
 			okButton.setText(ok_text);
 		}
-		if (!StringUtils.stringEmpty(cancel_text)){
+		if (!ConstellationUtils.isBlank(cancel_text)){
 			cancelButton.setText(cancel_text);
 		}else
 		{

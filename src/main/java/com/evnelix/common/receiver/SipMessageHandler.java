@@ -50,7 +50,7 @@ import com.evnelix.common.link.ApiParser;
 import com.evnelix.common.util.BitmapHelper;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.common.util.NotificationHelper;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -186,7 +186,7 @@ public final class SipMessageHandler {
                     if (jsonObj.has("MsgID")) {
                         MsgID = jsonObj.getString("MsgID");
                         UserDbHelper dbHelper = UserDbHelper.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
-                        if(!StringUtils.isBlank(MsgID)){
+                        if(!ConstellationUtils.isBlank(MsgID)){
                             // Each non-blank MsgID is looked up in tab_message_count and recorded
                             // on first sight, so a message that is delivered twice is acted on
                             // once. The check and the insert are two separate steps with no lock
@@ -240,7 +240,7 @@ public final class SipMessageHandler {
                         JSONObject data = jsonObj.getJSONObject("data");
                         // A match is shown only while no call is running
                         // (NewChatActivity.currentMsgId is blank).
-                        if (data != null && StringUtils.isBlank(NewChatActivity.currentMsgId)) {
+                        if (data != null && ConstellationUtils.isBlank(NewChatActivity.currentMsgId)) {
                             MatchChatInfo matchChatInfo = new MatchChatInfo();
                             matchChatInfo.setUserid(data.getString("userid"));
                             matchChatInfo.setSex(data.getString("sex"));
@@ -248,7 +248,7 @@ public final class SipMessageHandler {
                             matchChatInfo.setAvatar(data.getString("avatar"));
                             matchChatInfo.setAge(data.getString("age"));
                             matchChatInfo.setSign(data.getString("signtext"));
-                            matchChatInfo.setStarLevel(StringUtils.safeParseInt(data.getString("star_level")));
+                            matchChatInfo.setStarLevel(ConstellationUtils.safeParseInt(data.getString("star_level")));
                             if (data.has("video")) {
                                 if ("1".equals(data.getString("video"))) {
                                     matchChatInfo.setIsvideo(true);
@@ -303,14 +303,14 @@ public final class SipMessageHandler {
 
                         // The gift banner is shown only when backgroundState is 1, no call is
                         // running and no NewChatActivity is open.
-                        if (IICallService.backgroundState==1 && StringUtils.isBlank(NewChatActivity.currentMsgId)&&NewChatActivity.instance==null)
+                        if (IICallService.backgroundState==1 && ConstellationUtils.isBlank(NewChatActivity.currentMsgId)&&NewChatActivity.instance==null)
                         {
                             ApplicationBase.instance.startActivity(itentG);
                         }
 
                     } else if ("chat_success".equals(cmd)) {
                         JSONObject data = jsonObj.getJSONObject("data");
-                        if (data != null && StringUtils.isBlank(NewChatActivity.currentMsgId)) {
+                        if (data != null && ConstellationUtils.isBlank(NewChatActivity.currentMsgId)) {
                             MatchChatUser matchChatUser = new MatchChatUser();
                             matchChatUser.setUserid(data.getString("userid"));
                             matchChatUser.setSex(data.getString("sex"));
@@ -420,7 +420,7 @@ public final class SipMessageHandler {
                         String callMode = data.getString("callMode");
                         // The parsed result is not used; the recorded time comes from
                         // ChatMessageHelper.
-                        StringUtils.safeParseLong(data.getString("time"));
+                        ConstellationUtils.safeParseLong(data.getString("time"));
                         String callerID = data.getString("callerID");
                         //保存聊天记录
                         String loginUserid = (SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
@@ -461,10 +461,10 @@ public final class SipMessageHandler {
                         if (data.has("botton_url")) {
                             botton_url = data.getString("botton_url");
                         }
-                        if (!StringUtils.isBlank(high) && !StringUtils.isBlank(html_url)) {
+                        if (!ConstellationUtils.isBlank(high) && !ConstellationUtils.isBlank(html_url)) {
                             // Button extras are added only when both botton_name and botton_url
                             // are non-blank; otherwise the dialog opens without a button.
-                            if (!StringUtils.isBlank(botton_name) && !StringUtils.isBlank(botton_url)) {
+                            if (!ConstellationUtils.isBlank(botton_name) && !ConstellationUtils.isBlank(botton_url)) {
                                 Intent intent2 = new Intent(ApplicationBase.instance, CommonHintMsgDialogActivity.class);
                                 intent2.putExtra("high", high);
                                 intent2.putExtra("html_url", html_url);
@@ -495,13 +495,13 @@ public final class SipMessageHandler {
                         // If chatMessage is null, message_desc is not blank and a NewChatActivity
                         // is open, the getFromUserid call here throws, and the outer catch logs
                         // it.
-                        if (!StringUtils.isBlank(message_desc) && (NewChatActivity.instance == null || !NewChatActivity.instance.chatUserId.equals(chatMessage.getFromUserid()))) {
+                        if (!ConstellationUtils.isBlank(message_desc) && (NewChatActivity.instance == null || !NewChatActivity.instance.chatUserId.equals(chatMessage.getFromUserid()))) {
                             JSONObject jo = new JSONObject(message_desc);
                             if (jo.has("istip")) {
                                 String istip = jo.getString("istip");
                                 // The popup appears only when istip is exactly "1" and the sender
                                 // is not the user in the open chat.
-                                if (!StringUtils.isBlank(istip) && istip.equals("1")) {
+                                if (!ConstellationUtils.isBlank(istip) && istip.equals("1")) {
 
                                     jo.getString("avatar");
 
@@ -567,7 +567,7 @@ public final class SipMessageHandler {
                             }
                         }
                         // timestemp stays empty unless data contains is_show_sec.
-                        if (!StringUtils.isBlank(content)) {
+                        if (!ConstellationUtils.isBlank(content)) {
                             if (ChatMatchingActivity.instance != null) {
                                 ChatMatchingActivity.instance.showOrdersHint(content, timestemp);
                             }
@@ -705,7 +705,7 @@ public final class SipMessageHandler {
                         }
                     } else if ("voice_adapter_clear".equals(cmd)) {//voice_adapter	语音适配  -- 清空
                         String voiceResult = jsonObj.getJSONObject("data").toString();
-                        if (!StringUtils.isBlank(voiceResult)) {
+                        if (!ConstellationUtils.isBlank(voiceResult)) {
                             // voice_adapter_clear always stores an empty value; voice_adapter
                             // stores the data JSON. Both then reapply the setting.
                             SharePreferenceHelp.getInstance(context).setStringValue("voice_adapter_new", "");
@@ -713,7 +713,7 @@ public final class SipMessageHandler {
                         }
                     } else if ("voice_adapter".equals(cmd)) {//voice_adapter	语音适配
                         String voiceResult = jsonObj.getJSONObject("data").toString();
-                        if (!StringUtils.isBlank(voiceResult)) {
+                        if (!ConstellationUtils.isBlank(voiceResult)) {
                             SharePreferenceHelp.getInstance(context).setStringValue("voice_adapter_new", voiceResult);
                             DorrerelInterface.setVoiceAdapter();
                         }
@@ -722,13 +722,13 @@ public final class SipMessageHandler {
 
                         String MsgType = jsonObj.getString("MsgType");
 
-                        if (!StringUtils.isBlank(MsgType)) {
+                        if (!ConstellationUtils.isBlank(MsgType)) {
                             if (MsgType.equals("CallOut")) {
 
                                 // While a call is running (currentMsgId is not blank), a new
                                 // CallOut gets an automatic "busy" AnswerCall reply and no call
                                 // screen is opened.
-                                if (!StringUtils.isBlank(NewChatActivity.currentMsgId)) {
+                                if (!ConstellationUtils.isBlank(NewChatActivity.currentMsgId)) {
                                     String nickname = ApplicationBase.userInfo.getNickname();
                                     String body = CallMessageBuilder.buildAnswerCallJson(nickname, "busy", NewChatActivity.currentMsgId);
                                     DorrerelInterface.sendMessage("AnswerCall", body, from);
@@ -860,14 +860,14 @@ public final class SipMessageHandler {
             AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之二" + messageStr);
             AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之二" + resText);
             try {
-                if (!StringUtils.isBlank(messageStr)) {
+                if (!ConstellationUtils.isBlank(messageStr)) {
 
                     JSONObject jsonRoot = new JSONObject(messageStr);
                     String cmd = jsonRoot.getString("cmd");
                     // is_resend stays -1 unless resText carries it. Only the value 0 selects state
                     // 44; every other value, including a missing one, selects state 4.
                     int is_resend = -1;
-                    if (!StringUtils.isBlank(resText)) {
+                    if (!ConstellationUtils.isBlank(resText)) {
                         resText = Base64.decodeStr(resText, 2);
                         JSONObject resTextJ = new JSONObject(resText);
                         AppLogs.logWarnWithTag("sipdebug", "发送消息的回调之一" + resText);
@@ -886,7 +886,7 @@ public final class SipMessageHandler {
                             String extraCoin = "";
                             if (jsonRoot.has("price"))
                                 extraCoin = jsonRoot.getString("price");
-                            if (!StringUtils.isBlank(extraCoin))
+                            if (!ConstellationUtils.isBlank(extraCoin))
                                 chatMessageDao.updateExtraCoin(msgID, extraCoin);
                             state = 0;
 
@@ -1057,7 +1057,7 @@ public final class SipMessageHandler {
         }
 
         ChatMessage tipMessage = null;
-        if (!StringUtils.isBlank(chatMessage.getTipContent())) {
+        if (!ConstellationUtils.isBlank(chatMessage.getTipContent())) {
             tipMessage = (ChatMessage) chatMessage.clone();
             // The tip row's id is the login userid plus the current milliseconds, so its key never
             // collides with the server MsgID.
@@ -1147,7 +1147,7 @@ public final class SipMessageHandler {
                     RecentMessage recent = new RecentMessage(msgID, message, userid,
                             showName, newNum, createTime, commType, distance, state);
                     recent.setState(state);
-                    if (!StringUtils.isBlank(username) || !StringUtils.isBlank(nickname)) {
+                    if (!ConstellationUtils.isBlank(username) || !ConstellationUtils.isBlank(nickname)) {
                         UserInfo info = new UserInfo();
                         info.setUserid(userid);
                         info.setUsername(username);
@@ -1254,7 +1254,7 @@ public final class SipMessageHandler {
                     if (rm != null) {
                         if (rm.getUserInfo() != null) {
                             UserInfo userInfo = rm.getUserInfo();
-                            if (!StringUtils.isBlank(userInfo.getAvatar())) {
+                            if (!ConstellationUtils.isBlank(userInfo.getAvatar())) {
                                 final boolean flag = isSound;
                                 ImageLoader.getInstance().loadImage(userInfo.getAvatar(), imageOptions, new ImageLoadingListener() {
                                     @Override

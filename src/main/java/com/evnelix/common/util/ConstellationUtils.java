@@ -115,6 +115,19 @@ public final class ConstellationUtils {
 		return parseLongOrDefault(str, 0L);
 	}
 
+	// 替换全部 target; str 为 null 时原样返回
+	public static String replace(String str, String target, String replacement) {
+		return str == null ? null : str.replace(target, replacement);
+	}
+
+	// 只替换开头的前缀, 如 "0086" -> "+86"
+	public static String replaceCountryCodePrefix(String str, String prefix, String replacement) {
+		if (str != null && str.startsWith(prefix)) {
+			return replacement + str.substring(prefix.length());
+		}
+		return str;
+	}
+
 	/**
 	 * Unlike the other parsers this does not trim, so " 5" falls back to def.
 	 */

@@ -1,7 +1,7 @@
 package com.evnelix.control.init;
 
 import com.dorrerel.tools.Base64;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public final class ServerListParser extends DefaultHandler {
 				ip = "";
 			}
 			else {
-				textArray[0] = String.valueOf(StringUtils.toInt(textArray[0]) - 1);
-				textArray[3] = String.valueOf(StringUtils.toInt(textArray[3]) - 2);
+				textArray[0] = String.valueOf(ConstellationUtils.safeParseInt(textArray[0]) - 1);
+				textArray[3] = String.valueOf(ConstellationUtils.safeParseInt(textArray[3]) - 2);
 				//回写解密后的IP地址
 				String temp = textArray[1];
 				textArray[1] = textArray[2];
@@ -91,7 +91,7 @@ public final class ServerListParser extends DefaultHandler {
 		if (localName.equals("server")) {
 			// Throws if alias was never set; a server missing any field is dropped and serverIndex
 			// does not advance.
-			if (!alias.equals("") && !StringUtils.isEmpty(ip) && !StringUtils.isEmpty(port)){
+			if (!alias.equals("") && !ConstellationUtils.isBlank(ip) && !ConstellationUtils.isBlank(port)){
 				StringBuffer tempBuffer = servers.get(serverIndex);
 				tempBuffer.append("alias:").append(alias).append("\r\n");
 				tempBuffer.append("IP:").append(ip).append("\r\n");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import java.util.Stack;
 
@@ -176,7 +176,7 @@ public class EventDispatcher
 
 					}
 				};
-				if (!StringUtils.isEmpty(threadName)) {
+				if (!ConstellationUtils.isBlank(threadName)) {
 					worker.setName(threadName);
 				}
 				
@@ -242,7 +242,7 @@ public class EventDispatcher
 
 			}
 		};
-		if (!StringUtils.isEmpty(threadName)) {
+		if (!ConstellationUtils.isBlank(threadName)) {
 			worker.setName(threadName);
 		}
 		worker.setPriority(threadPriority);

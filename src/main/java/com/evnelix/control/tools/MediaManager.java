@@ -3,7 +3,7 @@ package com.evnelix.control.tools;
 import android.os.Environment;
 
 import com.evnelix.control.init.AppHolder;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import java.util.UUID;
 
@@ -26,7 +26,7 @@ public final class MediaManager extends FileUtils {
 	 * url.
 	 */
 	public static String toFile(String url){
-		if(!StringUtils.isEmpty(url)){
+		if(!ConstellationUtils.isBlank(url)){
 			int i=url.lastIndexOf("/");
 			if(i>=0)
 				return url.substring(i+1);
@@ -38,7 +38,7 @@ public final class MediaManager extends FileUtils {
 	 */
 	public static String getBaseName(String url){
 		String name=toFile(url);
-		if(!StringUtils.isEmpty(name)){
+		if(!ConstellationUtils.isBlank(name)){
 			int i=name.lastIndexOf(".");
 			if(i>=0)
 				return name.substring(0, i);
@@ -105,7 +105,7 @@ public final class MediaManager extends FileUtils {
         if (Environment.getExternalStorageState().equals("mounted")) {
             sdCardMounted = true;
 
-            if (!StringUtils.isEmpty(getDirPath(MediaModel.SdCard,FileType.None,false))){ 
+            if (!ConstellationUtils.isBlank(getDirPath(MediaModel.SdCard,FileType.None,false))){ 
             	createDirectory(tempDir=getDirPath(MediaModel.SdCard,FileType.None,false)+ "temp/" );
             	
             	createDirectory(avatarDir=getDirPath(MediaModel.SdCard,FileType.None,false)+ "avatar/" );

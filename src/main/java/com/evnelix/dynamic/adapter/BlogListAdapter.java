@@ -20,7 +20,7 @@ import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.dynamic.entity.BlogEntity;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public final class BlogListAdapter extends BaseAdapter
 				holder.tryLayout.setVisibility(View.VISIBLE);
 			}
 			
-			if(!StringUtils.isEmpty(item.getAvatar())){
+			if(!ConstellationUtils.isBlank(item.getAvatar())){
 				ImageLoader.getInstance().displayImage(item.getAvatar(),holder.avatar,displayOptions);
 			}
 			else {
@@ -156,7 +156,7 @@ public final class BlogListAdapter extends BaseAdapter
 			}
 			
 			
-			if(!StringUtils.isEmpty(item.getNickname())){
+			if(!ConstellationUtils.isBlank(item.getNickname())){
 				holder.userName.setText(item.getNickname());
 			}
 			else{
@@ -165,7 +165,7 @@ public final class BlogListAdapter extends BaseAdapter
 			
 			// A count of "0" or an empty count shows the label text instead of a number; the gift
 			// count below follows the same rule.
-			if(!StringUtils.isEmpty(item.getComments()) && !item.getComments().equals("0")){
+			if(!ConstellationUtils.isBlank(item.getComments()) && !item.getComments().equals("0")){
 				holder.commentsText.setText(item.getComments());
 			}else{
 				holder.commentsText.setText("评论");
@@ -173,13 +173,13 @@ public final class BlogListAdapter extends BaseAdapter
 			
 			
 			
-			if(!StringUtils.isEmpty(item.getGifts()) && !item.getGifts().equals("0")){
+			if(!ConstellationUtils.isBlank(item.getGifts()) && !item.getGifts().equals("0")){
 				holder.giftsText.setText(item.getGifts());
 			}else{
 				holder.giftsText.setText("送礼");
 			}
 			// gender "1" is male, "2" female, "3" hidden
-			if (!StringUtils.isEmpty(item.getGender()) &&
+			if (!ConstellationUtils.isBlank(item.getGender()) &&
 					!item.getGender().equals("3")) {
 				if(item.getGender().equals("1")) {
 					holder.sexLayout.setBackgroundResource(R.drawable.ms_male_icon_small);
@@ -190,12 +190,12 @@ public final class BlogListAdapter extends BaseAdapter
 				// This branch covers empty gender and "3"; both clear the background.
 				holder.sexLayout.setBackgroundDrawable(null);
 			}
-			if (!StringUtils.isEmpty(item.getAge())) {
+			if (!ConstellationUtils.isBlank(item.getAge())) {
 				holder.ageText.setText(item.getAge());
 			} else {
 				holder.ageText.setText("");
 			}
-			if (! StringUtils.isEmpty(item.getDateline())) {
+			if (! ConstellationUtils.isBlank(item.getDateline())) {
 				holder.lastLoginText.setText(item.getDateline());
 			} else {
 				holder.lastLoginText.setText("");

@@ -28,7 +28,7 @@ import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.dynamic.async.CommentTask;
 import com.evnelix.dynamic.async.UnlockVideoTask;
 import com.evnelix.dynamic.circle.AppNoScrollerListView;
@@ -168,7 +168,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 		if (item != null) {
 			// The comment block shows when the list is non-null and either holds entries or the
 			// comment count is non-zero; a null list hides it even when the count is positive.
-			if ((item.getComment_list() != null) && (((item.getComment_list().size() != 0) || (StringUtils.toInteger(item.getComments()).intValue() != 0)))) {
+			if ((item.getComment_list() != null) && (((item.getComment_list().size() != 0) || (ConstellationUtils.parseIntegerOrMinusOne(item.getComments()).intValue() != 0)))) {
 				holder.dynamicComment.setVisibility(View.VISIBLE);
 				holder.commentAdapter.setComments(item.getComment_list());
 				holder.commentAdapter.setItemClickListener(new CommentListAdapter.OnCommentClickListener() {
@@ -193,7 +193,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				// The footer is hidden when the count is 3 or less, unless the count is positive
 				// while no comments were loaded; e.g. count 2 with an empty list shows the footer,
 				// count 5 always shows it.
-				if ((StringUtils.toInteger(item.getComments()).intValue() <= 3) && ((item.getComment_list().size() != 0) || (StringUtils.toInteger(item.getComments()).intValue() <= 0))) {
+				if ((ConstellationUtils.parseIntegerOrMinusOne(item.getComments()).intValue() <= 3) && ((item.getComment_list().size() != 0) || (ConstellationUtils.parseIntegerOrMinusOne(item.getComments()).intValue() <= 0))) {
 					holder.commentFooter.setVisibility(View.GONE);
 				} else {
 					holder.commentFooter.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			holder.videoMark.setVisibility(View.GONE);
 			holder.videoMark.setText("");
 
-			holder.viewCount.setText(StringUtils.isEmpty(item.getView()) ? "观看0次" : item.getView());
+			holder.viewCount.setText(ConstellationUtils.isBlank(item.getView()) ? "观看0次" : item.getView());
 
 
 			//我的动态
@@ -231,7 +231,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				}
 			}
 
-			if (!StringUtils.isEmpty(item.getAvatar()))
+			if (!ConstellationUtils.isBlank(item.getAvatar()))
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatar, roundedOptions);
 			else {
 				// This sets the background, not the image; the image was cleared above, so the
@@ -239,17 +239,17 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				holder.avatar.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 
-			if (!StringUtils.isEmpty(item.getNickname()))
+			if (!ConstellationUtils.isBlank(item.getNickname()))
 				holder.userName.setText(item.getNickname());
 			else {
 				holder.userName.setText("");
 			}
 
-			holder.shareNum.setText(StringUtils.isEmpty(item.getPraise()) ? "0" : item.getPraise());
+			holder.shareNum.setText(ConstellationUtils.isBlank(item.getPraise()) ? "0" : item.getPraise());
 
 			// The praise icon follows is_praise "1"; bounds must be set explicitly because
 			// setCompoundDrawables does not size the drawable itself.
-			if ((!StringUtils.isEmpty(item.getIs_praise())) && (item.getIs_praise().equals("1"))) {
+			if ((!ConstellationUtils.isBlank(item.getIs_praise())) && (item.getIs_praise().equals("1"))) {
 				Drawable imgNuemp = context.getResources().getDrawable(
 						R.drawable.dynamic_share_icon_h);
 				imgNuemp.setBounds(0, 0, DisplayUtils.dpToPx(context, 16.0F), DisplayUtils.dpToPx(context, 16.0F));
@@ -266,7 +266,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			// Cleared before the async load so the old thumbnail is not shown while the new one
 			// loads.
 			holder.videoImage.setImageBitmap(null);
-			if (!StringUtils.isEmpty(item.getVideo_photo()))
+			if (!ConstellationUtils.isBlank(item.getVideo_photo()))
 				ImageLoader.getInstance().loadImage(item.getVideo_photo(), this.videoPhotoOptions, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri,View view) {
 					}
@@ -321,17 +321,17 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			});
 
 
-			if ((StringUtils.isEmpty(item.getComments())) || (item.getComments().equals("0")))
+			if ((ConstellationUtils.isBlank(item.getComments())) || (item.getComments().equals("0")))
 				holder.comments.setText("评论");
 			else {
 				holder.comments.setText(item.getComments());
 			}
-			if ((StringUtils.isEmpty(item.getGifts())) || (item.getGifts().equals("0")))
+			if ((ConstellationUtils.isBlank(item.getGifts())) || (item.getGifts().equals("0")))
 				holder.gifts.setText("送礼");
 			else {
 				holder.gifts.setText(item.getGifts());
 			}
-			if ((StringUtils.isEmpty(item.getGender())) || (item.getGender().equals("3"))) {
+			if ((ConstellationUtils.isBlank(item.getGender())) || (item.getGender().equals("3"))) {
 				holder.sexLayout.setBackgroundDrawable(null);
 			} else if (item.getGender().equals("1"))
 				((RelativeLayout) holder.sexLayout).setBackgroundResource(R.drawable.ms_male_icon_small);
@@ -339,13 +339,13 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 				((RelativeLayout) holder.sexLayout).setBackgroundResource(R.drawable.ms_female_icon_small);
 			}
 
-			if (!StringUtils.isEmpty(item.getAge()))
+			if (!ConstellationUtils.isBlank(item.getAge()))
 				holder.age.setText(item.getAge());
 			else {
 				holder.age.setText("");
 			}
 
-			if (!StringUtils.isEmpty(item.getDateline()))
+			if (!ConstellationUtils.isBlank(item.getDateline()))
 				holder.lastLoginTime.setText(item.getDateline());
 			else {
 				holder.lastLoginTime.setText("");
@@ -467,7 +467,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			int mPosition = ((Integer)map.get("mPosition")).intValue();
 			if (result == 0) {
 				// Praise count is incremented locally; e.g. "7" becomes "8" without a reload.
-				this.blogs.get(mPosition).setPraise((StringUtils.toInt(blogs.get(mPosition).getPraise()) + 1)+"");
+				this.blogs.get(mPosition).setPraise((ConstellationUtils.safeParseInt(blogs.get(mPosition).getPraise()) + 1)+"");
 				this.blogs.get(mPosition).setIs_praise("1");
 				notifyDataSetChanged();
 			} else {

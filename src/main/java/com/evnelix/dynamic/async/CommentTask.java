@@ -2,7 +2,7 @@ package com.evnelix.dynamic.async;
 
 import android.os.AsyncTask;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.JsonUtils;
 import com.evnelix.dynamic.adapter.BlogListAdapter2;
 import com.evnelix.model.net.HttpHelper.HttpResult;
@@ -70,7 +70,7 @@ public final class CommentTask extends AsyncTask {
         HttpResult requestCallBackInfo = ServerApi.praiseBlog(params[0]);
         // params[1] is the list position, echoed back so the adapter knows which row to update; it
         // is set even when the request fails.
-        position = StringUtils.cInt(params[1]);
+        position = ConstellationUtils.safeParseInt(params[1]);
         // 获取返回值出错时
         if (!requestCallBackInfo.success || requestCallBackInfo.statusCode != 200
                 || requestCallBackInfo.content == null) {

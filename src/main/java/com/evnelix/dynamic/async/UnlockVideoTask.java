@@ -3,7 +3,7 @@ package com.evnelix.dynamic.async;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.JsonUtils;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.dynamic.adapter.BlogListAdapter2;
@@ -83,7 +83,7 @@ public final class UnlockVideoTask extends AsyncTask {
         HttpResult requestCallBackInfo = ServerApi.unlockBlog(params[0]);
         // The position is parsed before the response is checked, so it is echoed back on every
         // path.
-        position = StringUtils.cInt(params[1]);
+        position = ConstellationUtils.safeParseInt(params[1]);
         // 获取返回值出错时
         if (!requestCallBackInfo.success || requestCallBackInfo.statusCode != 200
                 || requestCallBackInfo.content == null) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.common.dialog.WaitDialog;
 import com.evnelix.common.util.StoragePaths;
@@ -82,7 +82,7 @@ public class PubVideoBlogActivity extends BaseActivity implements TaskCallback {
         });
         final String path = getIntent().getStringExtra("path");
         cameraFlag = getIntent().getStringExtra("camera");//0标识后置摄像头
-        if (!StringUtils.stringEmpty(path)) {
+        if (!ConstellationUtils.isBlank(path)) {
             AppLogs.logWarnWithTag("devuser", "录制的路径:" + path);
             videoPath = path;
             playBox.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class PubVideoBlogActivity extends BaseActivity implements TaskCallback {
             String content = (String) result.get("content");
 
             if (!bSucess) {
-                if (!StringUtils.stringEmpty(content)) {
+                if (!ConstellationUtils.isBlank(content)) {
                     Toast.makeText(this, content,
                             Toast.LENGTH_SHORT).show();
                 } else {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.MediaManager;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +80,7 @@ public final class FileDownloader
     {
       // With no save path a temp media path is made and kept, so a reused instance writes to the
       // same file.
-      if (StringUtils.isBlank(this.savePath))
+      if (ConstellationUtils.isBlank(this.savePath))
         this.savePath = MediaManager.newTempMediaPath();
       File savefile = new File(this.savePath);
       // The second argument is !resume, so the file is created fresh unless resuming.

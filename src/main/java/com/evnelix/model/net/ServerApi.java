@@ -14,7 +14,7 @@ import com.evnelix.control.device.DeviceIds;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.DeviceInfo;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.HttpHelper.PostParam;
@@ -367,19 +367,19 @@ public final class ServerApi {
         AppLogs.log("tester", "offset3:" + offset);
 
         parmesList.add("offset", offset);
-        if (!StringUtils.isEmpty(tag))
+        if (!ConstellationUtils.isBlank(tag))
             parmesList.add("tag", tag);
         parmesList.add("gender", gender);
 
-        if (!StringUtils.isEmpty(avatarstatus) && !avatarstatus.equals("0")) {
+        if (!ConstellationUtils.isBlank(avatarstatus) && !avatarstatus.equals("0")) {
             parmesList.add("avatarstatus", avatarstatus);
         }
 
-        if (!StringUtils.isEmpty(onecity) && !onecity.equals("0")) {
+        if (!ConstellationUtils.isBlank(onecity) && !onecity.equals("0")) {
             parmesList.add("onecity", onecity);
         }
 
-        if (!StringUtils.isEmpty(tab)) {
+        if (!ConstellationUtils.isBlank(tab)) {
             parmesList.add("tab", tab);
         }
 
@@ -547,7 +547,7 @@ public final class ServerApi {
         parmesList.add("userid", userId);
         parmesList.add("type", reason);
         parmesList.add("content", content);
-        if (!StringUtils.isEmpty(attachmentPaths))
+        if (!ConstellationUtils.isBlank(attachmentPaths))
             parmesList.addParam(new PostParam("attachment",
                     attachmentPaths, true));
 
@@ -739,7 +739,7 @@ public final class ServerApi {
         pad.add("id", imageId);
         pad.add("userid", userid);
 
-        if (!StringUtils.isBlank(type)) {
+        if (!ConstellationUtils.isBlank(type)) {
             if (type.equals("1"))
                 pad.add("type", "pornographic");
             else if (type.equals("2"))
@@ -929,11 +929,11 @@ public final class ServerApi {
         httpPostList.add("dndenable", dnd_enable);
         httpPostList.add("dndtype", dnd_type);
 
-        if (!StringUtils.isBlank(dnd_starttime)) {
+        if (!ConstellationUtils.isBlank(dnd_starttime)) {
             httpPostList.add("dndstarttime", dnd_starttime);
         }
 
-        if (!StringUtils.isBlank(dnd_endtime)) {
+        if (!ConstellationUtils.isBlank(dnd_endtime)) {
             httpPostList.add("dndendtime", dnd_endtime);
         }
 
@@ -1066,7 +1066,7 @@ public final class ServerApi {
     public static HttpResult sendGift(String userid, String giftId, String num, String blogId) {
         String url;
 
-        if (StringUtils.isEmpty(blogId)) {
+        if (ConstellationUtils.isBlank(blogId)) {
             url = protocol + "://gift.chatapp.example/gift_send?id=" + giftId + "&userid=" + userid + "&num=" + num;
         } else {
             url = protocol + "://gift.chatapp.example/gift_send?id=" + giftId + "&userid=" + userid + "&blog_id=" + blogId + "&num=" + num;

@@ -20,7 +20,7 @@ import com.evnelix.R;
 import com.evnelix.common.CommonHelper;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.nearby.entity.UserBaseInfo;
 
 import java.util.ArrayList;
@@ -106,18 +106,18 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.avatarView.setImageBitmap(null);
         final UserBaseInfo item = getItemAt(position);
         if (item != null) {
-            if (!StringUtils.isEmpty(item.getAvatar())) {
+            if (!ConstellationUtils.isBlank(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarView, displayOptions);
             } else {
                 holder.avatarView
                         .setBackgroundResource(R.drawable.ms_common_def_header);
             }
-            if (!StringUtils.isEmpty(item.getNickname())) {
+            if (!ConstellationUtils.isBlank(item.getNickname())) {
                 holder.nameText.setText(item.getNickname());
             } else {
                 holder.nameText.setText("");
             }
-            if (!StringUtils.isEmpty(item.getDateline())) {
+            if (!ConstellationUtils.isBlank(item.getDateline())) {
                 holder.dateText.setText("拉黑时间：" + item.getDateline());
             } else {
                 holder.dateText.setText("");

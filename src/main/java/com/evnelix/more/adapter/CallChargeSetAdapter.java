@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evnelix.R;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.CallChargeSet;
 
 import java.util.ArrayList;
@@ -80,24 +80,24 @@ public final class CallChargeSetAdapter extends BaseAdapter {
         }
         final CallChargeSet item = getItemAt(position);
         if (item != null) {
-            if (!StringUtils.isEmpty(item.getName())) {
+            if (!ConstellationUtils.isBlank(item.getName())) {
                 holder.title.setText(item.getName());
             } else {
                 holder.title.setText("");
             }
-            if (!StringUtils.isEmpty(item.getDesc())) {
+            if (!ConstellationUtils.isBlank(item.getDesc())) {
                 holder.subtitle.setText(item.getDesc());
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
-            if (!StringUtils.isEmpty(item.getExtdesc())) {
+            if (!ConstellationUtils.isBlank(item.getExtdesc())) {
                 holder.extraText.setText(item.getExtdesc());
             } else {
                 holder.extraText.setText("");
             }
 
-            if (!StringUtils.isEmpty(item.getSelected())) {
-                int selectValue = StringUtils.toInt(item.getSelected());
+            if (!ConstellationUtils.isBlank(item.getSelected())) {
+                int selectValue = ConstellationUtils.safeParseInt(item.getSelected());
                 if (selectValue == 0) {
                     holder.container.setEnabled(false);
                     holder.icon.setEnabled(false);

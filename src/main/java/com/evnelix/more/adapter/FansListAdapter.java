@@ -24,7 +24,7 @@ import com.evnelix.common.CommonHelper;
 import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.VipImage;
 import com.evnelix.nearby.data.ResponseParser;
 import com.evnelix.nearby.entity.UserBaseInfo;
@@ -158,46 +158,46 @@ public final class FansListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			}
 			// Users "8000" and "9000" get no last-login/distance line.
-			if(!StringUtils.isEmpty(item.getUserid()) && ("8000".equals(item.getUserid()) || "9000".equals(item.getUserid()))) {
+			if(!ConstellationUtils.isBlank(item.getUserid()) && ("8000".equals(item.getUserid()) || "9000".equals(item.getUserid()))) {
 				holder.lastLoginText.setVisibility(View.GONE);
 			}
-			if (!StringUtils.isEmpty(item.getAvatar())) {
+			if (!ConstellationUtils.isBlank(item.getAvatar())) {
 	    		ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarImage, roundedOptions);
 			} else {
 				holder.avatarImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
-			if (!StringUtils.isEmpty(item.getNickname())) {
+			if (!ConstellationUtils.isBlank(item.getNickname())) {
 				holder.nameText.setText(item.getNickname());
 			} else {
 				holder.nameText.setText("");
 			}
-			if (!StringUtils.isEmpty(item.getSigntext())) {
+			if (!ConstellationUtils.isBlank(item.getSigntext())) {
 				holder.signText.setText(item.getSigntext());
 			} else {
 				holder.signText.setText("");
 			}
-			if (!StringUtils.isEmpty(item.getAge())) {
+			if (!ConstellationUtils.isBlank(item.getAge())) {
 				holder.ageText.setText(item.getAge());
 			} else {
 				holder.ageText.setText("");
 			}
-			if(StringUtils.isEmpty(item.getGoldcoin())) {
+			if(ConstellationUtils.isBlank(item.getGoldcoin())) {
 				holder.goldcoinIcon.setVisibility(View.GONE);
 			}
 			// Both parts are joined with "|", for example "5 min|1.2km"; if only one is present it
 			// is shown alone.
-			if(!StringUtils.isEmpty(item.getLastlogin()) && !StringUtils.isEmpty(item.getDistance())){
+			if(!ConstellationUtils.isBlank(item.getLastlogin()) && !ConstellationUtils.isBlank(item.getDistance())){
 				holder.lastLoginText.setText(item.getLastlogin()+"|"+item.getDistance());
-			} else if(!StringUtils.isEmpty(item.getLastlogin())){
+			} else if(!ConstellationUtils.isBlank(item.getLastlogin())){
 				holder.lastLoginText.setText(item.getLastlogin());
-			}else if(!StringUtils.isEmpty(item.getDistance())) {
+			}else if(!ConstellationUtils.isBlank(item.getDistance())) {
 				holder.lastLoginText.setText(item.getDistance());
 			}else {
 				holder.lastLoginText.setText("");
 			}
 			// "1" shows the male icon and "2" the female icon; an empty value or "3" clears it.
 			// Any other value keeps the recycled row's icon.
-			if(StringUtils.isEmpty(item.getGender()) || item.getGender().equals("3")) {
+			if(ConstellationUtils.isBlank(item.getGender()) || item.getGender().equals("3")) {
 				holder.sexLayout.setBackgroundDrawable(null);
 			}else if (item.getGender().equals("1")) {
 				holder.sexLayout.setBackgroundResource(R.drawable.ms_male_icon_small);
@@ -206,9 +206,9 @@ public final class FansListAdapter extends BaseAdapter {
 			}
 		}
         //更新vip标志
-		if (StringUtils.isEmpty(item.getVip_level())
+		if (ConstellationUtils.isBlank(item.getVip_level())
 				|| item.getVip_level().equals("0") || vipImages == null || vipImages.get(item.getVip_level()) == null
-				|| StringUtils.isEmpty(vipImages.get(item.getVip_level()).getImg_list())) {
+				|| ConstellationUtils.isBlank(vipImages.get(item.getVip_level()).getImg_list())) {
 			// Black name and no badge when the level is empty, "0", or has no mapped image with a
 			// non-empty URL.
 			holder.nameText.setTextColor(Color.BLACK);
@@ -219,7 +219,7 @@ public final class FansListAdapter extends BaseAdapter {
 			holder.nameText.setTextColor(Color.RED);
 			ImageLoader.getInstance().displayImage(vipImages.get(item.getVip_level()).getImg_list(), holder.vipIcon, plainOptions);
 		}
-		if(item != null && !StringUtils.isEmpty(item.getSignsound())) {
+		if(item != null && !ConstellationUtils.isBlank(item.getSignsound())) {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String sst = item.getSignsoundtime();
 			ViewGroup.LayoutParams p = holder.signSoundLayout.getLayoutParams();
@@ -232,7 +232,7 @@ public final class FansListAdapter extends BaseAdapter {
 									: R.dimen.list_view_sound_sign_layout_expand_width);
 			p.width = width;
 			holder.signSoundLayout.setLayoutParams(p);
-			if(!StringUtils.isEmpty(item.getSignsoundtime())) {
+			if(!ConstellationUtils.isBlank(item.getSignsoundtime())) {
 				holder.signSoundText.setVisibility(View.VISIBLE);
 				// Two apostrophes mark seconds, so "15" is shown as 15''.
 				holder.signSoundText.setText(item.getSignsoundtime()+"''");
@@ -244,7 +244,7 @@ public final class FansListAdapter extends BaseAdapter {
 		}
 		// An empty isfollowed leaves the follow mark as the recycled row had it. Only "1" (mutual
 		// follow) shows it.
-		if(item != null && !StringUtils.isEmpty(item.getIsfollowed())) {
+		if(item != null && !ConstellationUtils.isBlank(item.getIsfollowed())) {
 			if(item.getIsfollowed().equals("1")) {
 				holder.followLayout.setVisibility(View.VISIBLE);
 				holder.followIcon.setBackgroundResource(R.drawable.ms_focus_on_each_other);

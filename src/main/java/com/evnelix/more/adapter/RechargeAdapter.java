@@ -18,7 +18,7 @@ import com.evnelix.common.callback.ResultListener;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.Recharge;
 
 import java.util.ArrayList;
@@ -93,17 +93,17 @@ extends BaseAdapter {
 		/*绑定列表视图数据*/
 		final Recharge recharge = this.getRecharge(i);
 		if (recharge != null) {
-			if(!StringUtils.isEmpty(recharge.getIcon())){
+			if(!ConstellationUtils.isBlank(recharge.getIcon())){
 				ImageLoader.getInstance().displayImage(recharge.getIcon(), holder.iconView, displayOptions);
 			}else{
 				holder.iconView.setImageResource(R.drawable.ms_common_def_header);
 			}
-			if (!StringUtils.isEmpty(recharge.getTitle())) {
+			if (!ConstellationUtils.isBlank(recharge.getTitle())) {
 				holder.titleView.setText(recharge.getTitle());
 			} else {
 				holder.titleView.setText("");
 			}
-			if (!StringUtils.isEmpty(recharge.getSubtitle())) {
+			if (!ConstellationUtils.isBlank(recharge.getSubtitle())) {
 				// The subtitle is made visible here but never hidden in the else branch, so an
 				// empty subtitle keeps whatever visibility the layout or a previous row left.
 				holder.subtitleView.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ extends BaseAdapter {
 			}else{
 				holder.subtitleView.setText("");
 			}
-			if (!StringUtils.isEmpty(recharge.getPrice_text())) {
+			if (!ConstellationUtils.isBlank(recharge.getPrice_text())) {
 				holder.priceButton.setText(recharge.getPrice_text());
 			}else{
 				holder.priceButton.setText("");

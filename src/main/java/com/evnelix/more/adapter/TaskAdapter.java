@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.Task;
 
 import java.util.ArrayList;
@@ -82,31 +82,31 @@ public final class TaskAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (item != null) {
-			if (!StringUtils.isEmpty(item.getName())) {
+			if (!ConstellationUtils.isBlank(item.getName())) {
 				holder.nameText.setText(item.getName());
 			} else {
 				holder.nameText.setText("");
 			}
-			if (!StringUtils.isEmpty(item.getGoldcoin())) {
+			if (!ConstellationUtils.isBlank(item.getGoldcoin())) {
 				holder.goldButton.setText(item.getGoldcoin());
 			} else {
 				holder.goldButton.setText("0金币");
 			}
-			if (!StringUtils.isEmpty(item.getStatus())) {
-				if (StringUtils.toInt(item.getStatus()) == 1) {
+			if (!ConstellationUtils.isBlank(item.getStatus())) {
+				if (ConstellationUtils.safeParseInt(item.getStatus()) == 1) {
 					holder.finishIcon.setVisibility(View.GONE);
 					holder.goldButton.setEnabled(true);
 					holder.nameText.setTextColor(Color.parseColor("#000000"));
 					holder.goldButton
 							.setBackgroundResource(R.drawable.finish_task_bg);
 					holder.goldButton.getBackground().setAlpha(255);
-				} else if (StringUtils.toInt(item.getStatus()) == 2) {
+				} else if (ConstellationUtils.safeParseInt(item.getStatus()) == 2) {
 					holder.finishIcon.setVisibility(View.GONE);
 					holder.goldButton.setEnabled(false);
 					holder.nameText.setTextColor(Color.parseColor("#000000"));
 					holder.goldButton
 							.setBackgroundResource(R.drawable.ms_prices_button_grey);
-				} else if (StringUtils.toInt(item.getStatus()) == 3) {
+				} else if (ConstellationUtils.safeParseInt(item.getStatus()) == 3) {
 					holder.finishIcon.setVisibility(View.VISIBLE);
 					holder.nameText.setTextColor(Color.parseColor("#888888"));
 					holder.goldButton.setEnabled(false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evnelix.R;
 import com.evnelix.common.callback.ResultListener;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.Task;
 
 import java.util.ArrayList;
@@ -87,29 +87,29 @@ extends BaseAdapter{
 		/*绑定列表视图数据*/
 		final Task task = this.getTask(i);
 		if (task != null) {
-			if (!StringUtils.isEmpty(task.getName())) {
+			if (!ConstellationUtils.isBlank(task.getName())) {
 				holder.nameView.setText(task.getName());
 			} else {
 				holder.nameView.setText("");
 			}
-			if (!StringUtils.isEmpty(task.getGoldcoin())) {
+			if (!ConstellationUtils.isBlank(task.getGoldcoin())) {
 				holder.goldButton.setText(task.getGoldcoin());
 			}else{
 				holder.goldButton.setText("0金币");
 			}
-			if(!StringUtils.isEmpty(task.getStatus())){
+			if(!ConstellationUtils.isBlank(task.getStatus())){
 				// Only statuses 1, 2 and 3 change the row; any other value, including "0", leaves
 				// the enabled state, background and icon from whatever task last used this row.
-				if(StringUtils.toInt(task.getStatus())==1){
+				if(ConstellationUtils.safeParseInt(task.getStatus())==1){
 					holder.finishIcon.setVisibility(View.GONE);
 					holder.goldButton.setEnabled(true);
 					holder.goldButton.setBackgroundResource(R.drawable.finish_task_bg);
 					holder.goldButton.getBackground().setAlpha(255);
-				}else if (StringUtils.toInt(task.getStatus())==2){
+				}else if (ConstellationUtils.safeParseInt(task.getStatus())==2){
 					holder.finishIcon.setVisibility(View.GONE);
 					holder.goldButton.setEnabled(false);
 					holder.goldButton.setBackgroundResource(R.drawable.ms_prices_button_grey);
-				}else if (StringUtils.toInt(task.getStatus())==3){
+				}else if (ConstellationUtils.safeParseInt(task.getStatus())==3){
 					holder.finishIcon.setVisibility(View.VISIBLE);
 					holder.goldButton.setEnabled(false);
 					holder.goldButton.setBackgroundResource(R.drawable.ms_gold_coins_button_get);

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evnelix.R;
 import com.evnelix.common.circle.ImageDisplayer;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.user.model.UserGuardInfo;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class UserGuardAdapter extends BaseAdapter {
 			holder.friendlyText.setText(user.getFriendly());
 			holder.nameText.setText(user.getNickname());
 	        //更新图片
-			if (!StringUtils.isEmpty(user.getAvatar())) {
+			if (!ConstellationUtils.isBlank(user.getAvatar())) {
 	        	ImageLoader.getInstance().displayImage(user.getAvatar(), holder.headImage, avatarOptions);
 			}else {
 				holder.headImage.setBackgroundResource(R.drawable.ms_common_def_header);

@@ -267,7 +267,7 @@ public final class UserListAdapter extends BaseAdapter
 				holder.yourselfPhotoPoint.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			}
 			// 是否隐藏距离
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getUserid()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getUserid()))
 			{
 				// Rows whose user id is "8000" or "9000" hide the last-login and distance text.
 				if ("8000".equals(item.getUserid()) || "9000".equals(item.getUserid()))
@@ -276,7 +276,7 @@ public final class UserListAdapter extends BaseAdapter
 				}
 			}
 			// 头像
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getAvatar()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getAvatar()))
 			{
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarImage, roundedDisplayOptions);
 			}
@@ -288,7 +288,7 @@ public final class UserListAdapter extends BaseAdapter
 			}
 
 			// 用户昵称
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getNickname()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getNickname()))
 			{
 				holder.nameText.setText(item.getNickname());
 			}
@@ -297,13 +297,13 @@ public final class UserListAdapter extends BaseAdapter
 				holder.nameText.setText("");
 			}
 			// VIP图标
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getVip_level()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getVip_level()))
 			{
 				if (!item.getVip_level().equals("0"))
 				{
 					// The badge and red name need a map entry for this level with a non-empty
 					// img_list; otherwise the name is black and no badge shows.
-					if (vipImages != null && vipImages.get(item.getVip_level()) != null && !com.evnelix.control.util.StringUtils.isEmpty(vipImages.get(item.getVip_level()).getImg_list()))
+					if (vipImages != null && vipImages.get(item.getVip_level()) != null && !com.evnelix.common.util.ConstellationUtils.isBlank(vipImages.get(item.getVip_level()).getImg_list()))
 					{
 						holder.vipIcon.setVisibility(View.VISIBLE);
 						holder.nameText.setTextColor(Color.RED);
@@ -328,10 +328,10 @@ public final class UserListAdapter extends BaseAdapter
 			}
 
 			// 每分钟耗费金币
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getGoldcoin()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getGoldcoin()))
 			{
 				// A coin value that toInt reads as 0 hides both the icon and the text.
-				if (com.evnelix.control.util.StringUtils.toInt(item.getGoldcoin()) == 0)
+				if (com.evnelix.common.util.ConstellationUtils.safeParseInt(item.getGoldcoin()) == 0)
 				{
 					holder.goldcoinIcon.setVisibility(View.GONE);
 					holder.goldcoinText.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public final class UserListAdapter extends BaseAdapter
 				holder.goldcoinIcon.setVisibility(View.GONE);
 			}
 			// 个性签名
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getSigntext()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getSigntext()))
 			{
 				holder.signText.setText(item.getSigntext());
 			}
@@ -361,7 +361,7 @@ public final class UserListAdapter extends BaseAdapter
 				holder.signText.setText("");
 			}
 			// 年龄
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getAge()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getAge()))
 			{
 				holder.ageText.setText(item.getAge());
 			}
@@ -370,19 +370,19 @@ public final class UserListAdapter extends BaseAdapter
 				holder.ageText.setText("");
 			}
 			// 在线状态与距离
-			if (com.evnelix.control.util.StringUtils.isEmpty(item.getLastlogin()) == false && com.evnelix.control.util.StringUtils.isEmpty(item.getDistance()) == false)
+			if (com.evnelix.common.util.ConstellationUtils.isBlank(item.getLastlogin()) == false && com.evnelix.common.util.ConstellationUtils.isBlank(item.getDistance()) == false)
 			{
 				// Both present gives e.g. "3分钟前|1.2km"; with one present only that one shows, and
 				// with neither the text is empty.
 				holder.lastLoginText.setText(item.getLastlogin() + "|" + item.getDistance());
 			}
 			else
-				if (com.evnelix.control.util.StringUtils.isEmpty(item.getLastlogin()) == false)
+				if (com.evnelix.common.util.ConstellationUtils.isBlank(item.getLastlogin()) == false)
 				{
 					holder.lastLoginText.setText(item.getLastlogin());
 				}
 				else
-					if (com.evnelix.control.util.StringUtils.isEmpty(item.getDistance()) == false)
+					if (com.evnelix.common.util.ConstellationUtils.isBlank(item.getDistance()) == false)
 					{
 						holder.lastLoginText.setText(item.getDistance());
 					}
@@ -392,7 +392,7 @@ public final class UserListAdapter extends BaseAdapter
 					}
 
 			// 性别
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getGender()) && !item.getGender().equals("3"))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getGender()) && !item.getGender().equals("3"))
 			{
 				if (item.getGender().equals("1"))
 				{
@@ -412,7 +412,7 @@ public final class UserListAdapter extends BaseAdapter
 
 		}
 		// 个性听音播放icon
-		if (item != null && !com.evnelix.control.util.StringUtils.isEmpty(item.getSignsound()))
+		if (item != null && !com.evnelix.common.util.ConstellationUtils.isBlank(item.getSignsound()))
 		{
 			holder.signSoundRootLayout.setVisibility(View.VISIBLE);
 			String signSoundTime = item.getSignsoundtime();
@@ -424,7 +424,7 @@ public final class UserListAdapter extends BaseAdapter
 					? R.dimen.list_view_sound_sign_layout_width
 					: R.dimen.list_view_sound_sign_layout_expand_width);
 			holder.signSoundRootLayout.setLayoutParams(lp);
-			if (!com.evnelix.control.util.StringUtils.isEmpty(item.getSignsoundtime()))
+			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getSignsoundtime()))
 			{
 				holder.signSoundTimeText.setVisibility(View.VISIBLE);
 				// Two apostrophes are appended, so "15" shows as 15''.
@@ -440,7 +440,7 @@ public final class UserListAdapter extends BaseAdapter
 			holder.signSoundRootLayout.setVisibility(View.GONE);
 		}
 		// 是否互相关注
-		if (item != null && !com.evnelix.control.util.StringUtils.isEmpty(item.getIsfollowed()))
+		if (item != null && !com.evnelix.common.util.ConstellationUtils.isBlank(item.getIsfollowed()))
 		{
 			if (item.getIsfollowed().equals("1"))
 			{

@@ -20,7 +20,7 @@ import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.view.SpringProgressView;
 import com.evnelix.common.view.StrokeTextView;
 import com.evnelix.control.init.ActivityLauncher;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.WatchEntity;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ extends BaseAdapter{
 		final WatchEntity watch = this.getWatch(i);
 
 		if (watch != null) {
-			if (!StringUtils.isEmpty(watch.getAvatar())) {
+			if (!ConstellationUtils.isBlank(watch.getAvatar())) {
 				ImageLoader.getInstance().displayImage(watch.getAvatar(),
 						holder.avatarView, displayOptions);
 			} else {
@@ -129,19 +129,19 @@ extends BaseAdapter{
 						.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
 
-			if (!StringUtils.isEmpty(watch.getNickname())) {
+			if (!ConstellationUtils.isBlank(watch.getNickname())) {
 				holder.nicknameView.setText(watch.getNickname());
 			} else {
 				holder.nicknameView.setText("");
 			}
 
-			if (!StringUtils.isEmpty(watch.getAge())) {
+			if (!ConstellationUtils.isBlank(watch.getAge())) {
 				holder.ageView.setText(watch.getAge());
 			} else {
 				holder.ageView.setText("");
 			}
 
-			if (!StringUtils.isEmpty(watch.getGender())) {
+			if (!ConstellationUtils.isBlank(watch.getGender())) {
 				// Only "1" and "2" set an icon; any other nonempty gender keeps the previous row's
 				// background.
 				if (watch.getGender().equals("1")) {
@@ -152,25 +152,25 @@ extends BaseAdapter{
 			} else {
 				holder.genderBox.setBackgroundDrawable(null);
 			}
-			if (!StringUtils.isEmpty(watch.getDescription())) {
+			if (!ConstellationUtils.isBlank(watch.getDescription())) {
 				holder.descView.setText(watch.getDescription());
 			} else {
 				holder.descView.setText("");
 			}
 
-			if (!StringUtils.isEmpty(watch.getWatch_honor())) {
+			if (!ConstellationUtils.isBlank(watch.getWatch_honor())) {
 				holder.honorBox.setVisibility(View.VISIBLE);
 				holder.honorView.setText(watch.getWatch_honor());
 			} else {
 				holder.honorBox.setVisibility(View.GONE);
 				holder.honorView.setText("");
 			}
-			if (!StringUtils.isEmpty(watch.getFriendly())) {
+			if (!ConstellationUtils.isBlank(watch.getFriendly())) {
 				holder.friendlyView.setText(watch.getFriendly());
 			} else {
 				holder.friendlyView.setText("");
 			}
-			if (!StringUtils.isEmpty(watch.getPercent())) {
+			if (!ConstellationUtils.isBlank(watch.getPercent())) {
 				// getIs_angel is compared without a null check, so a null value throws
 				// NullPointerException here and at the visibility check below.
 				if (watch.getIs_angel().equals("0")) {
@@ -190,7 +190,7 @@ extends BaseAdapter{
 				// The percent string is converted to an int for the spring progress view; an empty
 				// percent falls back to 0 with the angel colors.
 				holder.progressView
-						.setProgress(StringUtils.toInt(watch.getPercent()));
+						.setProgress(ConstellationUtils.safeParseInt(watch.getPercent()));
 			} else {
 				holder.progressView.setColors(new int[] {
 						Color.parseColor("#ff6e3b"),

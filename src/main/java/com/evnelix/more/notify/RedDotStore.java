@@ -3,7 +3,7 @@ package com.evnelix.more.notify;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.account.BroadcastSender;
 
 public final class RedDotStore
@@ -23,8 +23,8 @@ public final class RedDotStore
 
   public static boolean isEarnMoneyTipDue()
   {
-    long lastClickEarnMoneyTime = StringUtils.safeParseLong(SharedPrefsHelper.getString("lastClickEarnMoneyTime", "0"));
-    int delayDay = StringUtils.safeParseInt(SharedPrefsHelper.getString("share_tips_interval", "0"));
+    long lastClickEarnMoneyTime = ConstellationUtils.safeParseLong(SharedPrefsHelper.getString("lastClickEarnMoneyTime", "0"));
+    int delayDay = ConstellationUtils.safeParseInt(SharedPrefsHelper.getString("share_tips_interval", "0"));
     return (lastClickEarnMoneyTime == 0L) || ((lastClickEarnMoneyTime != 0L) && (System.currentTimeMillis() > lastClickEarnMoneyTime + 86400L * delayDay * 1000L));
   }
 
@@ -97,6 +97,6 @@ public final class RedDotStore
 
   public final boolean hasAnyNew()
   {
-    return this.preferences.getBooleanValue("userInfoNew") || isAboutNew() || isEarnMoneyTipDue() || isDailyTaskNew() || isNewbieTaskNew() || this.preferences.getBooleanValue("newPointsMall") || !StringUtils.isEmpty(getNewPayInfo());
+    return this.preferences.getBooleanValue("userInfoNew") || isAboutNew() || isEarnMoneyTipDue() || isDailyTaskNew() || isNewbieTaskNew() || this.preferences.getBooleanValue("newPointsMall") || !ConstellationUtils.isBlank(getNewPayInfo());
   }
 }

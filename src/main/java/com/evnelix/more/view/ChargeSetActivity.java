@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorrerel.http.NetState;
 import com.dorrerel.tools.AppTool;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.dialog.DialogMenuItem;
@@ -259,7 +259,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                     // it "2" and resets every other "2" to "1", so at most one item stays chosen.
                     // Tapping an item that is already "2" only updates the price label and
                     // checkbox.
-                    if (StringUtils.cInt(selectvideo.getSelected()) == 1) {
+                    if (ConstellationUtils.safeParseInt(selectvideo.getSelected()) == 1) {
                         selectvideo.setSelected("2");
                         if (videoListView != null) {
                             for (CallChargeSet u : videoList) {
@@ -292,7 +292,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                     audioPriceText.setText(selectaudio.getName());
                     // Same single-selection rule as the video list: "2" marks the chosen item and
                     // any other "2" goes back to "1".
-                    if (StringUtils.cInt(selectaudio.getSelected()) == 1) {
+                    if (ConstellationUtils.safeParseInt(selectaudio.getSelected()) == 1) {
                         selectaudio.setSelected("2");
                         if (audioListView != null) {
                             for (CallChargeSet u : audioList) {
@@ -371,27 +371,27 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             }
         });
 
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getSigntext())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getSigntext())) {
             signEdit.setText(ApplicationBase.userInfo.getSigntext());
         }
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getAvatar())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getAvatar())) {
             avatarUrl = ApplicationBase.userInfo.getAvatar();
             ImageLoader.getInstance().displayImage(ApplicationBase.userInfo.getAvatar(), profileAvatarView, displayOptions);
         }
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getGoldcoin())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getGoldcoin())) {
             audioPriceText.setText(ApplicationBase.userInfo.getGoldcoin() + "金币/分钟");
         }
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getVideocoin())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getVideocoin())) {
             videoPriceText.setText(ApplicationBase.userInfo.getVideocoin() + "金币/分钟");
         }
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getCheck_voice())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getCheck_voice())) {
             if (ApplicationBase.userInfo.getCheck_voice().equals("1")) {
                 audioEnableBox.setChecked(true);
             } else {
                 audioEnableBox.setChecked(false);
             }
         }
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getCheck_video())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getCheck_video())) {
             if (ApplicationBase.userInfo.getCheck_video().equals("1")) {
                 videoEnableBox.setChecked(true);
             } else {
@@ -399,7 +399,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             }
         }
 
-        if (ApplicationBase.userInfo != null && !StringUtils.stringEmpty(ApplicationBase.userInfo.getAssess())) {
+        if (ApplicationBase.userInfo != null && !ConstellationUtils.isBlank(ApplicationBase.userInfo.getAssess())) {
             praiseTipText.setText(ApplicationBase.userInfo.getAssess());
         }
 
@@ -409,15 +409,15 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
 
         String starlevel = ApplicationBase.userInfo.getStar_level();
         int[] starCount = { 0, 0, 0 };
-        if (!StringUtils.stringEmpty(starlevel)) {
+        if (!ConstellationUtils.isBlank(starlevel)) {
             // Fractional part of the rating, e.g. "3.5" gives 0.5; any non-zero fraction shows one
             // half star.
-            BigDecimal remainder = new BigDecimal(StringUtils.cFloat(starlevel) % 1);
+            BigDecimal remainder = new BigDecimal(ConstellationUtils.safeParseFloat(starlevel) % 1);
             float remaind = remainder.floatValue();
             // Whole stars are the truncated rating, so "3.5" gives 3 lit, 1 half and 5-3-1 = 1
             // empty star. A rating above 5 makes the empty count negative, and that loop then
             // draws nothing.
-            starCount[0] = (int) (StringUtils.cFloat(starlevel)) / 1;
+            starCount[0] = (int) (ConstellationUtils.safeParseFloat(starlevel)) / 1;
             starCount[1] = remaind > 0 ? 1 : 0;
             starCount[2] = 5 - starCount[0] - starCount[1];
         }
@@ -448,7 +448,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
 
         // 获取视频收费list
         videoListJson = ApplicationBase.defaultPrefs.getString("CallChargeList2", "");
-        if (!StringUtils.stringEmpty(videoListJson)) {
+        if (!ConstellationUtils.isBlank(videoListJson)) {
             ResponseParser responseParser = new ResponseParser();
             videoList = responseParser.parseCallCharges(videoListJson);
             if (videoList != null) {
@@ -461,7 +461,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
         }
         // 获取语音收费list
         audioListJson = ApplicationBase.defaultPrefs.getString("CallChargeList1", "");
-        if (!StringUtils.stringEmpty(audioListJson)) {
+        if (!ConstellationUtils.isBlank(audioListJson)) {
             ResponseParser responseParser = new ResponseParser();
             audioList = responseParser.parseCallCharges(audioListJson);
             if (audioList != null) {
@@ -493,7 +493,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
     public final void restoreSelectedVideo(List<CallChargeSet> list_video_set) {
         if (list_video_set != null && list_video_set.size() > 0) {
             for (CallChargeSet callChargeSet : list_video_set) {
-                if (!StringUtils.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
+                if (!ConstellationUtils.isBlank(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
                     selectedVideoSet = callChargeSet;
                     break;
                 }
@@ -507,7 +507,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
     public final void restoreSelectedAudio(List<CallChargeSet> list_audio_set) {
         if (list_audio_set != null && list_audio_set.size() > 0) {
             for (CallChargeSet callChargeSet : list_audio_set) {
-                if (!StringUtils.stringEmpty(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
+                if (!ConstellationUtils.isBlank(callChargeSet.getSelected()) && callChargeSet.getSelected().equals("2")) {
                     selectedAudioSet = callChargeSet;
                     break;
                 }
@@ -647,7 +647,7 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
             hideLoading();
             if (result != null) {
                 String url = (String) result.get("avatar");
-                if (!StringUtils.stringEmpty(url)) {
+                if (!ConstellationUtils.isBlank(url)) {
                     avatarUrl = url;
                     ImageLoader.getInstance().displayImage(avatarUrl, avatarView, displayOptions);
                     Intent i = new Intent("RE_FETCH_MYINFO");

@@ -18,7 +18,7 @@ import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.util.SoundManager;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.more.adapter.TaskAdapter;
 import com.evnelix.more.adapter.TaskAdapter2;
@@ -94,7 +94,7 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 				Task task = (Task) parent
 						.getItemAtPosition(position);
 				
-				if (task != null && !StringUtils.isEmpty(task.getGo_to()) && task.getGo_to().equals("share")) {
+				if (task != null && !ConstellationUtils.isBlank(task.getGo_to()) && task.getGo_to().equals("share")) {
 						Intent intent = new Intent(FreeEarnCoinActivity.this, ShareUsActivity.class);
 						startActivityWithAnim(intent);
 				}
@@ -106,7 +106,7 @@ public class FreeEarnCoinActivity extends BaseActivity implements
 		});
 		
 		String TaskInfo = ApplicationBase.defaultPrefs.getString("TaskInfo", "");
-		if ( !StringUtils.isEmpty(TaskInfo)) {
+		if ( !ConstellationUtils.isBlank(TaskInfo)) {
 			taskData = new ResponseParser().parseTasks(TaskInfo);
 			findContentView();
 		}

@@ -18,7 +18,7 @@ import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.EventTracker;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.model.common.SessionCache;
 import com.evnelix.model.dao.UserSetDao;
@@ -180,7 +180,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 			case R.id.rl_login_out: {
 				EventTracker.trackEvent(64);
 				//isFirstRegiser 有值时走修改密码流程
-				if (!StringUtils.isEmpty(SharePreferenceHelp.getInstance(this).getStringValue("isFirstRegiser"))){
+				if (!ConstellationUtils.isBlank(SharePreferenceHelp.getInstance(this).getStringValue("isFirstRegiser"))){
 					startActivity(new Intent(this, SetChangePWDActivity.class));
 					finish();
 				}else {//正常退出

@@ -46,7 +46,7 @@ import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.DeviceInfo;
 import com.evnelix.control.tools.EventTracker;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.entity.DragUserAlbumInfo;
 import com.evnelix.model.entity.UserAlbumInfo;
@@ -255,7 +255,7 @@ public class PhotosActivity extends Activity implements OnPageChangeListener,
 			switch (msg.what) {
 			case 2:// error
 				String contact = (String) msg.obj;
-				if (StringUtils.isEmpty(contact))
+				if (ConstellationUtils.isBlank(contact))
 					DialogUtil.showToast(PhotosActivity.this, null, ResourceUtils
 							.getString2(R.string.http_network_response),
 							1);

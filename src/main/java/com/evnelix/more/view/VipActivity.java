@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.common.callback.MapResultListener;
 import com.evnelix.common.util.DisplayUtils;
@@ -150,7 +150,7 @@ public class VipActivity extends BaseActivity implements MapResultListener,TaskC
 	private void findContentView() {
 		ResponseParser parser = new ResponseParser();
 		String vip = parser.getVipLevel();
-		if ( !StringUtils.stringEmpty(vip) && !vip.equals("0") ) {
+		if ( !ConstellationUtils.isBlank(vip) && !vip.equals("0") ) {
 			topNotVipBox.setVisibility(View.GONE);
 			topVipBox.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams hotLayoutParams = (LinearLayout.LayoutParams) topVipBox.getLayoutParams();

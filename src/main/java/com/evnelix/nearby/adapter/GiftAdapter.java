@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evnelix.R;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.nearby.entity.MyGift;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public final class GiftAdapter extends BaseAdapter {
 		// A null gift leaves a recycled row showing the previous gift's icon, count and name.
 		if (g != null) {
 
-			if (!StringUtils.isEmpty(g.getImage())) {
+			if (!ConstellationUtils.isBlank(g.getImage())) {
 				ImageLoader.getInstance().displayImage(g.getImage(),
 						ViewHolder.icon, displayOptions);
 			} else {
@@ -119,14 +119,14 @@ public final class GiftAdapter extends BaseAdapter {
 				ViewHolder.icon
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
-			if (!StringUtils.isEmpty(g.getNum())) {
+			if (!ConstellationUtils.isBlank(g.getNum())) {
 				ViewHolder.count.setText("x" + g.getNum());
 			} else {
 				// Clearing the text on empty input keeps a recycled row from showing the previous
 				// gift's count.
 				ViewHolder.count.setText("");
 			}
-			if (!StringUtils.isEmpty(g.getName())) {
+			if (!ConstellationUtils.isBlank(g.getName())) {
 				ViewHolder.name.setText(g.getName());
 			} else {
 				ViewHolder.name.setText("");

@@ -1,6 +1,6 @@
 package com.evnelix.nearby.task;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.asynctask.AsyncTask;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.ServerApi;
@@ -19,7 +19,7 @@ public final class UserIdLookupTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		// Only the first string is used; it is converted with StringUtils.cInt before the lookup.
+		// Only the first string is used; it is converted with ConstellationUtils.safeParseInt before the lookup.
 		String[] args = (String[]) params;
 		return queryUserId(args);
 	}
@@ -45,7 +45,7 @@ public final class UserIdLookupTask extends AsyncTask {
 		String errcode = "0";
 		String errmsg = "";
 
-		HttpHelper.HttpResult response = ServerApi.getUserInfoByName(StringUtils.cInt(params[0]));
+		HttpHelper.HttpResult response = ServerApi.getUserInfoByName(ConstellationUtils.safeParseInt(params[0]));
 		if (response.success && response.statusCode == 200) {
 			try {
 				JSONObject jsonObj = new JSONObject(response.content);

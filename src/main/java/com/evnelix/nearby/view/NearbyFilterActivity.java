@@ -23,7 +23,7 @@ import com.evnelix.common.dialog.CustomzieHelp.DialogType;
 import com.evnelix.common.dialog.WaitDialog;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.EventTracker;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.nearby.task.UserIdLookupTask;
 import com.evnelix.nearby.callback.TaskCallback;
@@ -159,7 +159,7 @@ public class NearbyFilterActivity extends BaseActivity implements TaskCallback {
 		String data = SharedPrefsHelper.getString("nearlist", "");
 		// When the saved nearby list has more than one entry, the whole city section is hidden. An
 		// empty string skips parsing altogether.
-		if (!StringUtils.isEmpty(data)) {
+		if (!ConstellationUtils.isBlank(data)) {
 			Gson gson = new Gson();
 			Type type = new TypeToken<ArrayList<NearTitleEntity>>() {}.getType();
 			ArrayList<NearTitleEntity> data_arr = gson.fromJson(data, type);

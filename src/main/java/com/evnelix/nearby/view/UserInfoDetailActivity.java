@@ -65,7 +65,7 @@ import com.evnelix.common.view.XScrollView;
 import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.common.util.JsonUtils;
 import com.evnelix.common.util.StoragePaths;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
@@ -377,7 +377,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// The path is stored even when it is empty. Playback starts only when there is a
 				// path and the activity has not finished, so a download that completes after the
 				// user leaves stays silent.
-				if (!StringUtils.isEmpty(path) && !finished) {
+				if (!ConstellationUtils.isBlank(path) && !finished) {
 					startSignsound(path);
 					startSignsoundAnimation();
 				}
@@ -547,7 +547,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			case R.id.public_contact_head:
 				skipPauseStop = true;
 				if (userInfo != null
-						&& !StringUtils.isEmpty(userInfo.getAvatar_large())) {
+						&& !ConstellationUtils.isBlank(userInfo.getAvatar_large())) {
 					// The avatar is always the first picture, at position 0, with id -1 and ord
 					// -1, and the album photos follow it. The viewer is opened at position 0, so
 					// it starts on the avatar.
@@ -943,9 +943,9 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			txt_distance.setVisibility(View.GONE);
 		}
 
-		if (!StringUtils.isEmpty(userInfo.getIsfollowed())
-				&& (StringUtils.toInteger(userInfo.getIsfollowed()).intValue() == 2
-				|| StringUtils.toInteger(userInfo.getIsfollowed()).intValue() == 1)) {
+		if (!ConstellationUtils.isBlank(userInfo.getIsfollowed())
+				&& (ConstellationUtils.parseIntegerOrMinusOne(userInfo.getIsfollowed()).intValue() == 2
+				|| ConstellationUtils.parseIntegerOrMinusOne(userInfo.getIsfollowed()).intValue() == 1)) {
 			focusLayout.setVisibility(View.GONE);
 		}
 
@@ -1117,7 +1117,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			// A tip tag is stored only when the permission field is non-empty and not "1". The
 			// value "1" means the click handler starts the action directly. A field that is not
 			// valid JSON leaves a null tag, and the click then does nothing.
-			if (!StringUtils.isEmpty(userInfo
+			if (!ConstellationUtils.isBlank(userInfo
 					.getCheck_video())
 					&& !"1".equals(userInfo.getCheck_video())) {
 				UserTipsBean mUCheckEntity = parseUserTips(userInfo
@@ -1128,7 +1128,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			callIconView.setBackgroundResource(R.drawable.ms_data_call_normal);
 			callLayout.setOnClickListener(clickListener);
 			callTextView.setTextColor(Color.parseColor("#ff6418"));
-			if (!StringUtils.isEmpty(userInfo
+			if (!ConstellationUtils.isBlank(userInfo
 					.getCheck_voice())
 					&& !"1".equals(userInfo.getCheck_voice())) {
 				UserTipsBean mUCheckEntity = parseUserTips(userInfo
@@ -1136,7 +1136,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				callLayout.setTag(mUCheckEntity);
 			}
 
-			if (!StringUtils.isEmpty(userInfo.getCheck_message())
+			if (!ConstellationUtils.isBlank(userInfo.getCheck_message())
 					&& !"1".equals(userInfo
 							.getCheck_message())) {
 				UserTipsBean mUCheckEntity = parseUserTips(userInfo
@@ -1248,7 +1248,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			} else {
 				calltimeLayout.setVisibility(View.GONE);
 			}
-			if (!StringUtils.isEmpty(userInfo.getVip_level())
+			if (!ConstellationUtils.isBlank(userInfo.getVip_level())
 					&& !userInfo.getVip_level().equals("0")) {
 				vipLevelLayout.setVisibility(View.VISIBLE);
 				vipLevelStar.setVisibility(View.VISIBLE);
@@ -1261,7 +1261,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 
 			}
 
-			if (!StringUtils.isEmpty(userInfo.getStar_level())) {
+			if (!ConstellationUtils.isBlank(userInfo.getStar_level())) {
 				starLineView.setVisibility(View.VISIBLE);
 				// Stars are drawn only for the exact whole values 1 to 5. A fractional level such
 				// as 2.5, or one outside that range, shows the no-star text instead. Text that is
@@ -1326,13 +1326,13 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			assessLayout.setVisibility(View.GONE);
 			assessLineView.setVisibility(View.GONE);
 
-			if (StringUtils.isEmpty(userInfo.getNickname())) {
+			if (ConstellationUtils.isBlank(userInfo.getNickname())) {
 				titleView.setText("");
 			} else {
 				titleView.setText(userInfo.getNickname());
 			}
 
-			if (StringUtils.isEmpty(userInfo.getVoice_value())) {
+			if (ConstellationUtils.isBlank(userInfo.getVoice_value())) {
 				soundView.setText("无");
 				soundView.setTextColor(Color.parseColor("#000000"));
 			} else {
@@ -1341,13 +1341,13 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				soundView.setText(Double.parseDouble(userInfo.getVoice_value()) == 0.0D
 						? "无" : userInfo.getVoice_value() + "分");
 			}
-			if (StringUtils.isEmpty(userInfo.getGift_num())) {
+			if (ConstellationUtils.isBlank(userInfo.getGift_num())) {
 				giftGridView.setVisibility(View.GONE);
 				giftTextLayout.setVisibility(View.GONE);
 			} else {
 				// A missing or zero gift count hides the gift grid and its title. A non-zero count
 				// shows them with the count in brackets.
-				if (StringUtils.toInt(userInfo.getGift_num()) == 0) {
+				if (ConstellationUtils.safeParseInt(userInfo.getGift_num()) == 0) {
 					giftGridView.setVisibility(View.GONE);
 					giftTextLayout.setVisibility(View.GONE);
 				} else {
@@ -1359,23 +1359,23 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			}
 			// The large avatar is preferred. The list-entry avatar is used only when the large one
 			// is empty.
-			if (!StringUtils.isEmpty(userInfo.getAvatar_large())) {
+			if (!ConstellationUtils.isBlank(userInfo.getAvatar_large())) {
 				ImageLoader.getInstance().displayImage(
 						userInfo.getAvatar_large(), headView,
 						displayOptionsFail);
 			} else if (userBaseInfo != null
-					&& !StringUtils.isEmpty(userBaseInfo
+					&& !ConstellationUtils.isBlank(userBaseInfo
 							.getAvatar())) {
 				ImageLoader.getInstance().displayImage(
 						userBaseInfo.getAvatar(), headView,
 						displayOptionsFail);
 			}
-			if (!StringUtils.isEmpty(userInfo.getAge())) {
+			if (!ConstellationUtils.isBlank(userInfo.getAge())) {
 				ageView.setText(userInfo.getAge());
 			} else {
 				ageView.setText("");
 			}
-			if (!StringUtils.isEmpty(userInfo.getGender())) {
+			if (!ConstellationUtils.isBlank(userInfo.getGender())) {
 				// Gender 1 is shown as male and 2 as female. Gender 3 shows no text, and any other
 				// value leaves the previous text in place.
 				if (userInfo.getGender().equals("3")) {
@@ -1386,17 +1386,17 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					sexView.setText("女");
 				}
 			}
-			if (!StringUtils.isEmpty(userInfo.getConstellation())) {
+			if (!ConstellationUtils.isBlank(userInfo.getConstellation())) {
 				constellationView.setText(userInfo.getConstellation());
 			} else {
 				constellationView.setText("");
 			}
-			if (!StringUtils.isEmpty(userInfo.getDistance())) {
+			if (!ConstellationUtils.isBlank(userInfo.getDistance())) {
 				distanceView.setText(userInfo.getDistance());
 			} else {
 				distanceView.setText("");
 			}
-			if (!StringUtils.isEmpty(userInfo.getOnline())) {
+			if (!ConstellationUtils.isBlank(userInfo.getOnline())) {
 				if (userInfo.getOnline().equals("2")) {
 					onlineView.setText("忙碌");
 					onlineView.setTextColor(Color.parseColor("#fe7171"));
@@ -1412,7 +1412,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			} else {
 				onlineView.setText("");
 			}
-			if (!StringUtils.isEmpty(userInfo.getIsfollowed())) {
+			if (!ConstellationUtils.isBlank(userInfo.getIsfollowed())) {
 				if (userInfo.getIsfollowed().equals("1")
 						|| userInfo.getIsfollowed().equals("2")) {
 					isFollowed = true;
@@ -1421,8 +1421,8 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					isFollowed = false;
 				}
 			}
-			if (!StringUtils.isEmpty(userInfo.getLevel())) {
-				Long levelNum = StringUtils.toLong(userInfo.getLevel());
+			if (!ConstellationUtils.isBlank(userInfo.getLevel())) {
+				Long levelNum = ConstellationUtils.parseLongOrZero(userInfo.getLevel());
 				int resid = 0;
 				// The level is split into two decimal digits, each drawn with its own digit image.
 				// Level 37 gives tens 3 and ones 7. Level 5 gives tens 0 and ones 5, and the tens
@@ -1526,7 +1526,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			} else {
 				userLevelLayout.setVisibility(View.GONE);
 			}
-			if (!StringUtils.isEmpty(userInfo.getUsername())) {
+			if (!ConstellationUtils.isBlank(userInfo.getUsername())) {
 				mosNumView.setText(userInfo.getUsername());
 			} else {
 				mosNumView.setText("");
@@ -1535,10 +1535,10 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			// The detail rows are rebuilt from scratch on every refresh, so views are not
 			// duplicated when this runs again.
 			detailListBox.removeAllViews();
-			if (StringUtils.isEmpty(userInfo.getProvince())
-					&& StringUtils.isEmpty(userInfo.getJob())
-					&& StringUtils.isEmpty(userInfo.getHobby())
-					&& StringUtils.isEmpty(userInfo
+			if (ConstellationUtils.isBlank(userInfo.getProvince())
+					&& ConstellationUtils.isBlank(userInfo.getJob())
+					&& ConstellationUtils.isBlank(userInfo.getHobby())
+					&& ConstellationUtils.isBlank(userInfo
 							.getSigntext())) {
 				loadingLayout.setVisibility(View.GONE);
 			} else {
@@ -1546,7 +1546,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 
 				// Rows are added in a fixed order: location, job, signature, hobby. A row hides
 				// its divider only when no earlier row exists; location never has one.
-				if (!StringUtils.isEmpty(userInfo.getProvince())) {
+				if (!ConstellationUtils.isBlank(userInfo.getProvince())) {
 					UserDetailLayout userDetailItemLayout = new UserDetailLayout(
 							this);
 					userDetailItemLayout.getView().setTag(userDetailItemLayout);
@@ -1563,7 +1563,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							new LinearLayout.LayoutParams(-1, -2));
 				}
 
-				if (!StringUtils.isEmpty(userInfo.getJob())) {
+				if (!ConstellationUtils.isBlank(userInfo.getJob())) {
 					UserDetailLayout userDetailItemLayout = new UserDetailLayout(
 							this);
 					userDetailItemLayout.getView().setTag(userDetailItemLayout);
@@ -1571,14 +1571,14 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					userDetailItemLayout.setJobVisible(true);
 					userDetailItemLayout
 							.setJobIcon(userInfo.getJob());
-					if (StringUtils.isEmpty(userInfo.getProvince())) {
+					if (ConstellationUtils.isBlank(userInfo.getProvince())) {
 						userDetailItemLayout.setDividerVisible(false);
 					}
 					detailListBox.addView(userDetailItemLayout.getView(),
 							new LinearLayout.LayoutParams(-1, -2));
 				}
 
-				if (!StringUtils.isEmpty(userInfo
+				if (!ConstellationUtils.isBlank(userInfo
 						.getSigntext())) {
 					UserDetailLayout userDetailItemLayout = new UserDetailLayout(
 							this);
@@ -1586,24 +1586,24 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					userDetailItemLayout.setKeyAndContent("签名", userInfo
 							.getSigntext());
 					userDetailItemLayout.setJobVisible(false);
-					if (StringUtils.isEmpty(userInfo.getJob())
-							&& StringUtils.isEmpty(userInfo.getProvince())) {
+					if (ConstellationUtils.isBlank(userInfo.getJob())
+							&& ConstellationUtils.isBlank(userInfo.getProvince())) {
 						userDetailItemLayout.setDividerVisible(false);
 					}
 					detailListBox.addView(userDetailItemLayout.getView(),
 							new LinearLayout.LayoutParams(-1, -2));
 				}
 
-				if (!StringUtils.isEmpty(userInfo.getHobby())) {
+				if (!ConstellationUtils.isBlank(userInfo.getHobby())) {
 					UserDetailLayout userDetailItemLayout = new UserDetailLayout(
 							this);
 					userDetailItemLayout.getView().setTag(userDetailItemLayout);
 					userDetailItemLayout.setKeyAndContent("兴趣爱好", userInfo
 							.getHobby());
 					userDetailItemLayout.setJobVisible(false);
-					if (StringUtils.isEmpty(userInfo.getJob())
-							&& StringUtils.isEmpty(userInfo.getProvince())
-							&& StringUtils.isEmpty(userInfo
+					if (ConstellationUtils.isBlank(userInfo.getJob())
+							&& ConstellationUtils.isBlank(userInfo.getProvince())
+							&& ConstellationUtils.isBlank(userInfo
 									.getSigntext())) {
 						userDetailItemLayout.setDividerVisible(false);
 					}
@@ -1611,19 +1611,19 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							new LinearLayout.LayoutParams(-1, -2));
 				}
 			}
-			if (!StringUtils.isEmpty(userInfo.getSignsound())) {
+			if (!ConstellationUtils.isBlank(userInfo.getSignsound())) {
 				signsoundContainer.setVisibility(View.VISIBLE);
-				if (!StringUtils.isEmpty(userInfo
+				if (!ConstellationUtils.isBlank(userInfo
 						.getSignsoundtime())) {
 					// A duration of 0 clears the seconds text and leaves the praise row untouched.
 					// Any other value shows it with a double-quote mark, so "12" becomes 12''.
-					if (StringUtils.toInt(userInfo.getSignsoundtime()) == 0) {
+					if (ConstellationUtils.safeParseInt(userInfo.getSignsoundtime()) == 0) {
 						signsoundSecondsView.setText("");
 					} else {
 						signsoundLayout.setVisibility(View.VISIBLE);
 						signsoundSecondsView.setText(userInfo
 								.getSignsoundtime() + "''");
-						if (!StringUtils.isEmpty(userInfo
+						if (!ConstellationUtils.isBlank(userInfo
 								.getSoundsignpraise())
 								&& !userInfo.getSoundsignpraise().equals("0")) {
 							signsoundPraiseView.setVisibility(View.VISIBLE);
@@ -1637,7 +1637,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							public void onClick(View v) {
 								// The praise is sent only when the user has not already praised,
 								// that is when the flag is empty or not "1".
-								if (StringUtils.isEmpty(userInfo
+								if (ConstellationUtils.isBlank(userInfo
 										.getSoundsign_praised())
 										|| !userInfo
 												.getSoundsign_praised().equals(
@@ -1648,7 +1648,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 						});
 					}
 				}
-				if (!StringUtils.isEmpty(userInfo
+				if (!ConstellationUtils.isBlank(userInfo
 						.getSoundsign_praised())
 						&& userInfo.getSoundsign_praised().equals("1")) {
 					signsoundIconView
@@ -1659,14 +1659,14 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				signsoundContainer.setVisibility(View.GONE);
 			}
 
-			if (!StringUtils.isEmpty(userInfo.getIsfollowed())
-					&& (StringUtils.toInteger(userInfo.getIsfollowed()).intValue() == 2
-					|| StringUtils.toInteger(userInfo.getIsfollowed()).intValue() == 1)) {
+			if (!ConstellationUtils.isBlank(userInfo.getIsfollowed())
+					&& (ConstellationUtils.parseIntegerOrMinusOne(userInfo.getIsfollowed()).intValue() == 2
+					|| ConstellationUtils.parseIntegerOrMinusOne(userInfo.getIsfollowed()).intValue() == 1)) {
 				focusLayout.setVisibility(View.GONE);
 			}
 
 			/* 黑名单状态 */
-			if (!StringUtils.isEmpty(userInfo.getIs_black())) {
+			if (!ConstellationUtils.isBlank(userInfo.getIs_black())) {
 				if (userInfo.getIs_black().equals("0")) {
 					sayFocusLayout.setVisibility(View.VISIBLE);
 					removeBlackLayout.setVisibility(View.GONE);
@@ -1967,7 +1967,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			isPlayingVoice = true;
 			signsoundAnimView.setVisibility(View.VISIBLE);
 			signsoundView.setVisibility(View.GONE);
-			if (!StringUtils.isEmpty(userInfo.getSignsound())) {
+			if (!ConstellationUtils.isBlank(userInfo.getSignsound())) {
 				String signsound = userInfo.getSignsound();
 				Handler handler = this.handler;
 				String fileName = MediaManager.getBaseName(signsound);
@@ -2112,7 +2112,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		if (caseFlag == 1) { // 关注
 			String errno = (String) result.get("errno");
 			String content = (String) result.get("content");
-			int errno_int = StringUtils.toInt(errno);
+			int errno_int = ConstellationUtils.safeParseInt(errno);
 			// errno 0 is success. 403 means the other user does not allow follows, 402 means
 			// already followed, 103 means the action failed, and 405 opens the VIP dialog with the
 			// server's text. Other codes show nothing.
@@ -2126,7 +2126,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 							.findViewById(R.id.tv_msg);
 					ImageView msgImg = (ImageView) ll
 							.findViewById(R.id.Control_MyTotali_Image);
-					if (!StringUtils.isEmpty("关注成功")) {
+					if (!ConstellationUtils.isBlank("关注成功")) {
 						msgText.setText("关注成功");
 					}
 					msgImg.setBackgroundResource(R.drawable.ms_success_icon);
@@ -2145,7 +2145,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// Follow states are stored as strings. 1 and 2 mean followed; 0 and 3 mean not
 				// followed. A successful follow moves 0 to 2 and 3 to 1; any other value is left
 				// as it is.
-				if (!StringUtils.isEmpty(userInfo.getIsfollowed())) {
+				if (!ConstellationUtils.isBlank(userInfo.getIsfollowed())) {
 					if (userInfo.getIsfollowed().equals("0")) {
 						userInfo.setIsfollowed("2");
 						String userid = userInfo.getUserid();
@@ -2168,7 +2168,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// The signed-in user's following count is kept as a string. It is parsed,
 				// increased by one and stored back, so "12" becomes "13".
 				ApplicationBase.userInfo.setFollowing(""
-						+ (StringUtils.toInt(ApplicationBase.userInfo
+						+ (ConstellationUtils.safeParseInt(ApplicationBase.userInfo
 								.getFollowing()) + 1));
 			} else if (errno_int == 403) {
 				DialogUtil.showToast(this, null, "因对方设置，无法关注", 0);
@@ -2228,7 +2228,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 					return;
 				}
 				isFollowed = false;
-				if (!StringUtils.isEmpty(userInfo.getIsfollowed())) {
+				if (!ConstellationUtils.isBlank(userInfo.getIsfollowed())) {
 					// Unfollowing maps 1 back to 3 and every other value to 0. The same value is
 					// written to local storage with the current time.
 					if (userInfo.getIsfollowed().equals("1")) {
@@ -2244,13 +2244,13 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// The following count is reduced by one and written back as a string, so "12"
 				// becomes "11".
 				ApplicationBase.userInfo.setFollowing(""
-						+ (StringUtils.toInt(ApplicationBase.userInfo
+						+ (ConstellationUtils.safeParseInt(ApplicationBase.userInfo
 								.getFollowing()) - 1));
 			}
 		} else if (caseFlag == 3) { // 举报
 			String result_suc = (String) result.get("result");
 			try {
-				if (!StringUtils.isEmpty(result_suc)) {
+				if (!ConstellationUtils.isBlank(result_suc)) {
 					JSONObject object = JsonUtils
 							.parseJsonObject(result_suc);
 					// Only errno 0 and errno 103 with content show a message. A reply that is not
@@ -2276,10 +2276,10 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// signature is non-empty and differs from the value already shown. An empty new
 				// value never triggers it.
 				if (userInfo != null
-						&& ((!StringUtils.isEmpty(user.getAvatar()) && !user.getAvatar().equals(
+						&& ((!ConstellationUtils.isBlank(user.getAvatar()) && !user.getAvatar().equals(
 								userInfo.getAvatar()))
-								|| (!StringUtils.isEmpty(user.getNickname()) && !user.getNickname().equals(
-										userInfo.getNickname())) || (!StringUtils.isEmpty(user.getSigntext()) && !user.getSigntext().equals(
+								|| (!ConstellationUtils.isBlank(user.getNickname()) && !user.getNickname().equals(
+										userInfo.getNickname())) || (!ConstellationUtils.isBlank(user.getSigntext()) && !user.getSigntext().equals(
 										userInfo.getSigntext())))) {
 					BroadcastSender
 							.sendUserInfoRefresh(this,
@@ -2336,7 +2336,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			String result_suc = (String) result.get("result");
 			AppLogs.logWarnWithTag("DetailLog", "呼叫限制接口传递数据=" + result_suc);
 			try {
-				if (!StringUtils.isEmpty(result_suc)) {
+				if (!ConstellationUtils.isBlank(result_suc)) {
 					JSONObject object = JsonUtils
 							.parseJsonObject(result_suc);
 					if (object != null && object.has("errno")) {
@@ -2431,7 +2431,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 			String result_suc = (String) result.get("result");
 			AppLogs.logWarnWithTag("对话权限=", result_suc);
 			try {
-				if (!StringUtils.isEmpty(result_suc)) {
+				if (!ConstellationUtils.isBlank(result_suc)) {
 					JSONObject object = JsonUtils
 							.parseJsonObject(result_suc);
 					if (object != null && object.has("errno")) {
@@ -2713,17 +2713,17 @@ public class UserInfoDetailActivity extends BaseActivity implements
 						String url = body.getUrl();
 						// An empty title falls back to a fixed text and an empty body to "". The
 						// same share is sent whether the preview image loads or fails.
-						String title = StringUtils.isEmpty(body
+						String title = ConstellationUtils.isBlank(body
 								.getTitle()) ? "如此之快你敢试吗？" : body.getTitle();
-						if (!StringUtils.isEmpty(body.getTitle())) {
+						if (!ConstellationUtils.isBlank(body.getTitle())) {
 							body.getTitle();
 						}
-						String desc = StringUtils.isEmpty(body
+						String desc = ConstellationUtils.isBlank(body
 								.getBody()) ? "" : body.getBody();
-						if (!StringUtils.isEmpty(body.getBody())) {
+						if (!ConstellationUtils.isBlank(body.getBody())) {
 							body.getBody();
 						}
-						if (StringUtils.isEmpty(body.getAppid())) {
+						if (ConstellationUtils.isBlank(body.getAppid())) {
 							String appId = AppConstants.wxAppId;
 						} else {
 							body.getAppid();
@@ -2739,17 +2739,17 @@ public class UserInfoDetailActivity extends BaseActivity implements
 						((BitmapDrawable) ((ImageView) view)
 								.getDrawable()).getBitmap();
 						String url = body.getUrl();
-						String title = StringUtils.isEmpty(body
+						String title = ConstellationUtils.isBlank(body
 								.getTitle()) ? "如此之快你敢试吗？" : body.getTitle();
-						if (!StringUtils.isEmpty(body.getTitle())) {
+						if (!ConstellationUtils.isBlank(body.getTitle())) {
 							body.getTitle();
 						}
-						String desc = StringUtils.isEmpty(body
+						String desc = ConstellationUtils.isBlank(body
 								.getBody()) ? "" : body.getBody();
-						if (!StringUtils.isEmpty(body.getBody())) {
+						if (!ConstellationUtils.isBlank(body.getBody())) {
 							body.getBody();
 						}
-						if (StringUtils.isEmpty(body.getAppid())) {
+						if (ConstellationUtils.isBlank(body.getAppid())) {
 							String appId = AppConstants.wxAppId;
 						} else {
 							body.getAppid();

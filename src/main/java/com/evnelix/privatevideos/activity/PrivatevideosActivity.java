@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.milenex.audio.AudioStreamer;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.GiftShopActivity;
 import com.evnelix.common.callback.ResultListener;
@@ -311,7 +311,7 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 	private void loadAdInfo() {
 		new ResponseParser();
 		AdInfo adInfo = ResponseParser.parseAdInfo(SharedPrefsHelper.getString("PrivatevideosActivity", ""));
-		if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
+		if (adInfo == null || ConstellationUtils.isBlank(adInfo.getUrl())) {
 			adWebView.setVisibility(View.GONE);
 		} else {
 			adWebView.getSettings().setJavaScriptEnabled(true);

@@ -26,7 +26,7 @@ import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.dynamic.async.CommentTask;
 import com.evnelix.dynamic.async.UnlockVideoTask;
 import com.evnelix.dynamic.circle.MultiImageView;
@@ -179,7 +179,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             final ViewHolder finalHolder = holder;
             finalHolder.videoMarkView.setVisibility(View.GONE);
             finalHolder.videoMarkView.setText("");
-            finalHolder.tryView.setText(StringUtils.isEmpty(item.getView()) ? "观看0次" : item.getView());
+            finalHolder.tryView.setText(ConstellationUtils.isBlank(item.getView()) ? "观看0次" : item.getView());
             // 判断是否为自己，是否显示删除按钮
             if (item.getUserid().equals(
                     ApplicationBase.loginInfo.getUserid())) {
@@ -200,7 +200,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                 }
             }
             // 用户头像
-            if (!StringUtils.isEmpty(item.getAvatar())) {
+            if (!ConstellationUtils.isBlank(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(),
                         holder.avatarView, avatarOptions);
             } else {
@@ -208,14 +208,14 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                         .setBackgroundResource(R.drawable.ms_common_def_header_square);
             }
             // 用户名
-            if (!StringUtils.isEmpty(item.getNickname())) {
+            if (!ConstellationUtils.isBlank(item.getNickname())) {
                 holder.nameView.setText(item.getNickname());
             } else {
                 holder.nameView.setText("");
             }
             // 赞
-            holder.shareNumView.setText(StringUtils.isEmpty(item.getPraise()) ? "0" : item.getPraise());
-            if (!StringUtils.isEmpty(item.getIs_praise())
+            holder.shareNumView.setText(ConstellationUtils.isBlank(item.getPraise()) ? "0" : item.getPraise());
+            if (!ConstellationUtils.isBlank(item.getIs_praise())
                     && item.getIs_praise().equals("1")) {
                 Drawable drawable = context.getResources().getDrawable(
                         R.drawable.dynamic_share_icon_h);
@@ -239,7 +239,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             }
 
             // 礼物
-            if (!StringUtils.isEmpty(item.getGifts())
+            if (!ConstellationUtils.isBlank(item.getGifts())
                     && !item.getGifts().equals("0")) {
                 holder.giftView.setText(item.getGifts());
             } else {
@@ -249,9 +249,9 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             // Cleared first so a recycled row never shows the previous item's thumbnail while
             // loading.
             holder.videoImage.setImageBitmap(null);
-            if (!StringUtils.isEmpty(item.getVideo_photo()) && bitmapCache.get(item.getVideo_photo()) != null && bitmapCache.get(item.getVideo_photo()).get() != null) {
+            if (!ConstellationUtils.isBlank(item.getVideo_photo()) && bitmapCache.get(item.getVideo_photo()) != null && bitmapCache.get(item.getVideo_photo()).get() != null) {
                 holder.videoImage.setImageBitmap((bitmapCache.get(item.getVideo_photo())).get());
-            } else if (!StringUtils.isEmpty(item.getVideo_photo())
+            } else if (!ConstellationUtils.isBlank(item.getVideo_photo())
                     && !scrolling) {
                 // Completion can arrive after this row has been recycled for another item, so the
                 // bitmap may land in the wrong row.
@@ -338,7 +338,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             });
 
             // 性别
-            if (!StringUtils.isEmpty(item.getGender())
+            if (!ConstellationUtils.isBlank(item.getGender())
                     && !item.getGender().equals("3")) {
                 if (item.getGender().equals("1")) {
                     holder.sexLayout
@@ -351,14 +351,14 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                 holder.sexLayout.setBackgroundDrawable(null);
             }
             // 年龄
-            if (!StringUtils.isEmpty(item.getAge())) {
+            if (!ConstellationUtils.isBlank(item.getAge())) {
                 holder.ageView.setText(item.getAge());
             } else {
                 holder.ageView.setText("");
             }
 
             // 时间
-            if (!StringUtils.isEmpty(item.getDateline())) {
+            if (!ConstellationUtils.isBlank(item.getDateline())) {
                 holder.loginTimeView.setText(item.getDateline());
             } else {
                 holder.loginTimeView.setText("");
@@ -506,11 +506,11 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             int result = (Integer) dataMap.get("result");
             int mPosition = (Integer) dataMap.get("mPosition");
             if (result == 0) {
-                // Increments the praise count locally; StringUtils.toInt handles how the stored
+                // Increments the praise count locally; ConstellationUtils.safeParseInt handles how the stored
                 // text is parsed, e.g. "5" becomes "6".
                 blogs.get(mPosition).setPraise(
                         ""
-                                + (StringUtils.toInt(blogs.get(mPosition)
+                                + (ConstellationUtils.safeParseInt(blogs.get(mPosition)
                                         .getPraise()) + 1));
                 blogs.get(mPosition).setIs_praise("1");
                 PrivateVideosAdapter.this.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evnelix.common.db.DbHelper;
 import com.evnelix.common.database.DbManager;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.user.model.UserInfo;
 
 import java.util.concurrent.locks.Lock;
@@ -110,47 +110,47 @@ public final class UserDetailDao extends DbHelper
 		cv.put("fri_name", userInfo.getFriName());
 		cv.put("next_friendly", userInfo.getNextFriendly());
 		cv.put("next_fri_name", userInfo.getNextFriName());
-		if (!StringUtils.isEmpty(userInfo.getGoldcoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getGoldcoin()))
 		{
 			cv.put("goldcoin", userInfo.getGoldcoin());// 金币数
 		}
-		if (!StringUtils.isEmpty(userInfo.getCdr()))
+		if (!ConstellationUtils.isBlank(userInfo.getCdr()))
 		{
 			cv.put("cdr", userInfo.getCdr());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());// 评论数
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideocoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideocoin()))
 		{
 			cv.put("videocoin", userInfo.getVideocoin());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());// 评论数
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_msg_top()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_msg_top()))
 		{
 			cv.put("is_msg_top", userInfo.getIs_msg_top());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideo_mode()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideo_mode()))
 		{
 			cv.put("video_mode", userInfo.getVideo_mode());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_voice()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_voice()))
 		{
 			cv.put("isvoice", userInfo.getCheck_voice());
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_show_ta()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_show_ta()))
 		{
 			cv.put("is_show_ta", userInfo.getIs_show_ta());
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_black()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_black()))
 		{
 			cv.put("is_black", userInfo.getIs_black());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_video()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_video()))
 		{
 			cv.put("isvideo", userInfo.getCheck_video());
 		}
@@ -172,31 +172,31 @@ public final class UserDetailDao extends DbHelper
 	{
 		ContentValues cv = new ContentValues();
 
-		if (!StringUtils.isEmpty(userInfo.getUsername()))
+		if (!ConstellationUtils.isBlank(userInfo.getUsername()))
 		{
 			cv.put("username", userInfo.getUsername());
 		}
-		if (!StringUtils.isEmpty(userInfo.getGender()))
+		if (!ConstellationUtils.isBlank(userInfo.getGender()))
 		{
 			cv.put("gender", userInfo.getGender());
 		}
-		if (!StringUtils.isEmpty(userInfo.getNickname()))
+		if (!ConstellationUtils.isBlank(userInfo.getNickname()))
 		{
 			cv.put("nickname", userInfo.getNickname());
 		}
-		if (!StringUtils.isEmpty(userInfo.getBirthday()))
+		if (!ConstellationUtils.isBlank(userInfo.getBirthday()))
 		{
 			cv.put("birthday", userInfo.getBirthday());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAvatar_large()))
+		if (!ConstellationUtils.isBlank(userInfo.getAvatar_large()))
 		{
 			cv.put("avatar_large", userInfo.getAvatar_large());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVip_level()))
+		if (!ConstellationUtils.isBlank(userInfo.getVip_level()))
 		{
 			cv.put("vip_level", userInfo.getVip_level());
 		}
-		StringUtils.isEmpty(userInfo.getUsername());
+		ConstellationUtils.isBlank(userInfo.getUsername());
 		cv.put("province", userInfo.getProvince());
 		cv.put("city", userInfo.getCity());
 		cv.put("online", userInfo.getOnline());
@@ -234,47 +234,47 @@ public final class UserDetailDao extends DbHelper
 		cv.put("next_friendly", userInfo.getNextFriendly());
 		cv.put("next_fri_name", userInfo.getNextFriName());
 
-		if (!StringUtils.isEmpty(userInfo.getGoldcoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getGoldcoin()))
 		{
 			cv.put("goldcoin", userInfo.getGoldcoin());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCdr()))
+		if (!ConstellationUtils.isBlank(userInfo.getCdr()))
 		{
 			cv.put("cdr", userInfo.getCdr());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_msg_top()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_msg_top()))
 		{
 			cv.put("is_msg_top", userInfo.getIs_msg_top());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideo_mode()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideo_mode()))
 		{
 			cv.put("video_mode", userInfo.getVideo_mode());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideocoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideocoin()))
 		{
 			cv.put("videocoin", userInfo.getVideocoin());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());// 评论数
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_show_ta()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_show_ta()))
 		{
 			cv.put("is_show_ta", userInfo.getIs_show_ta());
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_black()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_black()))
 		{
 			cv.put("is_black", userInfo.getIs_black());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_voice()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_voice()))
 		{
 			cv.put("isvoice", userInfo.getCheck_voice());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_video()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_video()))
 		{
 			cv.put("isvideo", userInfo.getCheck_video());
 		}
@@ -346,43 +346,43 @@ public final class UserDetailDao extends DbHelper
 		cv.put("voice_value", userInfo.getVoice_value());
 		cv.put("avatar_verify", userInfo.getAvatar_verify());
 
-		if (!StringUtils.isEmpty(userInfo.getGoldcoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getGoldcoin()))
 		{
 			cv.put("goldcoin", userInfo.getGoldcoin());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCdr()))
+		if (!ConstellationUtils.isBlank(userInfo.getCdr()))
 		{
 			cv.put("cdr", userInfo.getCdr());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_msg_top()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_msg_top()))
 		{
 			cv.put("is_msg_top", userInfo.getIs_msg_top());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideo_mode()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideo_mode()))
 		{
 			cv.put("video_mode", userInfo.getVideo_mode());
 		}
-		if (!StringUtils.isEmpty(userInfo.getVideocoin()))
+		if (!ConstellationUtils.isBlank(userInfo.getVideocoin()))
 		{
 			cv.put("videocoin", userInfo.getVideocoin());
 		}
-		if (!StringUtils.isEmpty(userInfo.getAssess()))
+		if (!ConstellationUtils.isBlank(userInfo.getAssess()))
 		{
 			cv.put("assess", userInfo.getAssess());// 评论数
 		}
-		if (!StringUtils.isEmpty(userInfo.getIs_show_ta()))
+		if (!ConstellationUtils.isBlank(userInfo.getIs_show_ta()))
 		{
 			cv.put("is_show_ta", userInfo.getIs_show_ta());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_voice()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_voice()))
 		{
 			cv.put("isvoice", userInfo.getCheck_voice());
 		}
-		if (!StringUtils.isEmpty(userInfo.getCheck_video()))
+		if (!ConstellationUtils.isBlank(userInfo.getCheck_video()))
 		{
 			cv.put("isvideo", userInfo.getCheck_video());
 		}

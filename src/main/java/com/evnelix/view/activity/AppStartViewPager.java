@@ -24,7 +24,7 @@ import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.AppPermissionHelper;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.json.JsonHelper;
@@ -252,7 +252,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 			HttpHelper.HttpResult hr = ServerApi.checkDistributer();
 			if(hr.success&&hr.statusCode==200){
 				String res = hr.content;
-				if (!StringUtils.isBlank(res)) {
+				if (!ConstellationUtils.isBlank(res)) {
 					try {
 						AppLogs.logWarnWithTag("devtag","GK:"+res);
 						JSONObject jsonObj = JsonHelper.parseObject(res);

@@ -41,7 +41,7 @@ import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.util.SoundManager;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.model.net.entry.AccountApi;
@@ -261,12 +261,12 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
 			}
 			switch (v.getId()) {
 			case R.id.btn_sub://提交申请
-				if(StringUtils.isBlank(avatarUrl)){
+				if(ConstellationUtils.isBlank(avatarUrl)){
 					Toast.makeText(ApplyForAnchorActivity.this, "请修改你的头像", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// A verification photo is required unless avatar_verify_enable is "0".
-				if(!SharedPrefsHelper.getString("avatar_verify_enable","").equals("0") && StringUtils.isBlank(verifyAvatarUrl)){
+				if(!SharedPrefsHelper.getString("avatar_verify_enable","").equals("0") && ConstellationUtils.isBlank(verifyAvatarUrl)){
 					Toast.makeText(ApplyForAnchorActivity.this, "请先上传认证审核头像", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -358,7 +358,7 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
 	public void initTitleBar(){
 		// An empty avatarUrl shows the default header. onResult clears avatarUrl when
 		// avatar_status is "0".
-		if (!StringUtils.isEmpty(avatarUrl)) {
+		if (!ConstellationUtils.isBlank(avatarUrl)) {
             ImageLoader.getInstance().displayImage(avatarUrl, headImageView, new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.ms_common_def_header_square)
             .showImageOnFail(R.drawable.ms_common_def_header_square)
@@ -373,7 +373,7 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
 	}
 	
 	private void findContentView(){
-		if(!StringUtils.isBlank(verifyAvatarUrl)){
+		if(!ConstellationUtils.isBlank(verifyAvatarUrl)){
 			DisplayImageOptions vipLevelImageDIO = new DisplayImageOptions.Builder().cacheInMemory(true)
 			.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).
 			bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -558,14 +558,14 @@ private View.OnClickListener backClickListener = new View.OnClickListener() {
 			String code = (String) dataMap.get("code");
 			// code is cast without a null check. A missing "code" entry with a non-empty avatar
 			// would throw.
-			if(!StringUtils.isEmpty(avatarURL)&&code.equals("0")){
+			if(!ConstellationUtils.isBlank(avatarURL)&&code.equals("0")){
 				verifyAvatarUrl = avatarURL;
 				findContentView();
 				dismissLoading();
 			}else{
 				dismissLoading();
 				String message = (String) dataMap.get("message");
-				if(StringUtils.isEmpty(message)){
+				if(ConstellationUtils.isBlank(message)){
 					ToastUtil.getInstance().updateText("上传失败,请重试");
 				}else{
 					ToastUtil.getInstance().updateText(message);

@@ -29,7 +29,7 @@ import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.toast.CustomizeDialog;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.ServerApi;
@@ -108,7 +108,7 @@ public final class FindPasswordView extends BaseView {
                 findView(R.id.layout_times_sms).setVisibility(View.GONE);
                 unreceivedText.setVisibility(View.VISIBLE);
                 unreceivedText.setText("未接到来电，请加官方Q群" + SharedPrefsHelper.getString("qqgroup", "123456789"));
-                if (!StringUtils.isEmpty(message)) {
+                if (!ConstellationUtils.isBlank(message)) {
                     DialogUtil.showToast(getContainer(), null, message, 0);
                 }
                 break;
@@ -221,16 +221,16 @@ public final class FindPasswordView extends BaseView {
         if (areaCode.equals("0086")) {
             if (sendCount >= maxSendCount) {
             	titleText.setVisibility(View.VISIBLE);
-                descText.setText("已向" + StringUtils.replace(areaCode, "00", "+")
+                descText.setText("已向" + ConstellationUtils.replace(areaCode, "00", "+")
                         + " " + mobile + "呼出语音验证码电话，请");
             } else {
             	titleText.setVisibility(View.GONE);
-                descText.setText("验证码已经发送至" + StringUtils.replace(areaCode, "00", "+")
+                descText.setText("验证码已经发送至" + ConstellationUtils.replace(areaCode, "00", "+")
                         + " " + mobile);
             }
         } else {
         	titleText.setVisibility(View.VISIBLE);
-            descText.setText("已向" + StringUtils.replace(areaCode, "00", "+") + " "
+            descText.setText("已向" + ConstellationUtils.replace(areaCode, "00", "+") + " "
                     + mobile + "呼出语音验证码电话，请");
         }
     }
@@ -347,7 +347,7 @@ public final class FindPasswordView extends BaseView {
                     && intent.getAction().equals(
                             "com.evnelix.userinfo.userreg_2")
                     && NetworkUtils.isConnected(true)
-                    && !StringUtils.isBlank(intent.getStringExtra("number"))
+                    && !ConstellationUtils.isBlank(intent.getStringExtra("number"))
                     && numberEdit != null) {
                 toggleSmsReceivers(1);
                 numberEdit.setText(intent.getStringExtra("number"));
@@ -390,8 +390,8 @@ public final class FindPasswordView extends BaseView {
                 verifyCode = numberEdit.getText().toString();
                 newPassword = passwordEdit.getText().toString();
 
-                if (StringUtils.isEmpty(verifyCode)
-                        || StringUtils.isEmpty(newPassword)) {
+                if (ConstellationUtils.isBlank(verifyCode)
+                        || ConstellationUtils.isBlank(newPassword)) {
                     ToastUtil.getInstance().updateText("验证码和密码不能为空");
                     return;
                 }
@@ -525,7 +525,7 @@ public final class FindPasswordView extends BaseView {
                             if (jsonObject != null) {
                                 String m1 = JsonHelper.optString(jsonObject,
                                         "content", null);
-                                if (!StringUtils.isEmpty(m1)) {
+                                if (!ConstellationUtils.isBlank(m1)) {
                                     Message m = Message.obtain();
                                     m.what = 4;
                                     m.obj = m1;

@@ -24,7 +24,7 @@ import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.toast.DialogUtil;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.ServerApi;
@@ -274,7 +274,7 @@ public final class FindPasswordView2 extends BaseView {
                         return;
                     }
                     mobileNumber = numberInput.getText().toString();
-                    if (StringUtils.isEmpty(mobileNumber)) {
+                    if (ConstellationUtils.isBlank(mobileNumber)) {
                         DialogUtil.showToast(
                                 getContainer(),
                                 null, "请输入手机号码", 0);
@@ -317,8 +317,8 @@ public final class FindPasswordView2 extends BaseView {
                 String chooseCountryNum = data.getStringExtra("num");
                 // A result missing either the name or the code is ignored, leaving the previous
                 // area code and labels unchanged.
-                if (StringUtils.isEmpty(chooseCountryName)
-                        || StringUtils.isEmpty(chooseCountryNum))
+                if (ConstellationUtils.isBlank(chooseCountryName)
+                        || ConstellationUtils.isBlank(chooseCountryNum))
                     return;
                 // The area code from the picker is used as given; the default "0086" is only
                 // replaced here.

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorrerel.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chat.launch.ChatLauncher;
 import com.evnelix.chatmatch.entity.MatchChatUser;
@@ -92,7 +92,7 @@ public class IncomeGirlActivity extends BaseActivity implements View.OnClickList
   }
 
   private void initTitleBar() {
-    roberTime = StringUtils.cInt(SharedPrefsHelper.getString(
+    roberTime = ConstellationUtils.safeParseInt(SharedPrefsHelper.getString(
         "competition_max_time", "60"));
     if (roberTime == 0) {
       roberTime = 60;

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorrerel.interfaces.DorrerelInterface;
 import com.dorrerel.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chat.launch.ChatLauncher;
 import com.evnelix.chatmatch.entity.MatchChatUser;
@@ -96,7 +96,7 @@ public class IncomeOrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initTitleBar() {
-		roberTime = StringUtils.cInt(SharedPrefsHelper.getString(
+		roberTime = ConstellationUtils.safeParseInt(SharedPrefsHelper.getString(
 				"competition_max_time", "60"));
 		if (roberTime == 0) {
 			roberTime = 60;
@@ -145,7 +145,7 @@ public class IncomeOrderActivity extends BaseActivity implements View.OnClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		if (!StringUtils.stringEmpty(getIntent().getStringExtra("failedTopicId")) && chatUser != null &&
+		if (!ConstellationUtils.isBlank(getIntent().getStringExtra("failedTopicId")) && chatUser != null &&
 				chatUser.getTopic_id().equals(getIntent().getStringExtra("failedTopicId")) &&
 				chatUser.getUserid().equals(getIntent().getStringExtra("failedUserId"))) {
 			this.getOrderButton.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evnelix.R;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
@@ -63,7 +63,7 @@ public class InvitePriceActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:// 设置右侧按钮名称
 				String btnName = (String) msg.obj;
-				if (!StringUtils.isEmpty(btnName)) {
+				if (!ConstellationUtils.isBlank(btnName)) {
 					rightButton.setText(btnName);
 					rightButton.setVisibility(0);
 				} else {
@@ -111,7 +111,7 @@ public class InvitePriceActivity extends BaseActivity {
 			@Override
 			public final void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				if (!StringUtils.isEmpty(title)) {
+				if (!ConstellationUtils.isBlank(title)) {
 					titleView.setText(title);
 				}
 			}
@@ -125,7 +125,7 @@ public class InvitePriceActivity extends BaseActivity {
 	 */
 	public final void initTitleBar() {
 		webView.setVisibility(View.VISIBLE);
-		if (!StringUtils.isBlank(helpName)) {
+		if (!ConstellationUtils.isBlank(helpName)) {
 			if (helpName.equals("agree")) {
 				titleView.setText("聊吧协议");
 				loadPageUrl("http://user.chatapp.example/policy.php");
@@ -176,12 +176,12 @@ public class InvitePriceActivity extends BaseActivity {
 				loadPageUrl("http://user.chatapp.example/help.php?act=video");
 			}
 		} else {
-			if (!StringUtils.isEmpty(inviteTitle)) {
+			if (!ConstellationUtils.isBlank(inviteTitle)) {
 				titleView.setText(inviteTitle);
 			} else {
 				titleView.setText("");
 			}
-			if (!StringUtils.isEmpty(inviteUrl)) {
+			if (!ConstellationUtils.isBlank(inviteUrl)) {
 				loadPageUrl(inviteUrl);
 			} else {
 				loadPageUrl("http://user.chatapp.example/help.php");
@@ -277,7 +277,7 @@ public class InvitePriceActivity extends BaseActivity {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!StringUtils.isEmpty(url)) {
+			if (!ConstellationUtils.isBlank(url)) {
 				if (url.startsWith("liaoba://close")) {
 					return true;
 				} else if (url.startsWith("wvjbscheme")) {

@@ -45,7 +45,7 @@ import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.NotificationUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.common.SessionCache;
@@ -244,14 +244,14 @@ public class LoginActivity extends BaseActivity {
 
         // A non-empty "erronContact" extra shows the account error screen before the rest of the
         // setup.
-        if(!StringUtils.isEmpty(errorContact)){
+        if(!ConstellationUtils.isBlank(errorContact)){
             showErrorDialog(errorContact);
         }
-        if (!StringUtils.isBlank(userName)) {
+        if (!ConstellationUtils.isBlank(userName)) {
             // The country code only comes from the intent when a userName was passed; a missing or
             // empty value falls back to "0086".
             countryCode = intent.getStringExtra("userCountry");
-            if (StringUtils.isEmpty(countryCode)) {
+            if (ConstellationUtils.isBlank(countryCode)) {
                 countryCode = "0086";
             }
             registerHintView.setVisibility(View.VISIBLE);
@@ -298,22 +298,22 @@ public class LoginActivity extends BaseActivity {
             // A stored login is reloaded only when a "userid" preference exists and the saved info
             // has a user name; the password and country code are kept in fields for the next
             // login.
-            if (!StringUtils.isEmpty(SharePreferenceHelp.getInstance(this).getStringValue("userid"))) {
+            if (!ConstellationUtils.isBlank(SharePreferenceHelp.getInstance(this).getStringValue("userid"))) {
                 UserLoginService ps = new UserLoginService();
                 UserLoginInfo loginInfo = ps.getLoginInfo();
                 if (loginInfo != null) {
-                    if (!StringUtils.isEmpty(loginInfo.getLoginUserName())) {
+                    if (!ConstellationUtils.isBlank(loginInfo.getLoginUserName())) {
                         userName = loginInfo.getLoginUserName();
                         password = loginInfo.getUserPassword();
                         countryCode = loginInfo.getUserCountry();
                         phoneEdit.setText(userName);
-                        if(!StringUtils.isEmpty(userName)){
+                        if(!ConstellationUtils.isBlank(userName)){
                             phoneEdit.setSelection(userName.length());
                         }
-                        if (!StringUtils.isEmpty(countryCode)) {
+                        if (!ConstellationUtils.isBlank(countryCode)) {
                             // The stored code uses a "00" prefix and is shown with "+", so "0086"
                             // is displayed as "+86". countryCode itself keeps the "00" form.
-                            String country = StringUtils.replaceCountryCodePrefix(countryCode, "00", "+");
+                            String country = ConstellationUtils.replaceCountryCodePrefix(countryCode, "00", "+");
                             countryCodeView.setText(country);
                         }
                     }
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity {
     com.sina.weibo.sdk.net.c_2 weiboRequestListener = new com.sina.weibo.sdk.net.c_2() {
         @Override
         public void a(String response) {
-            if (!StringUtils.isEmpty(response)) {
+            if (!ConstellationUtils.isBlank(response)) {
                 com.sina.weibo.sdk.openapi.a.a_2 user = com.sina.weibo.sdk.openapi.a.a_2.a(response);
                 SessionCache.cachedUserId = user.d;
                 SessionCache.cachedNickname = user.n;
@@ -493,9 +493,9 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == 0 && resultCode == 10) {
             String name = data.getStringExtra("name");
             String num = data.getStringExtra("num");
-            if (!StringUtils.isBlank(name) && !StringUtils.isBlank(num)) {
+            if (!ConstellationUtils.isBlank(name) && !ConstellationUtils.isBlank(num)) {
                 countryCode = num;
-                num = StringUtils.replaceCountryCodePrefix(num, "00", "+");
+                num = ConstellationUtils.replaceCountryCodePrefix(num, "00", "+");
                 countryNameView.setText(name);
                 countryCodeView.setText(num);
             }
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseActivity {
                             userName = phoneEdit.getText().toString();
                         }
                             password = passwordEdit.getText().toString();
-                            if (StringUtils.isBlank(userName) || StringUtils.isBlank(password)) {
+                            if (ConstellationUtils.isBlank(userName) || ConstellationUtils.isBlank(password)) {
                                 ToastUtil.getInstance().updateText("账号或密码不能为空");
                             } else {
                                 // For China ("0086") the number must be 11 digits and start with
@@ -809,7 +809,7 @@ public class LoginActivity extends BaseActivity {
                         if (te.success && te.statusCode == 200) {
                             try {
                                 String json = te.content;
-                                if (!StringUtils.isBlank(json)) {
+                                if (!ConstellationUtils.isBlank(json)) {
                                     JSONObject thirdUserInfo = JsonHelper.parseObject(json);
                                     String nickname = JsonHelper.optString(thirdUserInfo, "nickname", null);
                                     String headimgurl = JsonHelper.optString(thirdUserInfo, "headimgurl", null);

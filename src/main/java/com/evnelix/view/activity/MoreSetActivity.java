@@ -31,7 +31,7 @@ import com.evnelix.control.init.AppHolder;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.tools.EventTracker;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.more.entity.VipImage;
 import com.evnelix.more.notify.RedDotStore;
@@ -215,9 +215,9 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// Clearing the field leaves the last applied value in place. Non-blank text
-					// goes through StringUtils.toInt before it is applied.
+					// goes through ConstellationUtils.safeParseInt before it is applied.
 					if(!pkgNumEdit.getText().toString().trim().equals("")) {
-						MyAudioMng.test_pkgnum = StringUtils.toInt(pkgNumEdit.getText().toString().trim());
+						MyAudioMng.test_pkgnum = ConstellationUtils.safeParseInt(pkgNumEdit.getText().toString().trim());
 						// The packet count entered here is halved before it is passed on as frames
 						// per packet. For example, 6 gives 3, and an odd 5 gives 2 because of
 						// integer division. The G.729 field below passes its value through
@@ -244,7 +244,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				@Override
 				public void afterTextChanged(Editable s) {
 					if(!g729PkgNumEdit.getText().toString().trim().equals("")) {
-						MyAudioMng.test_g729pkgnum = StringUtils.toInt(g729PkgNumEdit.getText().toString().trim());
+						MyAudioMng.test_g729pkgnum = ConstellationUtils.safeParseInt(g729PkgNumEdit.getText().toString().trim());
 						SipManager.getInstance().getPjSipHelper().setG729FrmsPerPacket(MyAudioMng.test_g729pkgnum);
 					}
 				}
@@ -527,19 +527,19 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 	private void refreshUserInfo() {
 		// When userInfo is null, no view is touched, so the values from before stay on screen.
 		if (userInfo != null) {
-			if (!StringUtils.isBlank(userInfo.getNickname())) {
+			if (!ConstellationUtils.isBlank(userInfo.getNickname())) {
 				nameText.setText(userInfo.getNickname());
 			} else {
 				nameText.setText("");
 			}
 
-			if (!StringUtils.isBlank(userInfo.getUsername())) {
+			if (!ConstellationUtils.isBlank(userInfo.getUsername())) {
 				obdarioNumText.setText("聊吧号:" + userInfo.getUsername());
 			} else {
 				obdarioNumText.setText("");
 			}
 			
-			if(!StringUtils.isNullOrEmpty(userInfo.getAvatar())){
+			if(!ConstellationUtils.isBlank(userInfo.getAvatar())){
 				ImageLoader
 						.getInstance()
 						.displayImage(userInfo.getAvatar(), avatarImage,
@@ -550,7 +550,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 				avatarImage.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
 
-			if (!StringUtils.isNullOrEmpty(userInfo.getVip_level())
+			if (!ConstellationUtils.isBlank(userInfo.getVip_level())
 					&& !userInfo.getVip_level().equals("0")) {
 				vipIcon.setVisibility(View.VISIBLE);
 				// This looks up the entry for the current VIP level. If the map has entries but
@@ -575,11 +575,11 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 
 			// The profile counts as incomplete when the city or the signature is empty. The server
 			// tip in "user_tips" replaces the prompt only when it is non-empty.
-			if (StringUtils.isNullOrEmpty(userInfo.getCity())
-					|| StringUtils.isNullOrEmpty(userInfo.getSigntext())) {
+			if (ConstellationUtils.isBlank(userInfo.getCity())
+					|| ConstellationUtils.isBlank(userInfo.getSigntext())) {
 				unfinishedInfoLayout.setVisibility(View.VISIBLE);
 				redDotStore.setUserInfoNew(true);
-				if (!StringUtils.isNullOrEmpty(userTips)) {
+				if (!ConstellationUtils.isBlank(userTips)) {
 					fillInfoText.setText(userTips);
 				} 
 			} else {
@@ -608,7 +608,7 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			else 
 				walletNewIcon.setVisibility(View.GONE);
 
-			if(!StringUtils.isNullOrEmpty(redDotStore.getNewPayInfo())){
+			if(!ConstellationUtils.isBlank(redDotStore.getNewPayInfo())){
 				rechargeNewText.setVisibility(View.VISIBLE);
 				rechargeNewText.setText(redDotStore.getNewPayInfo());
 			} else {
@@ -646,8 +646,8 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 					SharedPrefsHelper.saveString("avatar_verify", ApplicationBase.userInfo.getAvatar_verify());
 					updateWorkEntry();
 					
-					if (StringUtils.isNullOrEmpty(ApplicationBase.userInfo.getCity())
-							|| StringUtils.isNullOrEmpty(ApplicationBase.userInfo.getSigntext())) {
+					if (ConstellationUtils.isBlank(ApplicationBase.userInfo.getCity())
+							|| ConstellationUtils.isBlank(ApplicationBase.userInfo.getSigntext())) {
 						unfinishedInfoLayout.setVisibility(View.VISIBLE);
 					} else {
 						unfinishedInfoLayout.setVisibility(View.GONE);
@@ -660,11 +660,11 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 		if (taskID == 2) {
             visitorNum = (String) data.get("visitorNum");
             // A null, empty or "0" count hides the badge but leaves the stored total as it is.
-            if (!StringUtils.isNullOrEmpty(visitorNum) && !visitorNum.equals("0")) {
+            if (!ConstellationUtils.isBlank(visitorNum) && !visitorNum.equals("0")) {
                 // New visitors add onto the unseen total that is already stored. For example,
                 // stored "3" plus a reply of "2" saves "5" and shows "+5". The total goes back to
                 // "0" only when the visitor record row is clicked.
-                int num = StringUtils.toInt(SharedPrefsHelper.getString("visitorNum", "0")) + StringUtils.toInt(visitorNum);
+                int num = ConstellationUtils.safeParseInt(SharedPrefsHelper.getString("visitorNum", "0")) + ConstellationUtils.safeParseInt(visitorNum);
                 SharedPrefsHelper.saveString("visitorNum", "" + num);
                 visitorNewText.setVisibility(View.VISIBLE);
                 visitorNewText.setText("+" + num);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.evnelix.R;
 import com.evnelix.common.view.wheelview.WheelView;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.nearby.callback.TaskCallback;
 import com.evnelix.view.BaseActivity;
 import com.evnelix.view.task.SimpleResultTask;
@@ -102,7 +102,7 @@ public class RaisePriceActivity extends BaseActivity implements View.OnClickList
 				String error = (String) resultMap.get("content");
 				// A server error message closes the screen; an empty one is treated as a network
 				// failure and keeps the screen open so the user can retry.
-				if (!StringUtils.isEmpty(error)) {
+				if (!ConstellationUtils.isBlank(error)) {
 					Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {

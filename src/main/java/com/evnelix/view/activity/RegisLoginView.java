@@ -22,7 +22,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.toast.DialogUtil;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.entry.SmsCodeRequest;
@@ -73,7 +73,7 @@ public final class RegisLoginView extends BaseView {
                 break;
             case 3: // 失败
                 String msg = (String) m.obj;
-                DialogUtil.showToast(getContainer(), null, StringUtils.isEmpty(msg) ? "注册失败" : msg, 0);
+                DialogUtil.showToast(getContainer(), null, ConstellationUtils.isBlank(msg) ? "注册失败" : msg, 0);
                 break;
             default:
                 break;
@@ -96,7 +96,7 @@ public final class RegisLoginView extends BaseView {
         countdownText = (TextView) findView(R.id.regis_login_countdown);
         repeatText = (TextView) findView(R.id.regis_login_repeat);
 
-        hintText.setText("验证码已发送到" + StringUtils.replace(areaCode, "00", "+") + " " + mobile);
+        hintText.setText("验证码已发送到" + ConstellationUtils.replace(areaCode, "00", "+") + " " + mobile);
         submitButton.setEnabled(false);
         codeEdit.addTextChangedListener(new SimpleTextWatcher() {
             public final void afterTextChanged(Editable s) {
@@ -166,7 +166,7 @@ public final class RegisLoginView extends BaseView {
             }
             case R.id.regis_login_button_submit: {
                 verifyCode = codeEdit.getText().toString().trim();
-                if (StringUtils.isEmpty(verifyCode)) {
+                if (ConstellationUtils.isBlank(verifyCode)) {
                     DialogUtil.showToast(getContainer(), null, "请输入验证码", 0);
                     return;
                 }
@@ -202,7 +202,7 @@ public final class RegisLoginView extends BaseView {
                 }
                 JSONObject js = JsonHelper.parseObject(result.content);
                 String password = JsonHelper.optString(js, "password", null);
-                if (JsonHelper.optInt(js, "errno", -1) != 0 || StringUtils.isEmpty(password)) {
+                if (JsonHelper.optInt(js, "errno", -1) != 0 || ConstellationUtils.isBlank(password)) {
                     sendFailure(result.content);
                     break;
                 }

@@ -40,7 +40,7 @@ import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.EventTracker;
 import com.evnelix.control.util.ToastUtil;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.common.AppConstants;
 import com.evnelix.model.common.SessionCache;
 import com.evnelix.model.net.HttpHelper;
@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
                 mobile = numberEditText.getText().toString(); // 获取电话号码
-                if (StringUtils.isBlank(mobile)) { // 如果为空
+                if (ConstellationUtils.isBlank(mobile)) { // 如果为空
                     DialogUtil.showToast(RegisterActivity.this, null,
                             "请输入手机号码", 0);
                     return;
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity {
         String mobile = getIntent().getStringExtra("userName");
         // 0表示启动，1表示登录界面跳转来的
         fromType = getIntent().getIntExtra("isFrom", -1);
-        if (!StringUtils.isBlank(mobile)) {
+        if (!ConstellationUtils.isBlank(mobile)) {
             numberEditText.setText(mobile);
             numberEditText.setSelection(mobile.length());
         }
@@ -417,10 +417,10 @@ public class RegisterActivity extends BaseActivity {
         if (data != null) {
               countryName = data.getStringExtra("name");
               countryCode = data.getStringExtra("num");
-            if (!StringUtils.isBlank(countryName)
-                    && !StringUtils.isBlank(countryCode)) {
+            if (!ConstellationUtils.isBlank(countryName)
+                    && !ConstellationUtils.isBlank(countryCode)) {
                   areaCode = countryCode;
-                  countryCode = StringUtils.replace(countryCode, "00", "+");
+                  countryCode = ConstellationUtils.replace(countryCode, "00", "+");
                   countriesTextView.setText(countryName); // 国家
                   countryTextView.setText(countryCode); // 区号    
             }
@@ -583,7 +583,7 @@ public class RegisterActivity extends BaseActivity {
             } else {
                 msg.what = 3;
                 String content = loginInfo == null ? null : loginInfo.getContent();
-                msg.obj = StringUtils.isEmpty(content) ? "登录失败" : content;
+                msg.obj = ConstellationUtils.isBlank(content) ? "登录失败" : content;
             }
             messageHandler.sendMessage(msg);
         }
@@ -602,7 +602,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void run() {
             HttpHelper.HttpResult result = ServerApi.getWeixinUserInfo(activity.token, activity.openId);
-            if (result.success && result.statusCode == 200 && !StringUtils.isBlank(result.content)) {
+            if (result.success && result.statusCode == 200 && !ConstellationUtils.isBlank(result.content)) {
                 JSONObject thirdUserInfo = JsonHelper.parseObject(result.content);
                 SessionCache.cachedUserId = JsonHelper.optString(thirdUserInfo, "nickname", null);
                 SessionCache.cachedNickname = String.valueOf(JsonHelper.optInt(thirdUserInfo, "sex", 0));
@@ -614,7 +614,7 @@ public class RegisterActivity extends BaseActivity {
     com.sina.weibo.sdk.net.c_2 weiboRequestListener = new com.sina.weibo.sdk.net.c_2() {
         @Override
         public void a(String response) {
-            if (!StringUtils.isEmpty(response)) {
+            if (!ConstellationUtils.isBlank(response)) {
                 com.sina.weibo.sdk.openapi.a.a_2 user = com.sina.weibo.sdk.openapi.a.a_2.a(response);
                 SessionCache.cachedUserId = user.d;
                 SessionCache.cachedNickname = user.n;

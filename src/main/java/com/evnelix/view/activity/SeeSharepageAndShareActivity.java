@@ -45,7 +45,7 @@ import com.evnelix.common.util.StoragePaths;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
@@ -129,7 +129,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 			case SHARE_SETNAVIATIONBACK:
 
 				String buttonName = (String) (msg_.obj);
-				if (!StringUtils.isEmpty(buttonName)) {
+				if (!ConstellationUtils.isBlank(buttonName)) {
 					rightButton.setText(buttonName);
 
 				}
@@ -255,7 +255,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 			@Override
 			public final void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				StringUtils.isEmpty(title);
+				ConstellationUtils.isBlank(title);
 			}
 		});
 		initWebView();
@@ -470,7 +470,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view_, String url_) {
 			boolean result = true;
-			if (!StringUtils.isEmpty(url_)) {
+			if (!ConstellationUtils.isBlank(url_)) {
 				if (url_.startsWith("liaoba://close")) {
 					return result;
 				}

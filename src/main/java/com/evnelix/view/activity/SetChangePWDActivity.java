@@ -18,7 +18,7 @@ import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.init.SharedPrefsHelper;
 import com.evnelix.control.toast.ProgressDialog;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.model.common.SessionCache;
@@ -87,7 +87,7 @@ public class SetChangePWDActivity extends BaseActivity {
 			case R.id.change_password_comit:
 				try {
 					final String pwd = newPwdEdit.getText().toString();
-					if (StringUtils.isBlank(pwd)||pwd.length()<6||pwd.length()>12) {
+					if (ConstellationUtils.isBlank(pwd)||pwd.length()<6||pwd.length()>12) {
 						ToastUtil.getInstance().updateText("请输入密码为6-12位数字和字母");
 						break;
 					}
@@ -141,7 +141,7 @@ public class SetChangePWDActivity extends BaseActivity {
 			case R.id.chooseimg2:
 				if(passwordVisible){
 					passwordVisible = false;
-					if(!StringUtils.isEmpty(newPwdEdit.getText().toString())){
+					if(!ConstellationUtils.isBlank(newPwdEdit.getText().toString())){
 						newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						newPwdEdit.setSelection(newPwdEdit.getText().toString().length());
 					}

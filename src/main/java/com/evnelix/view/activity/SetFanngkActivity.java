@@ -13,7 +13,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.EventTracker;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
@@ -73,7 +73,7 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 					} else if (eventObject.getSender() != null && eventObject.getArgs() != null) {
 						String msg = JsonHelper.optString(JsonHelper.parseObject((String) eventObject.getArgs()),
 								"content", null);
-						if (StringUtils.isBlank(msg)) {
+						if (ConstellationUtils.isBlank(msg)) {
 							msg = "反馈失败！";
 						}
 						ToastUtil.getInstance().updateText(msg);
@@ -102,7 +102,7 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 			@Override
 			public void onClick(View v) {
 
-				if (StringUtils.isBlank(descriptionEdit.getText().toString())) {
+				if (ConstellationUtils.isBlank(descriptionEdit.getText().toString())) {
 					ToastUtil.getInstance().updateText("请输入反馈内容");
 					return;
 				}
@@ -137,7 +137,7 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 		}
 		if (taskID == 1) {
 			String result = (String) data.get("result");
-			if (!StringUtils.isEmpty(result)) {
+			if (!ConstellationUtils.isBlank(result)) {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					if (jsonObj.has("errno")) {

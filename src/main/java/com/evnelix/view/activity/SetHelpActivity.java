@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evnelix.R;
 import com.evnelix.common.link.ApiParser;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
@@ -85,7 +85,7 @@ public class SetHelpActivity extends BaseActivity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				if(!StringUtils.isEmpty(title)){
+				if(!ConstellationUtils.isBlank(title)){
 					titleText6.setText(title);
 				}
 			}
@@ -95,7 +95,7 @@ public class SetHelpActivity extends BaseActivity {
 
 	public void initTitleBar() {
 		webView.setVisibility(View.VISIBLE);
-		if (!StringUtils.isBlank(helpName)) {
+		if (!ConstellationUtils.isBlank(helpName)) {
 			if (helpName.equals("agree")) {
 				titleText6.setText("聊吧协议");
 				loadUrl("http://user.app-host.example/policy.php");
@@ -145,12 +145,12 @@ public class SetHelpActivity extends BaseActivity {
 				loadUrl("http://user.app-host.example/help.php?act=video");
 			}
 		} else {
-			if (!StringUtils.isEmpty(title)) {
+			if (!ConstellationUtils.isBlank(title)) {
 				titleText6.setText(title);
 			} else {
 				titleText6.setText("");
 			}
-			if (!StringUtils.isEmpty(url)) {
+			if (!ConstellationUtils.isBlank(url)) {
 				loadUrl(url);
 			} else {
 				loadUrl("http://user.app-host.example/help.php");
@@ -245,7 +245,7 @@ public class SetHelpActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!StringUtils.isEmpty(url)) {
+			if (!ConstellationUtils.isBlank(url)) {
 				if (url.startsWith("liaoba://close")) {
 					return true;
 				}
@@ -273,7 +273,7 @@ public class SetHelpActivity extends BaseActivity {
 			case 1:
 				String name = (String)msg.obj;
 				
-				if(!StringUtils.isEmpty(name)){
+				if(!ConstellationUtils.isBlank(name)){
 					rightButton.setText(name);
 					rightButton.setVisibility(View.VISIBLE);
 					rightButton.setOnClickListener(clickListener);

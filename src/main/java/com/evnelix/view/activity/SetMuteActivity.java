@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.R;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.dao.UserSetDao;
 import com.evnelix.model.entity.UserSet;
 import com.evnelix.view.BaseActivity;
@@ -63,10 +63,10 @@ public class SetMuteActivity extends BaseActivity {
 			if (1 == userSet.Sound_Of_Start_Boolean) {
 				soundCheckBox.setChecked(true);
 				timeLayout.setVisibility(View.VISIBLE);
-				if (!StringUtils.isBlank(userSet.m_sound_of_start)) {
+				if (!ConstellationUtils.isBlank(userSet.m_sound_of_start)) {
 					startTime = userSet.m_sound_of_start;
 				}
-				if (!StringUtils.isBlank(userSet.m_sound_of_end)) {
+				if (!ConstellationUtils.isBlank(userSet.m_sound_of_end)) {
 					endTime = userSet.m_sound_of_end;
 				}
 				

@@ -22,7 +22,7 @@ import com.evnelix.R;
 import com.evnelix.common.dialog.WaitDialog;
 import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.entry.UserActionRequest;
 import com.evnelix.view.BaseActivity;
@@ -108,7 +108,7 @@ public class SetNickName extends BaseActivity  implements View.OnClickListener{
 		case R.id.button_left:
 			// An empty name keeps the page open; the user cannot leave through this button until
 			// something is typed.
-			if(StringUtils.isEmpty(nickNameInput.getText().toString())){
+			if(ConstellationUtils.isBlank(nickNameInput.getText().toString())){
 				Toast.makeText(this,"请输入昵称", 1).show();
 				return;
 			}

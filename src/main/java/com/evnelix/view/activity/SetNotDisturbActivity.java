@@ -23,7 +23,7 @@ import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.dao.UserSetDao;
 import com.evnelix.model.entity.UserSet;
 import com.evnelix.model.net.NetworkUtils;
@@ -142,10 +142,10 @@ public class SetNotDisturbActivity extends BaseActivity{
 			soundCheckBox.setChecked(true);
 			soundText.setVisibility(View.GONE);
 			soundTextLayout.setVisibility(View.VISIBLE);
-			if(!StringUtils.isEmpty(settings.m_not_disturb_start)){
+			if(!ConstellationUtils.isBlank(settings.m_not_disturb_start)){
 				startTime = settings.m_not_disturb_start;
 			}
-			if(!StringUtils.isBlank(settings.m_not_disturb_end)){
+			if(!ConstellationUtils.isBlank(settings.m_not_disturb_end)){
 				endTime = settings.m_not_disturb_end;
 			}
 			
@@ -255,8 +255,8 @@ public class SetNotDisturbActivity extends BaseActivity{
 				String[] endTimeArrayTmp = ((String) endTimeText.getText()).split(":");
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				 //设置此日历的时间字段。
-				calendar.set(Calendar.HOUR_OF_DAY, StringUtils.parseInt(endTimeArrayTmp[0]));
-				calendar.set(Calendar.MINUTE, StringUtils.parseInt(endTimeArrayTmp[1]));
+				calendar.set(Calendar.HOUR_OF_DAY, ConstellationUtils.safeParseInt(endTimeArrayTmp[0]));
+				calendar.set(Calendar.MINUTE, ConstellationUtils.safeParseInt(endTimeArrayTmp[1]));
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 				int h = calendar.get(Calendar.HOUR_OF_DAY);
@@ -297,8 +297,8 @@ public class SetNotDisturbActivity extends BaseActivity{
 					String[] startTimeTmp = ((String) startTimeText.getText()).split(":");
 					calendar.setTimeInMillis(System.currentTimeMillis());
 					 //设置此日历的时间字段。
-					calendar.set(Calendar.HOUR_OF_DAY, StringUtils.parseInt(startTimeTmp[0]));
-					calendar.set(Calendar.MINUTE, StringUtils.parseInt(startTimeTmp[1]));
+					calendar.set(Calendar.HOUR_OF_DAY, ConstellationUtils.safeParseInt(startTimeTmp[0]));
+					calendar.set(Calendar.MINUTE, ConstellationUtils.safeParseInt(startTimeTmp[1]));
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
 					int h1 = calendar.get(Calendar.HOUR_OF_DAY);
@@ -413,7 +413,7 @@ public class SetNotDisturbActivity extends BaseActivity{
 			case 3:
 				// A non-empty content string is treated as success, which re-saves locally and
 				// broadcasts the new on/off state with type 5.
-				if (!StringUtils.isEmpty((String)msg.obj)) {	
+				if (!ConstellationUtils.isBlank((String)msg.obj)) {	
 					UserSetDao.updateDisturbSettings(disturbEnabled,disturbScope,startTime,endTime);
 					Intent intent = new Intent("com.evnelix.setting.disturb.action");
 					intent.putExtra("type", 5);

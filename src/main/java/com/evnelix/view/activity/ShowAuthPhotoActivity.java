@@ -19,7 +19,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.util.BitmapUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.entry.AccountApi;
 import com.evnelix.view.BaseActivity;
 
@@ -54,7 +54,7 @@ public class ShowAuthPhotoActivity extends BaseActivity {
 		// A non-empty cached path is shown directly; only an empty one triggers a status request
 		// on a background logic thread.
 		String photoPath = SharePreferenceHelp.getInstance(this).getStringValue("AuthPhotoPath");
-		if(StringUtils.isEmpty(photoPath)){
+		if(ConstellationUtils.isBlank(photoPath)){
 			EventDispatcher authDAgent=new EventDispatcher();
 			authDAgent.queueLogicEvent(new EventArgs());
 			authDAgent.attachLogicListener(uploadListener);
@@ -105,7 +105,7 @@ public class ShowAuthPhotoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				String avater = (String)msg.obj;
-				if(!StringUtils.isEmpty(avater))
+				if(!ConstellationUtils.isBlank(avater))
 					ImageLoader.getInstance().displayImage(avater, authPhotoImage, displayOptions);
 				break;
 			}

@@ -20,7 +20,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.task.EventCallback;
 import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.util.BitmapUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.net.entry.AccountApi;
 import com.evnelix.view.BaseActivity;
@@ -56,7 +56,7 @@ public class ShowYourPhotoActivity extends BaseActivity {
 		authPhotoButton.setOnClickListener(clickListener);
 		editHeadButton = (Button) findViewById(R.id.btn_edit_head);
 		editHeadButton.setOnClickListener(clickListener);
-		if(!StringUtils.isEmpty(photoPath))
+		if(!ConstellationUtils.isBlank(photoPath))
 		authHeadImage.setImageBitmap(BitmapUtils.decodeFile(photoPath));
 	}
 	 
@@ -64,7 +64,7 @@ public class ShowYourPhotoActivity extends BaseActivity {
 	protected void onResume() {
 		// The avatar is reloaded on every resume, so a change made in the profile screen shows
 		// when the user returns.
-		if(!StringUtils.isEmpty(ApplicationBase.userInfo.getAvatar()))
+		if(!ConstellationUtils.isBlank(ApplicationBase.userInfo.getAvatar()))
 			ImageLoader.getInstance().displayImage(ApplicationBase.userInfo.getAvatar(), headImage, displayOptions);
 		super.onResume();
 	}

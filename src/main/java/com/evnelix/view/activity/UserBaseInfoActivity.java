@@ -61,7 +61,7 @@ import com.evnelix.control.tools.MediaManager;
 import com.evnelix.control.toast.DialogUtil;
 import com.evnelix.control.util.SoundManager;
 import com.evnelix.control.util.ResourceUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.TextUtils2;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.account.BroadcastSender;
@@ -249,7 +249,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                 } else {
                     intent = new Intent(UserBaseInfoActivity.this, SetNickName.class);
                     if(userInfo != null) {
-                        if (StringUtils.isEmpty(userInfo.getNickname())) {
+                        if (ConstellationUtils.isBlank(userInfo.getNickname())) {
                             intent.putExtra("nickname", "");
                         } else {
                             intent.putExtra("nickname", userInfo.getNickname());
@@ -278,7 +278,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                     ToastUtil.updateText("网络异常，请检查网络");
                 } else {
                 intent = new Intent(UserBaseInfoActivity.this, SetSignatureActivity.class);
-                    if (StringUtils.isEmpty(userInfo.getSigntext())) {
+                    if (ConstellationUtils.isBlank(userInfo.getSigntext())) {
                         intent.putExtra("signature", "");
                     } else {
                         intent.putExtra("signature", userInfo.getSigntext());
@@ -589,7 +589,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                         AppLogs.logWarnWithTag("devlog", "提交给服务器的serverInfo="+ serverInfo);
                         JSONObject serverJson = null;
                         String result = null;
-                        if (!StringUtils.isEmpty(serverInfo)) {
+                        if (!ConstellationUtils.isBlank(serverInfo)) {
                             try {
                                 serverJson = new JSONObject(serverInfo);
                                 if (serverJson.has("content")) {
@@ -624,7 +624,7 @@ public class UserBaseInfoActivity extends BaseActivity {
 				}
                 if ((Boolean) args.getSender()) {
                     String serverInfo = (String) args.getArgs();
-					if (!StringUtils.isEmpty(serverInfo)) {
+					if (!ConstellationUtils.isBlank(serverInfo)) {
 						try {
                             JSONObject result = JsonHelper.parseObject(serverInfo);
                             int errno = JsonHelper.optInt(result, "errno", -1);
@@ -719,24 +719,24 @@ public class UserBaseInfoActivity extends BaseActivity {
             // picker treats as missing.
             birthdayParts = userInfo.getBirthday().split("-");
             nicknameText.setText("".equals(userInfo.getNickname()) ? "未填写" : userInfo.getNickname());
-            genderText.setText(StringUtils.toInt(userInfo.getGender()) == 1 ? "男" : "女");
+            genderText.setText(ConstellationUtils.safeParseInt(userInfo.getGender()) == 1 ? "男" : "女");
             birthdayText.setText("".equals(userInfo.getBirthday()) ? "未填写" : userInfo.getBirthday());
             constellationText.setText("".equals(userInfo.getConstellation()) ? "未填写" : userInfo.getConstellation());
             locationText.setText("".equals(userInfo.getProvince()) ? "未填写" : userInfo.getProvince() + " " + userInfo.getCity());
             signatureText.setText("".equals(userInfo.getSigntext()) ? "未填写" : userInfo.getSigntext());
-            if (!StringUtils.isEmpty(userInfo.getSignsound())) {
+            if (!ConstellationUtils.isBlank(userInfo.getSignsound())) {
                 playButton.setVisibility(View.VISIBLE);
                 retapRecordButton.setVisibility(View.VISIBLE);
                 recordTimeText.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(userInfo.getSignsoundtime())) {
-                    recordTimeText.setText(TextUtils2.formatDuration(StringUtils.toInt(userInfo.getSignsoundtime())));
+                if (!ConstellationUtils.isBlank(userInfo.getSignsoundtime())) {
+                    recordTimeText.setText(TextUtils2.formatDuration(ConstellationUtils.safeParseInt(userInfo.getSignsoundtime())));
                 } else {
                     recordTimeText.setText("00:00");
                 }
                 reordButton.setVisibility(View.GONE);
                 noRecordText.setVisibility(View.GONE);
             }
-            if (!StringUtils.isBlank(userInfo.getAvatar())) {
+            if (!ConstellationUtils.isBlank(userInfo.getAvatar())) {
                 ImageLoader.getInstance().displayImage(userInfo.getAvatar(), headImage,
                         new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.drawable.ms_common_def_header_square)
@@ -749,7 +749,7 @@ public class UserBaseInfoActivity extends BaseActivity {
             } else {
                 headImage.setBackgroundResource(R.drawable.ms_common_def_header);
             }
-            if (!StringUtils.isEmpty(userInfo.getHobby())) {
+            if (!ConstellationUtils.isBlank(userInfo.getHobby())) {
                 interestText.setText(userInfo.getHobby());
             } else {
                 interestText.setText("未填写");
@@ -801,7 +801,7 @@ public class UserBaseInfoActivity extends BaseActivity {
      * keeps whichever icon was set before.
      */
     private void findContentView(){
-        if (!StringUtils.isEmpty(userInfo.getJob())) {
+        if (!ConstellationUtils.isBlank(userInfo.getJob())) {
             jobIcon.setVisibility(View.VISIBLE);
             jobText.setText(userInfo.getJob());
             String[] s=userInfo.getJob().split("-");
@@ -1003,15 +1003,15 @@ public class UserBaseInfoActivity extends BaseActivity {
             // does not split into exactly three parts opens the picker at 0/0/0 and relies on the
             // max date to clamp it.
             if (birthdayParts != null && birthdayParts.length == 3) {
-                dp = new DatePickerDialog(this, dateSetListener, StringUtils
+                dp = new DatePickerDialog(this, dateSetListener, ConstellationUtils
                         .isBlank(birthdayParts[0])
                             ? 0
-                            : StringUtils.toInt(birthdayParts[0]), (StringUtils
-                                .isBlank(birthdayParts[1]) ? 0 : StringUtils
-                                .toInt(birthdayParts[1])) - 1, StringUtils
+                            : ConstellationUtils.safeParseInt(birthdayParts[0]), (ConstellationUtils
+                                .isBlank(birthdayParts[1]) ? 0 : ConstellationUtils
+                                .safeParseInt(birthdayParts[1])) - 1, ConstellationUtils
                         .isBlank(birthdayParts[2])
                             ? 0
-                            : StringUtils.toInt(birthdayParts[2]));
+                            : ConstellationUtils.safeParseInt(birthdayParts[2]));
             } else {
                 dp = new DatePickerDialog(this, dateSetListener, 0, 0, 0);    
             }
@@ -1123,7 +1123,7 @@ public class UserBaseInfoActivity extends BaseActivity {
             // plays. An empty path does nothing and leaves the play button showing its pause icon.
             case 2023:
                 String savePath1 = (String) msg.obj;
-                if (!StringUtils.isEmpty(savePath1)) {
+                if (!ConstellationUtils.isBlank(savePath1)) {
                     AppEventHub.getInstance().start();
                     registerHeadsetReceiver();
                     // The sign sound time is stored in whole seconds. It is scaled to milliseconds

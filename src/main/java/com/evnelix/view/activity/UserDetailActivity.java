@@ -46,7 +46,7 @@ import com.evnelix.control.task.EventDispatcher;
 import com.evnelix.control.tools.EventTracker;
 import com.evnelix.control.tools.FileUtils;
 import com.evnelix.control.tools.MediaManager;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.util.ToastUtil;
 import com.evnelix.model.common.SessionCache;
 import com.evnelix.model.net.NetworkUtils;
@@ -198,11 +198,11 @@ public class UserDetailActivity extends BaseActivity {
 		});
 
 
-		if (!StringUtils.isEmpty(SessionCache.cachedUserId)) {
+		if (!ConstellationUtils.isBlank(SessionCache.cachedUserId)) {
 			nicknameEdit.setText(SessionCache.cachedUserId);
 			releaseWakeLock();
 		}
-		if (!StringUtils.isEmpty(SessionCache.cachedNickname)) {
+		if (!ConstellationUtils.isBlank(SessionCache.cachedNickname)) {
 			// The cached value is accepted in three forms each: m, 1 or 男 for male, and f, 2 or 女
 			// for female.
 			if (SessionCache.cachedNickname.equals("m")
@@ -377,13 +377,13 @@ public class UserDetailActivity extends BaseActivity {
 					break;
 				}
 
-				if (StringUtils.isBlank(nicknameEdit.getText()
+				if (ConstellationUtils.isBlank(nicknameEdit.getText()
 						.toString().trim())) {
 					ToastUtil.getInstance().show("昵称不能为空");
 					break;
 				}
 
-				if (StringUtils.isBlank(birthdayText
+				if (ConstellationUtils.isBlank(birthdayText
 						.getText().toString())) {
 					ToastUtil.getInstance().show("请选择生日");
 					break;
@@ -400,7 +400,7 @@ public class UserDetailActivity extends BaseActivity {
 
 				// The invite code is optional. Its length, 6 to 9 characters, is checked only when
 				// something was entered.
-				if(!StringUtils.isEmpty(inviteCodeEdit.getText().toString())){
+				if(!ConstellationUtils.isBlank(inviteCodeEdit.getText().toString())){
 					if(inviteCodeEdit.getText().toString().length() < 6 || inviteCodeEdit.getText().toString().length() >9){
 						ToastUtil.getInstance().show("请输入6－9位数字的邀请码");
 						break;
@@ -444,7 +444,7 @@ public class UserDetailActivity extends BaseActivity {
 			userInfo.setNickname(nicknameEdit.getText().toString());
 			userInfo.setBirthday(birthdayValue);
 			userInfo.setGender(String.valueOf(gender));
-			if (StringUtils.isEmpty(avatarUrl)) {
+			if (ConstellationUtils.isBlank(avatarUrl)) {
 				userInfo.setAvatar_large("");
 			} else {
 				userInfo.setAvatar_large(avatarUrl);
@@ -459,7 +459,7 @@ public class UserDetailActivity extends BaseActivity {
 					if (success) {
 						String userInfoRespStr = (String) args.getArgs();
 						try {
-							if (StringUtils.isBlank(userInfoRespStr)) {
+							if (ConstellationUtils.isBlank(userInfoRespStr)) {
 								postMessage(3, "网络异常");
 								return;
 							}
@@ -772,7 +772,7 @@ public class UserDetailActivity extends BaseActivity {
 					// set. For example, a gallery pick without data clears photoPath and so blocks
 					// the upload.
 					if (paramIntent != null) {
-						if(!StringUtils.isEmpty(photoPath)){
+						if(!ConstellationUtils.isBlank(photoPath)){
 							Uri filepath = Uri.fromFile(new File(photoPath));
 
 							if (filepath == null)

@@ -15,7 +15,7 @@ import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshHeadGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.anchors.adapter.UserGridAdapter;
 import com.evnelix.anchors.entity.TabClass;
@@ -335,7 +335,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 		if (taskID == nearbyTaskId) {
 			String sResult = (String) allData.get("resultStr");
 			AppLogs.log("devlog", "resultStr:" + sResult);
-			if (!StringUtils.stringEmpty(sResult)) {
+			if (!ConstellationUtils.isBlank(sResult)) {
 				ArrayList<UserBaseInfo> tempData = new ResponseParser()
 						.parseMatchingUsers(sResult);
 				// The server's "is_chat" flag is saved before updateMatchIcon runs, so the match

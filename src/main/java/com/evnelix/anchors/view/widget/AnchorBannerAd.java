@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.ad.entity.BannerInfo;
 import com.evnelix.ad.entity.BannerInfoResponse;
@@ -236,7 +236,7 @@ public final class AnchorBannerAd implements TaskCallback {
         }
         // The WebView ad is shown only when the cached ad info parses and has a non-empty URL. A
         // load error hides it again.
-        if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
+        if (adInfo == null || ConstellationUtils.isBlank(adInfo.getUrl())) {
             adWebView.setVisibility(View.GONE);
         } else {
             adWebView.getSettings().setJavaScriptEnabled(true);

@@ -20,7 +20,7 @@ import com.evnelix.chatmatch.view.topic.AcceptTopicFragment;
 import com.evnelix.common.circle.ImageDisplayer;
 import com.evnelix.common.util.DisplayUtils;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.nearby.callback.TaskCallback;
 import com.evnelix.view.BaseActivity;
 import com.evnelix.view.task.StopOrderTask;
@@ -77,7 +77,7 @@ public class ChatMatchingActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String price = intent.getStringExtra("RaisePrice");
-            if (!StringUtils.isEmpty(price)) {
+            if (!ConstellationUtils.isBlank(price)) {
                 raisePriceView.setText("加价：" + price);
                 raisePriceView.setVisibility(View.VISIBLE);
             }
@@ -116,7 +116,7 @@ public class ChatMatchingActivity extends BaseActivity implements View.OnClickLi
      */
     public final void showOrdersHint(String content, String time) {
         hintView.setText(content);
-        long seconds = StringUtils.toLong(time);
+        long seconds = ConstellationUtils.parseLongOrZero(time);
         if (seconds > 0) {
             timeView.setText(new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date(seconds * 1000)));
             timeView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.view.dialog.GirlChatTypeDialog;
 import com.evnelix.chatmatch.view.topic.AcceptTopicFragment;
@@ -110,7 +110,7 @@ public class SelectTopicAcivity extends BaseFragmentActivity implements View.OnC
         // The cached ad is read under this class's name; a missing value or one without a URL
         // hides the ad view.
         AdInfo adInfo = parser.parseAdInfo(SharedPrefsHelper.getString("SelectTopicAcivity", ""));
-        if (adInfo == null || StringUtils.stringEmpty(adInfo.getUrl())) {
+        if (adInfo == null || ConstellationUtils.isBlank(adInfo.getUrl())) {
             adWebView.setVisibility(View.GONE);
         } else {
             adWebView.getSettings().setJavaScriptEnabled(true);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.entity.StartOrderInfo;
 import com.evnelix.chatmatch.entity.Topic;
@@ -125,7 +125,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
         String id = SharedPrefsHelper.getString("selecedAcceptTopicid", "");
         String topics = SharedPrefsHelper.getString("topic", "");
 
-        if (!StringUtils.stringEmpty(topics)) {
+        if (!ConstellationUtils.isBlank(topics)) {
             List<Topic> list = ApiParser.parseTopics(topics,true);
 
             for (int i = 0; i < list.size(); i++) {
@@ -158,7 +158,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
                 TextView textView = new TextView(getActivity());
                 // The view id carries the topic id so onComplete can pair a label with its
                 // checkbox. A non-numeric id gives whatever cInt returns.
-                textView.setId(StringUtils.cInt(list.get(i).topic_id));
+                textView.setId(ConstellationUtils.safeParseInt(list.get(i).topic_id));
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER);
                 textView.setTextSize(14f);
                 textView.setText(Html.fromHtml("<font color='#888888'>" + earnings + "</font>"));
@@ -168,7 +168,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
         }
 
         // Restores the ticks from the last submitted selection.
-        if (!StringUtils.stringEmpty(id)) {
+        if (!ConstellationUtils.isBlank(id)) {
             for (int i = 0; i < topicBox.getChildCount(); i++) {
                 CheckBox checkBox = (CheckBox)topicBox.getChildAt(i);
 
@@ -320,10 +320,10 @@ public final class AcceptTopicFragment extends BaseFragment implements
             TextView textView = (TextView)earningsBox.getChildAt(i);
             // Labels are normally in the same order as the checkboxes; the id check handles a
             // mismatch.
-            if (textView.getId() != StringUtils.cInt(topic.topic_id)) {
+            if (textView.getId() != ConstellationUtils.safeParseInt(topic.topic_id)) {
                 for (int j = 0; j < earningsBox.getChildCount(); j++) {
                     TextView text = (TextView) earningsBox.getChildAt(j);
-                    if (text.getId() == StringUtils.cInt(topic.topic_id)) {
+                    if (text.getId() == ConstellationUtils.safeParseInt(topic.topic_id)) {
                         text.setText(Html.fromHtml("<font color='#888888'>" + earnings + "</font>"));
                         break;
                     }

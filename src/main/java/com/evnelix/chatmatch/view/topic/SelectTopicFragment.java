@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chatmatch.adapter.TopicAdapter;
 import com.evnelix.chatmatch.entity.ChatOrderInfo;
@@ -93,7 +93,7 @@ public final class SelectTopicFragment extends BaseFragment
 
                 // This listener is replaced as soon as updateMatchingUi runs below; both handle a
                 // custom topic the same way.
-                if (!StringUtils.stringEmpty(customTopicInput.getText()
+                if (!ConstellationUtils.isBlank(customTopicInput.getText()
                         .toString())) {
 
                     selectedTopic.topicId = "0";
@@ -115,7 +115,7 @@ public final class SelectTopicFragment extends BaseFragment
         String topicId = SharedPrefsHelper.getString("selecedTopicid", "");
         String topicName = SharedPrefsHelper.getString(
                 "selecedTopicName", "");
-        if (!StringUtils.stringEmpty(topicId)) {
+        if (!ConstellationUtils.isBlank(topicId)) {
             // Only a custom topic ("0") is put back in the text box; list topics are not
             // re-highlighted.
             if (topicId.equals("0")) {
@@ -127,7 +127,7 @@ public final class SelectTopicFragment extends BaseFragment
         topicList.setAdapter(topicAdapter);
 
         String topics = SharedPrefsHelper.getString("topic", "");
-        if (!StringUtils.stringEmpty(topics)) {
+        if (!ConstellationUtils.isBlank(topics)) {
             topicPrices = ApiParser.parseDefaultCoins(topics);
             List<Topic> list = ApiParser.parseTopics(topics,false);
             topicAdapter.setTopics(list);
@@ -188,7 +188,7 @@ public final class SelectTopicFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
 
-                    if (!StringUtils.stringEmpty(customTopicInput.getText()
+                    if (!ConstellationUtils.isBlank(customTopicInput.getText()
                             .toString())) {
 
                         selectedTopic.topicId = "0";

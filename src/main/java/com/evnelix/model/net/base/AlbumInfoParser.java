@@ -2,7 +2,7 @@ package com.evnelix.model.net.base;
 
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.dao.AlbumDao;
 import com.evnelix.model.entity.DragUserAlbumInfo;
 import com.evnelix.model.net.json.JsonHelper;
@@ -25,7 +25,7 @@ public final class AlbumInfoParser {
 		// Returns null only when the reply cannot be parsed; an empty reply or a missing field
 		// gives a partly filled object instead.
 		DragUserAlbumInfo m_AlbumInfo = new DragUserAlbumInfo();
-		if (!StringUtils.isEmpty(info)) {
+		if (!ConstellationUtils.isBlank(info)) {
 			JSONObject jsonObject = JsonHelper.parseObject(info);// convert the server reply to a JSONObject
 
 			if (null == jsonObject) {
@@ -58,7 +58,7 @@ public final class AlbumInfoParser {
 		long picId = 0;
 		int ordIndex = 0;
 		StringBuilder sbDelete = new StringBuilder();
-		if (!StringUtils.isEmpty(infos)) {
+		if (!ConstellationUtils.isBlank(infos)) {
 			final JSONObject jsonObject = JsonHelper.parseObject(infos);
 			if (null == jsonObject) {
 				return null;

@@ -1,7 +1,7 @@
 package com.evnelix.model.net.base;
 
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.entity.StringPair;
 import com.evnelix.model.net.json.JsonHelper;
 
@@ -20,7 +20,7 @@ public final class ButtonInfoParser {
 		// An empty reply returns this empty pair; unparseable JSON or a missing field returns
 		// null.
 		StringPair webReturnErrorData=new StringPair();
-		if (!StringUtils.isEmpty(info)) {
+		if (!ConstellationUtils.isBlank(info)) {
 			JSONObject jsonObject = JsonHelper.parseObject(info);// convert the server reply to a JSONObject
 			if (null == jsonObject) {
 				return null;

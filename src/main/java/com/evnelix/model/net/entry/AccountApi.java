@@ -12,7 +12,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.MediaManager;
 import com.evnelix.control.util.ResourceUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.json.JsonHelper;
@@ -40,7 +40,7 @@ public final class AccountApi {
                 info = new UserLoginInfo();
                 String result = requestCallBackInfo.content;
                 AppLogs.debug("=====用户登录===result received===");
-                if (!StringUtils.isEmpty(result)) {
+                if (!ConstellationUtils.isBlank(result)) {
                     JSONObject json = JsonHelper.parseObject(result);
                     int errno = JsonHelper.optInt(json, "errno", -1);
                     String content = JsonHelper.optString(json, "content", null);
@@ -58,14 +58,14 @@ public final class AccountApi {
                         String birthday = JsonHelper.optString(json, "birthday", null);
 
                         RegisterGift register_gift = null;
-                        if (!StringUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
+                        if (!ConstellationUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
                             try {
                                 register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.optString(json, "register_gift", null), RegisterGift.class);
                             } catch (Exception e) {
                                 register_gift = null;
                             }
 
-                        if ((!StringUtils.isEmpty(userid)) && (!StringUtils.isEmpty(token))) {
+                        if ((!ConstellationUtils.isBlank(userid)) && (!ConstellationUtils.isBlank(token))) {
 
                             info.setRegister_gift(register_gift);
                             info.setUserCountry(areacode);
@@ -79,8 +79,8 @@ public final class AccountApi {
                             info.setIsblank(isblank);
                             info.setBirthday(birthday);
 
-                            SharedPrefsHelper.saveBoolean("isGirl", StringUtils.parseInt(gender) != 1);
-                            ApplicationBase.defaultPrefs.edit().putInt("isblank", StringUtils.parseInt(isblank)).commit();
+                            SharedPrefsHelper.saveBoolean("isGirl", ConstellationUtils.safeParseInt(gender) != 1);
+                            ApplicationBase.defaultPrefs.edit().putInt("isblank", ConstellationUtils.safeParseInt(isblank)).commit();
                             SharePreferenceHelp.getInstance(ApplicationBase.instance).setStringValue("setPassword", passWord);
                             // 发送一个广播跳转到完善信息页面
                             if (isblank.equals("1")) {
@@ -111,7 +111,7 @@ public final class AccountApi {
             try {
                 info = new UserLoginInfo();
                 String result = requestCallBackInfo.content;
-                if (!StringUtils.isEmpty(result)) {
+                if (!ConstellationUtils.isBlank(result)) {
                     JSONObject json = JsonHelper.parseObject(result);
                     int errno = JsonHelper.optInt(json, "errno", -1);
                     String content = JsonHelper.optString(json, "content", null);
@@ -129,14 +129,14 @@ public final class AccountApi {
                                 JsonHelper.optString(json, "password", null), "YOUR_DECRYPT_KEY");
 
                         RegisterGift register_gift = null;
-                        if (!StringUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
+                        if (!ConstellationUtils.isBlank(JsonHelper.optString(json, "register_gift", null)))
                             try {
                                 register_gift = (RegisterGift) new Gson().fromJson(JsonHelper.optString(json, "register_gift", null), RegisterGift.class);
                             } catch (Exception e) {
                                 register_gift = null;
                             }
 
-                        if ((!StringUtils.isEmpty(userid)) && (!StringUtils.isEmpty(token))) {
+                        if ((!ConstellationUtils.isBlank(userid)) && (!ConstellationUtils.isBlank(token))) {
                             info.setRegister_gift(register_gift);
                             info.setUserid(userid);
                             info.setToken(token);
@@ -145,8 +145,8 @@ public final class AccountApi {
                             info.setIsblank(isblank);
                             info.setGender(gender);
                             info.setAvatar(avatar);
-                            SharedPrefsHelper.saveBoolean("isGirl", StringUtils.parseInt(gender) != 1);
-                            ApplicationBase.defaultPrefs.edit().putInt("isblank", StringUtils.parseInt(isblank)).commit();
+                            SharedPrefsHelper.saveBoolean("isGirl", ConstellationUtils.safeParseInt(gender) != 1);
+                            ApplicationBase.defaultPrefs.edit().putInt("isblank", ConstellationUtils.safeParseInt(isblank)).commit();
                             SharePreferenceHelp.getInstance(ApplicationBase.instance)
                                     .setStringValue("setPassword", password);
                             // 发送一个广播跳转到完善信息页面
@@ -198,7 +198,7 @@ public final class AccountApi {
             agres.setArgs("请不要上传黄图");
         } else {
             agres.setSender(false);
-            if (!StringUtils.isBlank(result[3])) {
+            if (!ConstellationUtils.isBlank(result[3])) {
                 agres.setArgs(result[3]);
             } else {
                 agres.setArgs("图片保存失败，请重试!");
@@ -216,7 +216,7 @@ public final class AccountApi {
         if ((info.success) && (info.statusCode == 200)) {
             try {
                 String result = info.content;
-                if (!StringUtils.isEmpty(result)) {
+                if (!ConstellationUtils.isBlank(result)) {
                     JSONObject sss = JsonHelper.parseObject(result);
                     errno = JsonHelper.optInt(sss, "errno", -1);
                     retMsg = JsonHelper.optString(sss, "content", null);
@@ -244,7 +244,7 @@ public final class AccountApi {
         if ((info.success) && (info.statusCode == 200)) {
             try {
                 String result = info.content;
-                if (!StringUtils.isEmpty(result)) {
+                if (!ConstellationUtils.isBlank(result)) {
                     JSONObject sss = JsonHelper.parseObject(result);
                     errno = JsonHelper.optInt(sss, "errno", -1);
                     retMsg = JsonHelper.optString(sss, "content", null);
@@ -269,7 +269,7 @@ public final class AccountApi {
         if ((info.success) && (info.statusCode == 200)) {
             try {
                 String result = info.content;
-                if (!StringUtils.isEmpty(result)) {
+                if (!ConstellationUtils.isBlank(result)) {
                     JSONObject sss = JsonHelper.parseObject(result);
                     errno = JsonHelper.optInt(sss, "errno", -1);
                     retMsg = JsonHelper.optString(sss, "content", null);

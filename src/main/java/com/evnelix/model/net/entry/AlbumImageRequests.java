@@ -4,7 +4,7 @@ import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.tools.AppLogs;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.dao.AlbumDao;
 import com.evnelix.model.entity.DragUserAlbumInfo;
 import com.evnelix.model.entity.StringPair;
@@ -74,7 +74,7 @@ public final class AlbumImageRequests {
 		HttpResult callBackinfo = ServerApi.unlockPhoto(userid, albumId);
 		if (callBackinfo.statusCode == 200 && callBackinfo.success) {
 			ServerResponse exInfo = ServerResponse.parse(callBackinfo.content);
-			if (!StringUtils.isNullOrEmpty(exInfo.message)) {
+			if (!ConstellationUtils.isBlank(exInfo.message)) {
 				JSONObject jsonObject = JsonHelper.parseObject(exInfo.message);
 				try {
 					int errno = jsonObject.getInt("errno");

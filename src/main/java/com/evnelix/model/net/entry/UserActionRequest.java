@@ -5,7 +5,7 @@ import com.evnelix.control.task.EventArgs;
 import com.evnelix.control.tools.AppLogs;
 import com.evnelix.control.tools.PinyinUtils;
 import com.evnelix.control.util.ResourceUtils;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.model.net.HttpHelper.HttpResult;
 import com.evnelix.model.net.ServerApi;
 import com.evnelix.model.net.json.JsonHelper;
@@ -31,7 +31,7 @@ public final class UserActionRequest {
 		try {
 			final String response = httpRet.content;
 
-			if (StringUtils.isEmpty(response)) {
+			if (ConstellationUtils.isBlank(response)) {
 				info.setSender(false);
 				info.setArgs(ResourceUtils.getString3(R.string.http_network_response));
 				return info;

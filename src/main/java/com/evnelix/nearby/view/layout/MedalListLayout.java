@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evnelix.R;
 import com.evnelix.control.init.ApplicationBase;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.more.entity.MedalEntity;
 import com.evnelix.more.entity.MedalList;
 import com.evnelix.view.activity.GetMedalListActivity;
@@ -108,7 +108,7 @@ public final class MedalListLayout extends LayoutBase {
             // one before.
             if (medals.size() > 0) {
                 imageOne.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(medals.get(0).getImage())) {
+                if (!ConstellationUtils.isBlank(medals.get(0).getImage())) {
                     ImageLoader.getInstance().displayImage(
                             medals.get(0).getImage(), imageOne, displayOptions);
                 } else {
@@ -118,7 +118,7 @@ public final class MedalListLayout extends LayoutBase {
             }
             if (medals.size() >= 2) {
                 imageTwo.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(medals.get(1).getImage())) {
+                if (!ConstellationUtils.isBlank(medals.get(1).getImage())) {
                     ImageLoader.getInstance().displayImage(
                             medals.get(1).getImage(), imageTwo, displayOptions);
                 } else {
@@ -127,7 +127,7 @@ public final class MedalListLayout extends LayoutBase {
             }
             if (medals.size() >= 3) {
                 imageThree.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(medals.get(2).getImage())) {
+                if (!ConstellationUtils.isBlank(medals.get(2).getImage())) {
                     ImageLoader.getInstance().displayImage(
                             medals.get(2).getImage(), imageThree,
                             displayOptions);
@@ -137,7 +137,7 @@ public final class MedalListLayout extends LayoutBase {
             }
             if (medals.size() >= 4) {
                 imageFour.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(medals.get(3).getImage())) {
+                if (!ConstellationUtils.isBlank(medals.get(3).getImage())) {
                     ImageLoader.getInstance().displayImage(
                             medals.get(3).getImage(), imageFour,
                             displayOptions);

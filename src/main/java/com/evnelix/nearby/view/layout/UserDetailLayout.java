@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnelix.R;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 
 public final class UserDetailLayout extends LayoutBase {
     
@@ -80,7 +80,7 @@ public final class UserDetailLayout extends LayoutBase {
      * unmatched first character leaves the previous background unchanged.
      */
     public final void setJobIcon(String jobName) {
-        if (!StringUtils.isBlank(jobName)) {
+        if (!ConstellationUtils.isBlank(jobName)) {
             // jobName is non-blank here, so substring(0, 1) always has a character to take.
             if("信".equals(jobName.substring(0, 1))) {
                 jobIcon.setBackgroundResource(R.drawable.ms_zhiye_it);

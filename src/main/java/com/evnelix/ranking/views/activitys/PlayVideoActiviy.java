@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.dao.ChatMessageDao;
@@ -74,7 +74,7 @@ public class PlayVideoActiviy extends BaseActivity {
         AppLogs.logWarnWithTag("PlayVideoActiviy", "file source path: " + filePath);
         // An empty "from" means the video comes from a chat message, so msgId is required as well
         // as the path; other callers need only the path.
-        if (StringUtils.stringEmpty(this.from)) {
+        if (ConstellationUtils.isBlank(this.from)) {
             if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(msgId)) {
                 showToastResId(R.string.video_file_not_exists);
                 finish();
@@ -97,7 +97,7 @@ public class PlayVideoActiviy extends BaseActivity {
                 finish();
             }
         });
-        if (!StringUtils.stringEmpty(preUrl)) {
+        if (!ConstellationUtils.isBlank(preUrl)) {
             previewView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(this.preUrl, previewView);
         }
@@ -236,7 +236,7 @@ public class PlayVideoActiviy extends BaseActivity {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     // For chat videos, updates the open chat's in-memory message and the stored
                     // row so the chat sees the local file.
-                    if (StringUtils.stringEmpty(from) && NewChatActivity.instance != null) {
+                    if (ConstellationUtils.isBlank(from) && NewChatActivity.instance != null) {
                         NewChatActivity chatActivity = NewChatActivity.instance;
                         ChatMessage message = chatActivity.chatAdapter.findMessage(msgId);
                         if (message != null) {
@@ -254,7 +254,7 @@ public class PlayVideoActiviy extends BaseActivity {
                     // For chat videos only, after 15 seconds the message is marked state 6, the
                     // local file is passed to the cleanup call, a fire broadcast is sent and the
                     // screen closes.
-                    if (StringUtils.stringEmpty(from)) {
+                    if (ConstellationUtils.isBlank(from)) {
                         //阅后即焚
                         new Thread() {
                             public int seconds = 15;
@@ -268,12 +268,12 @@ public class PlayVideoActiviy extends BaseActivity {
                                     }
                                 } catch (InterruptedException e) {
                                 }
-                                if (StringUtils.stringEmpty(from)) {
+                                if (ConstellationUtils.isBlank(from)) {
                                     ChatMessageDao chatMessageDao = ChatMessageDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid"));
                                     chatMessageDao.updateState(msgId, 6);
                                 }
                                 sz.itguy.a.a_2.a(localPath);
-                                if (StringUtils.stringEmpty(from)) {
+                                if (ConstellationUtils.isBlank(from)) {
                                     Intent intent = new Intent("com.evnelix.intent.action.ACTION_FIRE_MESSAGE");
                                     intent.putExtra("msgId", msgId);
                                     ApplicationBase.instance.sendBroadcast(intent);

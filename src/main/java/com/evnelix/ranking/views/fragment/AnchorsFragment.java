@@ -13,7 +13,7 @@ import com.evnelix.common.view.pulltorefresh.library.PullToRefreshBase;
 import com.evnelix.common.view.pulltorefresh.library.PullToRefreshHeadGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorrerel.tools.SharePreferenceHelp;
-import com.evnelix.control.util.StringUtils;
+import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.R;
 import com.evnelix.anchors.adapter.UserGridAdapter;
 import com.evnelix.anchors.entity.TabClass;
@@ -238,7 +238,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 			Map<String, Object> map = result;
 			String resultStr = (String) map.get("resultStr");
 			AppLogs.logWarnWithTag("devuser", "resultStr:" + resultStr);
-			if (!StringUtils.stringEmpty(resultStr)) {
+			if (!ConstellationUtils.isBlank(resultStr)) {
 				ResponseParser parser = new ResponseParser();
 				ArrayList<UserBaseInfo> tempData = parser.parseMatchingUsers(resultStr);
 				// The server's "is_chat" flag decides whether the home screen shows the match icon.
