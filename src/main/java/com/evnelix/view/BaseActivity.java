@@ -132,8 +132,8 @@ public class BaseActivity  extends Activity {
 
 	private void initTitleBar() {
 		titleBar = new StatusBarTintManager(this);
-		titleBar.setTintEnabled(true);
-		titleBar.setTintResource(R.color.title_state_bg);
+		titleBar.setStatusBarTintEnabled(true);
+		titleBar.setStatusBarTintResource(R.color.title_state_bg);
 
 	}
 

@@ -32,7 +32,7 @@ public class WebAdDialogActivity extends BaseActivity {
 
 		this.setContentView(R.layout.web_ad_dialog);
 		this.setContentFitsSystemWindows(false);
-		this.getTitleBar().setVisible(false);
+		this.getTitleBar().setStatusBarTintEnabled(false);
 		// A static handle to the showing dialog, cleared in onDestroy.
 		instance = this;
 

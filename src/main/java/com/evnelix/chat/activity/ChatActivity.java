@@ -1452,7 +1452,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			soundIds.clear();
 			soundPool.release();
 		}
-		AppEventHub.getInstance().releaseAudioFocus();
+		AppEventHub.getInstance().abandonAudioFocus();
 		AppEventHub.getInstance().setConnectionCallback(null);
 		
 		
@@ -1692,7 +1692,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				Message msg = new Message();
 				msg.what = 25;
 				msg.arg1 = state;
-				AppEventHub.getInstance().releaseAudioFocus();
+				AppEventHub.getInstance().abandonAudioFocus();
 				if (uiHandler != null) {
 					uiHandler.sendMessage(msg);
 				}

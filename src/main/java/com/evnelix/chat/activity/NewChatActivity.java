@@ -774,7 +774,7 @@ public class NewChatActivity extends ChatBaseActivity implements
                             isBottomPanelShown = false;
                         }
                         if (callType == 0) {
-                            AppEventHub.getInstance().release();
+                            AppEventHub.getInstance().disconnect();
                             speakerToggle2.setChecked(false);
                             NewChatActivity.applySpeakerState(false);
                         } else {
@@ -2900,7 +2900,7 @@ public class NewChatActivity extends ChatBaseActivity implements
         // the listener attached again so call state keeps arriving after the activity resumes.
         if(callButton.getText().equals("结束")){
             AppEventHub.getInstance().reset();
-            AppEventHub.getInstance().setCallback(callStateListener);
+            AppEventHub.getInstance().setConnectionCallback(callStateListener);
             refreshCallState();
         }
         
@@ -3857,7 +3857,7 @@ public class NewChatActivity extends ChatBaseActivity implements
             }
         }, 500);
         chatAdapter.findMessage(currentMsgId).setState(15);
-        AppEventHub.getInstance().clear();
+        AppEventHub.getInstance().disconnect();
         currentMsgId = "";
         chatAdapter.notifyDataSetChanged();
         if (callMode == 1) {
@@ -4028,7 +4028,7 @@ public class NewChatActivity extends ChatBaseActivity implements
             chatAdapter.getMessages().add(currentMessage);
             messageDao.resendMessage(currentMsgId);
         }
-        AppEventHub.getInstance().clear();
+        AppEventHub.getInstance().disconnect();
         currentMsgId = "";
         chatAdapter.notifyDataSetChanged();
         dispatchCallCode(30);
@@ -4166,7 +4166,7 @@ public class NewChatActivity extends ChatBaseActivity implements
             chatAdapter.findMessage(currentMsgId).setState(state);
             messageDao.updateState(currentMsgId, state);
         }
-        AppEventHub.getInstance().clear();
+        AppEventHub.getInstance().disconnect();
         currentMsgId = "";
         chatAdapter.notifyDataSetChanged();
         if (callMode == 1) {
@@ -6026,8 +6026,8 @@ public class NewChatActivity extends ChatBaseActivity implements
 	
 	@Override
 	protected void onStop() {
-		AppEventHub.getInstance().stop();
-		AppEventHub.getInstance().setListener(null);
+		AppEventHub.getInstance().disconnect();
+		AppEventHub.getInstance().setConnectionCallback(null);
 		releaseAudio();
 		super.onStop();
 	}
@@ -6189,7 +6189,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 						isBusy = false;
 						DorrerelInterface.setMicMute(false);
 						stopRing();
-						AppEventHub.getInstance().release();
+						AppEventHub.getInstance().disconnect();
 						NewChatActivity.super.finish();
 					}
 				}
@@ -6234,7 +6234,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 			isBusy = false;
 			DorrerelInterface.setMicMute(false);
 			stopRing();
-			AppEventHub.getInstance().release();
+			AppEventHub.getInstance().disconnect();
 		}
 		finish();
 	}

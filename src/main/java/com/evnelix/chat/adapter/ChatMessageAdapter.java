@@ -906,7 +906,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
 						msgs.get(playPosition).setPlayFlag(false);
 						// 通知停止播放
 						actionListener.onResult(17, position);
-						AppEventHub.getInstance().stopPlayback();
+						AppEventHub.getInstance().disconnect();
 					}
 				}
 

@@ -87,18 +87,6 @@ public final class AppEventHub implements SensorEventListener {
 		this.callback = callback;
 	}
 
-	public void setCallback(ConnectionCallback callback) {
-		this.callback = callback;
-	}
-
-	public void setListener(ConnectionCallback callback) {
-		this.callback = callback;
-	}
-
-	public void registerCallback(ConnectionCallback callback) {
-		this.callback = callback;
-	}
-
 	public void addCallStateListener(ConnectionCallback listener) {
 		if (listener != null && !callStateListeners.contains(listener)) {
 			callStateListeners.add(listener);
@@ -121,25 +109,6 @@ public final class AppEventHub implements SensorEventListener {
 		near = null;
 	}
 
-	public void start() {
-		connect();
-	}
-
-	public void register() {
-		connect();
-	}
-
-	public void startListening() {
-		connect();
-	}
-
-	/**
-	 * Called when a voice clip starts playing: the hub listens while it plays.
-	 */
-	public void pause() {
-		connect();
-	}
-
 	/**
 	 * 停止监听
 	 */
@@ -152,40 +121,12 @@ public final class AppEventHub implements SensorEventListener {
 		near = null;
 	}
 
-	public void stop() {
-		disconnect();
-	}
-
-	public void unregister() {
-		disconnect();
-	}
-
-	public void stopListening() {
-		disconnect();
-	}
-
-	public void release() {
-		disconnect();
-	}
-
-	public void clear() {
-		disconnect();
-	}
-
-	public void stopPlayback() {
-		disconnect();
-	}
-
 	/**
 	 * Stops listening and drops the callback; the caller sets a new one after.
 	 */
 	public void reset() {
 		disconnect();
 		callback = null;
-	}
-
-	public boolean isListening() {
-		return listening;
 	}
 
 	@Override
@@ -244,9 +185,5 @@ public final class AppEventHub implements SensorEventListener {
 	public void abandonAudioFocus() {
 		AudioManager audioManager = (AudioManager) ApplicationBase.instance.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.abandonAudioFocus(null);
-	}
-
-	public void releaseAudioFocus() {
-		abandonAudioFocus();
 	}
 }

@@ -171,7 +171,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 		// 显示有色状态栏时使用，设定全局Window无边距，拉伸到全屏
 		setContentFitsSystemWindows(false);
 		// 显示透明状态
-		getTitleBar().setTintColor(Color.TRANSPARENT);
+		getTitleBar().setStatusBarTintColor(Color.TRANSPARENT);
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		if (Build.VERSION.SDK_INT >= 19) {
 			ViewGroup.LayoutParams params = titleLayout

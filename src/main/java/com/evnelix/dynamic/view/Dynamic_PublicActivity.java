@@ -422,7 +422,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 		if (audioRecorder != null) {
 			AudioStreamer.setSpeakerOn(micEnabled);
 			audioRecorder.startPlayback(str);
-			AppEventHub.getInstance().pause();
+			AppEventHub.getInstance().connect();
 			onPageSelectedHelper();
 
 		}
@@ -437,7 +437,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 		if (audioRecorder != null) {
 			audioRecorder.stopPlayback();
 			AudioStreamer.setSpeakerOn(true);
-			AppEventHub.getInstance().stop();
+			AppEventHub.getInstance().disconnect();
 			stopHelper();
 		}
 	}
@@ -873,8 +873,8 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 	protected void onDestroy() {
 		super.onDestroy();
 		initTitleBar();
-		AppEventHub.getInstance().stop();
-		AppEventHub.getInstance().setListener(null);
+		AppEventHub.getInstance().disconnect();
+		AppEventHub.getInstance().setConnectionCallback(null);
 		if(audioRecorder != null)
 			audioRecorder.listener = null;
 		audioRecorder = null;

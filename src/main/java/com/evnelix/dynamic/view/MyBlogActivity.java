@@ -865,8 +865,8 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 			pendingTask = null;
 		}
 		
-		AppEventHub.getInstance().clear();
-        AppEventHub.getInstance().setListener(null);
+		AppEventHub.getInstance().disconnect();
+        AppEventHub.getInstance().setConnectionCallback(null);
         unregisterHeadsetReceiver();
 	}
 	

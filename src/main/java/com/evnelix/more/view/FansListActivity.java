@@ -152,7 +152,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 			titleTextView.setText("粉丝(" + (ConstellationUtils.safeParseInt(ApplicationBase.userInfo.getFollowers()) + 1) + ")");
 		}
 		this.findContentView();
-		AppEventHub.getInstance().setCallback(new AppEventHub.ConnectionCallback() {
+		AppEventHub.getInstance().setConnectionCallback(new AppEventHub.ConnectionCallback() {
 
 			@Override
 			public void onDisconnected() {
@@ -288,15 +288,15 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 	public final void initTitleBar() {
 		audioPlayer.stopPlayback();
 		AudioStreamer.setSpeakerOn(false);
-		AppEventHub.getInstance().stop();
+		AppEventHub.getInstance().disconnect();
 		unregisterHeadsetReceiver();
 
 	}
 
 	protected void onDestroy() {
 		// The callback is cleared so the hub does not call back into a destroyed activity.
-		AppEventHub.getInstance().stop();
-		AppEventHub.getInstance().setCallback((AppEventHub.ConnectionCallback) null);
+		AppEventHub.getInstance().disconnect();
+		AppEventHub.getInstance().setConnectionCallback((AppEventHub.ConnectionCallback) null);
 		unregisterHeadsetReceiver();
 		super.onDestroy();
 	};
@@ -308,7 +308,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 		// afterward. initTitleBar undoes both.
 		AudioStreamer.setSpeakerOn(true);
 		audioPlayer.startPlayback(path);
-		AppEventHub.getInstance().start();
+		AppEventHub.getInstance().connect();
 		registerHeadsetReceiver();
 		showFirstPlayTip();
 	}

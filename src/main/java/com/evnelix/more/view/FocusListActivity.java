@@ -150,7 +150,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 		listView.setFadingEdgeLength(0);
 		listView.setBackgroundColor(0);
 		listView.setDivider(null);
-		  AppEventHub.getInstance().setCallback(new AppEventHub.ConnectionCallback() {
+		  AppEventHub.getInstance().setConnectionCallback(new AppEventHub.ConnectionCallback() {
 	            @Override
 	            public void onEarpiece() {
 	                applySpeakerMode(false);
@@ -246,8 +246,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		
-		AppEventHub.getInstance().stopListening();
-        AppEventHub.getInstance().setCallback(null);
+		AppEventHub.getInstance().disconnect();
+        AppEventHub.getInstance().setConnectionCallback(null);
         unregisterHeadsetReceiver();
 		super.onDestroy();
 	}
@@ -408,14 +408,14 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 	public void initTitleBar() {
 		audioRecorder.stopPlayback();
 		AudioStreamer.setSpeakerOn(false);
-		AppEventHub.getInstance().stopListening();
+		AppEventHub.getInstance().disconnect();
 		unregisterHeadsetReceiver();
 	}
 	
 	public void startPlayback(String m_filePath) {
 		AudioStreamer.setSpeakerOn(true);
 		audioRecorder.startPlayback(m_filePath);
-        AppEventHub.getInstance().startListening();
+        AppEventHub.getInstance().connect();
         registerHeadsetReceiver();
         showFirstPlayTip();
 	}

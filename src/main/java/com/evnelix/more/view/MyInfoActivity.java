@@ -211,9 +211,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		// enabled. Content is then drawn under the transparent status bar.
 		if (Build.VERSION.SDK_INT >= 19) {
 			findViewById(R.id.rl_head).setPadding(0,
-					getTitleBar().isEnabled()? getStatusBarHeight(this): 0,0, 0);
+					getTitleBar().isStatusBarTintEnabled()? getStatusBarHeight(this): 0,0, 0);
 			setContentFitsSystemWindows(false);
-			getTitleBar().setColor(0);
+			getTitleBar().setStatusBarTintColor(0);
 		}
 		userId = this.getIntent().getStringExtra("userid");
 		recorder.listener = recordCallback;
@@ -393,7 +393,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 			findViewById(R.id.public_contact_head).setLayoutParams(params);
 		}
 		
-		AppEventHub.getInstance().setListener(new AppEventHub.ConnectionCallback() {
+		AppEventHub.getInstance().setConnectionCallback(new AppEventHub.ConnectionCallback() {
 			@Override
 			public void onConnected() {
 				applySpeakerMode(false);
@@ -443,8 +443,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
-		AppEventHub.getInstance().unregister();
-		AppEventHub.getInstance().setListener(null);
+		AppEventHub.getInstance().disconnect();
+		AppEventHub.getInstance().setConnectionCallback(null);
 		
 		// Stops playback and speaker mode. The same call is made from finish(), so it can run
 		// twice when the activity closes.
@@ -464,7 +464,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	public void initTitleBar() {
 		AudioStreamer.setSpeakerOn(false);
 		recorder.stopPlayback();
-		AppEventHub.getInstance().unregister();
+		AppEventHub.getInstance().disconnect();
 		unregisterHeadsetReceiver();
 		stopHelper();
 	}
@@ -1308,7 +1308,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		// off.
 		AudioStreamer.setSpeakerOn(true);
 		recorder.startPlayback(filePath);
-		AppEventHub.getInstance().register();
+		AppEventHub.getInstance().connect();
 		registerHeadsetReceiver();
 		showFirstPlayTip();
 		onPageSelectedHelper();

@@ -308,7 +308,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				// When playback ends, the event hub is released and the play state is reset here.
 				// Message 25 then resets the animation and icons on the main thread, because this
 				// callback may not run on the UI thread.
-				AppEventHub.getInstance().release();
+				AppEventHub.getInstance().disconnect();
 				resetPlayState();
 				Message msg = new Message();
 				msg.what = 25;
@@ -491,7 +491,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 				if (isPlayingVoice) {
 					sendStopMessage();
 					isPlayingVoice = false;
-					AppEventHub.getInstance().release();
+					AppEventHub.getInstance().disconnect();
 				}
 				break;
 			case R.id.ll_remove_black:
@@ -728,10 +728,10 @@ public class UserInfoDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo_detail);
-		getTitleBar().setMode(0);
+		getTitleBar().setStatusBarTintEnabled(false);
 		findViewById(R.id.rl_head).setPadding(
 				0,
-				getTitleBar().isImmersive() ? getStatusBarHeight(this)
+				getTitleBar().isStatusBarAvailable() ? getStatusBarHeight(this)
 						: 0, 0, 0);
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userid");
@@ -1784,7 +1784,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// The event hub is shared, so its callback is cleared here; otherwise it could keep
 		// calling into this destroyed activity.
-		AppEventHub.getInstance().release();
+		AppEventHub.getInstance().disconnect();
 		AppEventHub.getInstance().setConnectionCallback(null);
 		resetPlayState();
 		unregisterReceiver(actionReceiver);
@@ -1944,7 +1944,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 	}
 
 	public final void findContentView() {
-		AppEventHub.getInstance().release();
+		AppEventHub.getInstance().disconnect();
 		SharePreferenceHelp.getInstance(ApplicationBase.instance)
 				.setBooleanValue("playUserVoice", false);
 		stopSignsound();
@@ -2765,7 +2765,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		// time. The event hub is paused while the voice plays.
 		audioStreamer.listener = recordListener;
 		audioStreamer.startPlayback(path);
-		AppEventHub.getInstance().pause();
+		AppEventHub.getInstance().connect();
 	}
 
 	@Override
@@ -2803,7 +2803,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		if (isPlayingVoice && !skipPauseStop) {
 			sendStopMessage();
 			isPlayingVoice = false;
-			AppEventHub.getInstance().release();
+			AppEventHub.getInstance().disconnect();
 		}
 	}
 

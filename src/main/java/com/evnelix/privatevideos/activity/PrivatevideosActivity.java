@@ -113,14 +113,14 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privatevideos);
 		setContentFitsSystemWindows(false);
-		getTitleBar().setTintEnabled(false);
+		getTitleBar().setStatusBarTintEnabled(false);
 		instance = this;
 		View navBar = findViewById(R.id.navBar);
 		ViewGroup.LayoutParams params = navBar.getLayoutParams();
 		int height = params.height;
 		// Under a translucent status bar the nav bar is drawn beneath it, so it grows by the
 		// status bar height to keep its content below.
-		params.height = height + (getTitleBar().isTranslucentStatus() ? getStatusBarHeight(this) : 0);
+		params.height = height + (getTitleBar().isStatusBarAvailable() ? getStatusBarHeight(this) : 0);
 		navBar.setLayoutParams(params);
 		getIntent().getStringExtra("userName");
 		fromDetail = getIntent().getBooleanExtra("isFromDetail", false);
@@ -846,8 +846,8 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 		if (uploadHelper != null) {
 			uploadHelper = null;
 		}
-		AppEventHub.getInstance().clear();
-		AppEventHub.getInstance().setListener(null);
+		AppEventHub.getInstance().disconnect();
+		AppEventHub.getInstance().setConnectionCallback(null);
 
 		unregisterHeadsetReceiver();
 		instance = null;

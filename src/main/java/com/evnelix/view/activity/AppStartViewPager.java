@@ -52,7 +52,7 @@ public class AppStartViewPager extends BaseActivity implements ViewPager.OnPageC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewpager_start);
 		setContentFitsSystemWindows(false);
-		getTitleBar().setTranslucent(false);
+		getTitleBar().setStatusBarTintEnabled(false);
 		PushClient.getInstance();
 		PushClient.register(this);
 

@@ -171,7 +171,7 @@ public class ApplyForAnchorActivity extends BaseActivity implements TaskCallback
 		if (userInfo != null) {
 			unregisterReceiver(openAlbumReceiver);
 		}
-		AppEventHub.getInstance().release();
+		AppEventHub.getInstance().disconnect();
 		AppEventHub.getInstance().setConnectionCallback(null);
 	}
 	

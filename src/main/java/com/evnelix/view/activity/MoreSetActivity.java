@@ -146,12 +146,12 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) avatarLayout.getLayoutParams();
         // The cast holds only while the header's parent in the layout is a LinearLayout.
-        lp.height = height3 + (getTitleBar().isImmersive() ? getStatusBarHeight(this) : 0);
+        lp.height = height3 + (getTitleBar().isStatusBarAvailable() ? getStatusBarHeight(this) : 0);
 
         avatarLayout.setLayoutParams(lp);
 
         getContentView().setFitsSystemWindows(false);
-        getTitleBar().setImmersive(false);
+        getTitleBar().setStatusBarTintEnabled(false);
         requestLocationInfo();
 
         //IP地址设置

@@ -383,7 +383,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                         }
                     }, 150L);
                     recording = false;
-                    AppEventHub.getInstance().stop();
+                    AppEventHub.getInstance().disconnect();
                     unregisterHeadsetReceiver();
                 } else {
                     recording = true;
@@ -758,7 +758,7 @@ public class UserBaseInfoActivity extends BaseActivity {
         }
         // The event hub switches audio output between speaker and earpiece while a sound plays. It
         // is started and stopped around each playback.
-        AppEventHub.getInstance().setListener(new AppEventHub.OnChangeListener() {
+        AppEventHub.getInstance().setConnectionCallback(new AppEventHub.OnChangeListener() {
             @Override
             public final void onReleased() {
                 UserBaseInfoActivity.applySpeakerMode(false);
@@ -787,8 +787,8 @@ public class UserBaseInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(actionReceiver);
-        AppEventHub.getInstance().stop();
-        AppEventHub.getInstance().setListener(null);
+        AppEventHub.getInstance().disconnect();
+        AppEventHub.getInstance().setConnectionCallback(null);
         initTitleBar();
         if (headBitmap != null) {
             headBitmap.recycle();
@@ -1124,7 +1124,7 @@ public class UserBaseInfoActivity extends BaseActivity {
             case 2023:
                 String savePath1 = (String) msg.obj;
                 if (!ConstellationUtils.isBlank(savePath1)) {
-                    AppEventHub.getInstance().start();
+                    AppEventHub.getInstance().connect();
                     registerHeadsetReceiver();
                     // The sign sound time is stored in whole seconds. It is scaled to milliseconds
                     // here so it matches the playTime that onPlayVolume reports. The value must be
@@ -1152,7 +1152,7 @@ public class UserBaseInfoActivity extends BaseActivity {
                                             }
                                         }, 150);
                                         recording = false;
-                                        AppEventHub.getInstance().stop();
+                                        AppEventHub.getInstance().disconnect();
                                         unregisterHeadsetReceiver();
                                         soundPlayer.listener = playerListener;
                                     }
@@ -1522,7 +1522,7 @@ public class UserBaseInfoActivity extends BaseActivity {
         soundPlayer.setSpeakerOn(speakerOn);
         soundPlayer.startPlayback(path);
 
-        AppEventHub.getInstance().start();
+        AppEventHub.getInstance().connect();
         registerHeadsetReceiver();
     }
 
@@ -1567,7 +1567,7 @@ public class UserBaseInfoActivity extends BaseActivity {
        soundPlayer.stopPlayback();
        soundPlayer.setSpeakerOn(false);
 
-        AppEventHub.getInstance().stop();
+        AppEventHub.getInstance().disconnect();
 
         unregisterHeadsetReceiver();
     }

@@ -419,7 +419,7 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
         AudioStreamer.setSpeakerOn(true);
         voicePlayer.listener = playerListener;
         voicePlayer.startPlayback(path);
-        AppEventHub.getInstance().registerCallback(new AppEventHub.ConnectionCallback() {
+        AppEventHub.getInstance().setConnectionCallback(new AppEventHub.ConnectionCallback() {
             @Override
             public final void onDisconnected() {
                 applySpeakerMode(false);
