@@ -140,7 +140,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public final void setFitSystemWindows(boolean systemWindows) {
-		if (DeviceUtils.hasIceCreamSandwich()) {
+		if (DeviceUtils.isAtLeastIcs()) {
 			contentRoot.setFitsSystemWindows(systemWindows);
 		}
 	}

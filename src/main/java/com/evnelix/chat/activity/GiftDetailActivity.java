@@ -87,7 +87,7 @@ public class GiftDetailActivity extends BaseActivity {
 		// again.
 		int lastNumber = SharedPrefsHelper.getInt("last_sended_gift_number", 1);
 
-		if (DeviceUtils.supportsTranslucentStatus()) {
+		if (DeviceUtils.hasKitKat()) {
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

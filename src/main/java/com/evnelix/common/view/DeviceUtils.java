@@ -14,28 +14,19 @@ public final class DeviceUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
-	public static boolean hasIceCreamSandwich() {
-		return isAtLeastIcs();
-	}
-
 	// 4.1 及以上
 	public static boolean isApi16OrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
-	// 4.4 及以上
+	// 4.4 及以上, 起可以设置透明状态栏
 	public static boolean hasKitKat() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
-	// 4.4 起可以设置透明状态栏
-	public static boolean supportsTranslucentStatus() {
-		return hasKitKat();
-	}
-
 	// 透明状态栏下内容要顶到屏幕最上方，fitsSystemWindows 需关掉
 	public static boolean shouldDisableFitsSystemWindows() {
-		return supportsTranslucentStatus();
+		return hasKitKat();
 	}
 
 	// 大屏（large 及以上）视为平板
