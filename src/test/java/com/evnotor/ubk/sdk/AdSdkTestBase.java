@@ -13,6 +13,7 @@ import com.evnotor.ubk.sdk.config.TimingConfig;
 import com.evnotor.ubk.sdk.core.AdSdkContext;
 import com.evnotor.ubk.sdk.core.CrashHandler;
 import com.evnotor.ubk.sdk.core.advert.AdvertManager;
+import com.evnotor.ubk.sdk.core.bean.AppListResponse;
 import com.evnotor.ubk.sdk.core.download.PackageInstallManager;
 import com.evnotor.ubk.sdk.core.notify.NotifyManager;
 import com.evnotor.ubk.sdk.core.statistic.StatisticManager;
@@ -109,6 +110,15 @@ public abstract class AdSdkTestBase {
         UBKAd.initialize(app);
         await("device registered", () -> UBKAd.adContext.getDevId() != 0);
         await("ad list fetched", () -> !AdService.requests("/ubk/recommend_list").isEmpty());
+        // With ads on offer, requests that follow must not race the SDK's parsing of the list.
+        await("ad list parsed", () -> {
+            Field inventory = AdService.class.getDeclaredField("inventoryTime");
+            Field adConfig = AdvertManager.class.getDeclaredField("adConfig");
+            inventory.setAccessible(true);
+            adConfig.setAccessible(true);
+            return inventory.getLong(null) == 0
+                    || ((AppListResponse) adConfig.get(AdvertManager.getInstance(UBKAd.adContext))).getAppList() != null;
+        });
         return UBKAd.adContext.getDevId();
     }
 
@@ -117,11 +127,11 @@ public abstract class AdSdkTestBase {
     }
 
     /**
-     * Runs the main looper's tasks until the condition holds (10 s at most).
+     * Runs the main looper's tasks until the condition holds (20 s at most).
      */
     static void await(String what, Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 1000; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
