@@ -7,15 +7,10 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +18,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for the ad SDK's server (com.evnotor, ServerConfig.serverUrl, host ads.example).
@@ -145,7 +139,7 @@ public class AdService implements HttpHandler {
             serveFile(exchange, path);
             return;
         }
-        String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         JSONObject reply;
         try {
             reply = answer(path, new JSONObject(body), "http://" + exchange.getRequestHeaders().getFirst("Host"));
@@ -289,15 +283,15 @@ public class AdService implements HttpHandler {
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         Matcher creative = CREATIVE.matcher(path);
         if (path.startsWith("/ubk/images/") || path.startsWith("/ubk/recommend/images/")) {
-            BackendServer.reply(exchange, 200, "image/png", png(120, 120, path.hashCode()));
+            BackendServer.reply(exchange, 200, "image/png", BackendServer.png(120, 120, path.hashCode()));
         } else if (creative.matches()) {
             JSONObject ad = findAd(Integer.parseInt(creative.group(1)));
             if (ad == null) {
                 BackendServer.reply(exchange, 404, "text/plain", new byte[0]);
             } else if (creative.group(2) != null) {
-                BackendServer.reply(exchange, 200, "image/png", png(96, 96, path.hashCode()));
+                BackendServer.reply(exchange, 200, "image/png", BackendServer.png(96, 96, path.hashCode()));
             } else {
-                BackendServer.reply(exchange, 200, "image/png", png(ad.optInt("width", 640), ad.optInt("height", 100), path.hashCode()));
+                BackendServer.reply(exchange, 200, "image/png", BackendServer.png(ad.optInt("width", 640), ad.optInt("height", 100), path.hashCode()));
             }
         } else if (path.startsWith("/ubk/apk/") && path.endsWith(".apk")) {
             String pkg = path.substring("/ubk/apk/".length(), path.length() - 4);
@@ -365,26 +359,5 @@ public class AdService implements HttpHandler {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private static byte[] png(int width, int height, int seed) throws IOException {
-        BufferedImage image = new BufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x404040 | (seed & 0x3F3F3F)));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -6,11 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +22,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own API servers (ServerApi's *.chatapp.example hosts, and
@@ -692,14 +687,7 @@ public class AppService implements HttpHandler {
                 return;
             }
         }
-        BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x404040 | (name.hashCode() & 0x3F3F3F) << 1));
-        g.fillRect(0, 0, 160, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        BackendServer.reply(exchange, 200, "image/png", out.toByteArray());
+        BackendServer.reply(exchange, 200, "image/png", BackendServer.png(160, 160, name.hashCode()));
     }
 
     // ---- helpers
@@ -719,7 +707,7 @@ public class AppService implements HttpHandler {
             }
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if (type != null && type.startsWith("application/x-www-form-urlencoded") && body.length > 0) {
             for (String pair : new String(body, "UTF-8").split("&")) {
                 int eq = pair.indexOf('=');
@@ -772,15 +760,5 @@ public class AppService implements HttpHandler {
 
     private static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty() || text.equals("null");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
