@@ -39,18 +39,18 @@ import java.util.UUID;
 public class AppService implements HttpHandler {
 
     /** users by userid; fields as getinfo gives them, plus mobile, areacode, password, token... */
-    private static final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    static final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     /** userid of each third-party account, by "type:openid" */
-    private static final Map<String, String> openIds = new HashMap<String, String>();
+    static final Map<String, String> openIds = new HashMap<String, String>();
     /** the SMS code last sent to each "areacode:mobile" */
-    private static final Map<String, String> codes = new HashMap<String, String>();
+    static final Map<String, String> codes = new HashMap<String, String>();
     /** message settings (getconfig/setconfig) by userid */
-    private static final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
+    static final Map<String, JSONObject> settings = new HashMap<String, JSONObject>();
     /** userids each user follows */
-    private static final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+    static final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     /** userids that opened each user's profile */
-    private static final Map<String, List<String>> visitors = new HashMap<String, List<String>>();
-    private static final List<JSONObject> blogs = new ArrayList<JSONObject>();
+    static final Map<String, List<String>> visitors = new HashMap<String, List<String>>();
+    static final List<JSONObject> blogs = new ArrayList<JSONObject>();
     /** udid -> time of its device_init.php */
     private static final Map<String, Long> devices = new LinkedHashMap<String, Long>();
     /** the keys of the abc.php reply (config, msg_unlock, vip_img, ..., ranklist, nearlist) */
@@ -60,7 +60,24 @@ public class AppService implements HttpHandler {
     private static final List<JSONObject> sipServers = new ArrayList<JSONObject>();
     private static final List<JSONObject> voipServers = new ArrayList<JSONObject>();
     private static final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
-    private static final Random random = new Random();
+    static final Random random = new Random();
+    /** files that multipart requests carried, by name (served as http://img.chatapp.example/file/<name>) */
+    private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private static int nextFile = 1;
+
+    /**
+     * An area's calls, kept in its own class beside this one and sharing this class's users and state:
+     * answer gives the reply (as answer below: a JSONObject, an Integer HTTP status, or null when the
+     * call isn't the area's). me is the session's user; it is null only for the calls in OPEN.
+     */
+    interface Area {
+        Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception;
+    }
+
+    /** The areas, asked in turn for each call that this class doesn't answer itself. */
+    static final List<Area> AREAS = new ArrayList<Area>();
+    /** Calls that need no session (an area adds its own). */
+    static final Set<String> OPEN = new LinkedHashSet<String>();
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -171,6 +188,7 @@ public class AppService implements HttpHandler {
         sipServers.clear();
         voipServers.clear();
         received.clear();
+        files.clear();
         nextUserId = 100001;
         nextBlogId = 1;
     }
@@ -268,11 +286,17 @@ public class AppService implements HttpHandler {
         } else if (call.equals("sys/gkconfig.php")) {
             return audioAdapter == null ? error(1, "no adapter") : ok("").put("adapter", audioAdapter);
         }
-        if (!isAppCall(call)) {
-            return null;
-        }
-        if (me == null) {
+        if (me == null && !OPEN.contains(call)) {
             return 489;
+        }
+        if (!isAppCall(call)) {
+            for (Area area : AREAS) {
+                Object reply = area.answer(call, p, me, exchange);
+                if (reply != null) {
+                    return reply;
+                }
+            }
+            return null;
         }
         String myId = me.getString("userid");
         if (call.equals("user/getinfo.php")) {
@@ -446,7 +470,7 @@ public class AppService implements HttpHandler {
     }
 
     /** A new session for the user: a fresh token (the one X-API-TOKEN must carry from now on). */
-    private static JSONObject session(JSONObject user, String content) throws Exception {
+    static JSONObject session(JSONObject user, String content) throws Exception {
         user.put("token", UUID.randomUUID().toString().replace("-", ""));
         user.put("usersig", UUID.randomUUID().toString().replace("-", ""));
         boolean blank = isBlank(user.optString("nickname"))
@@ -457,7 +481,7 @@ public class AppService implements HttpHandler {
                 .put("birthday", user.optString("birthday"));
     }
 
-    private static JSONObject newUser() {
+    static JSONObject newUser() {
         String userid = String.valueOf(nextUserId++);
         try {
             JSONObject user = new JSONObject().put("userid", userid).put("username", userid).put("nickname", "")
@@ -474,7 +498,7 @@ public class AppService implements HttpHandler {
         }
     }
 
-    private static JSONObject findUser(String areacode, String mobile) {
+    static JSONObject findUser(String areacode, String mobile) {
         for (JSONObject user : users.values()) {
             if (!isBlank(mobile) && mobile.equals(user.optString("mobile"))
                     && area(areacode).equals(area(user.optString("areacode")))) {
@@ -526,7 +550,7 @@ public class AppService implements HttpHandler {
         return reply;
     }
 
-    private static JSONObject settingsOf(String userid) throws Exception {
+    static JSONObject settingsOf(String userid) throws Exception {
         JSONObject set = settings.get(userid);
         if (set == null) {
             // a new account's settings: messages on, details shown, do-not-disturb off
@@ -539,7 +563,7 @@ public class AppService implements HttpHandler {
     }
 
     /** The user as others see it, with the counts and relations worked out for the viewer. */
-    private static JSONObject publicFields(JSONObject user, String viewer) throws Exception {
+    static JSONObject publicFields(JSONObject user, String viewer) throws Exception {
         JSONObject copy = new JSONObject(user.toString());
         for (String name : PRIVATE_FIELDS) {
             copy.remove(name);
@@ -557,7 +581,7 @@ public class AppService implements HttpHandler {
         return copy;
     }
 
-    private static String age(String birthday) {
+    static String age(String birthday) {
         try {
             Calendar born = Calendar.getInstance();
             born.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
@@ -618,7 +642,7 @@ public class AppService implements HttpHandler {
         return reply;
     }
 
-    private static JSONObject page(List<JSONObject> list, Map<String, String> p, String viewer) throws Exception {
+    static JSONObject page(List<JSONObject> list, Map<String, String> p, String viewer) throws Exception {
         int offset = Math.max(number(p.get("offset")), 0);
         int limit = number(p.get("limit")) > 0 ? number(p.get("limit")) : 20;
         JSONArray data = new JSONArray();
@@ -666,7 +690,7 @@ public class AppService implements HttpHandler {
         return new JSONObject().put("name", name).put("type", type);
     }
 
-    private static Set<String> followsOf(String userid) {
+    static Set<String> followsOf(String userid) {
         Set<String> set = follows.get(userid);
         if (set == null) {
             set = new LinkedHashSet<String>();
@@ -679,6 +703,14 @@ public class AppService implements HttpHandler {
 
     /** img.chatapp.example/avatar/<userid>.png: a user's default avatar (one colour per user). */
     private static void serveImage(HttpExchange exchange, String call) throws IOException {
+        if (call.startsWith("img/file/")) {
+            byte[] data;
+            synchronized (AppService.class) {
+                data = files.get(call.substring("img/file/".length()));
+            }
+            BackendServer.reply(exchange, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+            return;
+        }
         String name = call.startsWith("img/avatar/") && call.endsWith(".png")
                 ? call.substring("img/avatar/".length(), call.length() - 4) : null;
         synchronized (AppService.class) {
@@ -692,7 +724,11 @@ public class AppService implements HttpHandler {
 
     // ---- helpers
 
-    /** The query's parameters, then a form body's (multipart bodies are not read). */
+    /**
+     * The query's parameters, then a form body's; a multipart body's text parts likewise, and each
+     * file part stored and given as its URL (http://img.chatapp.example/file/N.ext), which a reply
+     * may hand back and which serves the file's bytes.
+     */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
@@ -715,15 +751,52 @@ public class AppService implements HttpHandler {
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
                 params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             }
+        } else if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params);
         }
         return params;
     }
 
-    private static JSONObject ok(String content) throws Exception {
+    private static void multipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        // ISO-8859-1 keeps each byte as one char, so the file parts come back byte for byte
+        String text = new String(body, "ISO-8859-1");
+        String delimiter = "--" + boundary;
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4);
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                String ext = file.group(1).lastIndexOf('.') < 0 ? "" : file.group(1).substring(file.group(1).lastIndexOf('.'));
+                synchronized (AppService.class) {
+                    String stored = (nextFile++) + ext;
+                    files.put(stored, value.getBytes("ISO-8859-1"));
+                    params.put(name.group(1), "http://img.chatapp.example/file/" + stored);
+                }
+            } else {
+                params.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
+    }
+
+    /** The bytes of a file a multipart request carried, by the URL params gave for it (null if none). */
+    static synchronized byte[] file(String url) {
+        return url == null ? null : files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    static JSONObject ok(String content) throws Exception {
         return new JSONObject().put("errno", 0).put("content", content);
     }
 
-    private static JSONObject error(int errno, String content) {
+    static JSONObject error(int errno, String content) {
         try {
             return new JSONObject().put("errno", errno).put("content", content);
         } catch (Exception e) {
@@ -741,7 +814,7 @@ public class AppService implements HttpHandler {
     }
 
     /** "0086", "+86" and "86" are one country. */
-    private static String area(String areacode) {
+    static String area(String areacode) {
         String code = areacode == null ? "" : areacode.trim();
         code = code.startsWith("+") ? code.substring(1) : code;
         while (code.startsWith("0")) {
@@ -750,7 +823,7 @@ public class AppService implements HttpHandler {
         return code.isEmpty() ? "86" : code;
     }
 
-    private static int number(String text) {
+    static int number(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (Exception e) {
@@ -758,7 +831,7 @@ public class AppService implements HttpHandler {
         }
     }
 
-    private static boolean isBlank(String text) {
+    static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty() || text.equals("null");
     }
 }

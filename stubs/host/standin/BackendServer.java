@@ -32,6 +32,8 @@ public class BackendServer {
         SERVICES.put("ads.example", new AdService());
         SERVICES.put("*.chatapp.example", new AppService());
         SERVICES.put("sipserver.example", new AppService());
+        // the other hosts the app names (service.example, api.example, blog.app.example, ...) are AppService's too
+        SERVICES.put("*.example", new AppService());
     }
 
     private static HttpServer server;

@@ -33,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
  * class and visible texts and saves a PNG under target/screens/.
  * Settings: -Dstart.user=MOBILE:PASSWORD gives the stand-in that user and fills the login form
  * with it when the login screen shows; -Dstart.returning=true starts as an install that has
- * passed the guide before (else a first run).
+ * passed the guide before (else a first run); -Dstart.peers=N gives the stand-in N more users
+ * (mobiles 1390000000N, password 123456, odd ones men, even ones women); -Dstart.rom=miui|emui|flyme
+ * gives the host that ROM's build.prop, so the app registers with its push service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,9 @@ public class StartApp {
         String user = System.getProperty("start.user", "");
         if (user.contains(":")) {
             AppService.addUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1), "Start user", "2");
+        }
+        for (int i = 1; i <= Integer.getInteger("start.peers", 0); i++) {
+            AppService.addUser("1390000000" + i, "123456", "Peer " + i, i % 2 == 1 ? "1" : "2");
         }
         Intent next = prepare(Boolean.getBoolean("start.returning"));
         for (int i = 0; next != null && i < 12; i++) {
@@ -61,8 +66,14 @@ public class StartApp {
     /** Starts the stand-in with its config, grants the manifest's permissions as the user would, and returns the launcher intent. */
     public static Intent prepare(boolean returning) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        screens.clear();
         BackendServer.start();
         seedConfig();
+        // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (!System.getProperty("start.rom", "").isEmpty()) {
+            rom(System.getProperty("start.rom"));
+        }
         if (returning) {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirst", true).commit();
         }
@@ -71,10 +82,27 @@ public class StartApp {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /** Gives the host the build.prop of a ROM (miui, emui or flyme), whose push service the app then picks. */
+    public static void rom(String rom) throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("rom").toFile();
+        FileOutputStream prop = new FileOutputStream(new File(root, "build.prop"));
+        prop.write((rom.equals("miui") ? "ro.miui.internal.storage=/sdcard/\n" : rom.equals("emui") ? "ro.build.version.emui=EmotionUI_5.0\n" : "").getBytes());
+        prop.close();
+        if (rom.equals("flyme")) {
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.build.display.id", "Flyme 6.2.0.0A");
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Environment.class, "DIR_ANDROID_ROOT", root);
+    }
+
+    /** The screens launched so far; settle() pauses and destroys each one that finishes, as Android would. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+
     public static Activity launch(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(controller);
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
@@ -126,6 +154,12 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : new java.util.ArrayList<>(screens)) {
+                if (screen.get().isFinishing()) {
+                    screens.remove(screen);
+                    screen.pause().stop().destroy();
+                }
+            }
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 if (service.getComponent() == null) {
@@ -139,6 +173,17 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The logged-in start: a returning install, the user (whom the stand-in holds) logs in; returns the main tabs, settled. */
+    public static Activity loginToMain(String mobile, String password) throws Exception {
+        Activity login = launch(awaitNext(launch(prepare(true))));
+        if (!fillLogin(login, mobile, password)) {
+            throw new IllegalStateException("the login form can't be sent:" + texts(login));
+        }
+        Activity main = launch(awaitNext(login));
+        settle();
+        return main;
+    }
+
     public static boolean fillLogin(Activity activity, String mobile, String password) {
         View phone = find(activity, "login_phone");
         View passwordEdit = find(activity, "login_password");
@@ -148,11 +193,11 @@ public class StartApp {
         }
         ((EditText) phone).setText(mobile);
         ((EditText) passwordEdit).setText(password);
-        button.performClick();
-        return true;
+        // a user can tap it only when the form enables it
+        return button.isEnabled() && button.performClick();
     }
 
-    private static View find(Activity activity, String name) {
+    public static View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         return id == 0 ? null : activity.findViewById(id);
     }

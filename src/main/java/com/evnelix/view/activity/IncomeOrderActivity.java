@@ -210,7 +210,7 @@ public class IncomeOrderActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == R.id.getOrder_button) {
 			DorrerelInterface.endCall();
 			showLoading(true, true);
-			new GrabOrderTask(this).executeTask(this.topicId, this.userId);
+			new GrabOrderTask(this).executeTask(new String[] { this.topicId, this.userId });
 			getOrderButton.setVisibility(View.GONE);
 			statusView.setVisibility(View.VISIBLE);
 			statusView.setText("");
@@ -218,7 +218,7 @@ public class IncomeOrderActivity extends BaseActivity implements View.OnClickLis
 			closeOrderButton.setEnabled(false);
 		}
 		if (v.getId() == R.id.close_order) {
-			new SetAnchorRaderTask(SelectTopicAcivity.initStatusBarTint()).executeTask(userId);
+			new SetAnchorRaderTask(SelectTopicAcivity.initStatusBarTint()).executeTask(new String[] { userId });
 			finish();
 		}
 		if (v.getId() == R.id.stop_order) {

@@ -519,8 +519,8 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			// Task id 1 sends its result back to onResult as the "userInfo" entry.
 			// VisitorCountTask results arrive as task id 2.
 			new NearbyUserDetailTask(this,1)
-					.execute(userid, String.valueOf(location[1]),
-							String.valueOf(location[0]));
+					.execute(new String[] { userid, String.valueOf(location[1]),
+							String.valueOf(location[0]) });
 		}
 	}
 

@@ -133,7 +133,7 @@ public class SetChangePWDActivity extends BaseActivity {
 							dialog.show();
 						}
 					});
-					task.execute(pwd);
+					task.execute(new String[] { pwd });
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}

@@ -384,8 +384,8 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
 
         // Both lists load in parallel. Their results come back through onResult and are then
         // posted to uiHandler, so they may arrive in either order.
-        new FetchVisitorsTask(this, FETCH_VISITOR_ME).execute("visitme");// 获取对方访客列表数据
-        new FetchVisitorsTask(this, FETCH_MY_VISITOR).execute("myvisit");// 获取我的访客列表数据
+        new FetchVisitorsTask(this, FETCH_VISITOR_ME).execute(new String[] { "visitme" });// 获取对方访客列表数据
+        new FetchVisitorsTask(this, FETCH_MY_VISITOR).execute(new String[] { "myvisit" });// 获取我的访客列表数据
 
         // The listener is also reassigned in playVoice before each playback.
         voicePlayer.listener = playerListener;
