@@ -69,6 +69,8 @@ public class StartApp {
         screens.clear();
         BackendServer.start();
         seedConfig();
+        // the device's media provider: the gallery, and the scan Android does of a camera's file:// output
+        HostMedia.register();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         if (!System.getProperty("start.rom", "").isEmpty()) {
@@ -182,6 +184,42 @@ public class StartApp {
         Activity main = launch(awaitNext(login));
         settle();
         return main;
+    }
+
+    /** The camera app: answers the activity's ACTION_IMAGE_CAPTURE with a photo written to its EXTRA_OUTPUT. */
+    public static boolean takePhoto(Activity activity, int color) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = startedFor(activity, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        if (capture == null) {
+            return false;
+        }
+        android.net.Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        HostMedia.photo(activity.getContentResolver().openOutputStream(output), color);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        return true;
+    }
+
+    /** The gallery app: answers the activity's ACTION_PICK (or the chooser around it) with an image of the host's MediaStore. */
+    public static boolean pickPhoto(Activity activity, android.net.Uri image) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedFor(activity, Intent.ACTION_PICK);
+        if (pick == null) {
+            return false;
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        settle();
+        return true;
+    }
+
+    /** The next activity started for a result with the action (directly or in a chooser), passing over the others. */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult startedFor(Activity activity, String action) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            Intent inner = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (action.equals(started.intent.getAction()) || (inner != null && action.equals(inner.getAction()))) {
+                return started;
+            }
+        }
+        return null;
     }
 
     public static boolean fillLogin(Activity activity, String mobile, String password) {

@@ -67,8 +67,8 @@ public final class XmlReader {
 	}
 
 	/**
-	 * Control characters below 0x20 are skipped before each event. A "/" right after "<" outside a
-	 * tag also starts an end tag.
+	 * Control characters below 0x20 are skipped before each event. The "<" that ended a text node
+	 * starts the next tag.
 	 */
 	public final int next() throws IOException {
 		final int prevCh = currentChar;
@@ -83,7 +83,7 @@ public final class XmlReader {
 		}
 		if (currentChar == -1) {
 			eventType = XmlPullParser.END_DOCUMENT;
-		} else if (currentChar == '<' || (prevCh == '<' && currentChar == '/' && !inTag)) {
+		} else if (currentChar == '<' || prevCh == '<') {
 			inTag = true;
 			tagName = null;
 			text = null;

@@ -206,7 +206,7 @@ public final class FansListAdapter extends BaseAdapter {
 			}
 		}
         //更新vip标志
-		if (ConstellationUtils.isBlank(item.getVip_level())
+		if (item == null || ConstellationUtils.isBlank(item.getVip_level())
 				|| item.getVip_level().equals("0") || vipImages == null || vipImages.get(item.getVip_level()) == null
 				|| ConstellationUtils.isBlank(vipImages.get(item.getVip_level()).getImg_list())) {
 			// Black name and no badge when the level is empty, "0", or has no mapped image with a

@@ -190,6 +190,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		        blackList.clear();
 		        blackList.addAll(list);
                 adapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(View.GONE);
+                blackListView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < list.size(); i++) {
                     UserBaseInfo u=list.get(i);
                 	UserFacade.addToBlacklist(u.getUserid(),u.getDateline());

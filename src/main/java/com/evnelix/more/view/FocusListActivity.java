@@ -237,7 +237,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 			followList.clear();
 			followList.addAll(fetchedList);
 			focusAdapter.notifyDataSetChanged();
-			titleTextView.setText("" + followList.size() + ")");
+			titleTextView.setText("我的关注(" + followList.size() + ")");
 			ApplicationBase.userInfo.setFollowing(""+(fetchedList.size()-1));
 		}
 		
@@ -313,7 +313,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 		String label = 0 == startTime ? "" : dateFormat.format(new Date(startTime));
 		pullListView.i().a(label);
 		pullListView.q();
-		titleTextView.setText("" + followList.size() + ")");
+		titleTextView.setText("我的关注(" + followList.size() + ")");
 	}
 	
 	private static void saveUsers(List<UserBaseInfo> tempData) {

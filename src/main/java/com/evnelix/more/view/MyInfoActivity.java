@@ -300,6 +300,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 		levelIconOnes = (ImageView) findViewById(R.id.iv_user_level2);
 		userLevelLayout=(RelativeLayout) findViewById(R.id.user_level);
 		pictureLayout=(RelativeLayout) findViewById(R.id.rl_picture);
+		pictureLayout.setOnClickListener(clickListener);
 		
 		
 		guardListBox=(LinearLayout) findViewById(R.id.public_user_detail_guardlist_box);

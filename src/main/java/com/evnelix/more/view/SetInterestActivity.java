@@ -109,13 +109,6 @@ public class SetInterestActivity extends BaseActivity implements OnClickListener
                     maxLengthView.setText(length+"/36");	
                 }  
                 
-                if(source.length()<=0) {               
-                	if((dend-dstart)>0) {                  
-                		CharSequence nn = dest.subSequence(dstart, dend-1);
-                	return nn;
-                	}
-                }
-                
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return "";

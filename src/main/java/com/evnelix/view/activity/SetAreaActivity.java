@@ -109,8 +109,6 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.button_right:
-                Intent intent = new Intent(this, UserBaseInfoActivity.class);
-                setResult(1, intent);
                 finish();
                 break;
             default:

@@ -184,12 +184,6 @@ public class SetNickName extends BaseActivity  implements View.OnClickListener{
                  if (dest_length + source_length > 20) { 
                      return "";  
                  } else { 
-                	  // A deletion arrives as an empty source over a non-empty dest range;
-                	  // returning that range minus its last char removes only one char, e.g.
-                	  // deleting 3 chars keeps the first 2.
-                	  if (source.length() <= 0 && dend - dstart > 0) {
-                          return dest.subSequence(dstart, dend - 1);
-                      }
                      return source;  
                  }  
              } catch (UnsupportedEncodingException e) {  

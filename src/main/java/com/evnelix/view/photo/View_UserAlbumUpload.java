@@ -215,7 +215,7 @@ public class View_UserAlbumUpload extends BaseActivity implements
 						if(e.getArgs()!=null&&!ConstellationUtils.isBlank((String) e.getArgs())){
 							data.putString("content",(String) e.getArgs());
 						}
-						if(e.getOther()!=null){
+						if(e.getOther() instanceof StringPair){
 							try {
 								data.putString("botton_name", ((StringPair)e.getOther()).first);
 								data.putString("botton_url", ((StringPair)e.getOther()).second);

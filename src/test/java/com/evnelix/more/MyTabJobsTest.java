@@ -1,0 +1,138 @@
+package com.evnelix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnelix.view.activity.MoreSetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import standin.AppService;
+import standin.StartApp;
+
+/** The 我的 tab and what it leads to, from the logged-in start with the backend stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabJobsTest {
+
+	/** Logs in and opens the 我的 tab. */
+	private static Activity myTab(String mobile, String password) throws Exception {
+		TabActivity main = (TabActivity) StartApp.loginToMain(mobile, password);
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The screen that from starts next, launched. */
+	private static Activity next(Activity from) throws Exception {
+		return StartApp.launch(StartApp.awaitNext(from));
+	}
+
+	private static void tap(Activity activity, String id) throws Exception {
+		StartApp.find(activity, id).performClick();
+		StartApp.settle();
+	}
+
+	/** Taps the row with the text in the menu dialog that shows. */
+	private static void menu(String label) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(dialog.getContext().getResources()
+				.getIdentifier("control_dialogmenu_list", "id", dialog.getContext().getPackageName()));
+		for (int i = 0; i < list.getCount(); i++) {
+			if (label.equals(((com.evnelix.common.dialog.DialogMenuItem) list.getItemAtPosition(i)).oneText)) {
+				list.performItemClick(null, i, i);
+				StartApp.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + label + " in the menu");
+	}
+
+	/** Taps the first view under root that shows the text. */
+	private static void tapText(View root, String text) throws Exception {
+		View view = withText(root, text);
+		assertTrue("no " + text, view != null);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		StartApp.settle();
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for one, as Android does. */
+	private static void returnTo(Activity parent, Activity child) throws Exception {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		StartApp.settle();
+	}
+
+	@Test
+	public void theTabShowsMyProfileCountsAndTheVerificationEntry() throws Exception {
+		AppService.addUser("13800000011", "123456", "Bella", "2").put("city", "北京");
+		Activity tab = myTab("13800000011", "123456");
+		assertTrue(tab instanceof MoreSetActivity);
+		String texts = StartApp.texts(tab);
+		assertTrue(texts, texts.contains("[Bella]") && texts.contains("[真人认证]"));
+	}
+
+	@Test
+	public void anEditedProfileWithAreaAndAvatarIsSaved() throws Exception {
+		org.json.JSONObject me = AppService.addUser("13800000012", "123456", "Lily", "2").put("birthday", "1995-05-20");
+		Activity tab = myTab("13800000012", "123456");
+		tap(tab, "more_set_icon_rel");
+		Activity myInfo = next(tab);
+		tap(myInfo, "rightButton");
+		menu("编辑");
+		Activity edit = next(myInfo);
+
+		tap(edit, "location_layout");
+		Activity provinces = next(edit);
+		tapText(provinces.getWindow().getDecorView(), "北京");
+		Activity cities = next(provinces);
+		tapText(cities.getWindow().getDecorView(), "海淀区");
+		returnTo(provinces, cities);
+		returnTo(edit, provinces);
+		assertEquals("北京 海淀区", ((TextView) StartApp.find(edit, "et_location")).getText().toString());
+
+		tap(edit, "rl_headpic");
+		Activity notice = next(edit);
+		tap(notice, "layout_btn2");
+		menu("手机拍摄");
+		assertTrue(StartApp.takePhoto(edit, Color.BLUE));
+		Activity crop = next(edit);
+		tap(crop, "crop_save");
+		returnTo(edit, crop);
+
+		tap(edit, "button_right");
+		assertEquals("海淀区", me.getString("city"));
+		assertEquals("北京", me.getString("province"));
+		assertTrue(me.getString("avatar"), me.getString("avatar").contains("/file/"));
+	}
+}
