@@ -78,6 +78,10 @@ public class AppService implements HttpHandler {
     static final List<Area> AREAS = new ArrayList<Area>();
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
+
+    static {
+        AREAS.add(new CommonService());
+    }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -543,7 +547,13 @@ public class AppService implements HttpHandler {
             }
             list.add(myId);
         }
-        JSONObject reply = publicFields(user, myId).put("errno", 0).put("content", "");
+        JSONObject reply = publicFields(user, myId).put("errno", 0).put("content", "")
+                .put("is_black", CommonService.blacksOf(myId).contains(userid) ? "1" : "0");
+        // what callers read before a call or a message: the user's own switches (setconfig.php), else the account's
+        String[][] switches = {{"check_voice", "1"}, {"check_video", "1"}, {"check_message", "1"}, {"video_mode", "0"}};
+        for (String[] name : switches) {
+            reply.put(name[0], settingsOf(userid).optString(name[0], user.optString(name[0], name[1])));
+        }
         if (userid.equals(myId)) {
             reply.put("mobile", user.optString("mobile"));
         }
@@ -709,6 +719,11 @@ public class AppService implements HttpHandler {
                 data = files.get(call.substring("img/file/".length()));
             }
             BackendServer.reply(exchange, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+            return;
+        }
+        if (call.startsWith("img/gift/") && call.endsWith(".png")) {
+            // a gift's picture (one colour per gift)
+            BackendServer.reply(exchange, 200, "image/png", BackendServer.png(80, 80, call.hashCode()));
             return;
         }
         String name = call.startsWith("img/avatar/") && call.endsWith(".png")
