@@ -12,9 +12,10 @@ import java.util.Map;
 
 /**
  * Stands in for the app's servers on the 我的 tab's calls (an area of AppService, sharing its users,
- * follows and visitors): the voice signature upload, real-person verification (anchor_info,
- * avatar_verify, apply_verify), and the people lists: fans and greeting them, follows, visitors,
- * chat partners, guards and medals. State is in memory: what earlier requests or a test's seeding
+ * follows and visitors, and CommonService's albums and gifts sent): the voice signature upload,
+ * album upload, edit, delete and sort, real-person verification (anchor_info, avatar_verify,
+ * apply_verify), and the people lists: fans and greeting them, follows, visitors, chat partners,
+ * guards (who sent whom gifts) and medals. State is in memory: what earlier requests or a test's seeding
  * stored; every reply is computed from it, in the fields the app's parsers read.
  */
 public class ProfileService implements AppService.Area {
@@ -23,6 +24,7 @@ public class ProfileService implements AppService.Area {
     static final List<JSONObject> greetings = new ArrayList<JSONObject>();
     /** the medal catalogue by id: {id, name, desc, charm, image, image_lighten} */
     static final Map<String, JSONObject> medals = new LinkedHashMap<String, JSONObject>();
+    private static int nextPhoto = 1;
 
     // ---- seeding
 
@@ -48,6 +50,13 @@ public class ProfileService implements AppService.Area {
         }
     }
 
+    /** The user's album as the stand-in holds it, in its order. */
+    public static List<JSONObject> photosOf(String userid) {
+        synchronized (AppService.class) {
+            return CommonService.photosOf(userid);
+        }
+    }
+
     public static synchronized List<JSONObject> greetings() {
         return new ArrayList<JSONObject>(greetings);
     }
@@ -55,6 +64,7 @@ public class ProfileService implements AppService.Area {
     public static synchronized void reset() {
         greetings.clear();
         medals.clear();
+        nextPhoto = 1;
     }
 
     // ---- calls
@@ -68,6 +78,22 @@ public class ProfileService implements AppService.Area {
             }
             me.put("signsound", p.get("media")).put("signsoundtime", p.get("duration"));
             return AppService.ok("上传成功").put("signsound", p.get("media"));
+        } else if (call.startsWith("album/photo_")) {
+            return album(call, p, me);
+        } else if (call.equals("friend/watchme") || call.equals("friend/mywatch.php")) {
+            return AppService.ok("").put("data", guards(myId, call.equals("friend/watchme"))).put("type", new JSONArray()
+                    .put(new JSONObject().put("key", "0").put("name", "即将守护"))
+                    .put(new JSONObject().put("key", "1").put("name", "守护天使"))
+                    .put(new JSONObject().put("key", "2").put("name", "曾经守护")));
+        } else if (call.equals("friend/watchlist.php")) {
+            JSONArray all = guards(p.get("userid"), true);
+            JSONArray data = new JSONArray();
+            for (int i = AppService.number(p.get("offset")); i < all.length() && data.length() < Math.max(AppService.number(p.get("limit")), 1); i++) {
+                data.put(all.get(i));
+            }
+            return AppService.ok("").put("watch_price", "0").put("tips_message", "送礼物成为TA的守护").put("data", data);
+        } else if (call.equals("user/my_chatters.php")) {
+            return partners(p, myId);
         } else if (call.equals("user/anchor_info.php")) {
             return AppService.ok("").put("avatar_status", AppService.isBlank(me.optString("avatar")) ? "0" : "1")
                     .put("avatar_verify", me.optString("verify_avatar"))
@@ -136,6 +162,133 @@ public class ProfileService implements AppService.Area {
             return AppService.ok("").put("data", data);
         }
         return null;
+    }
+
+    /** upload (multipart pic, description, private), edit (id, data[private], data[description]), delete (id[]), sort (weights[id]). */
+    private static Object album(String call, Map<String, String> p, JSONObject me) throws Exception {
+        List<JSONObject> photos = CommonService.photosOf(me.getString("userid"));
+        if (call.equals("album/photo_upload.php")) {
+            if (AppService.file(p.get("pic")) == null) {
+                return AppService.error(1, "上传失败");
+            }
+            boolean hidden = "1".equals(p.get("private"));
+            JSONObject photo = new JSONObject().put("id", nextPhoto++).put("thumb", p.get("pic")).put("large", p.get("pic"))
+                    .put("description", p.get("description") == null ? "" : p.get("description")).put("reason", "")
+                    .put("price", "0").put("praise", "0").put("egg", "0").put("is_praise", "0").put("unlock_times", "0")
+                    .put("status", hidden ? "2" : "1").put("private", hidden ? "1" : "0").put("weight", photos.size() + 1);
+            photos.add(photo);
+            me.put("pictrues", String.valueOf(photos.size()));
+            return AppService.ok("上传成功").put("data", photo);
+        }
+        if (call.equals("album/photo_sort.php")) {
+            for (JSONObject photo : photos) {
+                String weight = p.get("weights[" + photo.getString("id") + "]");
+                if (weight != null) {
+                    photo.put("weight", AppService.number(weight));
+                }
+            }
+            java.util.Collections.sort(photos, new java.util.Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return a.optInt("weight") - b.optInt("weight");
+                }
+            });
+            return AppService.ok("排序成功");
+        }
+        String id = call.equals("album/photo_delete.php") ? p.get("id[]") : p.get("id");
+        for (JSONObject photo : photos) {
+            if (!photo.getString("id").equals(id)) {
+                continue;
+            }
+            if (call.equals("album/photo_delete.php")) {
+                photos.remove(photo);
+                me.put("pictrues", String.valueOf(photos.size()));
+                return AppService.ok("删除成功");
+            } else if (call.equals("album/photo_edit.php")) {
+                if (p.get("data[description]") != null) {
+                    photo.put("description", p.get("data[description]"));
+                }
+                boolean hidden = "1".equals(p.get("data[private]"));
+                photo.put("private", hidden ? "1" : "0").put("status", hidden ? "2" : "1");
+                return AppService.ok(hidden ? "已设为私照" : "已取消私照").put("status", photo.getString("status"))
+                        .put("price", photo.getString("price"));
+            }
+            return null;
+        }
+        return AppService.error(1, "照片不存在");
+    }
+
+    /** Coins of the gifts each sender gave the user (toUser) or each receiver got from the user, most first. */
+    private static Map<String, Integer> giftCoins(String userid, boolean toUser) throws Exception {
+        final Map<String, Integer> coins = new LinkedHashMap<String, Integer>();
+        for (JSONObject gift : CommonService.giftsSent) {
+            String other = toUser ? gift.optString("from") : gift.optString("to");
+            if (userid != null && userid.equals(toUser ? gift.optString("to") : gift.optString("from"))
+                    && AppService.users.containsKey(other)) {
+                coins.put(other, (coins.containsKey(other) ? coins.get(other) : 0) + AppService.number(gift.optString("coins")));
+            }
+        }
+        List<String> ids = new ArrayList<String>(coins.keySet());
+        java.util.Collections.sort(ids, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return coins.get(b) - coins.get(a);
+            }
+        });
+        Map<String, Integer> sorted = new LinkedHashMap<String, Integer>();
+        for (String other : ids) {
+            sorted.put(other, coins.get(other));
+        }
+        return sorted;
+    }
+
+    /**
+     * Guards: of me (watchme, watchlist: who sent the user gifts, the most generous its angel, is_angel 1)
+     * or mine (mywatch: whom I sent gifts, is_angel 1 where I am their top giver).
+     */
+    private static JSONArray guards(String userid, boolean ofUser) throws Exception {
+        JSONArray data = new JSONArray();
+        Map<String, Integer> coins = giftCoins(userid, ofUser);
+        int total = 0;
+        for (int c : coins.values()) {
+            total += c;
+        }
+        for (Map.Entry<String, Integer> entry : coins.entrySet()) {
+            JSONObject user = AppService.users.get(entry.getKey());
+            boolean angel = ofUser ? data.length() == 0
+                    : giftCoins(entry.getKey(), true).keySet().iterator().next().equals(userid);
+            data.put(new JSONObject().put("userid", entry.getKey()).put("avatar", user.optString("avatar"))
+                    .put("username", user.optString("username")).put("nickname", user.optString("nickname"))
+                    .put("gender", user.optString("gender")).put("age", AppService.age(user.optString("birthday")))
+                    .put("friendly", String.valueOf(entry.getValue()))
+                    .put("percent", String.valueOf(total == 0 ? 0 : entry.getValue() * 100 / total))
+                    .put("is_angel", angel ? "1" : "0").put("watch_type", angel ? "1" : "0")
+                    .put("watch_name", angel ? "守护天使" : "即将守护").put("watch_honor", "").put("watch_img", "")
+                    .put("description", "亲密度" + entry.getValue()));
+        }
+        return data;
+    }
+
+    /** Chat partners: the users I exchanged gifts with, closest first, paged by offset/limit. */
+    private static JSONObject partners(Map<String, String> p, String myId) throws Exception {
+        Map<String, Integer> both = giftCoins(myId, true);
+        for (Map.Entry<String, Integer> entry : giftCoins(myId, false).entrySet()) {
+            both.put(entry.getKey(), (both.containsKey(entry.getKey()) ? both.get(entry.getKey()) : 0) + entry.getValue());
+        }
+        Map<String, Integer> mine = giftCoins(myId, true);
+        JSONArray data = new JSONArray();
+        int offset = Math.max(AppService.number(p.get("offset")), 0);
+        int limit = AppService.number(p.get("limit")) > 0 ? AppService.number(p.get("limit")) : 20;
+        List<String> ids = new ArrayList<String>(both.keySet());
+        for (int i = offset; i < ids.size() && i < offset + limit; i++) {
+            JSONObject user = AppService.users.get(ids.get(i));
+            boolean angel = !mine.isEmpty() && mine.keySet().iterator().next().equals(ids.get(i));
+            data.put(new JSONObject().put("userid", ids.get(i)).put("nickname", user.optString("nickname"))
+                    .put("age", AppService.age(user.optString("birthday"))).put("gender", user.optString("gender"))
+                    .put("avatar", user.optString("avatar")).put("medal_url", "").put("friendly", String.valueOf(both.get(ids.get(i))))
+                    .put("describe", user.optString("signtext")).put("is_up", "0").put("is_angel", angel ? "1" : "0"));
+        }
+        return AppService.ok("").put("data", data);
     }
 
     /** visitme: who opened my profile, newest first; myvisit: whose profiles I opened. */

@@ -186,6 +186,16 @@ public class StartApp {
         return main;
     }
 
+    /** The user comes back to a screen that another covered: it is paused and resumed, as Android would. */
+    public static void comeBack(Activity activity) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) {
+                screen.pause().resume();
+            }
+        }
+        settle();
+    }
+
     /** The camera app: answers the activity's ACTION_IMAGE_CAPTURE with a photo written to its EXTRA_OUTPUT. */
     public static boolean takePhoto(Activity activity, int color) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = startedFor(activity, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import standin.AppService;
+import standin.HostMedia;
 import standin.StartApp;
 
 /** The 我的 tab and what it leads to, from the logged-in start with the backend stand-in running. */
@@ -134,5 +135,59 @@ public class MyTabJobsTest {
 		assertEquals("海淀区", me.getString("city"));
 		assertEquals("北京", me.getString("province"));
 		assertTrue(me.getString("avatar"), me.getString("avatar").contains("/file/"));
+	}
+
+	/** Drags the grid's cell from onto the cell to, as a finger would. */
+	private static void drag(android.widget.GridView grid, int from, int to) throws Exception {
+		View a = grid.getChildAt(from), b = grid.getChildAt(to);
+		long now = android.os.SystemClock.uptimeMillis();
+		grid.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2, 0));
+		grid.onTouchEvent(android.view.MotionEvent.obtain(now, now + 900, android.view.MotionEvent.ACTION_UP, b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2, 0));
+		StartApp.settle();
+	}
+
+	private static void longPress(android.widget.GridView grid, int position) throws Exception {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+		StartApp.settle();
+	}
+
+	@Test
+	public void twoPhotosUploadedSortedOneMadePrivateOneDeleted() throws Exception {
+		org.json.JSONObject me = AppService.addUser("13800000013", "123456", "Mia", "2");
+		Activity tab = myTab("13800000013", "123456");
+		HostMedia.addPhoto("red", Color.RED);
+		HostMedia.addPhoto("green", Color.GREEN);
+		tap(tab, "more_set_icon_rel");
+		Activity myInfo = next(tab);
+		tap(myInfo, "rl_picture");
+		Activity album = next(myInfo);
+
+		tap(album, "add_friend_button_user_photot");
+		menu("本地图片");
+		Activity picker = next(album);
+		android.widget.GridView images = (android.widget.GridView) StartApp.find(picker, "id_gridView");
+		assertEquals(2, images.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			images.getAdapter().getView(i, null, images).findViewById(com.evnelix.R.id.id_item_select).performClick();
+		}
+		tap(picker, "id_total_done");
+		assertTrue(next(picker).isFinishing());
+		StartApp.comeBack(album);
+		java.util.List<org.json.JSONObject> photos = standin.ProfileService.photosOf(me.getString("userid"));
+		assertEquals(2, photos.size());
+		String first = photos.get(0).getString("id"), second = photos.get(1).getString("id");
+
+		android.widget.GridView grid = (android.widget.GridView) StartApp.find(album, "user_photo_gridview");
+		assertEquals(2, grid.getChildCount());
+		drag(grid, 0, 1);
+		assertEquals(second, photos.get(0).getString("id"));
+
+		longPress(grid, 0);
+		menu("设为私照");
+		assertEquals("1", photos.get(0).getString("private"));
+		longPress(grid, 1);
+		menu("删除照片");
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		assertEquals(1, photos.size());
 	}
 }
