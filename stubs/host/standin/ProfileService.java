@@ -42,6 +42,18 @@ public class ProfileService implements AppService.Area {
         }
     }
 
+    /** The visitor opened the user's profile (what getinfo.php records when one user views another). */
+    public static void visit(String visitor, String userid) {
+        synchronized (AppService.class) {
+            List<String> list = AppService.visitors.get(userid);
+            if (list == null) {
+                list = new ArrayList<String>();
+                AppService.visitors.put(userid, list);
+            }
+            list.add(visitor);
+        }
+    }
+
     /** The stand-in's reviewer passes (1) or rejects (2) the user's verification. */
     public static void review(String userid, boolean pass) throws Exception {
         synchronized (AppService.class) {

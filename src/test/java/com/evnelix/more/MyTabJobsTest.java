@@ -190,4 +190,120 @@ public class MyTabJobsTest {
 		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		assertEquals(1, photos.size());
 	}
+
+	@Test
+	public void aVerificationIsSubmittedAndShowsUnderReview() throws Exception {
+		org.json.JSONObject me = AppService.addUser("13800000014", "123456", "Nora", "2");
+		Activity tab = myTab("13800000014", "123456");
+		tap(tab, "rl_enter_work");
+		Activity apply = next(tab);
+
+		tap(apply, "imageView_photograph");
+		assertTrue(StartApp.takePhoto(apply, Color.YELLOW));
+		Activity crop = next(apply);
+		tap(crop, "crop_save");
+		returnTo(apply, crop);
+		assertTrue(me.optString("verify_avatar").contains("/file/"));
+
+		tap(apply, "btn_sub");
+		assertEquals("提交成功,请等待审核", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("3", me.getString("avatar_verify"));
+		assertTrue(StartApp.texts(tab), StartApp.texts(tab).contains("[真人认证审核中]"));
+	}
+
+	/** The rows of a list (a PullToRefresh list's own list view inside) that show a user, by nickname. */
+	private static View row(android.widget.ListView list, String nickname) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			if (withText(view, nickname) != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static int position(android.widget.ListView list, String nickname) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.evnelix.nearby.entity.UserBaseInfo && nickname.equals(((com.evnelix.nearby.entity.UserBaseInfo) item).getNickname())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + nickname + " in the list");
+	}
+
+	private static android.widget.ListView listIn(Activity activity) {
+		return listIn(activity.getWindow().getDecorView());
+	}
+
+	private static android.widget.ListView listIn(View view) {
+		if (view instanceof android.widget.ListView && view.getVisibility() == View.VISIBLE) {
+			return (android.widget.ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void longPress(android.widget.ListView list, String nickname) throws Exception {
+		int position = position(list, nickname);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		StartApp.settle();
+	}
+
+	@Test
+	public void fansGreetedOneUnfollowedOneUnblockedVisitorsListed() throws Exception {
+		String me = AppService.addUser("13800000015", "123456", "Olga", "2").getString("userid");
+		String ann = AppService.addUser("13900000021", "123456", "Ann", "1").getString("userid");
+		String ben = AppService.addUser("13900000022", "123456", "Ben", "1").getString("userid");
+		String cal = AppService.addUser("13900000023", "123456", "Cal", "1").getString("userid");
+		String dan = AppService.addUser("13900000024", "123456", "Dan", "1").getString("userid");
+		AppService.follow(ann, me);
+		AppService.follow(ben, me);
+		AppService.follow(me, cal);
+		standin.CommonService.blacksOf(me).add(dan);
+		standin.ProfileService.visit(ben, me);
+		Activity tab = myTab("13800000015", "123456");
+
+		tap(tab, "more_set_icon_rel");
+		Activity myInfo = next(tab);
+		tap(myInfo, "rl_fans");
+		Activity fans = next(myInfo);
+		tap(fans, "rightButton");
+		Activity hello = next(fans);
+		android.widget.ListView fanList = listIn(hello);
+		for (String fan : new String[] {"Ann", "Ben"}) {
+			((android.widget.CheckBox) row(fanList, fan).findViewById(com.evnelix.R.id.select_hello)).setChecked(true);
+		}
+		((TextView) StartApp.find(hello, "hello_content")).setText("你好");
+		tap(hello, "hello_button");
+		assertEquals(2, standin.ProfileService.greetings().size());
+
+		tap(myInfo, "rl_follow");
+		Activity follows = next(myInfo);
+		longPress(listIn(follows), "Cal");
+		menu("取消关注");
+		assertTrue(AppService.requests("friend/delfollow.php").get(0).containsValue(cal));
+		assertTrue(StartApp.texts(follows), StartApp.texts(follows).contains("[我的关注(") && !StartApp.texts(follows).contains("[Cal]"));
+
+		tap(tab, "tableRow_set");
+		Activity settings = next(tab);
+		tap(settings, "rl_block_layout");
+		Activity blocked = next(settings);
+		assertTrue(StartApp.texts(blocked), StartApp.texts(blocked).contains("[Dan]"));
+		longPress(listIn(blocked), "Dan");
+		menu("取消拉黑");
+		assertTrue(standin.CommonService.blacksOf(me).isEmpty());
+
+		tap(tab, "rl_visitor_record");
+		Activity visitors = next(tab);
+		android.widget.ListView visitMe = (android.widget.ListView) StartApp.find(visitors, "lv_visitor_list");
+		assertTrue(visitMe.getAdapter() != null && row(visitMe, "Ben") != null);
+	}
 }

@@ -133,7 +133,7 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (userBaseInfo != null) {
                     ArrayList<DialogMenuItem> menuItems = new ArrayList<DialogMenuItem>(4);
-                	menuItems.add(new DialogMenuItem(0, ""));
+                	menuItems.add(new DialogMenuItem(0, "取消关注"));
                     MenuDialog menuDialog = new MenuDialog(FocusListActivity.this);
                     menuDialog.setTitle(userBaseInfo.getNickname());
                     menuDialog.setCanceledOnTouchOutside(true);
