@@ -43,7 +43,24 @@ public class MyTabJobsTest {
 
 	private static void tap(Activity activity, String id) throws Exception {
 		StartApp.find(activity, id).performClick();
-		StartApp.settle();
+		quick();
+	}
+
+	/** Runs what the main looper was given, letting the app's threads have a moment too. */
+	private static void quick() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, running the main looper, until the condition holds (at most 20 s). */
+	private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			quick();
+		}
+		assertTrue(condition.call());
 	}
 
 	/** Taps the row with the text in the menu dialog that shows. */
@@ -54,7 +71,7 @@ public class MyTabJobsTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (label.equals(((com.evnelix.common.dialog.DialogMenuItem) list.getItemAtPosition(i)).oneText)) {
 				list.performItemClick(null, i, i);
-				StartApp.settle();
+				quick();
 				return;
 			}
 		}
@@ -69,7 +86,7 @@ public class MyTabJobsTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-		StartApp.settle();
+		quick();
 	}
 
 	private static View withText(View view, String text) {
@@ -91,7 +108,7 @@ public class MyTabJobsTest {
 	private static void returnTo(Activity parent, Activity child) throws Exception {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		StartApp.settle();
+		quick();
 	}
 
 	@Test
@@ -130,11 +147,11 @@ public class MyTabJobsTest {
 		Activity crop = next(edit);
 		tap(crop, "crop_save");
 		returnTo(edit, crop);
+		until(() -> me.getString("avatar").contains("/file/"));
 
 		tap(edit, "button_right");
-		assertEquals("海淀区", me.getString("city"));
+		until(() -> "海淀区".equals(me.getString("city")));
 		assertEquals("北京", me.getString("province"));
-		assertTrue(me.getString("avatar"), me.getString("avatar").contains("/file/"));
 	}
 
 	/** Drags the grid's cell from onto the cell to, as a finger would. */
@@ -143,12 +160,12 @@ public class MyTabJobsTest {
 		long now = android.os.SystemClock.uptimeMillis();
 		grid.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2, 0));
 		grid.onTouchEvent(android.view.MotionEvent.obtain(now, now + 900, android.view.MotionEvent.ACTION_UP, b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2, 0));
-		StartApp.settle();
+		quick();
 	}
 
 	private static void longPress(android.widget.GridView grid, int position) throws Exception {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
-		StartApp.settle();
+		quick();
 	}
 
 	@Test
@@ -171,24 +188,25 @@ public class MyTabJobsTest {
 			images.getAdapter().getView(i, null, images).findViewById(com.evnelix.R.id.id_item_select).performClick();
 		}
 		tap(picker, "id_total_done");
-		assertTrue(next(picker).isFinishing());
+		Activity upload = next(picker);
+		until(() -> upload.isFinishing());
 		StartApp.comeBack(album);
 		java.util.List<org.json.JSONObject> photos = standin.ProfileService.photosOf(me.getString("userid"));
 		assertEquals(2, photos.size());
-		String first = photos.get(0).getString("id"), second = photos.get(1).getString("id");
+		String second = photos.get(1).getString("id");
 
 		android.widget.GridView grid = (android.widget.GridView) StartApp.find(album, "user_photo_gridview");
 		assertEquals(2, grid.getChildCount());
 		drag(grid, 0, 1);
-		assertEquals(second, photos.get(0).getString("id"));
+		until(() -> second.equals(photos.get(0).getString("id")));
 
 		longPress(grid, 0);
 		menu("设为私照");
-		assertEquals("1", photos.get(0).getString("private"));
+		until(() -> "1".equals(photos.get(0).getString("private")));
 		longPress(grid, 1);
 		menu("删除照片");
 		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		assertEquals(1, photos.size());
+		until(() -> photos.size() == 1);
 	}
 
 	@Test
@@ -203,12 +221,12 @@ public class MyTabJobsTest {
 		Activity crop = next(apply);
 		tap(crop, "crop_save");
 		returnTo(apply, crop);
-		assertTrue(me.optString("verify_avatar").contains("/file/"));
+		until(() -> me.optString("verify_avatar").contains("/file/"));
 
 		tap(apply, "btn_sub");
+		until(() -> StartApp.texts(tab).contains("[真人认证审核中]"));
 		assertEquals("提交成功,请等待审核", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("3", me.getString("avatar_verify"));
-		assertTrue(StartApp.texts(tab), StartApp.texts(tab).contains("[真人认证审核中]"));
 	}
 
 	/** The rows of a list (a PullToRefresh list's own list view inside) that show a user, by nickname. */
@@ -254,7 +272,7 @@ public class MyTabJobsTest {
 	private static void longPress(android.widget.ListView list, String nickname) throws Exception {
 		int position = position(list, nickname);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		StartApp.settle();
+		quick();
 	}
 
 	@Test
@@ -283,14 +301,14 @@ public class MyTabJobsTest {
 		}
 		((TextView) StartApp.find(hello, "hello_content")).setText("你好");
 		tap(hello, "hello_button");
-		assertEquals(2, standin.ProfileService.greetings().size());
+		until(() -> standin.ProfileService.greetings().size() == 2);
 
 		tap(myInfo, "rl_follow");
 		Activity follows = next(myInfo);
 		longPress(listIn(follows), "Cal");
 		menu("取消关注");
+		until(() -> StartApp.texts(follows).contains("[我的关注(") && !StartApp.texts(follows).contains("[Cal]"));
 		assertTrue(AppService.requests("friend/delfollow.php").get(0).containsValue(cal));
-		assertTrue(StartApp.texts(follows), StartApp.texts(follows).contains("[我的关注(") && !StartApp.texts(follows).contains("[Cal]"));
 
 		tap(tab, "tableRow_set");
 		Activity settings = next(tab);
@@ -299,7 +317,7 @@ public class MyTabJobsTest {
 		assertTrue(StartApp.texts(blocked), StartApp.texts(blocked).contains("[Dan]"));
 		longPress(listIn(blocked), "Dan");
 		menu("取消拉黑");
-		assertTrue(standin.CommonService.blacksOf(me).isEmpty());
+		until(() -> standin.CommonService.blacksOf(me).isEmpty());
 
 		tap(tab, "rl_visitor_record");
 		Activity visitors = next(tab);
