@@ -54,6 +54,14 @@ public class ProfileService implements AppService.Area {
         }
     }
 
+    /** A gift the sender gave (what gift_send records in CommonService.giftsSent). */
+    public static void giftSent(String from, String to, int coins) throws Exception {
+        synchronized (AppService.class) {
+            CommonService.giftsSent.add(new JSONObject().put("from", from).put("to", to).put("giftid", "1").put("num", 1)
+                    .put("coins", coins).put("time", System.currentTimeMillis() / 1000));
+        }
+    }
+
     /** The stand-in's reviewer passes (1) or rejects (2) the user's verification. */
     public static void review(String userid, boolean pass) throws Exception {
         synchronized (AppService.class) {

@@ -29,7 +29,7 @@ import standin.StartApp;
 public class MyTabJobsTest {
 
 	/** Logs in and opens the 我的 tab. */
-	private static Activity myTab(String mobile, String password) throws Exception {
+	static Activity myTab(String mobile, String password) throws Exception {
 		TabActivity main = (TabActivity) StartApp.loginToMain(mobile, password);
 		StartApp.find(main, "radio_button3").performClick();
 		StartApp.settle();
@@ -37,17 +37,17 @@ public class MyTabJobsTest {
 	}
 
 	/** The screen that from starts next, launched. */
-	private static Activity next(Activity from) throws Exception {
+	static Activity next(Activity from) throws Exception {
 		return StartApp.launch(StartApp.awaitNext(from));
 	}
 
-	private static void tap(Activity activity, String id) throws Exception {
+	static void tap(Activity activity, String id) throws Exception {
 		StartApp.find(activity, id).performClick();
 		quick();
 	}
 
 	/** Runs what the main looper was given, letting the app's threads have a moment too. */
-	private static void quick() throws Exception {
+	static void quick() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -56,7 +56,7 @@ public class MyTabJobsTest {
 	}
 
 	/** Waits, running the main looper, until the condition holds (at most 20 s). */
-	private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			quick();
 		}
@@ -64,7 +64,7 @@ public class MyTabJobsTest {
 	}
 
 	/** Taps the row with the text in the menu dialog that shows. */
-	private static void menu(String label) throws Exception {
+	static void menu(String label) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(dialog.getContext().getResources()
 				.getIdentifier("control_dialogmenu_list", "id", dialog.getContext().getPackageName()));
@@ -79,7 +79,7 @@ public class MyTabJobsTest {
 	}
 
 	/** Taps the first view under root that shows the text. */
-	private static void tapText(View root, String text) throws Exception {
+	static void tapText(View root, String text) throws Exception {
 		View view = withText(root, text);
 		assertTrue("no " + text, view != null);
 		while (!view.isClickable() && view.getParent() instanceof View) {
@@ -89,7 +89,7 @@ public class MyTabJobsTest {
 		quick();
 	}
 
-	private static View withText(View view, String text) {
+	static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
@@ -105,7 +105,7 @@ public class MyTabJobsTest {
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for one, as Android does. */
-	private static void returnTo(Activity parent, Activity child) throws Exception {
+	static void returnTo(Activity parent, Activity child) throws Exception {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		quick();
@@ -155,7 +155,7 @@ public class MyTabJobsTest {
 	}
 
 	/** Drags the grid's cell from onto the cell to, as a finger would. */
-	private static void drag(android.widget.GridView grid, int from, int to) throws Exception {
+	static void drag(android.widget.GridView grid, int from, int to) throws Exception {
 		View a = grid.getChildAt(from), b = grid.getChildAt(to);
 		long now = android.os.SystemClock.uptimeMillis();
 		grid.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2, 0));
@@ -163,7 +163,7 @@ public class MyTabJobsTest {
 		quick();
 	}
 
-	private static void longPress(android.widget.GridView grid, int position) throws Exception {
+	static void longPress(android.widget.GridView grid, int position) throws Exception {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
 		quick();
 	}
@@ -230,7 +230,7 @@ public class MyTabJobsTest {
 	}
 
 	/** The rows of a list (a PullToRefresh list's own list view inside) that show a user, by nickname. */
-	private static View row(android.widget.ListView list, String nickname) {
+	static View row(android.widget.ListView list, String nickname) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View view = list.getAdapter().getView(i, null, list);
 			if (withText(view, nickname) != null) {
@@ -240,7 +240,7 @@ public class MyTabJobsTest {
 		return null;
 	}
 
-	private static int position(android.widget.ListView list, String nickname) {
+	static int position(android.widget.ListView list, String nickname) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof com.evnelix.nearby.entity.UserBaseInfo && nickname.equals(((com.evnelix.nearby.entity.UserBaseInfo) item).getNickname())) {
@@ -250,11 +250,11 @@ public class MyTabJobsTest {
 		throw new AssertionError("no " + nickname + " in the list");
 	}
 
-	private static android.widget.ListView listIn(Activity activity) {
+	static android.widget.ListView listIn(Activity activity) {
 		return listIn(activity.getWindow().getDecorView());
 	}
 
-	private static android.widget.ListView listIn(View view) {
+	static android.widget.ListView listIn(View view) {
 		if (view instanceof android.widget.ListView && view.getVisibility() == View.VISIBLE) {
 			return (android.widget.ListView) view;
 		}
@@ -269,7 +269,7 @@ public class MyTabJobsTest {
 		return null;
 	}
 
-	private static void longPress(android.widget.ListView list, String nickname) throws Exception {
+	static void longPress(android.widget.ListView list, String nickname) throws Exception {
 		int position = position(list, nickname);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 		quick();
