@@ -113,11 +113,11 @@ public class MyTabJobsTest {
 
 	@Test
 	public void theTabShowsMyProfileCountsAndTheVerificationEntry() throws Exception {
-		AppService.addUser("13800000011", "123456", "Bella", "2").put("city", "北京");
+		String me = AppService.addUser("13800000011", "123456", "Bella", "2").put("city", "北京").getString("userid");
 		Activity tab = myTab("13800000011", "123456");
 		assertTrue(tab instanceof MoreSetActivity);
 		String texts = StartApp.texts(tab);
-		assertTrue(texts, texts.contains("[Bella]") && texts.contains("[真人认证]"));
+		assertTrue(texts, texts.contains("[Bella]") && texts.contains("[聊吧号:" + me + "]") && texts.contains("[真人认证]"));
 	}
 
 	@Test
@@ -227,6 +227,11 @@ public class MyTabJobsTest {
 		until(() -> StartApp.texts(tab).contains("[真人认证审核中]"));
 		assertEquals("提交成功,请等待审核", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("3", me.getString("avatar_verify"));
+
+		// once the stand-in's reviewer passes it, the tab's next profile refresh drops the entry
+		standin.ProfileService.review(me.getString("userid"), true);
+		tab.sendBroadcast(new android.content.Intent("RE_FETCH_MYINFO"));
+		until(() -> StartApp.find(tab, "rl_enter_work").getVisibility() == View.GONE);
 	}
 
 	/** The rows of a list (a PullToRefresh list's own list view inside) that show a user, by nickname. */
