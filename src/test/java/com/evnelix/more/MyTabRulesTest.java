@@ -72,6 +72,7 @@ public class MyTabRulesTest {
 		String ben = AppService.addUser("13900000042", "123456", "Ben", "1").getString("userid");
 		ProfileService.giftSent(ann, me, 100);
 		ProfileService.giftSent(ben, me, 20);
+		ProfileService.giftSent(ben, ann, 50);
 		ProfileService.addMedal("新人", "注册即得", "10");
 		JSONObject owned = ProfileService.addMedal("土豪", "送出千元礼物", "100");
 		AppService.user(me).put("medal_id", new JSONArray().put(owned.getString("id")));
@@ -81,6 +82,14 @@ public class MyTabRulesTest {
 		Activity guards = next(tab);
 		assertEquals("守护天使", ((TextView) StartApp.find(guards, "tv_watch_name")).getText().toString());
 		assertEquals("100", ((TextView) StartApp.find(guards, "experience_num")).getText().toString());
+
+		// my angel's profile, and from its guard row the list of who guards them
+		tap(guards, "watch_angel_head_layout");
+		Activity angel = next(guards);
+		tap(angel, "guard_rl");
+		Activity angelsGuards = next(angel);
+		assertTrue(StartApp.texts(angelsGuards), StartApp.texts(angelsGuards).contains("[Ann]"));
+		assertEquals(1, ((android.widget.ListView) StartApp.find(angelsGuards, "plv_guard_user_list")).getAdapter().getCount());
 
 		// liaoba://modellist opens the medal list with no extra: the user's own medals are fetched
 		Activity medals = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), GetMedalListActivity.class));

@@ -122,6 +122,7 @@ import com.evnelix.view.BaseActivity;
 import com.evnelix.view.UserIntentBuilder;
 import com.evnelix.view.ViewEventTag;
 import com.evnelix.view.activity.GetMedalListActivity;
+import com.evnelix.view.activity.GuardListActivity;
 import com.evnelix.view.activity.ReportPhotosDescAcivity;
 import com.evnelix.view.adapter.BlogGridAdapter;
 import com.evnelix.view.adapter.UserAlbumAdapter;
@@ -400,6 +401,9 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.guard_rl:
+				startActivity(new Intent(UserInfoDetailActivity.this, GuardListActivity.class).putExtra("UserInfo", userInfo));
+				break;
 			case R.id.guard_head_box:
 				Intent intent = new Intent(UserInfoDetailActivity.this,
 						GuardDialogActivity.class);
@@ -808,6 +812,7 @@ public class UserInfoDetailActivity extends BaseActivity implements
 		guardLevelView = (TextView) findViewById(R.id.guard_head_level);
 		guardBgView = (ImageView) findViewById(R.id.guard_head_bg);
 		guardLayout = (RelativeLayout) findViewById(R.id.guard_rl);
+		guardLayout.setOnClickListener(clickListener);
 		switchInfoTextView = (TextView) findViewById(R.id.btn_switch_info_text);
 		partnerListBox = (LinearLayout) findViewById(R.id.partner_list_box);
 		switchPartnerUnderlineView = (TextView) findViewById(R.id.btn_switch_partner_underline);
