@@ -34,7 +34,7 @@ import standin.StartApp;
 public class MyTabRulesTest {
 
 	@Test
-	public void aClearedNicknameIsRefusedARetypedOneSavedAndAnAreaListClosedWithoutAPickChangesNothing() throws Exception {
+	public void aClearedNicknameIsRefusedARetypedOneSavedAnAreaListClosedWithoutAPickChangesNothingAGalleryPhotoBecomesTheAvatar() throws Exception {
 		JSONObject me = AppService.addUser("13800000031", "123456", "Lily", "2").put("birthday", "1995-05-20")
 				.put("province", "上海").put("city", "徐汇区");
 		Activity tab = myTab("13800000031", "123456");
@@ -59,6 +59,15 @@ public class MyTabRulesTest {
 		Activity provinces = next(edit);
 		tap(provinces, "button_right");
 		returnTo(edit, provinces);
+
+		tap(edit, "rl_headpic");
+		tap(next(edit), "layout_btn2");
+		menu("本地图片");
+		assertTrue(StartApp.pickPhoto(edit, standin.HostMedia.addPhoto("beach", android.graphics.Color.CYAN)));
+		Activity crop = next(edit);
+		tap(crop, "crop_save");
+		returnTo(edit, crop);
+		until(() -> me.getString("avatar").contains("/file/"));
 
 		tap(edit, "button_right");
 		until(() -> "Lulu".equals(me.getString("nickname")));
