@@ -78,6 +78,7 @@ public class AppService implements HttpHandler {
     static final List<Area> AREAS = new ArrayList<Area>();
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
+    static { AREAS.add(new AccountService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 

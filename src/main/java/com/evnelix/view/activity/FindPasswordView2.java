@@ -324,7 +324,7 @@ public final class FindPasswordView2 extends BaseView {
                 // replaced here.
                 areaCode = chooseCountryNum;
                 countryNameView.setText(chooseCountryName);
-                countryCodeView.setText(chooseCountryNum);
+                countryCodeView.setText(ConstellationUtils.replaceCountryCodePrefix(chooseCountryNum, "00", "+"));
             }
         }
     };

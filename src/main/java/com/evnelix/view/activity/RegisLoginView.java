@@ -1,7 +1,10 @@
 package com.evnelix.view.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +32,7 @@ import com.evnelix.model.net.entry.SmsCodeRequest;
 import com.evnelix.model.net.json.JsonHelper;
 import com.evnelix.user.api.UserLoginService;
 import com.evnelix.user.model.UserLoginInfo;
+import com.evnelix.user.observer.SmsInboxObserver;
 import com.evnelix.view.BaseView;
 import com.evnelix.view.Container_Activity;
 
@@ -36,7 +40,7 @@ import com.evnelix.view.Container_Activity;
  * 注册第二步：输入短信验证码，提交注册（register.php）。
  * 注册成功后服务器返回系统生成的密码，用它登录，记下 setPassword 和 isFirstRegiser
  * （之后“退出登录”先走修改密码），再进入完善资料页（UserDetailActivity，isRegister=true）。
- * 启动参数：areacode、mobile。
+ * 收到含验证码的短信时自动填入验证码。启动参数：areacode、mobile。
  */
 public final class RegisLoginView extends BaseView {
 
@@ -53,6 +57,14 @@ public final class RegisLoginView extends BaseView {
     private TextView repeatText;
     private WaitDialog loadingDialog;
     private CountDownTimer timer;
+    /** 短信验证码自动填写：收件箱的新短信（SmsInboxObserver）广播出其中的验证码 */
+    private SmsInboxObserver smsObserver;
+    private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            codeEdit.setText(intent.getStringExtra("number"));
+        }
+    };
 
     private Handler handler = new Handler() {
         @Override
@@ -107,6 +119,10 @@ public final class RegisLoginView extends BaseView {
         returnButton.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
         repeatText.setOnClickListener(clickListener);
+
+        smsObserver = new SmsInboxObserver(handler, getContainer(), 1);
+        getContainer().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
+        getContainer().registerReceiver(smsReceiver, new IntentFilter("com.evnelix.userinfo.userreg"));
     }
 
     @Override
@@ -116,6 +132,8 @@ public final class RegisLoginView extends BaseView {
 
     @Override
     public void releaseView() {
+        getContainer().getContentResolver().unregisterContentObserver(smsObserver);
+        getContainer().unregisterReceiver(smsReceiver);
         if (timer != null) {
             timer.cancel();
             timer = null;
