@@ -549,6 +549,7 @@ public class UserDetailActivity extends BaseActivity {
 					loginDao.updateGender(genderValue, userId);
 				}
 
+				ActivityLauncher.openMainTab(UserDetailActivity.this, false);
 				ActivityLauncher.openVipRightsSettings(UserDetailActivity.this);
 
 				finish();
