@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnelix.common.activity.UserAccountErrorDialog;
+import com.evnelix.more.view.VipRightsSettingsActivity;
 import com.evnelix.wxapi.WXEntryActivity;
 
 import java.util.List;
@@ -153,8 +154,10 @@ public class AccountJobsTest {
 		Activity detail = StartApp.launch(StartApp.awaitNext(login));
 		assertTrue(detail instanceof UserDetailActivity);
 
-		// the avatar: a picture the gallery gives, cropped by the app's own crop screen
-		StartApp.find(detail, "imIcon").performClick();
+		// the avatar: a picture the gallery gives, cropped by the app's own crop screen, uploaded, then shown
+		android.widget.ImageView avatar = (android.widget.ImageView) StartApp.find(detail, "imIcon");
+		android.graphics.drawable.Drawable before = avatar.getDrawable();
+		avatar.performClick();
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.evnelix.R.id.control_dialogmenu_list);
 		menu.performItemClick(null, 0, 0);
 		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -165,8 +168,9 @@ public class AccountJobsTest {
 		Intent crop = StartApp.awaitNext(detail);
 		Activity cropper = StartApp.launch(crop);
 		StartApp.find(cropper, "crop_save").performClick();
+		until(() -> cropper.isFinishing());
 		shadowOf(detail).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		until(() -> AppService.requests("user/upimg.php").size() > 0);
+		until(() -> avatar.getDrawable() != before);
 
 		((EditText) StartApp.find(detail, "et_nickname")).setText("Ivy");
 		StartApp.find(detail, "ll_women").performClick();
@@ -174,13 +178,16 @@ public class AccountJobsTest {
 		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1995, 4, 20);
 		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		until(() -> StartApp.find(detail, "next_button").isEnabled());
+		until(() -> ((TextView) StartApp.find(detail, "et_birthday")).getText().length() > 0);
 		StartApp.find(detail, "next_button").performClick();
 
+		// the VIP settings show over the main tabs
+		assertEquals(VipRightsSettingsActivity.class.getName(), StartApp.awaitNext(detail).getComponent().getClassName());
 		assertEquals(MainTabActivity.class.getName(), StartApp.awaitNext(detail).getComponent().getClassName());
 		JSONObject user = AppService.userByMobile("13811110005");
 		assertEquals("Ivy", user.getString("nickname"));
 		assertEquals("2", user.getString("gender"));
+		assertEquals(user.getString("avatar"), last("user/upimg.php").get("image"));
 	}
 
 	@Test
