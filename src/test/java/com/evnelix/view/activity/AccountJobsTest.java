@@ -126,6 +126,30 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void findPasswordTurnsAwayAnUnregisteredNumberAndAWrongCode() throws Exception {
+		JSONObject user = AppService.addUser("13811110007", "123456", "Jo", "1");
+		Activity login = loginScreen();
+		StartApp.find(login, "textLock").performClick();
+		Activity numberPage = StartApp.launch(StartApp.awaitNext(login));
+		((EditText) StartApp.find(numberPage, "user_find_password_number")).setText("13811110008");
+		StartApp.find(numberPage, "find_password_next_button").performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("[手机号码未注册]"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		((EditText) StartApp.find(numberPage, "user_find_password_number")).setText("13811110007");
+		StartApp.find(numberPage, "find_password_next_button").performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("13811110007"));
+		click(ShadowDialog.getLatestDialog(), "control_customize_dialog_button_ok");
+		Activity codePage = StartApp.launch(StartApp.awaitNext(numberPage));
+		String code = AppService.verifyCode("0086", "13811110007");
+		((EditText) StartApp.find(codePage, "user_find_pwd_number")).setText(code.equals("1234") ? "4321" : "1234");
+		((EditText) StartApp.find(codePage, "user_find_pwd_newpas")).setText("abc12345");
+		StartApp.find(codePage, "find_pwd_view_info_button").performClick();
+		until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", user.getString("password"));
+	}
+
+	@Test
 	public void aPickedCountryIsTheAreaCodeOfTheLogin() throws Exception {
 		AppService.addUser("90123456", "123456", "Gin", "1").put("areacode", "0081");
 		Activity login = loginScreen();
