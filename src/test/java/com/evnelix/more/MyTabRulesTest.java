@@ -75,7 +75,7 @@ public class MyTabRulesTest {
 	}
 
 	@Test
-	public void whoGaveMeGiftsGuardsMeAndMyMedalsListWithoutAnExtra() throws Exception {
+	public void whoGaveMeGiftsGuardsMeAndIsMyChatPartnerGuardListsAndMyMedalsShow() throws Exception {
 		String me = AppService.addUser("13800000032", "123456", "Mona", "2").getString("userid");
 		String ann = AppService.addUser("13900000041", "123456", "Ann", "1").getString("userid");
 		String ben = AppService.addUser("13900000042", "123456", "Ben", "1").getString("userid");
@@ -91,6 +91,12 @@ public class MyTabRulesTest {
 		Activity guards = next(tab);
 		assertEquals("守护天使", ((TextView) StartApp.find(guards, "tv_watch_name")).getText().toString());
 		assertEquals("100", ((TextView) StartApp.find(guards, "experience_num")).getText().toString());
+
+		// the two who gave gifts are my chat partners
+		tap(tab, "rl_my_chatpartner");
+		Activity partners = next(tab);
+		android.widget.ListView partnerList = MyTabJobsTest.listIn(partners);
+		assertTrue(MyTabJobsTest.row(partnerList, "Ann") != null && MyTabJobsTest.row(partnerList, "Ben") != null);
 
 		// my angel's profile, and from its guard row the list of who guards them
 		tap(guards, "watch_angel_head_layout");
