@@ -344,6 +344,8 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 						UserDetailActivity.class);
 				startActivity(informationIntent);
 				finish();
+			} else if (action.equals("com.evnelix.show.more.point")) {
+				moreRedBadge.setVisibility(new RedDotStore().hasAnyNew() ? View.VISIBLE : View.GONE);
 			} else if(action.equals("com.evnelix.view.main.action_main_tab_show_ad.action")){
 				showAd();
 			} else if (action.equals("com.evnelix.close.maintab")) {
