@@ -528,7 +528,7 @@ public class AppService implements HttpHandler {
                     return ok("").put("userid", user.getString("userid"));
                 }
             }
-            return error(1, "用户不存在");
+            return error(404, "用户不存在");
         }
         String userid = isBlank(p.get("userid")) ? myId : p.get("userid");
         JSONObject user = users.get(userid);
@@ -600,7 +600,8 @@ public class AppService implements HttpHandler {
 
     /**
      * Other users, of the asked gender ("1"/"2"; else all) and in the asked home tab (user field
-     * "tabs"; a user without it is in every tab), newest first, paged by offset/limit.
+     * "tabs"; a user without it is in every tab), with an avatar when avatarstatus is 1, newest
+     * first, paged by offset/limit.
      */
     private static JSONObject nearList(Map<String, String> p, String myId) throws Exception {
         String gender = p.get("gender");
@@ -611,6 +612,9 @@ public class AppService implements HttpHandler {
                 continue;
             }
             if (("1".equals(gender) || "2".equals(gender)) && !gender.equals(user.optString("gender"))) {
+                continue;
+            }
+            if ("1".equals(p.get("avatarstatus")) && isBlank(user.optString("avatar"))) {
                 continue;
             }
             String tabs = "," + user.optString("tabs") + ",";

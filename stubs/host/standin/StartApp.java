@@ -184,6 +184,21 @@ public class StartApp {
         return main;
     }
 
+    /**
+     * Back from a screen that caller started for a result (started: the intent it started): as Android
+     * does, caller (paused meanwhile) gets the finished screen's result, then resumes.
+     */
+    public static void returnTo(Activity caller, Intent started, Activity finished) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == caller) {
+                screen.pause();
+                shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                screen.resume();
+            }
+        }
+        settle();
+    }
+
     public static boolean fillLogin(Activity activity, String mobile, String password) {
         View phone = find(activity, "login_phone");
         View passwordEdit = find(activity, "login_password");

@@ -412,38 +412,11 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A filter change restarts paging from offset 0 and refetches with the updated
-        // selectedSex; the pages reload themselves when shown again.
+        // A filter change relabels the button; the pages reload themselves with it when shown again.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 selectedSex = SharedPrefsHelper.getInt("selectSex_near", selectedSex);
                 initStatusBarTint();
-                offset = 0;
-                // The coordinates are passed as index 1 and then index 0 of getLocation(), so the
-                // array must hold at least two entries.
-                Double[] fetchInfo = ApplicationBase.getLocation();
-                cityId = SharePreferenceHelp.getInstance(this).getIntValue(
-                        "onecity", 0);
-                // selectedTab is never assigned in this class, so this branch runs only if it is
-                // set elsewhere. Otherwise the request goes out with an empty tab code.
-                if (selectedTab != null) {
-                    new NearbyUserListTask(this, unusedIndex)
-                            .fetchUserList(new String[]{selectedSex + "",
-                                    String.valueOf(fetchInfo[1]),
-                                    String.valueOf(fetchInfo[0]),
-                                    String.valueOf(offset),
-                                    String.valueOf(pageSize), searchKeyword,
-                                    cityId + "", sortType, "",
-                                    selectedTab.code});
-                } else {
-                    new NearbyUserListTask(this, unusedIndex)
-                            .fetchUserList(new String[]{selectedSex + "",
-                                    String.valueOf(fetchInfo[1]),
-                                    String.valueOf(fetchInfo[0]),
-                                    String.valueOf(offset),
-                                    String.valueOf(pageSize), searchKeyword,
-                                    cityId + "", sortType, "", ""});
-                }
             }
         }
     }

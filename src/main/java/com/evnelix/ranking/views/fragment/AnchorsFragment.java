@@ -58,7 +58,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	private String cursor = "";
 	private int offset = 0;
 	private int cityId = 0;
-	private String sortOrder = "0";
+	private String avatarStatus = "0";
     /**
      * Forced from the login gender to the opposite value when the view is made, and re-read from
      * "selectSex_near" before each request.
@@ -181,8 +181,9 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public final void onVisibilityChanged(boolean onCreate, boolean visible) {
 		// The first showing loads the list; a page shown again after the filter screen stored
-		// another sex reloads it from the start.
-		if (onCreate || visible && requestedSex != SharedPrefsHelper.getInt("selectSex_near", 0)) {
+		// another sex or avatar filter reloads it from the start.
+		if (onCreate || visible && (requestedSex != SharedPrefsHelper.getInt("selectSex_near", 0)
+				|| !avatarStatus.equals("" + SharePreferenceHelp.getInstance(getActivity()).getIntValue("avatarstatus", 0)))) {
 			offset = 0;
 			reload();
 		}
@@ -195,11 +196,12 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * The request params are, in order: sex filter, location[1], location[0], offset, page size,
-	 * cursor, city, sort order, an empty field and the tab code ("" when there is no tab).
+	 * cursor, city, avatar filter, an empty field and the tab code ("" when there is no tab).
 	 */
 	private void requestAnchors(Double[] location) {
 		cityId = SharePreferenceHelp.getInstance(getActivity()).getIntValue(
 				"onecity", 0);
+		avatarStatus = "" + SharePreferenceHelp.getInstance(getActivity()).getIntValue("avatarstatus", 0);
 		// The filter screen stores the chosen sex under "selectSex_near".
 		sexFilter = SharedPrefsHelper.getInt("selectSex_near", 0);
 		requestedSex = sexFilter;
@@ -207,13 +209,13 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 			new NearbyUserListTask(this, listTaskId).execute(new String[] {
 					"" + sexFilter, String.valueOf(location[1]),
 					String.valueOf(location[0]), String.valueOf(offset),
-					String.valueOf(pageSize), cursor, "" + cityId, sortOrder,
+					String.valueOf(pageSize), cursor, "" + cityId, avatarStatus,
 					"", tabClass.code });
 		} else {
 			new NearbyUserListTask(this, listTaskId).execute(new String[] {
 					"" + sexFilter, String.valueOf(location[1]),
 					String.valueOf(location[0]), String.valueOf(offset),
-					String.valueOf(pageSize), cursor, "" + cityId, sortOrder,
+					String.valueOf(pageSize), cursor, "" + cityId, avatarStatus,
 					"", "" });
 		}
 	}

@@ -127,6 +127,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private Mode mode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> refreshListener;
 	private OnLastItemVisibleListener lastItemListener;
+	private boolean lastItemVisible;
 	private AbsListView.OnScrollListener scrollListener;
 	private boolean refreshing = false;
 	private boolean pullEnabled = true;
@@ -149,15 +150,17 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		refreshableView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (lastItemListener != null && scrollState == SCROLL_STATE_IDLE && lastItemVisible && hasMorePages()) {
+					lastItemListener.onLastItemVisible();
+				}
 				if (scrollListener != null) {
 					scrollListener.onScrollStateChanged(view, scrollState);
 				}
 			}
 
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				if (lastItemListener != null && total > 0 && first + visible >= total && hasMorePages()) {
-					lastItemListener.onLastItemVisible();
-				}
+				// as the library: the last item counts once a scroll stops there, not on each layout
+				lastItemVisible = total > 0 && first + visible >= total;
 				if (scrollListener != null) {
 					scrollListener.onScroll(view, first, visible, total);
 				}

@@ -1,0 +1,125 @@
+package com.evnelix.anchors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+import com.evnelix.more.view.MyInfoActivity;
+import com.evnelix.nearby.view.LevelActivity;
+import com.evnelix.nearby.view.NearbyFilterActivity;
+import com.evnelix.view.activity.MoreSetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.AppService;
+import standin.StartApp;
+
+/** The tab host, the home tab, the level screen, the ranking tab and another user's profile, from the logged-in start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	@Before
+	public void seed() {
+		AppService.reset();
+	}
+
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " [" + ((TextView) view).getText() + "]" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
+	}
+
+	@Test
+	public void theMoreDotFollowsWhatIsNewAndTheTabsSwitch() throws Exception {
+		AppService.setDistributerConfig("share_tips_interval", "1");
+		AppService.addUser("13810000011", "123456", "Hank", "1").put("city", "上海").put("signtext", "hi");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000011", "123456");
+		View dot = StartApp.find(main, "more_red_new");
+		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(more instanceof MoreSetActivity);
+		StartApp.find(more, "recommend_layout").performClick();
+		StartApp.find(more, "upgrade_vip_layout").performClick();
+		StartApp.settle();
+		assertEquals(View.GONE, dot.getVisibility());
+
+		String task = "{\"cmd\":\"finish_task\",\"MsgID\":\"t1\",\"errno\":0,\"data\":{\"type\":\"daily\"}}";
+		ShadowPjsua.deliverMessage("10000", "100001", java.util.Base64.getEncoder().encodeToString(task.getBytes("UTF-8")), "");
+		StartApp.settle();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+	}
+
+	@Test
+	public void theHomeListFollowsTheFilterAndASearchMissSaysSo() throws Exception {
+		AppService.addUser("13810000001", "123456", "Hank", "1");
+		AppService.addUser("13810000002", "123456", "Mia", "2");
+		AppService.addUser("13810000003", "123456", "Nora", "2").put("avatar", "");
+		AppService.addUser("13810000004", "123456", "Ben", "1");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000001", "123456");
+		Activity home = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(StartApp.texts(main), StartApp.texts(main).contains("[Nora] [Mia]"));
+		assertFalse(StartApp.texts(main).contains("[Ben]"));
+		assertEquals(1, AppService.requests("friend/nearlist.php").size());
+
+		StartApp.find(home, "leftButton").performClick();
+		Intent started = StartApp.awaitNext(main);
+		Activity filter = StartApp.launch(started);
+		assertTrue(filter instanceof NearbyFilterActivity);
+		((EditText) StartApp.find(filter, "search_edit")).setText("999999");
+		StartApp.find(filter, "search_button").performClick();
+		StartApp.settle();
+		Dialog miss = ShadowDialog.getLatestDialog();
+		assertTrue(texts(miss.getWindow().getDecorView()), texts(miss.getWindow().getDecorView()).contains("用户不存在"));
+		miss.dismiss();
+
+		StartApp.find(filter, "photo_button").performClick();
+		StartApp.returnTo(main, started, filter);
+		assertTrue(StartApp.texts(main), StartApp.texts(main).contains("[Mia]"));
+		assertFalse(StartApp.texts(main).contains("[Nora]"));
+		Map<String, String> last = AppService.requests("friend/nearlist.php").get(1);
+		assertEquals("1", last.get("avatarstatus"));
+		assertEquals("hot", last.get("tab"));
+		assertEquals(2, AppService.requests("friend/nearlist.php").size());
+	}
+
+	@Test
+	public void theLevelScreenShowsMyExperience() throws Exception {
+		AppService.addUser("13810000021", "123456", "Hank", "1").put("level", "12").put("experience", "120").put("nextexperience", "300");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000021", "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "more_set_icon_rel").performClick();
+		Activity info = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(info instanceof MyInfoActivity);
+		StartApp.find(info, "level_layout").performClick();
+		Activity level = StartApp.launch(StartApp.awaitNext(info));
+		assertTrue(level instanceof LevelActivity);
+		assertTrue(StartApp.texts(level), StartApp.texts(level).contains("[120]"));
+		assertTrue(StartApp.texts(level).contains("[300]"));
+		assertTrue(StartApp.texts(level).contains("[每日可向20人打招呼]"));
+	}
+}
