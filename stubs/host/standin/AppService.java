@@ -82,6 +82,7 @@ public class AppService implements HttpHandler {
     static {
         AREAS.add(new CommonService());
     }
+    static { AREAS.add(new HomeService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -636,9 +637,12 @@ public class AppService implements HttpHandler {
         return page(found, p, myId).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
     }
 
-    /** Users ranked by the field the type names (charm, glod, ...), highest first. */
+    /** Users ranked by the field the type names (charm, glod, ...), highest first; love_new: see loveList. */
     private static JSONObject rankList(Map<String, String> p, String myId) throws Exception {
         final String field = p.get("type") == null ? "" : p.get("type");
+        if (field.equals("love_new")) {
+            return loveList(p, myId);
+        }
         List<JSONObject> ranked = new ArrayList<JSONObject>(users.values());
         Collections.sort(ranked, new Comparator<JSONObject>() {
             @Override
@@ -654,6 +658,39 @@ public class AppService implements HttpHandler {
                     .put("duration", item.optString("signsoundtime"));
         }
         return reply;
+    }
+
+    /**
+     * The love ranking: each pair of users (the giver in from_*, the receiver in the user fields)
+     * by friendly, the coins of the gifts the one sent the other (CommonService.giftsSent), most first.
+     */
+    private static JSONObject loveList(Map<String, String> p, String myId) throws Exception {
+        final Map<String, Integer> friendly = new LinkedHashMap<String, Integer>();
+        for (JSONObject gift : CommonService.giftsSent) {
+            String pair = gift.getString("from") + ":" + gift.getString("to");
+            friendly.put(pair, (friendly.containsKey(pair) ? friendly.get(pair) : 0) + number(gift.optString("coins")));
+        }
+        List<String> pairs = new ArrayList<String>(friendly.keySet());
+        Collections.sort(pairs, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return friendly.get(b) - friendly.get(a);
+            }
+        });
+        int offset = Math.max(number(p.get("offset")), 0);
+        int limit = number(p.get("limit")) > 0 ? number(p.get("limit")) : 20;
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < pairs.size() && i < offset + limit; i++) {
+            JSONObject from = users.get(pairs.get(i).split(":")[0]);
+            JSONObject item = publicFields(users.get(pairs.get(i).split(":")[1]), myId);
+            item.put("from_userid", from.getString("userid")).put("from_username", from.optString("username"))
+                    .put("from_nickname", from.optString("nickname")).put("from_avatar", from.optString("avatar"))
+                    .put("from_vip_level", from.optString("vip_level"))
+                    .put("friendly", String.valueOf(friendly.get(pairs.get(i))))
+                    .put("description", String.valueOf(friendly.get(pairs.get(i))));
+            data.put(item);
+        }
+        return ok("").put("count", pairs.size()).put("data", data);
     }
 
     static JSONObject page(List<JSONObject> list, Map<String, String> p, String viewer) throws Exception {

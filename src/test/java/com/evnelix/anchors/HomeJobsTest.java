@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import standin.AppService;
+import standin.HomeService;
 import standin.StartApp;
 
 /** The tab host, the home tab, the level screen, the ranking tab and another user's profile, from the logged-in start. */
@@ -121,5 +122,45 @@ public class HomeJobsTest {
 		assertTrue(StartApp.texts(level), StartApp.texts(level).contains("[120]"));
 		assertTrue(StartApp.texts(level).contains("[300]"));
 		assertTrue(StartApp.texts(level).contains("[每日可向20人打招呼]"));
+	}
+	@Test
+	public void theRankingListsShowEachUserOnce() throws Exception {
+		AppService.addUser("13810000031", "123456", "Hank", "1").put("charm", "5");
+		AppService.addUser("13810000032", "123456", "Mia", "2").put("charm", "90");
+		AppService.addUser("13810000033", "123456", "Nora", "2").put("charm", "40");
+		HomeService.giftSent("100001", "100002", "1", 1, 30);
+		HomeService.giftSent("100001", "100002", "1", 2, 60);
+		HomeService.giftSent("100003", "100002", "1", 1, 10);
+		Intent start = StartApp.prepare(true);
+		AppService.setDistributer("ranklist", "[{\"name\":\"charm\",\"title\":\"魅力榜\"},{\"name\":\"love_new\",\"title\":\"真爱榜\"}]");
+		Activity login = StartApp.launch(StartApp.awaitNext(StartApp.launch(start)));
+		assertTrue(StartApp.fillLogin(login, "13810000031", "123456"));
+		TabActivity main = (TabActivity) StartApp.launch(StartApp.awaitNext(login));
+		StartApp.settle();
+
+		StartApp.find(main, "radio_button_rank").performClick();
+		StartApp.settle();
+		String shown = StartApp.texts(main);
+		assertTrue(shown, shown.contains("[1] [Mia] [90] [2] [Nora] [40]"));
+		assertEquals(shown.indexOf("[Mia]"), shown.lastIndexOf("[Mia]"));
+		assertEquals(1, AppService.requests("friend/ranklist/").size());
+
+		click(main.getWindow().getDecorView(), "真爱榜");
+		StartApp.settle();
+		shown = StartApp.texts(main);
+		assertTrue(shown, shown.contains("[1] [Hank] [Mia] [亲密度 90] [2] [Nora] [Mia] [亲密度 10] [魅力榜]"));
+		assertEquals(2, AppService.requests("friend/ranklist/").size());
+	}
+
+	static boolean click(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (click(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -91,11 +91,10 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 			
 			PullToRefreshListView lv = getListView();
 			
-			// The request is only sent when the list view exists, since its refresh state is
-			// driven from the callback.
+			// The request is only sent when the list view exists: the refresh it starts sends it
+			// (onPullDownToRefresh), and its refresh state is driven from the callback.
 			if (lv != null) {
 		    	lv.b(false);
-		    	requestRankingUsers();
 			}
 			
 		}

@@ -136,9 +136,8 @@ public class RankingListFragment extends BaseRankingListFragment {
             }
             final PullToRefreshListView pullListView = getListView();
             if (pullListView != null) {
-                // Pulling stays off while the first request is in flight.
+                // The refresh it starts sends the first request (onPullDownToRefresh); pulling stays off meanwhile.
                 pullListView.b(false);
-                requestRankingList();
             }
         }
     }
