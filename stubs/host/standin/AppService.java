@@ -362,6 +362,11 @@ public class AppService implements HttpHandler {
 
     // ---- config
 
+    /** A top-level key of the abc.php reply (topic, ranklist, ...), or null. */
+    static Object config(String key) {
+        return distributer.opt(key);
+    }
+
     private static JSONObject distributer(String version) throws Exception {
         JSONObject reply = new JSONObject(distributer.toString()).put("errno", 0);
         if (upgrade != null) {

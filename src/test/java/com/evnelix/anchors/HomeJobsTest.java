@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import standin.AppService;
+import standin.CommonService;
 import standin.HomeService;
 import standin.StartApp;
 
@@ -38,6 +40,8 @@ public class HomeJobsTest {
 	@Before
 	public void seed() {
 		AppService.reset();
+		CommonService.reset();
+		HomeService.reset();
 	}
 
 	static String texts(View view) {
@@ -162,5 +166,68 @@ public class HomeJobsTest {
 			}
 		}
 		return false;
+	}
+	@Test
+	public void onAnotherUsersProfileIFollowUnfollowBlacklistAndReport() throws Exception {
+		AppService.addUser("13810000041", "123456", "Hank", "1");
+		AppService.addUser("13810000042", "123456", "Mia", "2").put("signtext", "hello there");
+		HomeService.giftSent("100001", "100002", CommonService.addGift("玫瑰", 10).getString("id"), 3, 30);
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000041", "123456");
+		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "picture_image").performClick();
+		Activity profile = StartApp.launch(StartApp.awaitNext(main));
+		for (int i = 0; i < 5 && !StartApp.texts(profile).contains("[玫瑰]"); i++) {
+			StartApp.settle();
+		}
+		assertTrue(StartApp.texts(profile), StartApp.texts(profile).contains("[Mia]") && StartApp.texts(profile).contains("[玫瑰]"));
+
+		StartApp.find(profile, "ll_focus").performClick();
+		StartApp.settle();
+		assertEquals(View.GONE, StartApp.find(profile, "ll_focus").getVisibility());
+		assertEquals("100002", AppService.requests("friend/addfollow.php").get(0).get("userid"));
+		StartApp.find(profile, "rightButton").performClick();
+		pick("取消关注");
+		StartApp.settle();
+		assertEquals("成功取消关注", ShadowToast.getTextOfLatestToast());
+
+		StartApp.find(profile, "rightButton").performClick();
+		pick("举报");
+		pick("恶意骚扰");
+		Activity report = StartApp.launch(StartApp.awaitNext(profile));
+		((EditText) StartApp.find(report, "et_report_desc")).setText("spam");
+		StartApp.find(report, "button_right").performClick();
+		StartApp.settle();
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+		StartApp.find(profile, "rightButton").performClick();
+		pick("拉黑");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		StartApp.settle();
+		assertEquals(View.VISIBLE, StartApp.find(profile, "ll_remove_black").getVisibility());
+	}
+
+	/** Taps the row of the latest menu dialog that shows text. */
+	static void pick(String text) {
+		android.widget.ListView list = (android.widget.ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains("[" + text + "]")) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,68 @@
+package com.evnelix.chatmatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.evnelix.chat.activity.NewChatActivity;
+import com.evnelix.chatmatch.view.activity.ChatMatchingActivity;
+import com.evnelix.view.activity.IncomeOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AppService;
+import standin.HomeService;
+import standin.StartApp;
+
+/** Chat matching from the home tab's match icon, with the stand-in matching requests to users taking orders. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchingJobsTest {
+
+	@Before
+	public void seed() {
+		AppService.reset();
+		HomeService.reset();
+	}
+
+	@Test
+	public void aGirlTakingOrdersGetsABoysRequestGrabsItAndCallsHim() throws Exception {
+		AppService.addUser("13820000001", "123456", "Hank", "1").put("goldcoin", "50");
+		AppService.addUser("13820000002", "123456", "Mia", "2").put("avatar_verify", "1");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13820000002", "123456");
+		// a woman's first start shows the guide once
+		assertEquals(com.evnelix.common.activity.PictureDialogActivity.class.getName(), StartApp.awaitNext(main).getComponent().getClassName());
+
+		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "enter_match_ico").performClick();
+		Dialog types = ShadowDialog.getLatestDialog();
+		((CheckBox) types.findViewById(com.evnelix.R.id.audio_type)).setChecked(true);
+		((CheckBox) types.findViewById(com.evnelix.R.id.video_type)).setChecked(false);
+		types.findViewById(com.evnelix.R.id.confirmLinearLayout).performClick();
+		Activity waiting = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(waiting instanceof ChatMatchingActivity);
+		assertEquals("0", AppService.requests("chat/start_orders.php").get(0).get("orders_type"));
+
+		// Hank asks for a chat on his phone: the stand-in offers it to Mia
+		assertEquals(0, HomeService.requestChat("100001", "", "", "0"));
+		Activity order = StartApp.launch(StartApp.awaitNext(waiting));
+		assertTrue(order instanceof IncomeOrderActivity);
+		assertTrue(StartApp.texts(order), StartApp.texts(order).contains("[Hank]"));
+
+		StartApp.find(order, "getOrder_button").performClick();
+		// the push brought the app to the front first (its launcher, as the task's root), then the order
+		assertEquals(com.evnelix.view.activity.AppStartViewPager.class.getName(), StartApp.awaitNext(order).getComponent().getClassName());
+		Intent call = StartApp.awaitNext(order);
+		assertEquals(NewChatActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("100001", call.getStringExtra("userid"));
+		assertEquals("rob_success", HomeService.pushesTo("100001").get(0).optString("cmd"));
+		assertEquals("Mia", HomeService.pushesTo("100001").get(0).optJSONObject("data").optString("nickname"));
+	}
+}
