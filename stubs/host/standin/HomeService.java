@@ -58,6 +58,17 @@ public class HomeService implements AppService.Area {
         }
     }
 
+    /** The user starts taking orders from another device (what start_orders.php stores); returns its errno. */
+    public static int takeOrders(String userid, String topicList, String ordersType) {
+        synchronized (AppService.class) {
+            try {
+                return startOrders(AppService.users.get(userid), topicList, ordersType).getInt("errno");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** The user takes an order from another device (what rob_orders.php does); returns its errno. */
     public static int robOrder(String userid, String requester) {
         synchronized (AppService.class) {
@@ -104,15 +115,7 @@ public class HomeService implements AppService.Area {
             chatRequests.remove(myId);
             return AppService.ok("已退出");
         } else if (call.equals("chat/start_orders.php")) {
-            if (!"1".equals(me.optString("avatar_verify"))) {
-                return AppService.error(104, "通过真人认证后才能接单");
-            }
-            takingOrders.put(myId, new JSONObject().put("topics", new JSONArray(p.get("topic_list") == null ? "[]" : p.get("topic_list")))
-                    .put("orders_type", p.get("orders_type") == null ? "2" : p.get("orders_type")));
-            for (Map.Entry<String, JSONObject> request : new ArrayList<Map.Entry<String, JSONObject>>(chatRequests.entrySet())) {
-                offer(request.getKey(), request.getValue(), myId);
-            }
-            return AppService.ok("开始接单");
+            return startOrders(me, p.get("topic_list"), p.get("orders_type"));
         } else if (call.equals("chat/stop_orders.php")) {
             takingOrders.remove(myId);
             return AppService.ok("已停止接单");
@@ -194,6 +197,20 @@ public class HomeService implements AppService.Area {
             offer(myId, request, taker);
         }
         return AppService.ok("").put("goldcoin", me.optString("goldcoin", "0"));
+    }
+
+    /** A verified user (avatar_verify 1, else 104) takes orders of the topics and type; the open requests that fit go to her. */
+    private static JSONObject startOrders(JSONObject me, String topicList, String ordersType) throws Exception {
+        if (!"1".equals(me.optString("avatar_verify"))) {
+            return AppService.error(104, "通过真人认证后才能接单");
+        }
+        String myId = me.getString("userid");
+        takingOrders.put(myId, new JSONObject().put("topics", new JSONArray(topicList == null ? "[]" : topicList))
+                .put("orders_type", ordersType == null ? "2" : ordersType));
+        for (Map.Entry<String, JSONObject> request : new ArrayList<Map.Entry<String, JSONObject>>(chatRequests.entrySet())) {
+            offer(request.getKey(), request.getValue(), myId);
+        }
+        return AppService.ok("开始接单");
     }
 
     /** Sends the request to the taker as chat_success, once, when the taker takes its topic and chat type. */

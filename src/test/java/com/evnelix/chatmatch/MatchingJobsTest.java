@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chatmatch.view.activity.ChatMatchingActivity;
+import com.evnelix.chatmatch.view.activity.MultiSelectActivity;
 import com.evnelix.view.activity.IncomeOrderActivity;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppService;
+import standin.CommonService;
 import standin.HomeService;
 import standin.StartApp;
 
@@ -64,5 +67,34 @@ public class MatchingJobsTest {
 		assertEquals("100001", call.getStringExtra("userid"));
 		assertEquals("rob_success", HomeService.pushesTo("100001").get(0).optString("cmd"));
 		assertEquals("Mia", HomeService.pushesTo("100001").get(0).optJSONObject("data").optString("nickname"));
+	}
+	@Test
+	public void aBoysRequestIsTakenByAGirlAndHisMatchingScreenShowsHer() throws Exception {
+		AppService.setDistributer("topic", new org.json.JSONArray().put(new org.json.JSONObject().put("topic_id", "0")
+				.put("topic_name", "随便聊聊").put("coin", "10").put("video_coin", "20").put("earnings", "8").put("v_earnings", "16")));
+		AppService.addUser("13820000011", "123456", "Hank", "1");
+		AppService.addUser("13820000012", "123456", "Mia", "2").put("avatar_verify", "1").put("signtext", "hi there");
+		assertEquals(0, HomeService.takeOrders("100002", "[]", "2"));
+		TabActivity main = (TabActivity) StartApp.loginToMain("13820000011", "123456");
+		View match = StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "enter_match_ico");
+		match.performClick();
+		Dialog types = ShadowDialog.getLatestDialog();
+		types.findViewById(com.evnelix.R.id.confirmLinearLayout).performClick();
+		// too few coins for the topic: the server's 104 offers coins
+		Intent alert = StartApp.awaitNext(main);
+		assertEquals(com.evnelix.common.activity.AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+		assertTrue(alert.getExtras().toString(), alert.getExtras().toString().contains("获取金币"));
+		assertEquals(0, HomeService.pushesTo("100002").size());
+
+		CommonService.credit("100001", 10);
+		match.performClick();
+		Activity waiting = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(waiting instanceof MultiSelectActivity);
+
+		// Mia, taking orders on her phone, is offered the request; her grab goes to Hank
+		assertEquals("chat_success", HomeService.pushesTo("100002").get(0).optString("cmd"));
+		assertEquals(0, HomeService.robOrder("100002", "100001"));
+		StartApp.settle();
+		assertTrue(StartApp.texts(waiting), StartApp.texts(waiting).contains("[Mia]") && StartApp.texts(waiting).contains("[hi there]"));
 	}
 }
