@@ -84,6 +84,7 @@ public class AppService implements HttpHandler {
     static {
         AREAS.add(new CommonService());
     }
+    static { AREAS.add(new HomeService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -363,6 +364,11 @@ public class AppService implements HttpHandler {
 
     // ---- config
 
+    /** A top-level key of the abc.php reply (topic, ranklist, ...), or null. */
+    static Object config(String key) {
+        return distributer.opt(key);
+    }
+
     private static JSONObject distributer(String version) throws Exception {
         JSONObject reply = new JSONObject(distributer.toString()).put("errno", 0);
         if (upgrade != null) {
@@ -534,7 +540,7 @@ public class AppService implements HttpHandler {
                     return ok("").put("userid", user.getString("userid"));
                 }
             }
-            return error(1, "用户不存在");
+            return error(404, "用户不存在");
         }
         String userid = isBlank(p.get("userid")) ? myId : p.get("userid");
         JSONObject user = users.get(userid);
@@ -612,7 +618,8 @@ public class AppService implements HttpHandler {
 
     /**
      * Other users, of the asked gender ("1"/"2"; else all) and in the asked home tab (user field
-     * "tabs"; a user without it is in every tab), newest first, paged by offset/limit.
+     * "tabs"; a user without it is in every tab), with an avatar when avatarstatus is 1, newest
+     * first, paged by offset/limit.
      */
     private static JSONObject nearList(Map<String, String> p, String myId) throws Exception {
         String gender = p.get("gender");
@@ -625,6 +632,9 @@ public class AppService implements HttpHandler {
             if (("1".equals(gender) || "2".equals(gender)) && !gender.equals(user.optString("gender"))) {
                 continue;
             }
+            if ("1".equals(p.get("avatarstatus")) && isBlank(user.optString("avatar"))) {
+                continue;
+            }
             String tabs = "," + user.optString("tabs") + ",";
             if (!isBlank(tab) && !isBlank(user.optString("tabs")) && !tabs.contains("," + tab + ",")) {
                 continue;
@@ -634,9 +644,12 @@ public class AppService implements HttpHandler {
         return page(found, p, myId).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
     }
 
-    /** Users ranked by the field the type names (charm, glod, ...), highest first. */
+    /** Users ranked by the field the type names (charm, glod, ...), highest first; love_new: see loveList. */
     private static JSONObject rankList(Map<String, String> p, String myId) throws Exception {
         final String field = p.get("type") == null ? "" : p.get("type");
+        if (field.equals("love_new")) {
+            return loveList(p, myId);
+        }
         List<JSONObject> ranked = new ArrayList<JSONObject>(users.values());
         Collections.sort(ranked, new Comparator<JSONObject>() {
             @Override
@@ -652,6 +665,39 @@ public class AppService implements HttpHandler {
                     .put("duration", item.optString("signsoundtime"));
         }
         return reply;
+    }
+
+    /**
+     * The love ranking: each pair of users (the giver in from_*, the receiver in the user fields)
+     * by friendly, the coins of the gifts the one sent the other (CommonService.giftsSent), most first.
+     */
+    private static JSONObject loveList(Map<String, String> p, String myId) throws Exception {
+        final Map<String, Integer> friendly = new LinkedHashMap<String, Integer>();
+        for (JSONObject gift : CommonService.giftsSent) {
+            String pair = gift.getString("from") + ":" + gift.getString("to");
+            friendly.put(pair, (friendly.containsKey(pair) ? friendly.get(pair) : 0) + number(gift.optString("coins")));
+        }
+        List<String> pairs = new ArrayList<String>(friendly.keySet());
+        Collections.sort(pairs, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return friendly.get(b) - friendly.get(a);
+            }
+        });
+        int offset = Math.max(number(p.get("offset")), 0);
+        int limit = number(p.get("limit")) > 0 ? number(p.get("limit")) : 20;
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < pairs.size() && i < offset + limit; i++) {
+            JSONObject from = users.get(pairs.get(i).split(":")[0]);
+            JSONObject item = publicFields(users.get(pairs.get(i).split(":")[1]), myId);
+            item.put("from_userid", from.getString("userid")).put("from_username", from.optString("username"))
+                    .put("from_nickname", from.optString("nickname")).put("from_avatar", from.optString("avatar"))
+                    .put("from_vip_level", from.optString("vip_level"))
+                    .put("friendly", String.valueOf(friendly.get(pairs.get(i))))
+                    .put("description", String.valueOf(friendly.get(pairs.get(i))));
+            data.put(item);
+        }
+        return ok("").put("count", pairs.size()).put("data", data);
     }
 
     static JSONObject page(List<JSONObject> list, Map<String, String> p, String viewer) throws Exception {

@@ -196,6 +196,21 @@ public class StartApp {
         settle();
     }
 
+    /**
+     * Back from a screen that caller started for a result (started: the intent it started): as Android
+     * does, caller (paused meanwhile) gets the finished screen's result, then resumes.
+     */
+    public static void returnTo(Activity caller, Intent started, Activity finished) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == caller) {
+                screen.pause();
+                shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                screen.resume();
+            }
+        }
+        settle();
+    }
+
     /** The camera app: answers the activity's ACTION_IMAGE_CAPTURE with a photo written to its EXTRA_OUTPUT. */
     public static boolean takePhoto(Activity activity, int color) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = startedFor(activity, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
