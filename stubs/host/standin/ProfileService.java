@@ -14,7 +14,7 @@ import java.util.Map;
  * Stands in for the app's servers on the 我的 tab's calls (an area of AppService, sharing its users,
  * follows and visitors, and CommonService's albums and gifts sent): the voice signature upload,
  * album upload, edit, delete and sort, real-person verification (anchor_info, avatar_verify,
- * apply_verify), and the people lists: fans and greeting them, follows, visitors, chat partners,
+ * apply_verify, get_verify_avatar), and the people lists: fans and greeting them, follows, visitors, chat partners,
  * guards (who sent whom gifts) and medals. State is in memory: what earlier requests or a test's seeding
  * stored; every reply is computed from it, in the fields the app's parsers read.
  */
@@ -126,6 +126,12 @@ public class ProfileService implements AppService.Area {
             }
             me.put("verify_avatar", p.get("imageurl")).put("verify_avatar_status", "3");
             return AppService.ok("上传成功").put("avatar", p.get("imageurl"));
+        } else if (call.equals("user/get_verify_avatar.php")) {
+            if (AppService.isBlank(me.optString("verify_avatar"))) {
+                return AppService.error(1, "还没有上传认证照片");
+            }
+            return AppService.ok("1".equals(me.optString("avatar_verify")) ? "已认证" : "审核中")
+                    .put("avatar", me.optString("verify_avatar"));
         } else if (call.equals("user/apply_verify.php")) {
             if (AppService.isBlank(me.optString("verify_avatar"))) {
                 return AppService.error(1, "请先上传认证审核头像");
