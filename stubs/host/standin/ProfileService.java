@@ -91,6 +91,10 @@ public class ProfileService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // every call here needs a session; the calls without one belong to other areas
+            return null;
+        }
         String myId = me.getString("userid");
         if (call.equals("user/upmedia.php")) {
             if (AppService.file(p.get("media")) == null) {
