@@ -102,7 +102,8 @@ public class ProfileService implements AppService.Area {
             }
             me.put("signsound", p.get("media")).put("signsoundtime", p.get("duration"));
             return AppService.ok("上传成功").put("signsound", p.get("media"));
-        } else if (call.startsWith("album/photo_")) {
+        } else if (call.equals("album/photo_upload.php") || call.equals("album/photo_edit.php")
+                || call.equals("album/photo_delete.php") || call.equals("album/photo_sort.php")) {
             return album(call, p, me);
         } else if (call.equals("friend/watchme") || call.equals("friend/mywatch.php")) {
             return AppService.ok("").put("data", guards(myId, call.equals("friend/watchme"))).put("type", new JSONArray()
@@ -243,7 +244,6 @@ public class ProfileService implements AppService.Area {
                 return AppService.ok(hidden ? "已设为私照" : "已取消私照").put("status", photo.getString("status"))
                         .put("price", photo.getString("price"));
             }
-            return null;
         }
         return AppService.error(1, "照片不存在");
     }
