@@ -76,6 +76,7 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
+    static { AREAS.add(new CallService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
 

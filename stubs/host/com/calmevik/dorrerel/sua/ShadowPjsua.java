@@ -1,8 +1,10 @@
 // Robolectric shadow standing in for the native SIP engine behind com.calmevik.dorrerel.sua.Pjsua (libraries
 // "gnustl_shared", "voicechange", "sua", not available here; System.loadLibrary is a no-op under Robolectric).
 // It keeps the engine's state in Java and answers through Pjsua.cb on the main looper, as the native side does:
-// userLogin -> onRegisterStateNotify(200); makeCall/makeCall2 -> onCallStateNotify 7 (ringing) then 9 (connected);
-// endCall -> 10; sendMessage/sendMessageEx -> onMessageStatus(msgId, to, body, 200, 200, "", "") after handing the
+// userLogin -> onRegisterStateNotify(200); makeCall/makeCall2 -> what the callee's side answers (calleeAnswers:
+// 200 -> 7 ringing then 9 connected, 486 -> 5 busy, 603 -> 7 then 6 refused, 480 -> 7 and no answer);
+// answerCall(200) -> 9, answerCall(other code) declines the incoming call (answers says what the caller got);
+// endCall -> 10, peerHangsUp -> 10; sendMessage/sendMessageEx -> onMessageStatus(msgId, to, body, 200, 200, "", "") after handing the
 // message to the relay (the backend stand-in). Messages and calls from other users come in through
 // deliverMessage / deliverIncomingCall. Natives not implemented here keep Robolectric's default (0 / false / null).
 package com.calmevik.dorrerel.sua;
@@ -46,6 +48,10 @@ public class ShadowPjsua {
     public static volatile Relay relay;
     public static final List<SentMessage> sentMessages = Collections.synchronizedList(new ArrayList<SentMessage>());
     private static volatile Pjsua current;
+    /** The SIP code the callee's side gives the next outgoing calls (200 until a test or peer chooses). */
+    private static volatile int calleeAnswer = 200;
+    /** The codes this side answered incoming calls with, oldest first (what each caller got). */
+    public static final List<Integer> answers = Collections.synchronizedList(new ArrayList<Integer>());
 
     @RealObject
     private Pjsua realPjsua;
@@ -97,6 +103,21 @@ public class ShadowPjsua {
                 }
             }
         });
+    }
+
+    /** How the callee's side answers the next outgoing calls: 200 answers, 486 busy, 603 refuses, 480 rings unanswered. */
+    public static void calleeAnswers(int sipCode) {
+        calleeAnswer = sipCode;
+    }
+
+    /** The peer ends the call in progress. */
+    public static void peerHangsUp() {
+        ShadowPjsua shadow = org.robolectric.shadow.api.Shadow.extract(current);
+        if (shadow.inCall) {
+            shadow.inCall = false;
+            shadow.peer = null;
+            shadow.notifyCallState(Pjsua.CALL_STATE_END);
+        }
     }
 
     private void post(Runnable r) {
@@ -183,17 +204,33 @@ public class ShadowPjsua {
         if (inCall) {
             return Pjsua.PJSUA_E_MAKING_CALL;
         }
+        int answer = calleeAnswer;
+        if (answer == 486) {
+            notifyCallState(Pjsua.CALL_STATE_CALLEE_BUSY);
+            return Pjsua.PJSUA_E_NO_ERROR;
+        }
         peer = peerUserNumber;
-        inCall = true;
+        inCall = answer != 603;
         notifyCallState(Pjsua.CALL_STATE_RINGING);
-        notifyCallState(Pjsua.CALL_STATE_BUILT);
+        if (answer == 200) {
+            notifyCallState(Pjsua.CALL_STATE_BUILT);
+        } else if (answer == 603) {
+            peer = null;
+            notifyCallState(Pjsua.CALL_STATE_CALLEE_REFUSED);
+        }
         return Pjsua.PJSUA_E_NO_ERROR;
     }
 
     @Implementation
-    protected int answerCall(int accId, int callId) {
+    protected int answerCall(int code, int mediaDir) {
         if (peer == null) {
             return Pjsua.PJSUA_E_NO_PROPER_CALL_TO_ANSWER;
+        }
+        answers.add(code);
+        if (code != 200) {
+            peer = null;
+            inCall = false;
+            return Pjsua.PJSUA_E_NO_ERROR;
         }
         inCall = true;
         notifyCallState(Pjsua.CALL_STATE_BUILT);

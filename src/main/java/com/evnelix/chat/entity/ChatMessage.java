@@ -237,8 +237,8 @@ public class ChatMessage implements Serializable, Cloneable {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof ChatMessage) {
-			// Equality is by msgID only, and a null msgID throws.
-			return o != null && getMsgID().equals(((ChatMessage) o).getMsgID());
+			// Equality is by msgID only; a message without one (findMessage's empty result) equals none.
+			return getMsgID() != null && getMsgID().equals(((ChatMessage) o).getMsgID());
 		}
 		// Any object that is not a ChatMessage falls back to identity comparison.
 		return super.equals(o);

@@ -1,0 +1,84 @@
+package com.evnelix.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+import com.evnelix.chat.activity.EvaluateActivity;
+import com.evnelix.chat.activity.NewChatActivity;
+import com.evnelix.nearby.view.UserInfoDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import standin.AppService;
+import standin.CallService;
+import standin.StartApp;
+
+/** Voice and video calls from the logged-in start, with the stand-in server and SIP engine running. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+	@Test
+	public void anIncomingCallIsDeclinedThenACallOutIsHungUpAndRated() throws Exception {
+		AppService.addUser("13800000011", "123456", "Bella", "2");
+		JSONObject peer = AppService.addUser("13800000012", "123456", "Alan", "1");
+		Activity main = StartApp.loginToMain("13800000011", "123456");
+
+		ShadowPjsua.deliverIncomingCall(0, peer.getString("userid"), "Alan", "call-1", "N", "");
+		StartApp.settle();
+		Activity ringing = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(ringing instanceof NewChatActivity);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View head = StartApp.find(ringing, "callUserHead");
+		assertEquals(View.VISIBLE, StartApp.find(ringing, "answerCall").getVisibility());
+		// the user slides the caller's head up to the decline button
+		slide(head, -head.getTop() - head.getHeight());
+		StartApp.settle();
+		assertEquals(Arrays.asList(486), ShadowPjsua.answers);
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("userid", peer.getString("userid"));
+		Activity profile = StartApp.launch(open);
+		StartApp.find(profile, "ll_call").performClick();
+		Activity chat = StartApp.launch(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[结束]"));
+		StartApp.find(chat, "btn_call").performClick();
+		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).matches(".*\\[00:00:0\\d\\].*"));
+		Activity rate = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(rate instanceof EvaluateActivity);
+		StartApp.find(rate, "pingjia4").performClick();
+		StartApp.find(rate, "submit").performClick();
+		StartApp.settle();
+		assertTrue(rate.isFinishing());
+		JSONObject score = CallService.scores().get(0);
+		assertEquals(peer.getString("userid"), score.getString("to"));
+		assertEquals(4, score.getInt("score"));
+	}
+
+	/** A drag of the view by dy pixels, as a finger gives it. */
+	static void slide(View view, int dy) {
+		long now = SystemClock.uptimeMillis();
+		int y = view.getTop() + view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 10, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+}
