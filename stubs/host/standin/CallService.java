@@ -2,6 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -10,13 +11,26 @@ import java.util.Map;
 
 /**
  * Stands in for the calls of the app's voice and video calls (an AppService area): the rating after
- * a call (user/score.php). State is in memory, stored by earlier requests; replies are in the fields
- * the app's parsers read.
+ * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
+ * coin balance, goldcoin, against the callee's price a minute, videocoin; 619 with recharge offers when
+ * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
+ * caller). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
  */
 public class CallService implements AppService.Area {
 
     /** ratings given after calls: {from, to, score, time} */
     static final List<JSONObject> scores = new ArrayList<JSONObject>();
+
+    /** video call records as the app uploaded them, plus the coins charged */
+    static final List<JSONObject> records = new ArrayList<JSONObject>();
+    /** the longest call (seconds) the operator allows when the callee charges nothing */
+    static final int FREE_CALL_SECONDS = 3600;
+
+    public static List<JSONObject> records() {
+        synchronized (AppService.class) {
+            return new ArrayList<JSONObject>(records);
+        }
+    }
 
     public static List<JSONObject> scores() {
         synchronized (AppService.class) {
@@ -27,6 +41,7 @@ public class CallService implements AppService.Area {
     public static void reset() {
         synchronized (AppService.class) {
             scores.clear();
+            records.clear();
         }
     }
 
@@ -41,6 +56,45 @@ public class CallService implements AppService.Area {
             scores.add(new JSONObject().put("from", myId).put("to", p.get("to_userid")).put("score", score)
                     .put("time", System.currentTimeMillis() / 1000L));
             return AppService.ok("评价成功");
+        } else if (call.equals("im/video_plan_client_ten.php")) {
+            JSONObject callee = AppService.users.get(p.get("to"));
+            if (callee == null || !myId.equals(p.get("from"))) {
+                return AppService.error(404, "对方不在线");
+            }
+            int price = AppService.number(callee.optString("videocoin"));
+            int balance = AppService.number(me.optString("goldcoin"));
+            if (price > 0 && balance < price) {
+                JSONArray offers = new JSONArray();
+                for (int minutes : new int[] {10, 30, 60}) {
+                    int coins = minutes * price - balance;
+                    offers.put(new JSONObject().put("product_id", "coin" + coins).put("title", coins + "金币")
+                            .put("description", "可视频通话" + minutes + "分钟").put("price_text", "￥" + (coins + 9) / 10));
+                }
+                return AppService.error(619, "金币不足").put("data", offers).put("pay_modes", "alipay,wxpay")
+                        .put("titledesc", "视频通话" + price + "金币/分钟，您的金币余额" + balance + "，请充值")
+                        .put("skipurl", "http://payment.chatapp.example/recharge.php")
+                        .put("url", "http://help.app.example/help_pay.php");
+            }
+            int calltime = price > 0 ? balance / price * 60 : FREE_CALL_SECONDS;
+            return AppService.ok("").put("data", new JSONObject().put("calltime", String.valueOf(calltime)));
+        } else if (call.equals("im/cdr_log_video.php")) {
+            JSONObject record = new JSONObject();
+            for (Map.Entry<String, String> entry : p.entrySet()) {
+                record.put(entry.getKey(), entry.getValue());
+            }
+            JSONObject callee = AppService.users.get(p.get("to"));
+            int seconds = AppService.number(p.get("timeclose")) - AppService.number(p.get("timestart"));
+            int coins = 0;
+            for (JSONObject earlier : records) {
+                // both ends upload the record of a call: it is charged once
+                seconds = earlier.optString("messageid").equals(p.get("messageid")) ? 0 : seconds;
+            }
+            if ("200".equals(p.get("close_reason")) && callee != null && AppService.users.get(p.get("from")) != null && seconds > 0) {
+                coins = (seconds + 59) / 60 * AppService.number(callee.optString("videocoin"));
+                CommonService.credit(p.get("from"), -coins);
+            }
+            records.add(record.put("coins", coins));
+            return AppService.ok("");
         }
         return null;
     }

@@ -105,6 +105,18 @@ public class StartApp {
         return controller.get();
     }
 
+    /** Hands the intent to the open screen of its class (a singleTask or singleTop activity: onNewIntent, as Android does), else launches it. */
+    public static Activity deliver(Intent intent) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !screen.get().isFinishing()) {
+                screen.pause().newIntent(intent).resume();
+                settle();
+                return screen.get();
+            }
+        }
+        return launch(intent);
+    }
+
     /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
     public static Intent awaitNext(Activity current) throws Exception {
         Intent next = nextOwnActivity(current);

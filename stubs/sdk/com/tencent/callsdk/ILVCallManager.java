@@ -1,10 +1,15 @@
 // Stand-in for the closed Tencent call SDK (com.tencent.callsdk.ILVCallManager). There is no Tencent relay here:
-// calls are only book-kept (an outgoing call rings until ended; accepting a call establishes it for the listeners;
-// a call ended or rejected on this side is dropped without callbacks). incomingCall() lets a host raise a call.
+// calls are book-kept and the callee's side answers an outgoing call as the call service would relay it
+// (calleeAnswers: accept -> onCallEstablish, refuse -> onCallEnd, no answer -> it rings until ended); accepting a
+// call establishes it for the listeners; a call ended or rejected on this side is dropped without callbacks;
+// peerEnds() is the other side hanging up. incomingCall() lets a host raise a call.
 package com.tencent.callsdk;
 
 import com.tencent.ilivesdk.ILiveCallBack;
 import com.tencent.ilivesdk.view.AVRootView;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,6 +18,10 @@ import java.util.Map;
 
 public class ILVCallManager {
     private static final ILVCallManager instance = new ILVCallManager();
+    public static final int CALLEE_ACCEPTS = 0;
+    public static final int CALLEE_REFUSES = 1;
+    public static final int CALLEE_NO_ANSWER = 2;
+    private static volatile int calleeAnswer = CALLEE_ACCEPTS;
     private final List<ILVCallListener> callListeners = new ArrayList<ILVCallListener>();
     private final List<ILVIncomingListener> incomingListeners = new ArrayList<ILVIncomingListener>();
     private final Map<Integer, ILVCallOption> calls = new HashMap<Integer, ILVCallOption>();
@@ -62,12 +71,40 @@ public class ILVCallManager {
             }
             return 0;
         }
-        int id = nextCallId++;
+        final int id = nextCallId++;
         calls.put(id, option);
         if (callBack != null) {
             callBack.onSuccess(id);
         }
+        final int answer = calleeAnswer;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (answer == CALLEE_ACCEPTS && calls.containsKey(id)) {
+                    acceptCall(id, null);
+                } else if (answer == CALLEE_REFUSES && calls.remove(id) != null) {
+                    for (ILVCallListener l : new ArrayList<ILVCallListener>(callListeners)) {
+                        l.onCallEnd(id, 2, "refused");
+                    }
+                }
+            }
+        });
         return id;
+    }
+
+    /** How the callee's side answers the next outgoing calls: CALLEE_ACCEPTS, CALLEE_REFUSES or CALLEE_NO_ANSWER. */
+    public static void calleeAnswers(int answer) {
+        calleeAnswer = answer;
+    }
+
+    /** The other side hangs up: every call in progress ends for the listeners. */
+    public void peerEnds() {
+        for (Integer id : new ArrayList<Integer>(calls.keySet())) {
+            calls.remove(id);
+            for (ILVCallListener l : new ArrayList<ILVCallListener>(callListeners)) {
+                l.onCallEnd(id, 1, "hangup");
+            }
+        }
     }
 
     /** Raises an incoming call to the incoming listeners (what the relay would do); returns its call id. */

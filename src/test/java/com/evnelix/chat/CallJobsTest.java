@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmevik.dorrerel.sua.ShadowPjsua;
 import com.evnelix.chat.activity.EvaluateActivity;
 import com.evnelix.chat.activity.NewChatActivity;
+import com.evnelix.chat.activity.VideoChatActivity;
 import com.evnelix.nearby.view.UserInfoDetailActivity;
 
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.AppService;
 import standin.CallService;
+import standin.CommonService;
 import standin.StartApp;
 
 /** Voice and video calls from the logged-in start, with the stand-in server and SIP engine running. */
@@ -69,6 +74,49 @@ public class CallJobsTest {
 		JSONObject score = CallService.scores().get(0);
 		assertEquals(peer.getString("userid"), score.getString("to"));
 		assertEquals(4, score.getInt("score"));
+	}
+
+	@Test
+	public void aVideoCallOutIsAcceptedEndedAndRecorded() throws Exception {
+		JSONObject me = AppService.addUser("13800000021", "123456", "Bill", "1");
+		JSONObject peer = AppService.addUser("13800000022", "123456", "Ada", "2").put("video_mode", "2").put("videocoin", "2");
+		CommonService.credit(me.getString("userid"), 100);
+		StartApp.loginToMain("13800000021", "123456");
+
+		Activity profile = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+				.putExtra("userid", peer.getString("userid")));
+		StartApp.find(profile, "ll_call_v").performClick();
+		Activity chat = StartApp.launch(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Activity video = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(video instanceof VideoChatActivity);
+		// the plan allows the balance's worth of minutes at the callee's price
+		assertEquals(peer.getString("userid"), AppService.requests("im/video_plan_client_ten.php").get(0).get("to"));
+		StartApp.settle();
+		assertTrue(StartApp.texts(video), StartApp.texts(video).matches(".*\\[00:00:0\\d\\].*"));
+
+		StartApp.find(video, "caller_end_btn").performClick();
+		Activity record = StartApp.deliver(StartApp.awaitNext(video));
+		assertTrue(record == chat);
+		ListView list = (ListView) StartApp.find(record, "list");
+		String row = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			row += texts(list.getAdapter().getView(i, null, list));
+		}
+		assertTrue(row, row.matches(".*\\[嗨聊\\s00:00:0\\d\\].*"));
+		JSONObject cdr = CallService.records().get(0);
+		assertEquals("200", cdr.getString("close_reason"));
+		assertEquals(peer.getString("userid"), cdr.getString("to"));
+		assertEquals("98", AppService.user(me.getString("userid")).getString("goldcoin"));
+	}
+
+	/** The texts a row shows, each in brackets. */
+	static String texts(View view) {
+		String texts = view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0 ? " [" + ((TextView) view).getText() + "]" : "";
+		for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return texts;
 	}
 
 	/** A drag of the view by dy pixels, as a finger gives it. */

@@ -243,6 +243,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 		ApplicationBase.defaultPrefs.getBoolean("isNewbie", false);
 		updateRtpList(true);
         instance = this;
+        incomingCallTimer.start();
         keepScreenOn();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(
