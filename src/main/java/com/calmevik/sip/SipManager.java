@@ -79,6 +79,7 @@ public class SipManager {
 			switch (arg1) {
 			case 200:
 				isLogin = 1;
+				help.setBooleanValue("online", true);
 				break;
 			// 503 and 408 move to the next server only while the device has a connection. Offline,
 			// isLogin is left as it was and no retry is scheduled here.
@@ -86,6 +87,7 @@ public class SipManager {
 			case 408:
 				if (NetState.checkNetConnection()) {
 					isLogin = -1;
+					help.setBooleanValue("online", false);
 					selectServerIp();
 				}
 				break;
@@ -93,6 +95,7 @@ public class SipManager {
 			// the login failed.
 			case 401:
 				isLogin = -1;
+				help.setBooleanValue("online", false);
 				BroadcastSender.sendLoginSipFailed();
 				break;
 			default:
@@ -424,6 +427,7 @@ public class SipManager {
 		// initialised, is also treated as logged out, but isLogin is not changed.
 		case 0:
 			isLogin = -1;
+			help.setBooleanValue("online", false);
 		case -3:
 			AppLogs.logWarnWithTag("pjsua", "注销成功\r\n");
 			break;

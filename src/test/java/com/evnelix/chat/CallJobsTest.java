@@ -71,7 +71,7 @@ public class CallJobsTest {
 		StartApp.find(rate, "submit").performClick();
 		StartApp.settle();
 		assertTrue(rate.isFinishing());
-		JSONObject score = CallService.scores().get(0);
+		JSONObject score = CallService.scores().get(CallService.scores().size() - 1);
 		assertEquals(peer.getString("userid"), score.getString("to"));
 		assertEquals(4, score.getInt("score"));
 	}
@@ -104,7 +104,7 @@ public class CallJobsTest {
 			row += texts(list.getAdapter().getView(i, null, list));
 		}
 		assertTrue(row, row.matches(".*\\[嗨聊\\s00:00:0\\d\\].*"));
-		JSONObject cdr = CallService.records().get(0);
+		JSONObject cdr = CallService.records().get(CallService.records().size() - 1);
 		assertEquals("200", cdr.getString("close_reason"));
 		assertEquals(peer.getString("userid"), cdr.getString("to"));
 		assertEquals("98", AppService.user(me.getString("userid")).getString("goldcoin"));

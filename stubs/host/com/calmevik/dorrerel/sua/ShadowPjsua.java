@@ -1,7 +1,7 @@
 // Robolectric shadow standing in for the native SIP engine behind com.calmevik.dorrerel.sua.Pjsua (libraries
 // "gnustl_shared", "voicechange", "sua", not available here; System.loadLibrary is a no-op under Robolectric).
 // It keeps the engine's state in Java and answers through Pjsua.cb on the main looper, as the native side does:
-// userLogin -> onRegisterStateNotify(200); makeCall/makeCall2 -> what the callee's side answers (calleeAnswers:
+// userLogin and onIPChanged (a new network) -> onRegisterStateNotify(200); makeCall/makeCall2 -> what the callee's side answers (calleeAnswers:
 // 200 -> 7 ringing then 9 connected, 486 -> 5 busy, 603 -> 7 then 6 refused, 480 -> 7 and no answer);
 // answerCall(200) -> 9, answerCall(other code) declines the incoming call (answers says what the caller got);
 // endCall -> 10, peerHangsUp -> 10; sendMessage/sendMessageEx -> onMessageStatus(msgId, to, body, 200, 200, "", "") after handing the
@@ -16,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +51,8 @@ public class ShadowPjsua {
     private static volatile Pjsua current;
     /** The SIP code the callee's side gives the next outgoing calls (200 until a test or peer chooses). */
     private static volatile int calleeAnswer = 200;
+    /** Each registration the engine sent, "userName@domain", oldest first (what the SIP server saw). */
+    public static final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     /** The codes this side answered incoming calls with, oldest first (what each caller got). */
     public static final List<Integer> answers = Collections.synchronizedList(new ArrayList<Integer>());
 
@@ -59,6 +62,7 @@ public class ShadowPjsua {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean initialized;
     private String userName;
+    private String domain;
     private boolean registered;
     private String peer;
     private boolean inCall;
@@ -103,6 +107,13 @@ public class ShadowPjsua {
                 }
             }
         });
+    }
+
+    @Resetter
+    public static void reset() {
+        calleeAnswer = 200;
+        answers.clear();
+        registrations.clear();
     }
 
     /** How the callee's side answers the next outgoing calls: 200 answers, 486 busy, 603 refuses, 480 rings unanswered. */
@@ -162,7 +173,23 @@ public class ShadowPjsua {
             return Pjsua.PJSUA_E_EXCESSIVE_USER_INFO;
         }
         this.userName = userName;
+        this.domain = domainName;
         registered = true;
+        register();
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    /** The network changed: a registered account registers again over the new one. */
+    @Implementation
+    protected int onIPChanged(int newConnType) {
+        if (registered && newConnType != Pjsua.NETWORK_TYPE_NONE) {
+            register();
+        }
+        return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    private void register() {
+        registrations.add(userName + "@" + domain);
         post(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +198,6 @@ public class ShadowPjsua {
                 }
             }
         });
-        return Pjsua.PJSUA_E_NO_ERROR;
     }
 
     @Implementation

@@ -2,12 +2,15 @@ package com.evnelix.control.reciver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.dorrerel.interfaces.DorrerelInterface;
 
 import com.evnelix.control.tools.MediaManager;
 import com.evnelix.model.service.IICallService;
 
 /**
- * Handles boot, storage-mount and screen broadcasts; any other action falls through every branch
+ * Handles boot, network change, storage-mount and screen broadcasts; any other action falls through every branch
  * and does nothing.
  */
 public class AppReceiver extends ReceiverBase {
@@ -26,6 +29,11 @@ public class AppReceiver extends ReceiverBase {
 		}
 		else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
 			//不做处理
+		}else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(Action)) {
+			// 网络切换：SIP引擎换网重新注册，通知后台服务，并重新登录SIP
+			DorrerelInterface.netChange();
+			context.sendBroadcast(new Intent("com.evnelix.net.change.action"));
+			context.sendBroadcast(new Intent("com.evnelix.loginsip.action"));
 		}else if (Intent.ACTION_MEDIA_MOUNTED.equals(Action)) {
 			MediaManager.onMountStateChanged(true);
 		}

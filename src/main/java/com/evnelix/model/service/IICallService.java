@@ -323,6 +323,10 @@ public class IICallService extends Service {
         intfilter.addAction("com.liaoba.shareFromLiaobaPlug.shareSucCallback");
         intfilter.setPriority(10000);
         registerReceiver(receiver, intfilter);
+        // 服务晚于界面的前台广播启动时，补收这次广播
+        if (ApplicationBase.sessionFlag) {
+            BroadcastSender.sendBackgroundOn(this);
+        }
         locationClient = new LocationClient(this);
         locationClient.registerLocationListener(locationListener);
         startLocation();
