@@ -14,7 +14,7 @@ import java.util.Map;
  * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
  * coin balance, goldcoin, against the callee's price a minute, videocoin; 619 with recharge offers when
  * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
- * caller). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
+ * caller), and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
  */
 public class CallService implements AppService.Area {
 
@@ -30,6 +30,31 @@ public class CallService implements AppService.Area {
         synchronized (AppService.class) {
             return new ArrayList<JSONObject>(records);
         }
+    }
+
+    /**
+     * The server pushes a notice {userid (the sender, "" for the system), title, content} to the user through
+     * the push service of the user's phone, picked by the token the app uploaded (user/ios_token.php), in the
+     * broadcast that service delivers to the app.
+     */
+    public static void pushNotice(String userid, String from, String title, String content) throws Exception {
+        String token;
+        synchronized (AppService.class) {
+            token = AppService.users.get(userid).optString("pushtoken");
+        }
+        String message = new JSONObject().put("userid", from).put("title", title).put("content", content).toString();
+        android.content.Intent intent;
+        if (token.startsWith("hw-")) {
+            intent = new android.content.Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data", message.getBytes("UTF-8"));
+        } else if (token.startsWith("mz-")) {
+            intent = new android.content.Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("message", message);
+        } else if (token.startsWith("xm-")) {
+            intent = new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", message);
+        } else {
+            return;
+        }
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
     }
 
     public static List<JSONObject> scores() {

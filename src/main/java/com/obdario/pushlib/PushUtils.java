@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -47,6 +50,18 @@ public final class PushUtils {
             value = defaultValue;
         }
         return value;
+    }
+
+    // Hands a pushed message {userid, title, content} on to the app, whichever push service brought it
+    public static void sendMessageBroadcast(Context context, String message) throws JSONException {
+        JSONObject object = new JSONObject(message);
+        Intent intent = new Intent();
+        intent.putExtra("userid", object.getString("userid"));
+        intent.putExtra("title", object.getString("title"));
+        intent.putExtra("content", object.getString("content"));
+        intent.setAction("com.evnelix.push.message.action");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     public static void sendTokenBroadcast(Context context, String token) {

@@ -22,6 +22,10 @@ public class MiPushMessage {
         return alias;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     @Override
     public String toString() {
         return "MiPushMessage{topic=" + topic + ", alias=" + alias + ", content=" + content + "}";

@@ -31,15 +31,7 @@ public class HWPushMsgReceiver extends PushEventReceiver {
         try {
             String content = "收到一条Push消息： " + new String(msg, "UTF-8");
 
-            Bundle bundle1 = new Bundle();
-            Intent intent1 = new Intent();
-            JSONObject object = new JSONObject(new String(msg, "UTF-8"));
-            intent1.putExtra("userid", object.getString("userid"));
-            intent1.putExtra("title", object.getString("title"));
-            intent1.putExtra("content", object.getString("content"));
-            intent1.setAction("com.evnelix.push.message.action");
-            intent1.setPackage(context.getPackageName());
-            context.sendBroadcast(intent1);
+            PushUtils.sendMessageBroadcast(context, new String(msg, "UTF-8"));
             Log.i("HWPushMsgReceiver", content);
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,6 +38,15 @@ public class MzPushMsgReceiver extends MzPushMessageReceiver {
     public void onMessage(Context context, String content) {
         DebugLogger.i("MzPushMessageReceiver", "onMessage " + content);
         Log.i("MzPushMessageReceiver", "onMessage content" + content);
+        handOn(context, content);
+    }
+
+    private void handOn(Context context, String message) {
+        try {
+            PushUtils.sendMessageBroadcast(context, message);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -51,6 +60,7 @@ public class MzPushMsgReceiver extends MzPushMessageReceiver {
     @Override
     public void onMessage(Context context, String message, String platformExtra) {
         Log.i("MzPushMessageReceiver", "onMessage " + message + " platformExtra " + platformExtra);
+        handOn(context, message);
     }
 
     @Override

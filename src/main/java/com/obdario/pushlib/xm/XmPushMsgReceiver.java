@@ -1,6 +1,7 @@
 package com.obdario.pushlib.xm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,6 +20,14 @@ public class XmPushMsgReceiver extends PushMessageReceiver {
 
     private String    alias;
     private String    topic;
+    private Context   context;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // 透传与通知消息的回调不带Context，转发消息时用这次广播的
+        this.context = context;
+        super.onReceive(context, intent);
+    }
 
     @Override
     public final void a(MiPushMessage miPushMessage) {
@@ -26,6 +35,15 @@ public class XmPushMsgReceiver extends PushMessageReceiver {
             topic = miPushMessage.getTopic();
         } else if (!TextUtils.isEmpty(miPushMessage.getAlias())) {
             alias = miPushMessage.getAlias();
+        }
+        handOn(miPushMessage);
+    }
+
+    private void handOn(MiPushMessage miPushMessage) {
+        try {
+            PushUtils.sendMessageBroadcast(context, miPushMessage.getContent());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -49,6 +67,7 @@ public class XmPushMsgReceiver extends PushMessageReceiver {
         }
 
         Log.i("XmPushMsgReceiver", "onNotificationMessageArrived:" + miPushMessage.toString());
+        handOn(miPushMessage);
     }
 
     @Override
