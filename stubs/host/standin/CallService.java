@@ -2,10 +2,13 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +17,8 @@ import java.util.Map;
  * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
  * coin balance, goldcoin, against the callee's price a minute, videocoin; 619 with recharge offers when
  * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
- * caller), and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
+ * caller; no_money pushed when what is left doesn't pay a minute), the operator's hints and bans,
+ * and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
  */
 public class CallService implements AppService.Area {
 
@@ -55,6 +59,32 @@ public class CallService implements AppService.Area {
         }
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         app.sendBroadcast(intent.setPackage(app.getPackageName()));
+    }
+
+    /** The system account the server's SIP MESSAGEs come from. */
+    static final String SYSTEM = "10000";
+    private static int nextPush = 1;
+
+    /** Sends the user a server command as the SIP server does: a MESSAGE whose body is Base64 of {cmd, MsgID, ...}. */
+    static void push(String userid, JSONObject command) throws Exception {
+        command.put("MsgID", SYSTEM + "-" + userid + "-" + (nextPush++) + "-" + System.currentTimeMillis());
+        ShadowPjsua.deliverMessage(SYSTEM, userid, Base64.getEncoder().encodeToString(command.toString().getBytes("UTF-8")), "");
+    }
+
+    /** An operator's hint to a user: a page (html_url) of the given height in a dialog, with a button when one is named. */
+    public static void operatorHint(String userid, int high, String htmlUrl, String buttonName, String buttonUrl) throws Exception {
+        JSONObject data = new JSONObject().put("high", String.valueOf(high)).put("html_url", htmlUrl);
+        if (buttonName != null) {
+            data.put("botton_name", buttonName).put("botton_url", buttonUrl);
+        }
+        push(userid, new JSONObject().put("cmd", "common_hint_msg").put("data", data));
+    }
+
+    /** An operator bans a user: the session ends (the app's next call gets 489) and a login gets 612 with the reason. */
+    public static void ban(String userid, String reason) throws Exception {
+        synchronized (AppService.class) {
+            AppService.users.get(userid).put("banned", reason).put("token", "");
+        }
     }
 
     public static List<JSONObject> scores() {
@@ -117,6 +147,11 @@ public class CallService implements AppService.Area {
             if ("200".equals(p.get("close_reason")) && callee != null && AppService.users.get(p.get("from")) != null && seconds > 0) {
                 coins = (seconds + 59) / 60 * AppService.number(callee.optString("videocoin"));
                 CommonService.credit(p.get("from"), -coins);
+                int left = AppService.number(AppService.users.get(p.get("from")).optString("goldcoin"));
+                if (left < AppService.number(callee.optString("videocoin"))) {
+                    push(p.get("from"), new JSONObject().put("cmd", "no_money")
+                            .put("content", "您的金币余额为" + left + "，不足以继续视频聊天，请充值"));
+                }
             }
             records.add(record.put("coins", coins));
             return AppService.ok("");

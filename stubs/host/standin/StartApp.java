@@ -105,10 +105,12 @@ public class StartApp {
         return controller.get();
     }
 
-    /** Hands the intent to the open screen of its class (a singleTask or singleTop activity: onNewIntent, as Android does), else launches it. */
+    /** Hands the intent to the open screen of its class when the manifest makes it singleTask or singleTop (onNewIntent, as Android does), else launches it. */
     public static Activity deliver(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
-            if (screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !screen.get().isFinishing()) {
+            if (mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
+                    && screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !screen.get().isFinishing()) {
                 screen.pause().newIntent(intent).resume();
                 settle();
                 return screen.get();

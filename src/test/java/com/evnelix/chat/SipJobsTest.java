@@ -3,12 +3,18 @@ package com.evnelix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import com.calmevik.dorrerel.sua.ShadowPjsua;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.evnelix.common.activity.CommonHintMsgDialogActivity;
+import com.evnelix.view.activity.LoginActivity;
 import com.evnelix.model.service.IICallService;
 
 import org.json.JSONObject;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AppService;
+import standin.CallService;
 import standin.StartApp;
 
 /** The SIP account, the call service and what the server pushes through SIP, from the logged-in start. */
@@ -39,5 +46,38 @@ public class SipJobsTest {
 		StartApp.settle();
 		assertTrue(ShadowPjsua.registrations.toString(), ShadowPjsua.registrations.size() > registered);
 		assertTrue(ShadowPjsua.getCurrent().isUserRegistered());
+	}
+
+	@Test
+	public void theServerPushesAHintAndThenABanShowsOneLoginScreen() throws Exception {
+		JSONObject me = AppService.addUser("13800000032", "123456", "Bill", "1");
+		Activity main = StartApp.loginToMain("13800000032", "123456");
+
+		CallService.operatorHint(me.getString("userid"), 300, "http://help.app.example/notice.html", "去看看", "http://help.app.example/event.html");
+		StartApp.settle();
+		Activity hint = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(hint instanceof CommonHintMsgDialogActivity);
+		assertTrue(StartApp.texts(hint), StartApp.texts(hint).contains("[去看看]"));
+		assertEquals("http://help.app.example/notice.html", shadowOf((WebView) StartApp.find(hint, "contentWebView")).getLastLoadedUrl());
+
+		CallService.ban(me.getString("userid"), "账号因违规已被封禁");
+		// the user opens the 我的 tab, whose requests now find the session ended
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.find(main, "radio_button_rank").performClick();
+		StartApp.find(main, "radio_button2").performClick();
+		StartApp.settle();
+		java.util.Set<Activity> logins = new java.util.HashSet<Activity>();
+		for (Intent next; (next = StartApp.awaitNext(main)) != null; ) {
+			if (next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+				logins.add(StartApp.deliver(next));
+			} else {
+				// the login screen shows the server's reason
+				Activity error = StartApp.launch(next);
+				assertTrue(StartApp.texts(error), StartApp.texts(error).contains("账号因违规已被封禁"));
+			}
+		}
+		assertEquals(1, logins.size());
+		Activity login = logins.iterator().next();
+		assertTrue(login instanceof LoginActivity);
 	}
 }
