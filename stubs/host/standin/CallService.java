@@ -87,6 +87,25 @@ public class CallService implements AppService.Area {
         }
     }
 
+    /** How long (seconds) the caller's balance pays a video call to the callee at the callee's price a minute. */
+    static int calltime(JSONObject caller, JSONObject callee) {
+        int price = AppService.number(callee.optString("videocoin"));
+        return price > 0 ? AppService.number(caller.optString("goldcoin")) / price * 60 : FREE_CALL_SECONDS;
+    }
+
+    /** A peer calls the user by video as the peer's app does: an iLive call carrying the caller's card and the plan's call time. */
+    public static int peerVideoCall(String from, String to) throws Exception {
+        JSONObject card;
+        synchronized (AppService.class) {
+            JSONObject caller = AppService.users.get(from);
+            card = new JSONObject().put("calltimestamp", String.valueOf(System.currentTimeMillis() / 1000L))
+                    .put("nickname", caller.optString("nickname")).put("avatar", caller.optString("avatar"))
+                    .put("callType", "N").put("calltime", String.valueOf(calltime(caller, AppService.users.get(to))))
+                    .put("callId", from + System.currentTimeMillis());
+        }
+        return com.tencent.callsdk.ILVCallManager.getInstance().incomingCall(from, 2, card.toString());
+    }
+
     public static List<JSONObject> scores() {
         synchronized (AppService.class) {
             return new ArrayList<JSONObject>(scores);
@@ -130,8 +149,7 @@ public class CallService implements AppService.Area {
                         .put("skipurl", "http://payment.chatapp.example/recharge.php")
                         .put("url", "http://help.app.example/help_pay.php");
             }
-            int calltime = price > 0 ? balance / price * 60 : FREE_CALL_SECONDS;
-            return AppService.ok("").put("data", new JSONObject().put("calltime", String.valueOf(calltime)));
+            return AppService.ok("").put("data", new JSONObject().put("calltime", String.valueOf(calltime(me, callee))));
         } else if (call.equals("im/cdr_log_video.php")) {
             JSONObject record = new JSONObject();
             for (Map.Entry<String, String> entry : p.entrySet()) {

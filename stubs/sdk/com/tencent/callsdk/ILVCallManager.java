@@ -92,6 +92,14 @@ public class ILVCallManager {
         return id;
     }
 
+    /** Forgets the listeners and calls (a new process of the app, for a host that runs several in one). */
+    public static void reset() {
+        instance.callListeners.clear();
+        instance.incomingListeners.clear();
+        instance.calls.clear();
+        calleeAnswer = CALLEE_ACCEPTS;
+    }
+
     /** How the callee's side answers the next outgoing calls: CALLEE_ACCEPTS, CALLEE_REFUSES or CALLEE_NO_ANSWER. */
     public static void calleeAnswers(int answer) {
         calleeAnswer = answer;

@@ -17,8 +17,10 @@ import com.evnelix.chat.activity.EvaluateActivity;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.activity.VideoChatActivity;
 import com.evnelix.nearby.view.UserInfoDetailActivity;
+import com.tencent.callsdk.ILVCallManager;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,14 @@ import standin.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
+	/** Each test starts as a new process of the app would: no call screen nor call listeners left from another. */
+	@Before
+	public void newProcess() {
+		ILVCallManager.reset();
+		NewChatActivity.instance = null;
+		VideoChatActivity.instance = null;
+	}
+
 	@Test
 	public void anIncomingCallIsDeclinedThenACallOutIsHungUpAndRated() throws Exception {
 		AppService.addUser("13800000011", "123456", "Bella", "2");
@@ -44,7 +54,7 @@ public class CallJobsTest {
 		Activity main = StartApp.loginToMain("13800000011", "123456");
 
 		ShadowPjsua.deliverIncomingCall(0, peer.getString("userid"), "Alan", "call-1", "N", "");
-		StartApp.settle();
+		ShadowLooper.idleMainLooper();
 		Activity ringing = StartApp.launch(StartApp.awaitNext(main));
 		assertTrue(ringing instanceof NewChatActivity);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -52,18 +62,19 @@ public class CallJobsTest {
 		assertEquals(View.VISIBLE, StartApp.find(ringing, "answerCall").getVisibility());
 		// the user slides the caller's head up to the decline button
 		slide(head, -head.getTop() - head.getHeight());
-		StartApp.settle();
+		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(486), ShadowPjsua.answers);
+		assertTrue(StartApp.texts(ringing), !StartApp.texts(ringing).contains("下滑接听"));
 
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("userid", peer.getString("userid"));
-		Activity profile = StartApp.launch(open);
+		Activity profile = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+				.putExtra("userid", peer.getString("userid")));
 		StartApp.find(profile, "ll_call").performClick();
-		Activity chat = StartApp.launch(StartApp.awaitNext(profile));
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Activity chat = StartApp.deliver(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		StartApp.settle();
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[结束]"));
 		StartApp.find(chat, "btn_call").performClick();
-		StartApp.settle();
+		ShadowLooper.idleMainLooper();
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).matches(".*\\[00:00:0\\d\\].*"));
 		Activity rate = StartApp.launch(StartApp.awaitNext(chat));
 		assertTrue(rate instanceof EvaluateActivity);
@@ -108,6 +119,31 @@ public class CallJobsTest {
 		assertEquals("200", cdr.getString("close_reason"));
 		assertEquals(peer.getString("userid"), cdr.getString("to"));
 		assertEquals("98", AppService.user(me.getString("userid")).getString("goldcoin"));
+	}
+
+	@Test
+	public void anIncomingVideoCallIsRefusedAndRecorded() throws Exception {
+		JSONObject me = AppService.addUser("13800000023", "123456", "Bill", "1");
+		JSONObject peer = AppService.addUser("13800000024", "123456", "Ada", "2");
+		Activity main = StartApp.loginToMain("13800000023", "123456");
+		// the main tabs listen for iLive calls a moment after they open
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+		CallService.peerVideoCall(peer.getString("userid"), me.getString("userid"));
+		StartApp.settle();
+		Activity video = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(StartApp.texts(video), StartApp.texts(video).contains("[Ada]"));
+		StartApp.find(video, "refuse_btn").performClick();
+		Activity record = StartApp.deliver(StartApp.awaitNext(video));
+		ListView list = (ListView) StartApp.find(record, "list");
+		String row = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			row += texts(list.getAdapter().getView(i, null, list));
+		}
+		assertTrue(row, row.contains("[拒绝\n通话]"));
+		JSONObject cdr = CallService.records().get(CallService.records().size() - 1);
+		assertEquals("485", cdr.getString("close_reason"));
+		assertEquals(peer.getString("userid"), cdr.getString("from"));
 	}
 
 	/** The texts a row shows, each in brackets. */
