@@ -43,6 +43,7 @@ public class CallJobsTest {
 	@Before
 	public void newProcess() {
 		ILVCallManager.reset();
+		ShadowPjsua.reset();
 		NewChatActivity.instance = null;
 		VideoChatActivity.instance = null;
 	}
@@ -82,7 +83,7 @@ public class CallJobsTest {
 		StartApp.find(rate, "submit").performClick();
 		StartApp.settle();
 		assertTrue(rate.isFinishing());
-		JSONObject score = CallService.scores().get(CallService.scores().size() - 1);
+		JSONObject score = stored(false, "to", peer.getString("userid"));
 		assertEquals(peer.getString("userid"), score.getString("to"));
 		assertEquals(4, score.getInt("score"));
 	}
@@ -97,27 +98,22 @@ public class CallJobsTest {
 		Activity profile = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
 				.putExtra("userid", peer.getString("userid")));
 		StartApp.find(profile, "ll_call_v").performClick();
-		Activity chat = StartApp.launch(StartApp.awaitNext(profile));
+		Activity chat = StartApp.deliver(StartApp.awaitNext(profile));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Activity video = StartApp.launch(StartApp.awaitNext(chat));
 		assertTrue(video instanceof VideoChatActivity);
-		// the plan allows the balance's worth of minutes at the callee's price
-		assertEquals(peer.getString("userid"), AppService.requests("im/video_plan_client_ten.php").get(0).get("to"));
+		// the app asks the server for the call plan to this callee first
+		java.util.List<java.util.Map<String, String>> plans = AppService.requests("im/video_plan_client_ten.php");
+		assertEquals(peer.getString("userid"), plans.get(plans.size() - 1).get("to"));
 		StartApp.settle();
 		assertTrue(StartApp.texts(video), StartApp.texts(video).matches(".*\\[00:00:0\\d\\].*"));
 
 		StartApp.find(video, "caller_end_btn").performClick();
 		Activity record = StartApp.deliver(StartApp.awaitNext(video));
 		assertTrue(record == chat);
-		ListView list = (ListView) StartApp.find(record, "list");
-		String row = "";
-		for (int i = 0; i < list.getCount(); i++) {
-			row += texts(list.getAdapter().getView(i, null, list));
-		}
+		String row = rows(record);
 		assertTrue(row, row.matches(".*\\[嗨聊\\s00:00:0\\d\\].*"));
-		JSONObject cdr = CallService.records().get(CallService.records().size() - 1);
-		assertEquals("200", cdr.getString("close_reason"));
-		assertEquals(peer.getString("userid"), cdr.getString("to"));
+		assertEquals("200", stored(true, "to", peer.getString("userid")).getString("close_reason"));
 		assertEquals("98", AppService.user(me.getString("userid")).getString("goldcoin"));
 	}
 
@@ -135,15 +131,61 @@ public class CallJobsTest {
 		assertTrue(StartApp.texts(video), StartApp.texts(video).contains("[Ada]"));
 		StartApp.find(video, "refuse_btn").performClick();
 		Activity record = StartApp.deliver(StartApp.awaitNext(video));
-		ListView list = (ListView) StartApp.find(record, "list");
-		String row = "";
-		for (int i = 0; i < list.getCount(); i++) {
-			row += texts(list.getAdapter().getView(i, null, list));
-		}
+		String row = rows(record);
 		assertTrue(row, row.contains("[拒绝\n通话]"));
-		JSONObject cdr = CallService.records().get(CallService.records().size() - 1);
-		assertEquals("485", cdr.getString("close_reason"));
-		assertEquals(peer.getString("userid"), cdr.getString("from"));
+		assertEquals("485", stored(true, "from", peer.getString("userid")).getString("close_reason"));
+	}
+
+	@Test
+	public void aRefusedVoiceCallAndAVideoCallWithoutCoinsDontConnect() throws Exception {
+		AppService.addUser("13800000025", "123456", "Bill", "1");
+		JSONObject peer = AppService.addUser("13800000026", "123456", "Ada", "2").put("video_mode", "2").put("videocoin", "5");
+		StartApp.loginToMain("13800000025", "123456");
+		Activity profile = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+				.putExtra("userid", peer.getString("userid")));
+
+		// her SIP server refuses the call: the row says so and the engine is free again
+		ShadowPjsua.calleeAnswers(603);
+		StartApp.find(profile, "ll_call").performClick();
+		Activity chat = StartApp.deliver(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String rows = rows(chat);
+		assertTrue(rows, rows.contains("[对方\n正忙]"));
+		assertTrue(!ShadowPjsua.getCurrent().isInCall());
+
+		// a video call at 5 coins a minute with none: the plan answers 619 and the payment dialog shows its offers
+		StartApp.find(profile, "ll_call_v").performClick();
+		StartApp.deliver(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Activity video = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(video instanceof VideoChatActivity);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Activity pay = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(StartApp.texts(pay), StartApp.texts(pay).contains("视频通话5金币/分钟，您的金币余额0，请充值"));
+		assertEquals("619", stored(true, "to", peer.getString("userid")).getString("close_reason"));
+	}
+
+	/** The newest call record (else rating) the stand-in stored whose key has the value, waiting for the app's upload. */
+	static JSONObject stored(boolean record, String key, String value) throws Exception {
+		for (int wait = 0; wait < 5; wait++, StartApp.settle()) {
+			java.util.List<JSONObject> list = record ? CallService.records() : CallService.scores();
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (value.equals(list.get(i).optString(key))) {
+					return list.get(i);
+				}
+			}
+		}
+		throw new AssertionError("nothing stored with " + key + "=" + value);
+	}
+
+	/** The texts of the chat screen's rows, each in brackets. */
+	static String rows(Activity chat) {
+		ListView list = (ListView) StartApp.find(chat, "list");
+		String rows = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			rows += texts(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
 	}
 
 	/** The texts a row shows, each in brackets. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppService;
 import standin.CallService;
@@ -52,28 +53,31 @@ public class SipJobsTest {
 	public void theServerPushesAHintAndThenABanShowsOneLoginScreen() throws Exception {
 		JSONObject me = AppService.addUser("13800000032", "123456", "Bill", "1");
 		Activity main = StartApp.loginToMain("13800000032", "123456");
+		Application app = RuntimeEnvironment.getApplication();
 
 		CallService.operatorHint(me.getString("userid"), 300, "http://help.app.example/notice.html", "去看看", "http://help.app.example/event.html");
-		StartApp.settle();
+		ShadowLooper.idleMainLooper();
 		Activity hint = StartApp.launch(StartApp.awaitNext(main));
 		assertTrue(hint instanceof CommonHintMsgDialogActivity);
 		assertTrue(StartApp.texts(hint), StartApp.texts(hint).contains("[去看看]"));
 		assertEquals("http://help.app.example/notice.html", shadowOf((WebView) StartApp.find(hint, "contentWebView")).getLastLoadedUrl());
 
 		CallService.ban(me.getString("userid"), "账号因违规已被封禁");
-		// the user opens the 我的 tab, whose requests now find the session ended
+		// the user goes through the 我的, ranking and messages tabs, whose requests now find the session ended
 		StartApp.find(main, "radio_button3").performClick();
 		StartApp.find(main, "radio_button_rank").performClick();
 		StartApp.find(main, "radio_button2").performClick();
-		StartApp.settle();
 		java.util.Set<Activity> logins = new java.util.HashSet<Activity>();
-		for (Intent next; (next = StartApp.awaitNext(main)) != null; ) {
-			if (next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-				logins.add(StartApp.deliver(next));
-			} else {
-				// the login screen shows the server's reason
-				Activity error = StartApp.launch(next);
-				assertTrue(StartApp.texts(error), StartApp.texts(error).contains("账号因违规已被封禁"));
+		for (int round = 0; round < 2; round++) {
+			StartApp.settle();
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+				if (next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+					logins.add(StartApp.deliver(next));
+				} else {
+					// the login screen shows the server's reason
+					Activity error = StartApp.launch(next);
+					assertTrue(StartApp.texts(error), StartApp.texts(error).contains("账号因违规已被封禁"));
+				}
 			}
 		}
 		assertEquals(1, logins.size());
