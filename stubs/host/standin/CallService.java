@@ -17,7 +17,7 @@ import java.util.Map;
  * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
  * coin balance, goldcoin, against the callee's price a minute, videocoin; 619 with recharge offers when
  * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
- * caller; no_money pushed when what is left doesn't pay a minute), the operator's hints and bans,
+ * caller), the operator's hints and bans,
  * and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
  */
 public class CallService implements AppService.Area {
@@ -165,11 +165,6 @@ public class CallService implements AppService.Area {
             if ("200".equals(p.get("close_reason")) && callee != null && AppService.users.get(p.get("from")) != null && seconds > 0) {
                 coins = (seconds + 59) / 60 * AppService.number(callee.optString("videocoin"));
                 CommonService.credit(p.get("from"), -coins);
-                int left = AppService.number(AppService.users.get(p.get("from")).optString("goldcoin"));
-                if (left < AppService.number(callee.optString("videocoin"))) {
-                    push(p.get("from"), new JSONObject().put("cmd", "no_money")
-                            .put("content", "您的金币余额为" + left + "，不足以继续视频聊天，请充值"));
-                }
             }
             records.add(record.put("coins", coins));
             return AppService.ok("");
