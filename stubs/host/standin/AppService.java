@@ -76,6 +76,7 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
+    static { AREAS.add(new BlogService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
     private static int nextUserId = 100001;
@@ -657,7 +658,8 @@ public class AppService implements HttpHandler {
         final String type = p.get("type") == null ? "" : p.get("type");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject blog : blogs) {
-            if (!type.equals("follow") || followsOf(myId).contains(blog.getString("userid"))) {
+            // voice-and-photo posts (with a sound) are the blog feed's, not the private videos'
+            if (!blog.has("sound") && (!type.equals("follow") || followsOf(myId).contains(blog.getString("userid")))) {
                 found.add(blog);
             }
         }
@@ -674,14 +676,7 @@ public class AppService implements HttpHandler {
         int limit = number(p.get("limit")) > 0 ? number(p.get("limit")) : 20;
         JSONArray data = new JSONArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            JSONObject blog = new JSONObject(found.get(i).toString());
-            JSONObject user = users.get(blog.getString("userid"));
-            if (user != null) {
-                blog.put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
-                        .put("gender", user.optString("gender")).put("age", age(user.optString("birthday")));
-            }
-            blog.put("is_praise", "0").put("comment_list", new JSONArray());
-            data.put(blog);
+            data.put(BlogService.view(found.get(i), myId));
         }
         return ok("").put("count", found.size()).put("data", data);
     }

@@ -19,6 +19,7 @@ import com.evnelix.common.util.ConstellationUtils;
 import com.evnelix.control.init.ActivityLauncher;
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
+import com.evnelix.dynamic.view.DynamicActivity;
 import com.evnelix.dynamic.view.MyBlogActivity;
 import com.evnelix.model.account.BroadcastSender;
 import com.evnelix.more.notify.RedDotStore;
@@ -254,6 +255,7 @@ public final class ApiParser {
                 if(MainTabActivity.instance!=null){
                     MainTabActivity.instance.selectManTab();
                 }
+                m_context.startActivity(new Intent(m_context, DynamicActivity.class));
             }
             if (url.equals("liaoba://nearlist")) {
 

@@ -596,9 +596,9 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
             pullRefreshList.i().a(text);
 			pullRefreshList.q();
 			
-		} else if (taskID == 1){
+		} else if (taskID == 1 && JsonHelper.optInt(JsonHelper.parseObject((String) resultMap.get("resultStr")), "errno", -1) == 0){
 			// Task 1 is the delete started from event 104. It removes the blog that event stored
-			// in selectedBlog.
+			// in selectedBlog once the server's reply says it is deleted.
 			blogList.remove(selectedBlog);
 			blogAdapter.notifyDataSetChanged();
 			

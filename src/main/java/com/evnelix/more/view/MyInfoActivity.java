@@ -251,6 +251,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,
 	
 		watchNameText = (TextView) findViewById(R.id.tv_watch_name);
 		blogLayout=(RelativeLayout) findViewById(R.id.rl_blog);
+		blogLayout.setOnClickListener(clickListener);
 		honorLayout=(RelativeLayout) findViewById(R.id.user_honor_layout);
 		
 		titleView = (TextView) findViewById(R.id.titleTextView);

@@ -358,12 +358,13 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 				// appends.
 				if (offset == 0) {
 					if (blogEntities != null) {
+						// A first page replaces the list before it, even an empty one.
+						// cachedBlogs always come before the fetched page. The offset then
+						// moves past that page. Example: with pageSize 10, a full first page
+						// sets offset to 10, so the next load asks for items 10 onward.
+						this.blogs.clear();
+						this.blogs.addAll(cachedBlogs);
 						if (blogEntities.size() > 0) {
-							this.blogs.clear();
-							// cachedBlogs always come before the fetched page. The offset then
-							// moves past that page. Example: with pageSize 10, a full first page
-							// sets offset to 10, so the next load asks for items 10 onward.
-							this.blogs.addAll(cachedBlogs);
 							this.blogs.addAll(blogEntities);
 							this.pullListView.a(PullToRefreshBase.Mode.BOTH);
 							offset = offset + this.pageSize;
@@ -404,8 +405,9 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 			String label = pullToRefreshTime == 0 ? "" : dateFormat.format(new Date(pullToRefreshTime));
 			pullListView.i().a(label);
 			pullListView.q();
-		} else if (taskID == 1) {
-			// pendingDelete was set when the delete dialog for event 104 opened.
+		} else if (taskID == 1 && JsonHelper.optInt(JsonHelper.parseObject((String) data.get("resultStr")), "errno", -1) == 0) {
+			// pendingDelete was set when the delete dialog for event 104 opened; the server's
+			// reply says it is deleted.
 			blogs.remove(pendingDelete);
 			adapter.notifyDataSetChanged();
 			if (MyInfoActivity.instance != null) {
@@ -418,8 +420,10 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 			// Unboxing requires the task to always put "suc" in the result map.
 			boolean success = (Boolean)data.get("suc");
 			if (success) {
+				String shownType = currentType;
 				loadTabsFromPrefs();
-				if (!ConstellationUtils.isBlank(currentType)) {
+				// the list onCreate asked for is this tab's already: only another first tab reloads it
+				if (!ConstellationUtils.isBlank(currentType) && !currentType.equals(shownType)) {
 					offset = 0;
 					showIndexDialog(0);
 					loadBlogs();
