@@ -57,6 +57,15 @@ public class BlogService implements AppService.Area {
         return blog;
     }
 
+    /** A comment of the user on the blog (as comment_publish.php stores one); returns it. */
+    public static JSONObject addComment(String blogId, String userid, String content, String replyto) throws Exception {
+        JSONObject comment = new JSONObject().put("id", String.valueOf(nextComment++)).put("blog_id", blogId)
+                .put("userid", userid).put("content", content).put("time", System.currentTimeMillis() / 1000)
+                .put("replyto_userid", replyto == null ? "" : replyto);
+        comments.add(comment);
+        return comment;
+    }
+
     public static List<JSONObject> commentsOf(String blogId) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject comment : comments) {
@@ -155,12 +164,8 @@ public class BlogService implements AppService.Area {
             if (AppService.isBlank(p.get("content"))) {
                 return AppService.error(2, "评论内容不能为空");
             }
-            long now = System.currentTimeMillis() / 1000;
-            JSONObject comment = new JSONObject().put("id", String.valueOf(nextComment++)).put("blog_id", p.get("blog_id"))
-                    .put("userid", myId).put("content", p.get("content")).put("time", now)
-                    .put("replyto_userid", p.get("replyto_userid") == null ? "" : p.get("replyto_userid"));
-            comments.add(comment);
-            return AppService.ok("").put("comment_id", comment.getString("id")).put("dateline", when(now));
+            JSONObject comment = addComment(p.get("blog_id"), myId, p.get("content"), p.get("replyto_userid"));
+            return AppService.ok("").put("comment_id", comment.getString("id")).put("dateline", when(comment.getLong("time")));
         } else if (name.equals("comment_delete.php")) {
             for (JSONObject comment : comments) {
                 if (comment.getString("id").equals(p.get("comment_id"))) {

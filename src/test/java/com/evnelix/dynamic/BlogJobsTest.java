@@ -1,0 +1,116 @@
+package com.evnelix.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnelix.R;
+import com.evnelix.dynamic.view.Dynamic_CommentsList;
+import com.evnelix.dynamic.view.MyBlogActivity;
+import com.evnelix.more.view.MyInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AppService;
+import standin.BlogService;
+import standin.StartApp;
+
+/** The blog feed's jobs, from the logged-in start with the backend stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class BlogJobsTest {
+
+	@Test
+	public void aCommentIsPostedRepliedToAndDeletedOnMyBlog() throws Exception {
+		JSONObject me = AppService.addUser("13800019101", "123456", "Bella", "2");
+		JSONObject alan = AppService.addUser("13800019102", "123456", "Alan", "1");
+		String blogId = AppService.addBlog(me.getString("userid"), "我的第一个视频").getString("id");
+		for (int i = 1; i <= 4; i++) {
+			BlogService.addComment(blogId, alan.getString("userid"), "好看" + i, null);
+		}
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019101", "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(more, "more_set_icon_rel").performClick();
+		Activity info = StartApp.launch(StartApp.awaitNext(more));
+		assertTrue(info instanceof MyInfoActivity);
+		assertEquals(View.VISIBLE, StartApp.find(info, "rl_blog").getVisibility());
+
+		StartApp.find(info, "rl_blog").performClick();
+		Activity blog = StartApp.launch(StartApp.awaitNext(info));
+		assertTrue(blog instanceof MyBlogActivity);
+		String shown = StartApp.texts(blog);
+		assertTrue(shown, shown.contains("[我的第一个视频]") && shown.contains("好看4"));
+		find(blog, R.id.layout_dynamic_comment_footview).performClick();
+		Activity comments = StartApp.launch(StartApp.awaitNext(blog));
+		assertTrue(comments instanceof Dynamic_CommentsList);
+		assertTrue(StartApp.texts(comments), StartApp.texts(comments).contains("[好看1]"));
+
+		send(comments, "谢谢大家");
+		assertTrue(StartApp.texts(comments), StartApp.texts(comments).contains("[谢谢大家]"));
+		rowOf(comments, "好看2").findViewById(R.id.comments_ll).performClick();
+		assertEquals("@Alan:", ((EditText) StartApp.find(comments, "et_input_text")).getText().toString());
+		send(comments, "@Alan:你也好看");
+		JSONObject reply = BlogService.commentsOf(blogId).get(5);
+		assertEquals("你也好看", reply.getString("content"));
+		assertEquals(alan.getString("userid"), reply.getString("replyto_userid"));
+		assertTrue(StartApp.texts(comments), StartApp.texts(comments).contains("@Alan:"));
+
+		rowOf(comments, "谢谢大家").findViewById(R.id.comments_del).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.control_customize_dialog_button_ok).performClick();
+		StartApp.settle();
+		assertTrue(StartApp.texts(comments), !StartApp.texts(comments).contains("[谢谢大家]"));
+		assertEquals(5, BlogService.commentsOf(blogId).size());
+	}
+
+	private static void send(Activity comments, String text) throws Exception {
+		((EditText) StartApp.find(comments, "et_input_text")).setText(text);
+		StartApp.find(comments, "sendbutton").performClick();
+		StartApp.settle();
+	}
+
+	/** The first view with that id on the screen. */
+	static View find(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("nothing with id " + id + ":" + StartApp.texts(activity));
+		}
+		return view;
+	}
+
+	/** The list row that shows the text. */
+	static View rowOf(Activity activity, String text) {
+		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) find(activity, R.id.lv_comments_list)).k();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder texts = new StringBuilder();
+			collect(list.getChildAt(i), texts);
+			if (texts.toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + text + ":" + StartApp.texts(activity));
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view instanceof TextView) {
+			texts.append('[').append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
