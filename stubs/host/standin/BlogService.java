@@ -271,7 +271,7 @@ public class BlogService implements AppService.Area {
                     .put("titledesc", "解锁需要" + price + "金币，你还有" + AppService.number(me.optString("goldcoin")) + "金币")
                     .put("url", "http://payment.chatapp.example/recharge.php?userid=" + myId).put("pay_modes", "alipay,unionpay");
         }
-        me.put("goldcoin", String.valueOf(AppService.number(me.optString("goldcoin")) - price));
+        CommonService.credit(myId, -price);
         of(unlocks, blog.getString("id")).add(myId);
         return AppService.ok("解锁成功");
     }

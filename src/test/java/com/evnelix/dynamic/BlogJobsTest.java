@@ -8,11 +8,15 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnelix.R;
+import com.evnelix.dynamic.view.DynamicActivity;
 import com.evnelix.dynamic.view.Dynamic_CommentsList;
+import com.evnelix.dynamic.view.Dynamic_Details_Activity;
 import com.evnelix.dynamic.view.MyBlogActivity;
 import com.evnelix.more.view.MyInfoActivity;
 
@@ -24,11 +28,44 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppService;
 import standin.BlogService;
+import standin.CommonService;
 import standin.StartApp;
 
 /** The blog feed's jobs, from the logged-in start with the backend stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
+
+	@Test
+	public void theChatTabsBannerOpensTheFeedWhoseRowOpensTheBlogsDetails() throws Exception {
+		AppService.addUser("13800019201", "123456", "Carl", "1");
+		JSONObject lily = AppService.addUser("13800019202", "123456", "Lily", "2");
+		JSONObject nina = AppService.addUser("13800019203", "123456", "Nina", "2");
+		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
+		String lilysPost = BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice).getString("id");
+		BlogService.addPhotoBlog(nina.getString("userid"), voice, "8", voice);
+		BlogService.addComment(lilysPost, nina.getString("userid"), "真美", null);
+		CommonService.addAd("msg", "liaoba://communityblog", voice, "动态", 0, 0);
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019201", "123456");
+
+		StartApp.find(main, "radio_button2").performClick();
+		StartApp.settle();
+		Activity home = main.getLocalActivityManager().getCurrentActivity();
+		ViewPager banners = (ViewPager) StartApp.find(home, "vp_hot_ad");
+		banners.getChildAt(banners.getCurrentItem()).performClick();
+		Activity feed = StartApp.launch(StartApp.awaitNext(home));
+		assertTrue(feed instanceof DynamicActivity);
+		String shown = StartApp.texts(feed);
+		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]") && shown.contains("[刚刚]"));
+
+		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).k();
+		View row = rowOf(feed, R.id.plv_blog_list, "Lily");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Activity details = StartApp.launch(StartApp.awaitNext(feed));
+		assertTrue(details instanceof Dynamic_Details_Activity);
+		shown = StartApp.texts(details);
+		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]"));
+		assertEquals(lilysPost, AppService.requests("blog/blog_detail.php").get(0).get("blog_id"));
+	}
 
 	@Test
 	public void aCommentIsPostedRepliedToAndDeletedOnMyBlog() throws Exception {
@@ -59,7 +96,7 @@ public class BlogJobsTest {
 
 		send(comments, "谢谢大家");
 		assertTrue(StartApp.texts(comments), StartApp.texts(comments).contains("[谢谢大家]"));
-		rowOf(comments, "好看2").findViewById(R.id.comments_ll).performClick();
+		rowOf(comments, R.id.lv_comments_list, "好看2").findViewById(R.id.comments_ll).performClick();
 		assertEquals("@Alan:", ((EditText) StartApp.find(comments, "et_input_text")).getText().toString());
 		send(comments, "@Alan:你也好看");
 		JSONObject reply = BlogService.commentsOf(blogId).get(5);
@@ -67,7 +104,7 @@ public class BlogJobsTest {
 		assertEquals(alan.getString("userid"), reply.getString("replyto_userid"));
 		assertTrue(StartApp.texts(comments), StartApp.texts(comments).contains("@Alan:"));
 
-		rowOf(comments, "谢谢大家").findViewById(R.id.comments_del).performClick();
+		rowOf(comments, R.id.lv_comments_list, "谢谢大家").findViewById(R.id.comments_del).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.control_customize_dialog_button_ok).performClick();
 		StartApp.settle();
@@ -91,8 +128,8 @@ public class BlogJobsTest {
 	}
 
 	/** The list row that shows the text. */
-	static View rowOf(Activity activity, String text) {
-		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) find(activity, R.id.lv_comments_list)).k();
+	static View rowOf(Activity activity, int listId, String text) {
+		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) find(activity, listId)).k();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			StringBuilder texts = new StringBuilder();
 			collect(list.getChildAt(i), texts);
