@@ -2,11 +2,13 @@ package com.evnelix.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppService;
 import standin.BlogService;
@@ -116,6 +119,32 @@ public class BlogJobsTest {
 		((EditText) StartApp.find(comments, "et_input_text")).setText(text);
 		StartApp.find(comments, "sendbutton").performClick();
 		StartApp.settle();
+	}
+
+	@Test
+	public void theInvitePageLeadsToTheSharePageWithTheServersShareRows() throws Exception {
+		JSONObject me = AppService.addUser("13800019301", "123456", "Dora", "2");
+		BlogService.addShareTarget("weixin", "聊吧", "来聊吧找我", "20");
+		BlogService.addShareTarget("qq", "聊吧", "来聊吧找我", "10");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019301", "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(more, "recommend_layout").performClick();
+		Activity invite = StartApp.launch(StartApp.awaitNext(more));
+		WebView page = (WebView) StartApp.find(invite, "set_help_webview");
+		assertEquals("http://m.chatapp.example/invite/", shadowOf(page).getLastLoadedUrl());
+		assertEquals(me.getString("userid"), shadowOf(page).getLastAdditionalHttpHeaders().get("X-API-USERID"));
+
+		// the page's share link, tapped by the user
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "liaoba://share");
+		Activity share = StartApp.launch(StartApp.awaitNext(invite));
+		String shown = StartApp.texts(share);
+		assertTrue(shown, shown.contains("[微信群]") && shown.contains("[QQ好友]") && shown.contains("[20]"));
+		assertTrue(shown, shown.contains("[每次分享最多得20金币]"));
+		StartApp.find(share, "layout0").performClick();
+		StartApp.settle();
+		assertEquals("分享前,请安装聊吧辅助插件", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The first view with that id on the screen. */
