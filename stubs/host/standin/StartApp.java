@@ -168,9 +168,37 @@ public class StartApp {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }
+            finishDownloads();
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the system's DownloadManager does with each request still waiting (Robolectric's only
+     * queues them): fetches its URI (through the stand-in) into its destination, marks it
+     * successful and broadcasts its completion.
+     */
+    public static void finishDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= downloads.getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || shadowOf(request).getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            byte[] data;
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                data = in.readAllBytes();
+            }
+            try (FileOutputStream out = new FileOutputStream(shadowOf(request).getDestination().getPath())) {
+                out.write(data);
+            }
+            shadowOf(request).setBytesSoFar(data.length);
+            shadowOf(request).setTotalSize(data.length);
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     /** The logged-in start: a returning install, the user (whom the stand-in holds) logs in; returns the main tabs, settled. */

@@ -10,6 +10,7 @@ import android.app.TabActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,12 @@ import com.evnelix.dynamic.view.DynamicActivity;
 import com.evnelix.dynamic.view.Dynamic_CommentsList;
 import com.evnelix.dynamic.view.Dynamic_Details_Activity;
 import com.evnelix.dynamic.view.MyBlogActivity;
+import com.evnelix.dynamic.view.PubVideoBlogActivity;
+import com.evnelix.dynamic.view.VideoRecordActivity;
+import com.evnelix.ranking.views.activitys.PlayVideoActiviy;
 import com.evnelix.more.view.MyInfoActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,18 +84,7 @@ public class BlogJobsTest {
 		for (int i = 1; i <= 4; i++) {
 			BlogService.addComment(blogId, alan.getString("userid"), "好看" + i, null);
 		}
-		TabActivity main = (TabActivity) StartApp.loginToMain("13800019101", "123456");
-		StartApp.find(main, "radio_button3").performClick();
-		StartApp.settle();
-		Activity more = main.getLocalActivityManager().getCurrentActivity();
-		StartApp.find(more, "more_set_icon_rel").performClick();
-		Activity info = StartApp.launch(StartApp.awaitNext(more));
-		assertTrue(info instanceof MyInfoActivity);
-		assertEquals(View.VISIBLE, StartApp.find(info, "rl_blog").getVisibility());
-
-		StartApp.find(info, "rl_blog").performClick();
-		Activity blog = StartApp.launch(StartApp.awaitNext(info));
-		assertTrue(blog instanceof MyBlogActivity);
+		Activity blog = myBlog((TabActivity) StartApp.loginToMain("13800019101", "123456"));
 		String shown = StartApp.texts(blog);
 		assertTrue(shown, shown.contains("[我的第一个视频]") && shown.contains("好看4"));
 		find(blog, R.id.layout_dynamic_comment_footview).performClick();
@@ -113,6 +108,54 @@ public class BlogJobsTest {
 		StartApp.settle();
 		assertTrue(StartApp.texts(comments), !StartApp.texts(comments).contains("[谢谢大家]"));
 		assertEquals(5, BlogService.commentsOf(blogId).size());
+	}
+
+	@Test
+	public void aRecordedVideoIsPublishedAndPlaysFromMyBlog() throws Exception {
+		AppService.addUser("13800019401", "123456", "Eva", "2");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019401", "123456");
+		StartApp.find(main, "radio_button1").performClick();
+		StartApp.settle();
+		Activity videos = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(videos, "rightButton").performClick();
+		Activity recorder = StartApp.launch(StartApp.awaitNext(videos));
+		assertTrue(recorder instanceof VideoRecordActivity);
+		StartApp.find(recorder, "record_shutter").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		StartApp.find(recorder, "record_shutter").performClick();
+		Activity publish = StartApp.launch(StartApp.awaitNext(recorder));
+		assertTrue(publish instanceof PubVideoBlogActivity);
+		StartApp.find(publish, "rightButton").performClick();
+		assertEquals("请填写描述信息", ShadowToast.getTextOfLatestToast());
+		((EditText) StartApp.find(publish, "video_descripe")).setText("周末跳舞");
+		StartApp.find(publish, "rightButton").performClick();
+		StartApp.settle();
+		assertTrue(publish.isFinishing());
+
+		Activity blog = myBlog(main);
+		assertTrue(StartApp.texts(blog), StartApp.texts(blog).contains("[周末跳舞]"));
+		find(blog, R.id.video_play_btn).performClick();
+		Activity player = StartApp.launch(StartApp.awaitNext(blog));
+		assertTrue(player instanceof PlayVideoActiviy);
+		StartApp.settle();
+		assertEquals(View.GONE, StartApp.find(player, "progressView").getVisibility());
+		android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(StartApp.find(player, "video_view"), "mediaPlayer");
+		assertTrue(shadowOf(media).isReallyPlaying());
+	}
+
+	/** 我的 → my profile → its 动态 row: my blog. */
+	private static Activity myBlog(TabActivity main) throws Exception {
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(more, "more_set_icon_rel").performClick();
+		Activity info = StartApp.launch(StartApp.awaitNext(more));
+		assertTrue(info instanceof MyInfoActivity);
+		assertEquals(View.VISIBLE, StartApp.find(info, "rl_blog").getVisibility());
+		StartApp.find(info, "rl_blog").performClick();
+		Activity blog = StartApp.launch(StartApp.awaitNext(info));
+		assertTrue(blog instanceof MyBlogActivity);
+		return blog;
 	}
 
 	private static void send(Activity comments, String text) throws Exception {
