@@ -66,6 +66,16 @@ public class BlogService implements AppService.Area {
         return comment;
     }
 
+    public static List<JSONObject> blogsOf(String userid) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject blog : AppService.blogs) {
+            if (blog.optString("userid").equals(userid)) {
+                list.add(blog);
+            }
+        }
+        return list;
+    }
+
     public static List<JSONObject> commentsOf(String blogId) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject comment : comments) {

@@ -71,6 +71,7 @@ public class StartApp {
         seedConfig();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        microphone();
         if (!System.getProperty("start.rom", "").isEmpty()) {
             rom(System.getProperty("start.rom"));
         }
@@ -172,6 +173,25 @@ public class StartApp {
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's microphone: a read gives silence and takes as long as the sound it holds at the
+     * recording's rate, as a device's does (Robolectric's returns at once, so a recording thread
+     * would spin).
+     */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size * 1000L / (record.getSampleRate() * 2L * Math.max(1, record.getChannelCount()))));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.evnelix.R;
 import com.evnelix.dynamic.view.DynamicActivity;
 import com.evnelix.dynamic.view.Dynamic_CommentsList;
 import com.evnelix.dynamic.view.Dynamic_Details_Activity;
+import com.evnelix.dynamic.view.Dynamic_Multipic_Activity;
+import com.evnelix.dynamic.view.Dynamic_PublicActivity;
 import com.evnelix.dynamic.view.MyBlogActivity;
 import com.evnelix.dynamic.view.PubVideoBlogActivity;
 import com.evnelix.dynamic.view.VideoRecordActivity;
@@ -27,6 +30,7 @@ import com.evnelix.ranking.views.activitys.PlayVideoActiviy;
 import com.evnelix.more.view.MyInfoActivity;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppService;
 import standin.BlogService;
 import standin.CommonService;
+import standin.Gallery;
 import standin.StartApp;
 
 /** The blog feed's jobs, from the logged-in start with the backend stand-in running. */
@@ -53,16 +58,8 @@ public class BlogJobsTest {
 		String lilysPost = BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice).getString("id");
 		BlogService.addPhotoBlog(nina.getString("userid"), voice, "8", voice);
 		BlogService.addComment(lilysPost, nina.getString("userid"), "真美", null);
-		CommonService.addAd("msg", "liaoba://communityblog", voice, "动态", 0, 0);
-		TabActivity main = (TabActivity) StartApp.loginToMain("13800019201", "123456");
-
-		StartApp.find(main, "radio_button2").performClick();
-		StartApp.settle();
-		Activity home = main.getLocalActivityManager().getCurrentActivity();
-		ViewPager banners = (ViewPager) StartApp.find(home, "vp_hot_ad");
-		banners.getChildAt(banners.getCurrentItem()).performClick();
-		Activity feed = StartApp.launch(StartApp.awaitNext(home));
-		assertTrue(feed instanceof DynamicActivity);
+		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019201", "123456"));
 		String shown = StartApp.texts(feed);
 		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]") && shown.contains("[刚刚]"));
 
@@ -74,6 +71,48 @@ public class BlogJobsTest {
 		shown = StartApp.texts(details);
 		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]"));
 		assertEquals(lilysPost, AppService.requests("blog/blog_detail.php").get(0).get("blog_id"));
+	}
+
+	@Test
+	public void aVoiceAndPhotoPostReachesTheFeed() throws Exception {
+		JSONObject me = AppService.addUser("13800019501", "123456", "Fay", "2");
+		Gallery.add("beach.png");
+		Gallery.add("hill.jpg");
+		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019501", "123456"));
+		StartApp.find(feed, "rightButton").performClick();
+		Activity picker = StartApp.launch(StartApp.awaitNext(feed));
+		assertTrue(picker instanceof Dynamic_Multipic_Activity);
+		StartApp.find(picker, "id_total_done").performClick();
+		assertTrue(ShadowToast.showedToast("请至少选择一张图片"));
+		GridView grid = (GridView) StartApp.find(picker, "id_gridView");
+		grid.getChildAt(0).findViewById(R.id.id_item_select).performClick();
+		grid.getChildAt(1).findViewById(R.id.id_item_select).performClick();
+		StartApp.settle();
+		StartApp.find(picker, "id_total_done").performClick();
+		Activity compose = StartApp.launch(StartApp.awaitNext(picker));
+		assertTrue(compose instanceof Dynamic_PublicActivity);
+
+		StartApp.find(compose, "tv_audio_start").performClick();
+		StartApp.settle();
+		// three seconds of talking
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(200);
+		StartApp.find(compose, "tv_audio_start").performClick();
+		StartApp.settle();
+		StartApp.find(compose, "tv_audio_public").performClick();
+		StartApp.settle();
+		StartApp.settle();
+		JSONObject post = null;
+		for (Map<String, String> request : AppService.requests("blog/blog_publish.php")) {
+			post = new JSONObject(request);
+		}
+		assertTrue(String.valueOf(post), post != null && post.getString("sound").startsWith("http://img.chatapp.example/file/")
+				&& post.getString("images[]").startsWith("http://img.chatapp.example/file/"));
+		assertEquals(3, AppService.requests("blog/upload.php").size());
+		String shown = StartApp.texts(feed);
+		assertTrue(shown, shown.contains("[Fay]"));
+		assertEquals(1, BlogService.blogsOf(me.getString("userid")).size());
 	}
 
 	@Test
@@ -141,6 +180,18 @@ public class BlogJobsTest {
 		assertEquals(View.GONE, StartApp.find(player, "progressView").getVisibility());
 		android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(StartApp.find(player, "video_view"), "mediaPlayer");
 		assertTrue(shadowOf(media).isReallyPlaying());
+	}
+
+	/** The chat tab's banner, whose link names the blog feed: the feed. */
+	private static Activity feed(TabActivity main) throws Exception {
+		StartApp.find(main, "radio_button2").performClick();
+		StartApp.settle();
+		Activity chats = main.getLocalActivityManager().getCurrentActivity();
+		ViewPager banners = (ViewPager) StartApp.find(chats, "vp_hot_ad");
+		banners.getChildAt(banners.getCurrentItem()).performClick();
+		Activity feed = StartApp.launch(StartApp.awaitNext(chats));
+		assertTrue(feed instanceof DynamicActivity);
+		return feed;
 	}
 
 	/** 我的 → my profile → its 动态 row: my blog. */
