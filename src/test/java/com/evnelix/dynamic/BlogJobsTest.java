@@ -182,6 +182,31 @@ public class BlogJobsTest {
 		assertTrue(shadowOf(media).isReallyPlaying());
 	}
 
+	@Test
+	public void aVideoPickedFromTheGalleryIsPublishedWithItsFirstFrameAsCover() throws Exception {
+		JSONObject me = AppService.addUser("13800019601", "123456", "Gina", "2");
+		AppService.addBlog(me.getString("userid"), "第一个");
+		android.net.Uri video = Gallery.addVideo("party.mp4");
+		Activity blog = myBlog((TabActivity) StartApp.loginToMain("13800019601", "123456"));
+		StartApp.find(blog, "rightButton").performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.control_dialogmenu_list);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(blog).getNextStartedActivityForResult();
+		assertEquals(android.content.Intent.ACTION_CHOOSER, pick.intent.getAction());
+		// the gallery app answers with the video the user picked
+		shadowOf(blog).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(video));
+		Activity publish = StartApp.launch(StartApp.awaitNext(blog));
+		assertTrue(publish instanceof PubVideoBlogActivity);
+		((EditText) StartApp.find(publish, "video_descripe")).setText("生日聚会");
+		StartApp.find(publish, "rightButton").performClick();
+		StartApp.settle();
+		assertTrue(publish.isFinishing());
+		JSONObject posted = BlogService.blogsOf(me.getString("userid")).get(1);
+		assertEquals("生日聚会", posted.getString("video_desc"));
+		assertEquals("-1", posted.getString("camera"));
+		assertTrue(posted.toString(), posted.getString("video_photo").startsWith("http://img.chatapp.example/file/"));
+	}
+
 	/** The chat tab's banner, whose link names the blog feed: the feed. */
 	private static Activity feed(TabActivity main) throws Exception {
 		StartApp.find(main, "radio_button2").performClick();
