@@ -79,6 +79,7 @@ public class AppService implements HttpHandler {
     static { AREAS.add(new BlogService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
+    static { AREAS.add(new AccountService()); }
 
     static {
         AREAS.add(new CommonService());
