@@ -58,6 +58,24 @@ public class PrivateVideosJobsTest {
 		assertEquals("1", video.getString("praise"));
 	}
 
+	@Test
+	public void withTooFewCoinsTheUnlockOpensThePaymentDialogAndTheVideoStaysLocked() throws Exception {
+		JSONObject me = AppService.addUser("13800019011", "123456", "Neil", "1").put("goldcoin", "5");
+		JSONObject her = AppService.addUser("13800019012", "123456", "Rose", "2");
+		AppService.addBlog(her.getString("userid"), "雨天").put("price", 20);
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019011", "123456");
+		StartApp.find(main, "radio_button1").performClick();
+		StartApp.settle();
+		Activity videos = main.getLocalActivityManager().getCurrentActivity();
+
+		row(videos, "Rose").findViewById(R.id.video_play_btn).performClick();
+		Intent pay = StartApp.awaitNext(videos);
+		assertEquals(com.evnelix.common.activity.PayDialogActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("解锁需要20金币，你还有5金币", pay.getStringExtra("titledesc"));
+		assertEquals("5", me.getString("goldcoin"));
+		assertTrue(StartApp.texts(videos), StartApp.texts(videos).contains("[20金币解锁]"));
+	}
+
 	/** The list row showing the user's name. */
 	static View row(Activity activity, String nickname) {
 		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(activity, "plv_blog_list")).k();
