@@ -142,7 +142,8 @@ public class StartApp {
         AppService.setDistributer("msg_unlock", new org.json.JSONObject().put("desc", "").put("m", "1").put("n", "1"));
         AppService.setDistributer("vip_img", new org.json.JSONObject());
         AppService.setDistributer("gift_tag_img", new org.json.JSONObject());
-        AppService.setDistributer("share_conf", new org.json.JSONObject());
+        AppService.setDistributer("share_conf", new org.json.JSONObject().put("type", "weixin").put("title", "{nickname}邀请你来聊吧")
+                .put("body", "来聊吧，和我聊天").put("url", "http://m.chatapp.example/u/").put("imgurl", ""));
         AppService.setDistributer("medal_img", new org.json.JSONArray());
         AppService.setDistributer("ranklist", "[{\"name\":\"charm\",\"title\":\"魅力榜\"}]");
         AppService.setDistributer("nearlist", new org.json.JSONArray()

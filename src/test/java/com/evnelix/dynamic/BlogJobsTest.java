@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnelix.R;
+import com.evnelix.dynamic.view.BlogShareView;
 import com.evnelix.dynamic.view.DynamicActivity;
 import com.evnelix.dynamic.view.Dynamic_CommentsList;
 import com.evnelix.dynamic.view.Dynamic_Details_Activity;
@@ -264,6 +265,30 @@ public class BlogJobsTest {
 		StartApp.find(share, "layout0").performClick();
 		StartApp.settle();
 		assertEquals("分享前,请安装聊吧辅助插件", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myProfilesShareSheetSharesMyInviteLinkByQrCodeAndWeChat() throws Exception {
+		JSONObject me = AppService.addUser("13800019701", "123456", "Hana", "2");
+		BlogService.addShareTarget("weixin", "聊吧", "来聊吧找我", "20");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13800019701", "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		Activity more = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(more, "more_set_icon_rel").performClick();
+		Activity info = StartApp.launch(StartApp.awaitNext(more));
+		StartApp.find(info, "rightButton").performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.control_dialogmenu_list);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Activity sheet = StartApp.launch(StartApp.awaitNext(info));
+		assertTrue(sheet instanceof BlogShareView);
+
+		StartApp.find(sheet, "tv_qrcode").performClick();
+		assertEquals(View.VISIBLE, StartApp.find(sheet, "qrCodeBox").getVisibility());
+		StartApp.find(sheet, "tv_weixin_friend").performClick();
+		StartApp.settle();
+		assertEquals("分享前,请安装聊吧辅助插件", ShadowToast.getTextOfLatestToast());
+		assertTrue(sheet.isFinishing());
 	}
 
 	/** The first view with that id on the screen. */
