@@ -103,7 +103,8 @@ public class BlogService implements AppService.Area {
         if (name.equals("blog_list.php")) {
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject blog : AppService.blogs) {
-                if (AppService.isBlank(p.get("userid")) || p.get("userid").equals(blog.getString("userid"))) {
+                // no userid: the community feed of voice-and-photo posts (videos are the 私房 tab's); a userid: all that user's posts
+                if (AppService.isBlank(p.get("userid")) ? blog.has("sound") : p.get("userid").equals(blog.getString("userid"))) {
                     found.add(0, blog);
                 }
             }

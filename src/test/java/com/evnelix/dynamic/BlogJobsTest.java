@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,13 @@ import standin.StartApp;
 /** The blog feed's jobs, from the logged-in start with the backend stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
+
+	@Before
+	public void emptyServer() {
+		AppService.reset();
+		BlogService.reset();
+		CommonService.reset();
+	}
 
 	@Test
 	public void theChatTabsBannerOpensTheFeedWhoseRowOpensTheBlogsDetails() throws Exception {

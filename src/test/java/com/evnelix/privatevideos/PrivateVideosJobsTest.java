@@ -15,17 +15,26 @@ import com.evnelix.privatevideos.activity.PrivatevideosActivity;
 import com.evnelix.ranking.views.activitys.PlayVideoActiviy;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AppService;
 import standin.BlogService;
+import standin.CommonService;
 import standin.StartApp;
 
 /** The 私房 tab: another user's locked video unlocked with coins, then played, and praised. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateVideosJobsTest {
+
+	@Before
+	public void emptyServer() {
+		AppService.reset();
+		BlogService.reset();
+		CommonService.reset();
+	}
 
 	@Test
 	public void aLockedVideoIsUnlockedWithCoinsThenPlaysAndItsPraiseCountRises() throws Exception {
