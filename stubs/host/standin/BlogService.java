@@ -109,17 +109,6 @@ public class BlogService implements AppService.Area {
                 }
             }
             return page(found, p, myId);
-        } else if (name.equals("blog_general.php")) {
-            JSONArray data = new JSONArray();
-            int count = 0;
-            for (int i = AppService.blogs.size() - 1; i >= 0; i--) {
-                JSONObject blog = AppService.blogs.get(i);
-                if (blog.getString("userid").equals(p.get("userid")) && count++ < Math.max(AppService.number(p.get("limit")), 1)) {
-                    data.put(new JSONObject().put("id", blog.getString("id")).put("picture", picture(blog))
-                            .put("status", blog.optString("status")).put("is_pay", locked(blog, myId) ? "1" : "0"));
-                }
-            }
-            return AppService.ok("").put("count", String.valueOf(count)).put("data", data);
         } else if (name.equals("blog_detail.php")) {
             JSONObject blog = blog(p.get("blog_id"));
             if (blog == null) {
