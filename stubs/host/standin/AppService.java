@@ -76,6 +76,7 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
+    static { AREAS.add(new WalletService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
     private static int nextUserId = 100001;
@@ -357,7 +358,7 @@ public class AppService implements HttpHandler {
 
     // ---- config
 
-    private static JSONObject distributer(String version) throws Exception {
+    static JSONObject distributer(String version) throws Exception {
         JSONObject reply = new JSONObject(distributer.toString()).put("errno", 0);
         if (upgrade != null) {
             int newer = compareVersions(upgrade.getString("version"), version == null ? "" : version) > 0 ? 1 : 0;

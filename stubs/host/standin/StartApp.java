@@ -133,11 +133,13 @@ public class StartApp {
         for (String key : numbers) {
             AppService.setDistributerConfig(key, 1);
         }
-        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable", "competition_max_time",
+        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable",
                 "media_verify_enable", "avatar_verify_enable", "boy_desc", "girl_desc", "voice_desc", "video_desc", "isguard"};
         for (String key : texts) {
             AppService.setDistributerConfig(key, "1");
         }
+        // seconds an order waits to be grabbed
+        AppService.setDistributerConfig("competition_max_time", "60");
         AppService.setDistributer("msg_unlock", new org.json.JSONObject().put("desc", "").put("m", "1").put("n", "1"));
         AppService.setDistributer("vip_img", new org.json.JSONObject());
         AppService.setDistributer("gift_tag_img", new org.json.JSONObject());

@@ -625,10 +625,9 @@ public final class SipMessageHandler {
                         AdInfoDao adInfoDao = new AdInfoDao(DbManager.getInstance().getDatabase(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid")), ApplicationBase.instance);
                         Cursor cursor = null;
                         try {
-                            // The lookup filters on get_id(), but the row inserted below uses
-                            // getId(). Only id and failtime are set on this AdInfo; the other
+                            // Only id and failtime are set on this AdInfo; the other
                             // columns come from whatever AdInfo holds by default.
-                            cursor = adInfoDao.query("adinfo", null, "id = ?", new String[]{adInfo.get_id()}, "id desc");
+                            cursor = adInfoDao.query("adinfo", null, "id = ?", new String[]{adInfo.getId()}, "id desc");
                             if (cursor != null) {
                                 if (!cursor.moveToNext()) {
                                     ContentValues values = new ContentValues();

@@ -116,8 +116,8 @@ public class SetFanngkActivity extends BaseActivity implements TaskCallback {
 				loadingDialog10.show();
 
 				new FanngkSettingTask(SetFanngkActivity.this).start(new String[] {
-						contactEdit.getText().toString(),
-						descriptionEdit.getText().toString() });
+						descriptionEdit.getText().toString(),
+						contactEdit.getText().toString() });
 			}
 		});
 

@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.modelpay.PayReq): the order handed to WeChat Pay.
-// Billing service: the IWXAPI stand-in sends no request, so no payment is ever made.
+// Billing service: the IWXAPI stand-in answers it unpaid (see WXAPIFactory).
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;

@@ -1,22 +1,36 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). Sign-in, share and pay service:
-// there is no WeChat client here, so requests are not sent (sendReq answers false) and no answer ever
-// comes back through handleIntent; no one is signed in and nothing is paid.
+// there is no WeChat client here, so sign-in and share requests are not sent (sendReq answers false)
+// and no answer comes back; a PayReq is answered unpaid (ERR_USER_CANCEL) as WeChat answers: it
+// starts the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent hands a PayResp to the
+// app. Only a test's own call to setPayErrCode() may change the errCode that answer carries.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
+    private static final String COMMAND = "_wxapi_command_type";
+    private static int payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+
     private WXAPIFactory() {
+    }
+
+    /** For tests only: the errCode of the next pay answers; null puts back the unpaid ERR_USER_CANCEL. */
+    public static void setPayErrCode(Integer errCode) {
+        payErrCode = errCode == null ? BaseResp.ErrCode.ERR_USER_CANCEL : errCode;
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
             private String registeredAppId = appId;
 
@@ -33,13 +47,27 @@ public final class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || intent.getIntExtra(COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
+                resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+                handler.onResp(resp);
+                return true;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!(req instanceof PayReq)) {
+                    return false;
+                }
+                context.startActivity(new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(COMMAND, req.getType())
+                        .putExtra("_wxapi_baseresp_errcode", payErrCode).putExtra("_wxapi_payresp_prepayid", ((PayReq) req).prepayId));
+                return true;
             }
+
 
             @Override
             public boolean isWXAppInstalled() {

@@ -1,0 +1,53 @@
+package com.evnelix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppService;
+import standin.StartApp;
+import standin.WalletService;
+
+/** Settings jobs from the 我的 tab of the logged-in start, with the backend stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	/** The logged-in start's 我的 tab. */
+	static Activity myTab(String mobile, String gender) throws Exception {
+		AppService.addUser(mobile, "123456", "Bella", gender);
+		TabActivity main = (TabActivity) StartApp.loginToMain(mobile, "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the row and opens the screen it starts. */
+	static Activity open(Activity from, String row) throws Exception {
+		assertTrue(row, StartApp.find(from, row).performClick());
+		return StartApp.launch(StartApp.awaitNext(from));
+	}
+
+	@Test
+	public void feedbackIsStoredWithItsContentAndContact() throws Exception {
+		Activity feedback = open(myTab("13800002001", "1"), "tableRow_liaoba_fankuei");
+		((EditText) StartApp.find(feedback, "editText_description")).setText("通话时没有声音");
+		((EditText) StartApp.find(feedback, "editText_contact")).setText("qq 12345");
+		StartApp.find(feedback, "view_fangkuei_button_send").performClick();
+		StartApp.settle();
+
+		JSONObject stored = WalletService.feedbacks().get(WalletService.feedbacks().size() - 1);
+		assertEquals("通话时没有声音", stored.getString("content"));
+		assertEquals("qq 12345", stored.getString("contact"));
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+}
