@@ -105,6 +105,16 @@ public class StartApp {
         return controller.get();
     }
 
+    /** Hands the intent to the launched screen's onNewIntent, as Android does for a singleTop screen on top. */
+    public static void newIntent(Activity screen, Intent intent) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                controller.newIntent(intent);
+            }
+        }
+        settle();
+    }
+
     /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
     public static Intent awaitNext(Activity current) throws Exception {
         Intent next = nextOwnActivity(current);
@@ -208,6 +218,13 @@ public class StartApp {
     public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    /** The visible texts under a view (a dialog's window, a list row), each in brackets. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
         return texts.toString();
     }
 

@@ -1,16 +1,21 @@
 package com.evnelix.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppService;
@@ -49,5 +54,27 @@ public class SettingsJobsTest {
 		assertEquals("qq 12345", stored.getString("contact"));
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void aNonVipsVipOnlySwitchRevertsAndOffersVip() throws Exception {
+		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+		WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+		Activity settings = open(open(myTab("13800002002", "1"), "tableRow_set"), "vipRightsSettingsBar");
+		ListView list = (ListView) StartApp.find(settings, "listView");
+		assertTrue(StartApp.texts(settings), StartApp.texts(settings).contains("[隐身访问]"));
+
+		CheckBox vipOnly = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i)).contains("[隐身访问]")) {
+				vipOnly = (CheckBox) list.getChildAt(i).findViewById(com.evnelix.R.id.checkBox);
+			}
+		}
+		vipOnly.performClick();
+		StartApp.settle();
+		assertFalse(vipOnly.isChecked());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(StartApp.texts(dialog.getWindow().getDecorView()), StartApp.texts(dialog.getWindow().getDecorView()).contains("[此项特权需要开通会员后才能设置]"));
 	}
 }

@@ -1,0 +1,112 @@
+package com.evnelix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.evnelix.more.view.ChargeSuccessActivity;
+import com.evnelix.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.AppService;
+import standin.StartApp;
+import standin.WalletService;
+
+/** Wallet, recharge and free-coin jobs from the 我的 tab of the logged-in start, with the backend stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+	/** The 我的 tab of a user holding 30 coins, with two coin products on sale. */
+	private static Activity myTabWithProducts(String mobile) throws Exception {
+		WalletService.addProduct("100金币", "¥10", 100, "alipay,wxpay,unionpay");
+		WalletService.addProduct("600金币", "¥60", 600, "alipay");
+		WalletService.addMenu("收支记录", "webview://http://payment.chatapp.example/credit_list.php?title=收支记录");
+		Activity myTab = SettingsJobsTest.myTab(mobile, "1");
+		AppService.userByMobile(mobile).put("goldcoin", "30");
+		return myTab;
+	}
+
+	/** The recharge screen's first product, its pay screen open. */
+	private static Activity payScreen(Activity myTab) throws Exception {
+		Activity recharge = SettingsJobsTest.open(myTab, "rl_recharge_coins");
+		assertTrue(StartApp.texts(recharge), StartApp.texts(recharge).contains("[100金币]") && StartApp.texts(recharge).contains("[600金币]"));
+		ListView list = (ListView) StartApp.find(recharge, "lv_goldcoin_recharge");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return StartApp.launch(StartApp.awaitNext(recharge));
+	}
+
+	private static String toastText() {
+		return StartApp.texts(ShadowToast.getLatestToast().getView());
+	}
+
+	private static JSONObject lastOrder() {
+		List<JSONObject> orders = WalletService.orders();
+		return orders.get(orders.size() - 1);
+	}
+
+	@Test
+	public void theWalletShowsTheBalanceAndARechargeStaysUnpaid() throws Exception {
+		Activity myTab = myTabWithProducts("13800003001");
+		Activity wallet = SettingsJobsTest.open(myTab, "rl_my_wallet");
+		assertTrue(StartApp.texts(wallet), StartApp.texts(wallet).contains("[30]"));
+		assertTrue(StartApp.texts(wallet), StartApp.texts(wallet).contains("[收支记录]"));
+
+		Activity pay = payScreen(myTab);
+		StartApp.find(pay, "rl_alipay").performClick();
+		StartApp.settle();
+		assertTrue(toastText(), toastText().contains("[支付失败]"));
+		assertEquals("alipay", lastOrder().getString("paymode"));
+		assertFalse(lastOrder().getBoolean("paid"));
+		assertEquals("30", AppService.userByMobile("13800003001").getString("goldcoin"));
+	}
+
+	@Test
+	public void weChatAndUnionPayAnswerUnpaidThroughTheAppsResultPaths() throws Exception {
+		Activity pay = payScreen(myTabWithProducts("13800003002"));
+		StartApp.find(pay, "rl_wechat_pay").performClick();
+		StartApp.settle();
+		Intent answer = StartApp.awaitNext(pay);
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Activity entry = StartApp.launch(answer);
+		StartApp.newIntent(pay, StartApp.awaitNext(entry));
+		assertTrue(toastText(), toastText().contains("[支付失败]"));
+		assertEquals("wxpay", lastOrder().getString("paymode"));
+
+		ShadowToast.reset();
+		StartApp.find(pay, "rl_uppay").performClick();
+		StartApp.settle();
+		assertTrue(toastText(), toastText().contains("[支付失败]"));
+		assertEquals("unionpay", lastOrder().getString("paymode"));
+		assertFalse(lastOrder().getBoolean("paid"));
+	}
+
+	@Test
+	public void aPaymentATestSetsPaidShowsSuccessAndRaisesTheBalance() throws Exception {
+		Activity myTab = myTabWithProducts("13800003003");
+		Activity pay = payScreen(myTab);
+		PayTask.setResultStatus("");
+		try {
+			StartApp.find(pay, "rl_alipay").performClick();
+			StartApp.settle();
+		} finally {
+			PayTask.setResultStatus(null);
+		}
+		assertEquals(ChargeSuccessActivity.class.getName(), StartApp.awaitNext(pay).getComponent().getClassName());
+		WalletService.setPaid(lastOrder().getString("orderid"));
+
+		Activity wallet = SettingsJobsTest.open(myTab, "rl_my_wallet");
+		assertTrue(StartApp.texts(wallet), StartApp.texts(wallet).contains("[130]"));
+	}
+}
