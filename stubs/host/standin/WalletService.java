@@ -144,7 +144,7 @@ public class WalletService implements AppService.Area {
         JSONObject product = product(order.getString("productid"));
         JSONObject user = AppService.users.get(order.getString("userid"));
         if (product.has("goldcoin")) {
-            credit(user.getString("userid"), product.getInt("goldcoin"));
+            CommonService.credit(user.getString("userid"), product.getInt("goldcoin"));
         } else {
             user.put("vip_level", product.getString("level")).put("vip_expired",
                     new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(
@@ -223,7 +223,7 @@ public class WalletService implements AppService.Area {
             if (!of(claimed, myId).add(task.getString("tid"))) {
                 return AppService.error(2, "奖励已领取");
             }
-            credit(myId, task.getInt("goldcoin"));
+            CommonService.credit(myId, task.getInt("goldcoin"));
             return AppService.ok("领取成功");
         } else if (call.equals("user/get_register_gift_list.php")) {
             if (registerGiftTaken.contains(myId) || registerGifts.isEmpty()) {
@@ -318,10 +318,6 @@ public class WalletService implements AppService.Area {
 
     // ---- helpers
 
-    private static void credit(String userid, int coins) throws Exception {
-        JSONObject user = AppService.users.get(userid);
-        user.put("goldcoin", String.valueOf(AppService.number(user.optString("goldcoin")) + coins));
-    }
 
     /** The coin product or VIP product of the id (null if none). */
     private static JSONObject product(String id) throws Exception {
