@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import standin.WalletService;
 /** Settings jobs from the 我的 tab of the logged-in start, with the backend stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+	@Before
+	public void emptyWallet() {
+		WalletService.reset();
+	}
 
 	/** The logged-in start's 我的 tab. */
 	static Activity myTab(String mobile, String gender) throws Exception {

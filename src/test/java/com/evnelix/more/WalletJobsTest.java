@@ -13,6 +13,7 @@ import com.evnelix.more.view.ChargeSuccessActivity;
 import com.evnelix.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.WalletService;
 /** Wallet, recharge and free-coin jobs from the 我的 tab of the logged-in start, with the backend stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
+
+	@Before
+	public void emptyWallet() {
+		WalletService.reset();
+	}
 
 	/** The 我的 tab of a user holding 30 coins, with two coin products on sale. */
 	private static Activity myTabWithProducts(String mobile) throws Exception {
@@ -108,5 +114,26 @@ public class WalletJobsTest {
 
 		Activity wallet = SettingsJobsTest.open(myTab, "rl_my_wallet");
 		assertTrue(StartApp.texts(wallet), StartApp.texts(wallet).contains("[130]"));
+	}
+
+	@Test
+	public void aDoneTaskClaimedFromTheWalletMenuJoinsTheBalance() throws Exception {
+		WalletService.addMenu("免费金币", "liaoba://tasklist");
+		JSONObject task = WalletService.addTask("daily", "每日登录", 20, "");
+		WalletService.addTask("newbie", "上传头像", 50, "");
+		Activity myTab = SettingsJobsTest.myTab("13800003004", "1");
+		WalletService.taskDone(AppService.userByMobile("13800003004").getString("userid"), task.getString("tid"));
+		Activity wallet = SettingsJobsTest.open(myTab, "rl_my_wallet");
+		ListView menu = (ListView) StartApp.find(wallet, "functionListView");
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		Activity tasks = StartApp.launch(StartApp.awaitNext(wallet));
+		assertTrue(StartApp.texts(tasks), StartApp.texts(tasks).contains("[每日登录]"));
+
+		ListView daily = (ListView) StartApp.find(tasks, "lv_daily_task");
+		daily.getChildAt(0).findViewById(com.evnelix.R.id.btn_goldcoin).performClick();
+		StartApp.settle();
+		assertEquals("成功领取金币", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.View.VISIBLE, daily.getChildAt(0).findViewById(com.evnelix.R.id.iv_finish_get).getVisibility());
+		assertEquals("20", AppService.userByMobile("13800003004").getString("goldcoin"));
 	}
 }
