@@ -136,4 +136,22 @@ public class WalletJobsTest {
 		assertEquals(android.view.View.VISIBLE, daily.getChildAt(0).findViewById(com.evnelix.R.id.iv_finish_get).getVisibility());
 		assertEquals("20", AppService.userByMobile("13800003004").getString("goldcoin"));
 	}
+
+	@Test
+	public void aPriceSetIsSeenByACaller() throws Exception {
+		WalletService.addPriceTier("1", 10, "新人推荐");
+		WalletService.addPriceTier("1", 20, "");
+		WalletService.addPriceTier("2", 30, "");
+		Activity prices = SettingsJobsTest.open(SettingsJobsTest.myTab("13800003005", "2"), "rl_price_set");
+		StartApp.find(prices, "set_audio_box").performClick();
+		StartApp.settle();
+		ListView audio = (ListView) StartApp.find(prices, "set_audio_listview");
+		assertTrue(StartApp.texts(audio), StartApp.texts(audio).contains("[20金币/分钟]"));
+		audio.performItemClick(audio.getChildAt(1), 1, 1);
+		StartApp.find(prices, "button_right").performClick();
+		StartApp.settle();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("20", AppService.userByMobile("13800003005").getString("goldcoin"));
+		assertEquals("1", AppService.userByMobile("13800003005").getString("check_voice"));
+	}
 }
