@@ -32,10 +32,13 @@ public class SettingsJobsTest {
 		WalletService.reset();
 	}
 
+	/** The main tabs of the last logged-in start. */
+	static TabActivity main;
+
 	/** The logged-in start's 我的 tab. */
 	static Activity myTab(String mobile, String gender) throws Exception {
 		AppService.addUser(mobile, "123456", "Bella", gender);
-		TabActivity main = (TabActivity) StartApp.loginToMain(mobile, "123456");
+		main = (TabActivity) StartApp.loginToMain(mobile, "123456");
 		StartApp.find(main, "radio_button3").performClick();
 		StartApp.settle();
 		return main.getLocalActivityManager().getCurrentActivity();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -142,7 +147,8 @@ public class WalletJobsTest {
 		WalletService.addPriceTier("1", 10, "新人推荐");
 		WalletService.addPriceTier("1", 20, "");
 		WalletService.addPriceTier("2", 30, "");
-		Activity prices = SettingsJobsTest.open(SettingsJobsTest.myTab("13800003005", "2"), "rl_price_set");
+		Activity myTab = SettingsJobsTest.myTab("13800003005", "2");
+		Activity prices = SettingsJobsTest.open(myTab, "rl_price_set");
 		StartApp.find(prices, "set_audio_box").performClick();
 		StartApp.settle();
 		ListView audio = (ListView) StartApp.find(prices, "set_audio_listview");
@@ -153,5 +159,52 @@ public class WalletJobsTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("20", AppService.userByMobile("13800003005").getString("goldcoin"));
 		assertEquals("1", AppService.userByMobile("13800003005").getString("check_voice"));
+
+		// she logs out; a caller logs in and taps her in the home list: her profile shows the price
+		AppService.addUser("13800003006", "123456", "Alan", "1");
+		Activity settings = SettingsJobsTest.open(myTab, "tableRow_set");
+		StartApp.find(settings, "rl_login_out").performClick();
+		item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "[退出]").performClick();
+		StartApp.settle();
+		Activity login = StartApp.launch(StartApp.awaitNext(SettingsJobsTest.main));
+		assertTrue(StartApp.fillLogin(login, "13800003006", "123456"));
+		Intent next = StartApp.awaitNext(login);
+		while (!next.getComponent().getClassName().endsWith(".MainTabActivity")) {
+			next = StartApp.awaitNext(login);
+		}
+		TabActivity main = (TabActivity) StartApp.launch(next);
+		StartApp.settle();
+		Activity home = main.getLocalActivityManager().getCurrentActivity();
+		View item = item(home.getWindow().getDecorView(), "[Bella]");
+		item.findViewById(com.evnelix.R.id.picture_image).performClick();
+		Activity profile = StartApp.launch(StartApp.awaitNext(home));
+		assertTrue(StartApp.texts(profile), StartApp.texts(profile).contains("[20金币/分钟]"));
+		StartApp.find(profile, "ll_say").performClick();
+		Activity chat = StartApp.launch(StartApp.awaitNext(profile));
+		StartApp.find(chat, "btn_call").performClick();
+		StartApp.settle();
+		View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(StartApp.texts(popup), StartApp.texts(popup).contains("[20金币/分钟]"));
+	}
+
+	/** The row of a list or grid under root that shows the text, or the view itself that shows it. */
+	private static View item(View root, String text) {
+		if (root instanceof android.widget.TextView && StartApp.texts(root).equals(" " + text)) {
+			return root;
+		} else if (root instanceof AdapterView) {
+			for (int i = 0; i < ((AdapterView<?>) root).getChildCount(); i++) {
+				if (StartApp.texts(((AdapterView<?>) root).getChildAt(i)).contains(text)) {
+					return ((AdapterView<?>) root).getChildAt(i);
+				}
+			}
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = item(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
