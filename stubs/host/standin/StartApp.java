@@ -105,6 +105,22 @@ public class StartApp {
         return controller.get();
     }
 
+    /** The user leaves the app with Home (the launcher's task on top while the screen stops) and comes back to the screen. */
+    public static void leaveAndReturn(Activity screen) throws Exception {
+        android.app.ActivityManager.RunningTaskInfo launcher = new android.app.ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        org.robolectric.shadows.ShadowActivityManager tasks = shadowOf((android.app.ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                tasks.setTasks(java.util.Collections.singletonList(launcher));
+                controller.pause().stop();
+                tasks.setTasks(new java.util.ArrayList<android.app.ActivityManager.RunningTaskInfo>());
+                controller.restart().start().resume();
+            }
+        }
+        settle();
+    }
+
     /** Hands the intent to the launched screen's onNewIntent, as Android does for a singleTop screen on top. */
     public static void newIntent(Activity screen, Intent intent) throws Exception {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {

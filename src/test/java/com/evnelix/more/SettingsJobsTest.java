@@ -2,11 +2,13 @@ package com.evnelix.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+import com.evnelix.ad.activity.WebAdDialogActivity;
+
 import standin.AppService;
+import standin.CommonService;
 import standin.StartApp;
 import standin.WalletService;
 
@@ -85,5 +91,23 @@ public class SettingsJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(StartApp.texts(dialog.getWindow().getDecorView()), StartApp.texts(dialog.getWindow().getDecorView()).contains("[此项特权需要开通会员后才能设置]"));
+	}
+
+	@Test
+	public void aPushedFullScreenAdShowsOnceWhenTheUserComesBack() throws Exception {
+		String adid = CommonService.addAd("fullscreen", "http://ads.chatapp.example/new-year.html", "", "新年充值", 3, 0);
+		myTab("13800002003", "1");
+		String userid = AppService.userByMobile("13800002003").getString("userid");
+		String push = "{\"cmd\":\"ad_fullscreen\",\"data\":{\"adid\":\"" + adid + "\"}}";
+		ShadowPjsua.deliverMessage("10000", userid, android.util.Base64.encodeToString(push.getBytes("UTF-8"), android.util.Base64.NO_WRAP), "");
+		StartApp.settle();
+
+		StartApp.leaveAndReturn(main);
+		Intent ad = StartApp.awaitNext(main);
+		assertEquals(WebAdDialogActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("3", ad.getStringExtra("duration"));
+		assertEquals(adid, AppService.requests("webad/ad.php").get(AppService.requests("webad/ad.php").size() - 1).get("adid"));
+		StartApp.launch(ad);
+		assertNull(StartApp.awaitNext(main));
 	}
 }
