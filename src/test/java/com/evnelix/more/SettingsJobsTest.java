@@ -59,6 +59,10 @@ public class SettingsJobsTest {
 	@Test
 	public void feedbackIsStoredWithItsContentAndContact() throws Exception {
 		Activity feedback = open(myTab("13800002001", "1"), "tableRow_liaoba_fankuei");
+		StartApp.find(feedback, "view_fangkuei_button_send").performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(WalletService.feedbacks().isEmpty());
+
 		((EditText) StartApp.find(feedback, "editText_description")).setText("通话时没有声音");
 		((EditText) StartApp.find(feedback, "editText_contact")).setText("qq 12345");
 		StartApp.find(feedback, "view_fangkuei_button_send").performClick();
