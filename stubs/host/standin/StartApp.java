@@ -52,6 +52,7 @@ public class StartApp {
         for (int i = 1; i <= Integer.getInteger("start.peers", 0); i++) {
             AppService.addUser("1390000000" + i, "123456", "Peer " + i, i % 2 == 1 ? "1" : "2");
         }
+        seedWallet();
         Intent next = prepare(Boolean.getBoolean("start.returning"));
         for (int i = 0; next != null && i < 12; i++) {
             Activity current = launch(next);
@@ -175,6 +176,26 @@ public class StartApp {
         AppService.setDistributer("nearlist", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("title", "热门").put("name", "hot"))
                 .put(new org.json.JSONObject().put("title", "最新").put("name", "new")));
+    }
+
+    /** The wallet catalogue an operator sets: menu rows, coin and VIP products, VIP switches, tasks, call prices, the register gift. */
+    public static void seedWallet() throws Exception {
+        WalletService.addMenu("收支记录", "webview://http://payment.app-host.example/credit_list.php?type=goldcoin");
+        WalletService.addMenu("免费金币", "liaoba://tasklist");
+        WalletService.addProduct("100金币", "¥10", 100, "alipay,wxpay,unionpay");
+        WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay,unionpay");
+        WalletService.addVipProduct("黄金会员", "一个月黄金会员", "¥30", "1", 30);
+        WalletService.addVipProduct("黄金会员", "三个月黄金会员", "¥80", "1", 90);
+        WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+        WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+        WalletService.addTask("daily", "每日登录", 10, "");
+        WalletService.addTask("newbie", "分享给好友", 50, "share");
+        for (int price : new int[] {10, 20, 30}) {
+            WalletService.addPriceTier("1", price, "");
+            WalletService.addPriceTier("2", price * 2, "");
+        }
+        WalletService.setRegisterGift(java.util.Arrays.asList("注册即送好礼"), "礼物已放入背包",
+                new org.json.JSONObject().put("name", "玫瑰").put("url", "http://img.chatapp.example/gift/1.png"));
     }
 
     /** Lets the main looper and the app's background threads run, and starts the services asked for. */
