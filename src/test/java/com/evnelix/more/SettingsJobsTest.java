@@ -41,9 +41,11 @@ public class SettingsJobsTest {
 	/** The main tabs of the last logged-in start. */
 	static TabActivity main;
 
-	/** The logged-in start's 我的 tab. */
+	/** The logged-in start's 我的 tab (of a user the stand-in is given unless a test seeded it). */
 	static Activity myTab(String mobile, String gender) throws Exception {
-		AppService.addUser(mobile, "123456", "Bella", gender);
+		if (AppService.userByMobile(mobile) == null) {
+			AppService.addUser(mobile, "123456", "Bella", gender);
+		}
 		main = (TabActivity) StartApp.loginToMain(mobile, "123456");
 		StartApp.find(main, "radio_button3").performClick();
 		StartApp.settle();
@@ -80,21 +82,40 @@ public class SettingsJobsTest {
 		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
 		WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
 		Activity settings = open(open(myTab("13800002002", "1"), "tableRow_set"), "vipRightsSettingsBar");
-		ListView list = (ListView) StartApp.find(settings, "listView");
 		assertTrue(StartApp.texts(settings), StartApp.texts(settings).contains("[隐身访问]"));
 
-		CheckBox vipOnly = null;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (StartApp.texts(list.getChildAt(i)).contains("[隐身访问]")) {
-				vipOnly = (CheckBox) list.getChildAt(i).findViewById(com.evnelix.R.id.checkBox);
-			}
-		}
+		CheckBox vipOnly = switchOf(settings, "[隐身访问]");
 		vipOnly.performClick();
 		StartApp.settle();
 		assertFalse(vipOnly.isChecked());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(StartApp.texts(dialog.getWindow().getDecorView()), StartApp.texts(dialog.getWindow().getDecorView()).contains("[此项特权需要开通会员后才能设置]"));
+	}
+
+	@Test
+	public void aVipsSwitchIsSavedOnLeavingAndShownOnReturn() throws Exception {
+		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+		AppService.addUser("13800002004", "123456", "Vera", "1").put("vip_level", "1");
+		Activity more = open(myTab("13800002004", "1"), "tableRow_set");
+		Activity settings = open(more, "vipRightsSettingsBar");
+		switchOf(settings, "[隐身访问]").performClick();
+		StartApp.find(settings, "leftButton").performClick();
+		StartApp.settle();
+		assertEquals("1", AppService.settings(AppService.userByMobile("13800002004").getString("userid")).getString("invisible_visit"));
+
+		assertTrue(switchOf(open(more, "vipRightsSettingsBar"), "[隐身访问]").isChecked());
+	}
+
+	/** The switch of the settings row that shows the title. */
+	private static CheckBox switchOf(Activity settings, String title) {
+		ListView list = (ListView) StartApp.find(settings, "listView");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i)).contains(title)) {
+				return (CheckBox) list.getChildAt(i).findViewById(com.evnelix.R.id.checkBox);
+			}
+		}
+		return null;
 	}
 
 	@Test
