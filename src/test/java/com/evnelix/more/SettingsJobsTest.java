@@ -121,12 +121,7 @@ public class SettingsJobsTest {
 	@Test
 	public void aPushedFullScreenAdShowsOnceWhenTheUserComesBack() throws Exception {
 		String adid = CommonService.addAd("fullscreen", "http://ads.chatapp.example/new-year.html", "", "新年充值", 3, 0);
-		myTab("13800002003", "1");
-		String userid = AppService.userByMobile("13800002003").getString("userid");
-		String push = "{\"cmd\":\"ad_fullscreen\",\"data\":{\"adid\":\"" + adid + "\"}}";
-		ShadowPjsua.deliverMessage("10000", userid, android.util.Base64.encodeToString(push.getBytes("UTF-8"), android.util.Base64.NO_WRAP), "");
-		StartApp.settle();
-
+		pushAd("13800002003", adid);
 		StartApp.leaveAndReturn(main);
 		Intent ad = StartApp.awaitNext(main);
 		assertEquals(WebAdDialogActivity.class.getName(), ad.getComponent().getClassName());
@@ -134,5 +129,29 @@ public class SettingsJobsTest {
 		assertEquals(adid, AppService.requests("webad/ad.php").get(AppService.requests("webad/ad.php").size() - 1).get("adid"));
 		StartApp.launch(ad);
 		assertNull(StartApp.awaitNext(main));
+	}
+
+	@Test
+	public void anExpiredPushedAdIsDroppedUnseen() throws Exception {
+		String adid = CommonService.addAd("fullscreen", "http://ads.chatapp.example/old.html", "", "旧活动", 3, 1);
+		pushAd("13800002005", adid);
+		StartApp.leaveAndReturn(main);
+		assertEquals(1, AppService.requests("webad/ad.php").size() - requestsBefore);
+		assertNull(StartApp.awaitNext(main));
+
+		StartApp.leaveAndReturn(main);
+		assertEquals(1, AppService.requests("webad/ad.php").size() - requestsBefore);
+	}
+
+	private int requestsBefore;
+
+	/** The logged-in start, then the server pushes the full-screen ad over SIP. */
+	private void pushAd(String mobile, String adid) throws Exception {
+		main = (TabActivity) StartApp.loginToMain(AppService.addUser(mobile, "123456", "Bella", "1").getString("mobile"), "123456");
+		requestsBefore = AppService.requests("webad/ad.php").size();
+		String push = "{\"cmd\":\"ad_fullscreen\",\"data\":{\"adid\":\"" + adid + "\"}}";
+		ShadowPjsua.deliverMessage("10000", AppService.userByMobile(mobile).getString("userid"),
+				android.util.Base64.encodeToString(push.getBytes("UTF-8"), android.util.Base64.NO_WRAP), "");
+		StartApp.settle();
 	}
 }
