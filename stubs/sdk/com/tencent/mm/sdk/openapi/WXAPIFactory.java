@@ -1,8 +1,9 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). Sign-in, share and pay service:
-// there is no WeChat client here, so sign-in and share requests are not sent (sendReq answers false)
-// and no answer comes back; a PayReq is answered unpaid (ERR_USER_CANCEL) as WeChat answers: it
-// starts the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent hands a PayResp to the
-// app. Only a test's own call to setPayErrCode() may change the errCode that answer carries.
+// there is no WeChat client here, so sign-in and share requests are not sent (sendReq answers false).
+// handleIntent reads a sign-in answer (SendAuth.Resp) from the extras that WeChat's client puts on the
+// intent it starts the app's WXEntryActivity with. A PayReq is answered unpaid (ERR_USER_CANCEL) as
+// WeChat answers: it starts the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent hands a
+// PayResp to the app. Only a test's own call to setPayErrCode() may change the errCode that answer carries.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -47,12 +49,20 @@ public final class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || intent.getIntExtra(COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                if (intent != null && intent.getIntExtra(COMMAND, 0) == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    PayResp pay = new PayResp();
+                    pay.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
+                    pay.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+                    handler.onResp(pay);
+                    return true;
+                }
+                if (intent == null || intent.getIntExtra(COMMAND, 0) != ConstantsAPI.COMMAND_SENDAUTH) {
                     return false;
                 }
-                PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
-                resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+                resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
+                resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
                 handler.onResp(resp);
                 return true;
             }
