@@ -172,6 +172,10 @@ public class WalletService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // another area's call that needs no session: none of these is one
+            return null;
+        }
         String myId = me.getString("userid");
         if (call.equals("setting/mypurse_menu.php")) {
             return AppService.ok("").put("data", list(menus));
