@@ -76,15 +76,16 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
-    static { AREAS.add(new BlogService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
-    static { AREAS.add(new AccountService()); }
 
     static {
+        AREAS.add(new AccountService());
         AREAS.add(new CommonService());
+        AREAS.add(new HomeService());
+        AREAS.add(new BlogService());
+        AREAS.add(new WalletService());
     }
-    static { AREAS.add(new HomeService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -369,7 +370,7 @@ public class AppService implements HttpHandler {
         return distributer.opt(key);
     }
 
-    private static JSONObject distributer(String version) throws Exception {
+    static JSONObject distributer(String version) throws Exception {
         JSONObject reply = new JSONObject(distributer.toString()).put("errno", 0);
         if (upgrade != null) {
             int newer = compareVersions(upgrade.getString("version"), version == null ? "" : version) > 0 ? 1 : 0;

@@ -52,6 +52,7 @@ public class StartApp {
         for (int i = 1; i <= Integer.getInteger("start.peers", 0); i++) {
             AppService.addUser("1390000000" + i, "123456", "Peer " + i, i % 2 == 1 ? "1" : "2");
         }
+        seedWallet();
         Intent next = prepare(Boolean.getBoolean("start.returning"));
         for (int i = 0; next != null && i < 12; i++) {
             Activity current = launch(next);
@@ -106,6 +107,32 @@ public class StartApp {
         return controller.get();
     }
 
+    /** The user leaves the app with Home (the launcher's task on top while the screen stops) and comes back to the screen. */
+    public static void leaveAndReturn(Activity screen) throws Exception {
+        android.app.ActivityManager.RunningTaskInfo launcher = new android.app.ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        org.robolectric.shadows.ShadowActivityManager tasks = shadowOf((android.app.ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                tasks.setTasks(java.util.Collections.singletonList(launcher));
+                controller.pause().stop();
+                tasks.setTasks(new java.util.ArrayList<android.app.ActivityManager.RunningTaskInfo>());
+                controller.restart().start().resume();
+            }
+        }
+        settle();
+    }
+
+    /** Hands the intent to the launched screen's onNewIntent, as Android does for a singleTop screen on top. */
+    public static void newIntent(Activity screen, Intent intent) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                controller.newIntent(intent);
+            }
+        }
+        settle();
+    }
+
     /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
     public static Intent awaitNext(Activity current) throws Exception {
         Intent next = nextOwnActivity(current);
@@ -134,11 +161,13 @@ public class StartApp {
         for (String key : numbers) {
             AppService.setDistributerConfig(key, 1);
         }
-        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable", "competition_max_time",
+        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable",
                 "media_verify_enable", "avatar_verify_enable", "boy_desc", "girl_desc", "voice_desc", "video_desc", "isguard"};
         for (String key : texts) {
             AppService.setDistributerConfig(key, "1");
         }
+        // seconds an order waits to be grabbed
+        AppService.setDistributerConfig("competition_max_time", "60");
         AppService.setDistributer("msg_unlock", new org.json.JSONObject().put("desc", "").put("m", "1").put("n", "1"));
         AppService.setDistributer("vip_img", new org.json.JSONObject());
         AppService.setDistributer("gift_tag_img", new org.json.JSONObject());
@@ -149,6 +178,26 @@ public class StartApp {
         AppService.setDistributer("nearlist", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("title", "热门").put("name", "hot"))
                 .put(new org.json.JSONObject().put("title", "最新").put("name", "new")));
+    }
+
+    /** The wallet catalogue an operator sets: menu rows, coin and VIP products, VIP switches, tasks, call prices, the register gift. */
+    public static void seedWallet() throws Exception {
+        WalletService.addMenu("收支记录", "webview://http://payment.app-host.example/credit_list.php?type=goldcoin");
+        WalletService.addMenu("免费金币", "liaoba://tasklist");
+        WalletService.addProduct("100金币", "¥10", 100, "alipay,wxpay,unionpay");
+        WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay,unionpay");
+        WalletService.addVipProduct("黄金会员", "一个月黄金会员", "¥30", "1", 30);
+        WalletService.addVipProduct("黄金会员", "三个月黄金会员", "¥80", "1", 90);
+        WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+        WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+        WalletService.addTask("daily", "每日登录", 10, "");
+        WalletService.addTask("newbie", "分享给好友", 50, "share");
+        for (int price : new int[] {10, 20, 30}) {
+            WalletService.addPriceTier("1", price, "");
+            WalletService.addPriceTier("2", price * 2, "");
+        }
+        WalletService.setRegisterGift(java.util.Arrays.asList("注册即送好礼"), "礼物已放入背包",
+                new org.json.JSONObject().put("name", "玫瑰").put("url", "http://img.chatapp.example/gift/1.png"));
     }
 
     /** Lets the main looper and the app's background threads run, and starts the services asked for. */
@@ -270,6 +319,13 @@ public class StartApp {
     public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    /** The visible texts under a view (a dialog's window, a list row), each in brackets. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
         return texts.toString();
     }
 
