@@ -121,6 +121,10 @@ public class CallService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // another area's call that needs no session: none of these is
+            return null;
+        }
         String myId = me.getString("userid");
         if (call.equals("user/score.php")) {
             int score = AppService.number(p.get("score"));

@@ -52,6 +52,7 @@ public class StartApp {
         for (int i = 1; i <= Integer.getInteger("start.peers", 0); i++) {
             AppService.addUser("1390000000" + i, "123456", "Peer " + i, i % 2 == 1 ? "1" : "2");
         }
+        seedWallet();
         Intent next = prepare(Boolean.getBoolean("start.returning"));
         for (int i = 0; next != null && i < 12; i++) {
             Activity current = launch(next);
@@ -71,6 +72,7 @@ public class StartApp {
         seedConfig();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        microphone();
         if (!System.getProperty("start.rom", "").isEmpty()) {
             rom(System.getProperty("start.rom"));
         }
@@ -119,6 +121,32 @@ public class StartApp {
         return launch(intent);
     }
 
+    /** The user leaves the app with Home (the launcher's task on top while the screen stops) and comes back to the screen. */
+    public static void leaveAndReturn(Activity screen) throws Exception {
+        android.app.ActivityManager.RunningTaskInfo launcher = new android.app.ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        org.robolectric.shadows.ShadowActivityManager tasks = shadowOf((android.app.ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                tasks.setTasks(java.util.Collections.singletonList(launcher));
+                controller.pause().stop();
+                tasks.setTasks(new java.util.ArrayList<android.app.ActivityManager.RunningTaskInfo>());
+                controller.restart().start().resume();
+            }
+        }
+        settle();
+    }
+
+    /** Hands the intent to the launched screen's onNewIntent, as Android does for a singleTop screen on top. */
+    public static void newIntent(Activity screen, Intent intent) throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                controller.newIntent(intent);
+            }
+        }
+        settle();
+    }
+
     /** The next activity of this app that current (or the app) starts, waiting a while for it; null when none comes. */
     public static Intent awaitNext(Activity current) throws Exception {
         Intent next = nextOwnActivity(current);
@@ -147,20 +175,43 @@ public class StartApp {
         for (String key : numbers) {
             AppService.setDistributerConfig(key, 1);
         }
-        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable", "competition_max_time",
+        String[] texts = {"qqgroup", "user_tips", "is_show_find", "switch_enable", "watchme_enable",
                 "media_verify_enable", "avatar_verify_enable", "boy_desc", "girl_desc", "voice_desc", "video_desc", "isguard"};
         for (String key : texts) {
             AppService.setDistributerConfig(key, "1");
         }
+        // seconds an order waits to be grabbed
+        AppService.setDistributerConfig("competition_max_time", "60");
         AppService.setDistributer("msg_unlock", new org.json.JSONObject().put("desc", "").put("m", "1").put("n", "1"));
         AppService.setDistributer("vip_img", new org.json.JSONObject());
         AppService.setDistributer("gift_tag_img", new org.json.JSONObject());
-        AppService.setDistributer("share_conf", new org.json.JSONObject());
+        AppService.setDistributer("share_conf", new org.json.JSONObject().put("type", "weixin").put("title", "{nickname}邀请你来聊吧")
+                .put("body", "来聊吧，和我聊天").put("url", "http://m.chatapp.example/u/").put("imgurl", ""));
         AppService.setDistributer("medal_img", new org.json.JSONArray());
         AppService.setDistributer("ranklist", "[{\"name\":\"charm\",\"title\":\"魅力榜\"}]");
         AppService.setDistributer("nearlist", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("title", "热门").put("name", "hot"))
                 .put(new org.json.JSONObject().put("title", "最新").put("name", "new")));
+    }
+
+    /** The wallet catalogue an operator sets: menu rows, coin and VIP products, VIP switches, tasks, call prices, the register gift. */
+    public static void seedWallet() throws Exception {
+        WalletService.addMenu("收支记录", "webview://http://payment.app-host.example/credit_list.php?type=goldcoin");
+        WalletService.addMenu("免费金币", "liaoba://tasklist");
+        WalletService.addProduct("100金币", "¥10", 100, "alipay,wxpay,unionpay");
+        WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay,unionpay");
+        WalletService.addVipProduct("黄金会员", "一个月黄金会员", "¥30", "1", 30);
+        WalletService.addVipProduct("黄金会员", "三个月黄金会员", "¥80", "1", 90);
+        WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+        WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+        WalletService.addTask("daily", "每日登录", 10, "");
+        WalletService.addTask("newbie", "分享给好友", 50, "share");
+        for (int price : new int[] {10, 20, 30}) {
+            WalletService.addPriceTier("1", price, "");
+            WalletService.addPriceTier("2", price * 2, "");
+        }
+        WalletService.setRegisterGift(java.util.Arrays.asList("注册即送好礼"), "礼物已放入背包",
+                new org.json.JSONObject().put("name", "玫瑰").put("url", "http://img.chatapp.example/gift/1.png"));
     }
 
     /** Lets the main looper and the app's background threads run, and starts the services asked for. */
@@ -182,9 +233,56 @@ public class StartApp {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
             }
+            finishDownloads();
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's microphone: a read gives silence and takes as long as the sound it holds at the
+     * recording's rate, as a device's does (Robolectric's returns at once, so a recording thread
+     * would spin).
+     */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size * 1000L / (record.getSampleRate() * 2L * Math.max(1, record.getChannelCount()))));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
+     * What the system's DownloadManager does with each request still waiting (Robolectric's only
+     * queues them): fetches its URI (through the stand-in) into its destination, marks it
+     * successful and broadcasts its completion.
+     */
+    public static void finishDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= downloads.getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || shadowOf(request).getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            byte[] data;
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                data = in.readAllBytes();
+            }
+            try (FileOutputStream out = new FileOutputStream(shadowOf(request).getDestination().getPath())) {
+                out.write(data);
+            }
+            shadowOf(request).setBytesSoFar(data.length);
+            shadowOf(request).setTotalSize(data.length);
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     /** The logged-in start: a returning install, the user (whom the stand-in holds) logs in; returns the main tabs, settled. */
@@ -235,6 +333,13 @@ public class StartApp {
     public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    /** The visible texts under a view (a dialog's window, a list row), each in brackets. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
         return texts.toString();
     }
 
