@@ -113,6 +113,10 @@ public class CommonService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // none of these calls is open
+            return null;
+        }
         String myId = me.getString("userid");
         String userid = p.get("userid");
         if (call.equals("payment/credit.php")) {

@@ -1,0 +1,157 @@
+package com.evnelix.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+import com.evnelix.ad.activity.WebAdDialogActivity;
+
+import standin.AppService;
+import standin.CommonService;
+import standin.StartApp;
+import standin.WalletService;
+
+/** Settings jobs from the 我的 tab of the logged-in start, with the backend stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	@Before
+	public void emptyWallet() {
+		WalletService.reset();
+	}
+
+	/** The main tabs of the last logged-in start. */
+	static TabActivity main;
+
+	/** The logged-in start's 我的 tab (of a user the stand-in is given unless a test seeded it). */
+	static Activity myTab(String mobile, String gender) throws Exception {
+		if (AppService.userByMobile(mobile) == null) {
+			AppService.addUser(mobile, "123456", "Bella", gender);
+		}
+		main = (TabActivity) StartApp.loginToMain(mobile, "123456");
+		StartApp.find(main, "radio_button3").performClick();
+		StartApp.settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the row and opens the screen it starts. */
+	static Activity open(Activity from, String row) throws Exception {
+		assertTrue(row, StartApp.find(from, row).performClick());
+		return StartApp.launch(StartApp.awaitNext(from));
+	}
+
+	@Test
+	public void feedbackIsStoredWithItsContentAndContact() throws Exception {
+		Activity feedback = open(myTab("13800002001", "1"), "tableRow_liaoba_fankuei");
+		StartApp.find(feedback, "view_fangkuei_button_send").performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(WalletService.feedbacks().isEmpty());
+
+		((EditText) StartApp.find(feedback, "editText_description")).setText("通话时没有声音");
+		((EditText) StartApp.find(feedback, "editText_contact")).setText("qq 12345");
+		StartApp.find(feedback, "view_fangkuei_button_send").performClick();
+		StartApp.settle();
+
+		JSONObject stored = WalletService.feedbacks().get(WalletService.feedbacks().size() - 1);
+		assertEquals("通话时没有声音", stored.getString("content"));
+		assertEquals("qq 12345", stored.getString("contact"));
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void aNonVipsVipOnlySwitchRevertsAndOffersVip() throws Exception {
+		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+		WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+		Activity settings = open(open(myTab("13800002002", "1"), "tableRow_set"), "vipRightsSettingsBar");
+		assertTrue(StartApp.texts(settings), StartApp.texts(settings).contains("[隐身访问]"));
+
+		CheckBox vipOnly = switchOf(settings, "[隐身访问]");
+		vipOnly.performClick();
+		StartApp.settle();
+		assertFalse(vipOnly.isChecked());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(StartApp.texts(dialog.getWindow().getDecorView()), StartApp.texts(dialog.getWindow().getDecorView()).contains("[此项特权需要开通会员后才能设置]"));
+	}
+
+	@Test
+	public void aVipsSwitchIsSavedOnLeavingAndShownOnReturn() throws Exception {
+		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+		AppService.addUser("13800002004", "123456", "Vera", "1").put("vip_level", "1");
+		Activity more = open(myTab("13800002004", "1"), "tableRow_set");
+		Activity settings = open(more, "vipRightsSettingsBar");
+		switchOf(settings, "[隐身访问]").performClick();
+		StartApp.find(settings, "leftButton").performClick();
+		StartApp.settle();
+		assertEquals("1", AppService.settings(AppService.userByMobile("13800002004").getString("userid")).getString("invisible_visit"));
+
+		assertTrue(switchOf(open(more, "vipRightsSettingsBar"), "[隐身访问]").isChecked());
+	}
+
+	/** The switch of the settings row that shows the title. */
+	private static CheckBox switchOf(Activity settings, String title) {
+		ListView list = (ListView) StartApp.find(settings, "listView");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartApp.texts(list.getChildAt(i)).contains(title)) {
+				return (CheckBox) list.getChildAt(i).findViewById(com.evnelix.R.id.checkBox);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPushedFullScreenAdShowsOnceWhenTheUserComesBack() throws Exception {
+		String adid = CommonService.addAd("fullscreen", "http://ads.chatapp.example/new-year.html", "", "新年充值", 3, 0);
+		pushAd("13800002003", adid);
+		StartApp.leaveAndReturn(main);
+		Intent ad = StartApp.awaitNext(main);
+		assertEquals(WebAdDialogActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("3", ad.getStringExtra("duration"));
+		assertEquals(adid, AppService.requests("webad/ad.php").get(AppService.requests("webad/ad.php").size() - 1).get("adid"));
+		StartApp.launch(ad);
+		assertNull(StartApp.awaitNext(main));
+	}
+
+	@Test
+	public void anExpiredPushedAdIsDroppedUnseen() throws Exception {
+		String adid = CommonService.addAd("fullscreen", "http://ads.chatapp.example/old.html", "", "旧活动", 3, 1);
+		pushAd("13800002005", adid);
+		StartApp.leaveAndReturn(main);
+		assertEquals(1, AppService.requests("webad/ad.php").size() - requestsBefore);
+		assertNull(StartApp.awaitNext(main));
+
+		StartApp.leaveAndReturn(main);
+		assertEquals(1, AppService.requests("webad/ad.php").size() - requestsBefore);
+	}
+
+	private int requestsBefore;
+
+	/** The logged-in start, then the server pushes the full-screen ad over SIP. */
+	private void pushAd(String mobile, String adid) throws Exception {
+		main = (TabActivity) StartApp.loginToMain(AppService.addUser(mobile, "123456", "Bella", "1").getString("mobile"), "123456");
+		requestsBefore = AppService.requests("webad/ad.php").size();
+		String push = "{\"cmd\":\"ad_fullscreen\",\"data\":{\"adid\":\"" + adid + "\"}}";
+		ShadowPjsua.deliverMessage("10000", AppService.userByMobile(mobile).getString("userid"),
+				android.util.Base64.encodeToString(push.getBytes("UTF-8"), android.util.Base64.NO_WRAP), "");
+		StartApp.settle();
+	}
+}
