@@ -70,8 +70,6 @@ public class StartApp {
         screens.clear();
         BackendServer.start();
         seedConfig();
-        // the device's media provider: the gallery, and the scan Android does of a camera's file:// output
-        HostMedia.register();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         microphone();
@@ -321,6 +319,15 @@ public class StartApp {
             }
         }
         settle();
+    }
+
+    /**
+     * The device's camera and its media provider, in place of Robolectric's (which can't scan a file): Android hands a
+     * camera the scanned content:// URI of a file:// EXTRA_OUTPUT; then takePhoto and pickPhoto answer as the camera and
+     * gallery apps would.
+     */
+    public static void camera() {
+        HostMedia.register();
     }
 
     /** The camera app: answers the activity's ACTION_IMAGE_CAPTURE with a photo written to its EXTRA_OUTPUT. */

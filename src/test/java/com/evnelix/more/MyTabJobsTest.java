@@ -31,6 +31,7 @@ public class MyTabJobsTest {
 	/** Logs in and opens the 我的 tab. */
 	static Activity myTab(String mobile, String password) throws Exception {
 		TabActivity main = (TabActivity) StartApp.loginToMain(mobile, password);
+		StartApp.camera();
 		StartApp.find(main, "radio_button3").performClick();
 		StartApp.settle();
 		return main.getLocalActivityManager().getCurrentActivity();
