@@ -76,6 +76,7 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
+    static { AREAS.add(new ChatService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
     private static int nextUserId = 100001;
@@ -790,6 +791,13 @@ public class AppService implements HttpHandler {
     /** The bytes of a file a multipart request carried, by the URL params gave for it (null if none). */
     static synchronized byte[] file(String url) {
         return url == null ? null : files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /** Stores bytes the stand-in made (a video's cover...) as a served file, as a multipart file part is; returns its URL. */
+    static synchronized String store(byte[] data, String ext) {
+        String stored = (nextFile++) + ext;
+        files.put(stored, data);
+        return "http://img.chatapp.example/file/" + stored;
     }
 
     static JSONObject ok(String content) throws Exception {

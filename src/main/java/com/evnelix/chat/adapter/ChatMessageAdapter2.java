@@ -1195,7 +1195,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 						viewHolder.rightPrivateImageProgressIcon.clearAnimation();
 						viewHolder.rightPrivateImageReadState.setVisibility(View.GONE);
 					}
-				} else if (item.getCommType() == 7 || item.getCommType() == 11) {
+				} else if (item.getCommType() == 0 || item.getCommType() == 7 || item.getCommType() == 11) {
 					bindSentContent(viewHolder, item);
 				} else if (item.getCommType() == 1) {
 					bindImageSent(viewHolder, item);
@@ -1249,7 +1249,7 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 				}
 				else if (item.getCommType() == 9) {
 					bindPrivateImageReceived(viewHolder, item);
-				} else if (item.getCommType() == 7 || item.getCommType() == 11) {
+				} else if (item.getCommType() == 0 || item.getCommType() == 7 || item.getCommType() == 11) {
 					bindTextReceived(viewHolder, item);
 				} else if (item.getCommType() == 8) {
 					resetContent(viewHolder);
@@ -1364,6 +1364,18 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 				}
 			}
 		});
+		// The send-flower button of a call row sends one flower for that call (code 2).
+		OnClickListener flowerListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("sendFlowerCallMsgId", item.getMsgID());
+				params.put("flowerNumber", 1);
+				chatCallback.onMapResult(2, params);
+			}
+		};
+		viewHolder.leftFlowerButton.setOnClickListener(flowerListener);
+		viewHolder.rightFlowerButton.setOnClickListener(flowerListener);
 		viewHolder.leftReadState.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.evnelix.model.service;
 
+import com.evnelix.common.constants.UserConstants;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
@@ -211,10 +212,12 @@ public class IICallService extends Service {
                 }
             } else if ((Integer) eventObject.getSender() == 2) {
                 AccountApi.getUserInfo("8000");
+                UserConstants.secretaryID.add("8000");
                 new UserFacade();
                 UserFacade.addFriendRelation("", "",
                         "", "");
                 AccountApi.getUserInfo("9000");
+                UserConstants.secretaryID.add("9000");
                 new UserFacade();
                 UserFacade.addFriendRelation("", "",
                         "", "");

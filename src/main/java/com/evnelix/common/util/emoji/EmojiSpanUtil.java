@@ -46,7 +46,7 @@ public final class EmojiSpanUtil {
 	}
 
 	/**
-	 * 文字为 tag（如 "[/微笑]"），显示为 20dp 的表情图片 faceResId；faceResId 无效时只有文字
+	 * 文字为 tag（如 "[/微笑]"），显示为 20dp 的表情图片 faceResId，图片的 source 是表情名（发送时由它还原 tag）；faceResId 无效时只有文字
 	 */
 	public static SpannableString getEmojiSpan(Context context, int faceResId, String tag) {
 		SpannableString span = new SpannableString(tag);
@@ -56,7 +56,7 @@ public final class EmojiSpanUtil {
 		Drawable drawable = context.getResources().getDrawable(faceResId);
 		int size = DisplayUtils.dpToPx(context, 20);
 		drawable.setBounds(0, 0, size, size);
-		span.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), 0, tag.length(),
+		span.setSpan(new ImageSpan(drawable, tag.substring(2, tag.length() - 1), ImageSpan.ALIGN_BOTTOM), 0, tag.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return span;
 	}

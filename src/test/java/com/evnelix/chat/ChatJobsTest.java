@@ -1,0 +1,244 @@
+package com.evnelix.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calmevik.dorrerel.sua.ShadowPjsua;
+import com.evnelix.chat.activity.NewChatActivity;
+import com.evnelix.chat.activity.RecentChatActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AppService;
+import standin.StartApp;
+
+/** The chat's jobs, from the logged-in start, with peers writing through the SIP engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	private static int next = 10;
+
+	/** A new user and its peer; the user logged in, on the main tabs. */
+	private JSONObject me;
+	private JSONObject peer;
+	private TabActivity main;
+
+	private void start(String peerName) throws Exception {
+		String n = String.valueOf(next++);
+		me = AppService.addUser("137000000" + n, "123456", "Bella" + n, "2");
+		peer = AppService.addUser("136000000" + n, "123456", peerName, "1");
+		main = (TabActivity) StartApp.loginToMain(me.getString("mobile"), "123456");
+	}
+
+	/** A peer's ClientMsg, as the SIP server delivers it. */
+	private void say(JSONObject from, String type, String message, long length) throws Exception {
+		JSONObject body = new JSONObject().put("cmd", "ClientMsg").put("MsgType", type).put("nickname", from.getString("nickname"))
+				.put("MsgID", from.getString("userid") + System.nanoTime()).put("Message", message).put("filelength", length)
+				.put("Lon", 0).put("Lat", 0);
+		ShadowPjsua.deliverMessage(from.getString("userid"), me.getString("userid"),
+				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")), "");
+	}
+
+	/** The message bodies the app sent to userid through the SIP engine. */
+	private static List<JSONObject> sentTo(String userid) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (ShadowPjsua.SentMessage m : new ArrayList<ShadowPjsua.SentMessage>(ShadowPjsua.sentMessages)) {
+			if (m.to.equals(userid)) {
+				list.add(new JSONObject(new String(android.util.Base64.decode(m.body, 0), "UTF-8")));
+			}
+		}
+		return list;
+	}
+
+	/** Taps the view showing text (a list row through its list), as a user does. */
+	private static boolean tap(View root, String text) {
+		View view = withText(root, text);
+		if (view == null) {
+			// a list's rows that aren't laid out yet
+			return tapRow(root, text);
+		}
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			ViewParent parent = child.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(child);
+				return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+			}
+			if (child.isClickable()) {
+				return child.performClick();
+			}
+		}
+		return view.performClick();
+	}
+
+	private static boolean tapRow(View view, String text) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (withText(row, text) != null) {
+					return list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Activity messagesTab() throws Exception {
+		StartApp.find(main, "radio_button2").performClick();
+		StartApp.settle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void recentChatsListOpenAndDeleteARow() throws Exception {
+		start("Pete");
+		JSONObject other = AppService.addUser("13500000001", "123456", "Carl", "1");
+		say(peer, "Text", "hi", 0);
+		say(peer, "Text", "are you there", 0);
+		say(other, "Text", "hello", 0);
+		StartApp.settle();
+		Activity recent = messagesTab();
+		assertTrue(recent instanceof RecentChatActivity);
+		String texts = StartApp.texts(recent);
+		System.out.println("RECENT " + texts);
+		assertTrue(texts, texts.contains("[Pete]") && texts.contains("[Carl]"));
+
+		assertTrue(tap(recent.getWindow().getDecorView(), "Pete"));
+		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
+		assertTrue(chat instanceof NewChatActivity);
+		System.out.println("CHAT " + StartApp.texts(chat));
+		System.out.println("SENT " + sentTo(peer.getString("userid")));
+
+		View row = withText(recent.getWindow().getDecorView(), "Carl");
+		AdapterView<?> list = (AdapterView<?>) StartApp.find(recent, "plv_datalist");
+		// long press on Carl's row
+		for (View child = row; child.getParent() != list; child = (View) child.getParent()) {
+			row = (View) child.getParent();
+		}
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(tap(menu.getWindow().getDecorView(), "删除该消息"));
+		StartApp.settle();
+		System.out.println("RECENT2 " + StartApp.texts(recent));
+		assertFalse(StartApp.texts(recent).contains("[Carl]"));
+	}
+
+	/** The peer writes first; the user opens the chat from the 消息 tab. */
+	private NewChatActivity openChat() throws Exception {
+		say(peer, "Text", "hi", 0);
+		StartApp.settle();
+		Activity recent = messagesTab();
+		assertTrue(tap(recent.getWindow().getDecorView(), peer.getString("nickname")));
+		return (NewChatActivity) StartApp.launch(StartApp.awaitNext(recent));
+	}
+
+	/** The peer's client reads a message: its ReadMsg, as the SIP server delivers it. */
+	private void read(String msgId) throws Exception {
+		JSONObject body = new JSONObject().put("cmd", "ReadMsg").put("MsgID", peer.getString("userid") + System.nanoTime()).put("ReadID", msgId);
+		ShadowPjsua.deliverMessage(peer.getString("userid"), me.getString("userid"),
+				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")), "");
+	}
+
+	private static AdapterView<?> firstList(View view) {
+		if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+			return (AdapterView<?>) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AdapterView<?> list = firstList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aTextAndTwoFacesSentAndRead() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		int before = sentTo(peerId).size();
+		android.widget.EditText edit = (android.widget.EditText) StartApp.find(chat, "editText");
+		edit.setText("   ");
+		StartApp.find(chat, "sendButton").performClick();
+		StartApp.settle();
+		assertEquals("a blank text sends nothing", before, sentTo(peerId).size());
+
+		edit.setText("hello there");
+		StartApp.find(chat, "sendButton").performClick();
+		StartApp.settle();
+		JSONObject text = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		assertEquals("LongText", text.getString("MsgType"));
+		assertEquals("hello there", text.getString("Message"));
+
+		StartApp.find(chat, "expressCheckBox").performClick();
+		StartApp.settle();
+		AdapterView<?> faces = firstList(StartApp.find(chat, "expressPanel"));
+		String names = "";
+		for (int i = 0; i < 2; i++) {
+			faces.performItemClick(faces.getAdapter().getView(i, null, faces), i, i);
+			names += "[/" + ((com.evnelix.chat.view.gif.GifItem) faces.getAdapter().getItem(i)).name + "]";
+		}
+		System.out.println("EDIT " + edit.getText() + " " + names);
+		StartApp.find(chat, "sendButton").performClick();
+		StartApp.settle();
+		JSONObject face = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		assertEquals(names, face.getString("Message"));
+		System.out.println("CHAT " + StartApp.texts(chat));
+
+		read(text.getString("MsgID"));
+		read(face.getString("MsgID"));
+		StartApp.settle();
+		System.out.println("CHAT2 " + StartApp.texts(chat));
+		AdapterView<?> l = (AdapterView<?>) StartApp.find(chat, "list");
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			com.evnelix.chat.entity.ChatMessage m = ((com.evnelix.chat.adapter.ChatMessageAdapter2) ((android.widget.HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).getMessages().get(i);
+			System.out.println("ROW " + m.getCommType() + " " + m.getBody() + " " + m.getMsgSendType() + " children=" + l.getChildCount());
+		}
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [已读]"));
+	}
+}

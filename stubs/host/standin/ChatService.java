@@ -1,0 +1,90 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the chat's calls on the app's servers (registered in AppService's AREAS):
+ * message/upload.php stores a voice, image or video file that a chat message carries and answers
+ * its mid; message/geturl.php{mid} gives that file back (a redirect to where the stand-in serves
+ * it; with cover=1 a video's cover picture); friend/recommend.php lists users of the other gender
+ * that the user doesn't follow. It also holds the secretary users 8000 and 9000, whose info the
+ * app fetches at login. State is in memory: what uploads stored, by mid.
+ */
+public class ChatService implements AppService.Area {
+
+    /** uploaded files by mid: {url, mediatype, userid} */
+    static final Map<String, JSONObject> media = new LinkedHashMap<String, JSONObject>();
+    private static int nextMid = 1;
+
+    static {
+        secretary("8000", "小秘书");
+        secretary("9000", "客服小秘书");
+    }
+
+    /** A secretary account as the server holds it (no mobile: nobody logs in with it). */
+    private static void secretary(String userid, String nickname) {
+        try {
+            AppService.users.put(userid, new JSONObject().put("userid", userid).put("username", userid)
+                    .put("nickname", nickname).put("gender", "2").put("birthday", "").put("province", "").put("city", "")
+                    .put("signtext", "").put("avatar", "http://img.chatapp.example/avatar/" + userid + ".png")
+                    .put("avatar_large", "http://img.chatapp.example/avatar/" + userid + ".png").put("avatar_verify", "1")
+                    .put("level", "1").put("vip_level", "0").put("goldcoin", "0").put("videocoin", "0").put("charm", "0")
+                    .put("pictrues", "0").put("max_pictrues", "8").put("medal_id", new JSONArray()).put("online", "1"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A file that userid uploaded for a message (e.g. a peer's voice); returns its mid. */
+    public static synchronized String upload(String userid, String url, String mediatype) throws Exception {
+        String mid = String.valueOf(nextMid++);
+        media.put(mid, new JSONObject().put("url", url).put("mediatype", mediatype).put("userid", userid));
+        return mid;
+    }
+
+    /** The upload stored under mid (url, mediatype, userid), or null. */
+    public static synchronized JSONObject media(String mid) {
+        return media.get(mid);
+    }
+
+    @Override
+    public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (call.equals("message/upload.php")) {
+            if (AppService.file(p.get("attachment")) == null) {
+                return AppService.error(1, "上传失败").put("is_resend", 1);
+            }
+            return AppService.ok("").put("mid", upload(me.getString("userid"), p.get("attachment"), p.get("mediatype")));
+        } else if (call.equals("message/geturl.php")) {
+            JSONObject file = media(p.get("mid"));
+            if (file == null) {
+                return 404;
+            }
+            if ("1".equals(p.get("cover")) && !file.has("cover")) {
+                // the video's cover, made once in the size asked for
+                file.put("cover", AppService.store(BackendServer.png(AppService.number(p.get("w")), AppService.number(p.get("h")), p.get("mid").hashCode()), ".png"));
+            }
+            // where the stand-in serves the file
+            exchange.getResponseHeaders().set("Location", file.getString("1".equals(p.get("cover")) ? "cover" : "url"));
+            return 302;
+        } else if (call.equals("friend/recommend.php")) {
+            JSONArray data = new JSONArray();
+            for (JSONObject user : AppService.users.values()) {
+                String userid = user.getString("userid");
+                if (!user.optString("gender").equals(me.optString("gender")) && user.has("mobile")
+                        && !AppService.followsOf(me.getString("userid")).contains(userid)) {
+                    data.put(new JSONObject().put("userid", userid).put("avatar", user.optString("avatar"))
+                            .put("nickname", user.optString("nickname")));
+                }
+            }
+            return AppService.ok("").put("custom_msg", "关注她们，开始聊天吧").put("description", "为你推荐").put("data", data);
+        }
+        return null;
+    }
+}
