@@ -589,6 +589,7 @@ public class AppService implements HttpHandler {
         copy.put("followers", String.valueOf(followers)).put("following", String.valueOf(followsOf(userid).size()))
                 .put("isfollowed", followsOf(viewer).contains(userid) ? "1" : "0")
                 .put("age", age(user.optString("birthday")));
+        copy.put("friendly", ChatService.friendly(viewer, userid));
         return copy;
     }
 

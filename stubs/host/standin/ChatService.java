@@ -14,7 +14,9 @@ import java.util.Map;
  * message/upload.php stores a voice, image or video file that a chat message carries and answers
  * its mid; message/geturl.php{mid} gives that file back (a redirect to where the stand-in serves
  * it; with cover=1 a video's cover picture); friend/recommend.php lists users of the other gender
- * that the user doesn't follow. It also holds the secretary users 8000 and 9000, whose info the
+ * that the user doesn't follow; gift/gift_send takes the gift's price from the sender's coins,
+ * records the gift in CommonService.giftsSent and raises the two users' friendliness, which
+ * getinfo gives as friendly. It also holds the secretary users 8000 and 9000, whose info the
  * app fetches at login. State is in memory: what uploads stored, by mid.
  */
 public class ChatService implements AppService.Area {
@@ -54,6 +56,17 @@ public class ChatService implements AppService.Area {
         return media.get(mid);
     }
 
+    /** The friendliness (亲密度) of two users: what the gifts between them raised. */
+    static String friendly(String a, String b) throws Exception {
+        float total = 0;
+        for (JSONObject sent : CommonService.giftsSent) {
+            if ((sent.optString("from").equals(a) && sent.optString("to").equals(b)) || (sent.optString("from").equals(b) && sent.optString("to").equals(a))) {
+                total += (float) sent.optDouble("friendly", 0);
+            }
+        }
+        return String.valueOf(total);
+    }
+
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
         if (call.equals("message/upload.php")) {
@@ -73,6 +86,28 @@ public class ChatService implements AppService.Area {
             // where the stand-in serves the file
             exchange.getResponseHeaders().set("Location", file.getString("1".equals(p.get("cover")) ? "cover" : "url"));
             return 302;
+        } else if (call.equals("gift/gift_send")) {
+            JSONObject gift = null;
+            for (JSONObject item : CommonService.gifts) {
+                gift = item.getString("id").equals(p.get("id")) ? item : gift;
+            }
+            JSONObject to = AppService.users.get(p.get("userid"));
+            if (gift == null || to == null) {
+                return AppService.error(503, "礼物已下架");
+            }
+            int num = Math.max(AppService.number(p.get("num")), 1);
+            int coins = AppService.number(gift.getString("price")) * num;
+            if (AppService.number(me.optString("goldcoin")) < coins) {
+                // the recharge offer: the wallet's products are not the chat's, so none is listed here
+                return AppService.error(502, "金币不足").put("data", "[]").put("skipurl", "").put("titledesc", "金币不足，请先充值")
+                        .put("url", "").put("pay_modes", "");
+            }
+            CommonService.credit(me.getString("userid"), -coins);
+            float raise = Float.parseFloat(gift.optString("friendly", "0")) * num;
+            CommonService.giftsSent.add(new JSONObject().put("from", me.getString("userid")).put("to", to.getString("userid"))
+                    .put("giftid", gift.getString("id")).put("num", num).put("coins", coins).put("friendly", raise)
+                    .put("time", System.currentTimeMillis() / 1000L));
+            return AppService.ok("赠送成功").put("data", new JSONObject().put("gold", coins).put("friendly", String.valueOf(raise)));
         } else if (call.equals("friend/recommend.php")) {
             JSONArray data = new JSONArray();
             for (JSONObject user : AppService.users.values()) {

@@ -67,10 +67,12 @@ public class StartApp {
     public static Intent prepare(boolean returning) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         screens.clear();
+        covered.clear();
         BackendServer.start();
         seedConfig();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        microphone();
         if (!System.getProperty("start.rom", "").isEmpty()) {
             rom(System.getProperty("start.rom"));
         }
@@ -98,6 +100,7 @@ public class StartApp {
     private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
     public static Activity launch(Intent intent) throws Exception {
+        cover();
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         screens.add(controller);
@@ -153,13 +156,15 @@ public class StartApp {
     public static void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10; i++) {
+            topTask();
             shadowOf(Looper.getMainLooper()).idle();
             for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : new java.util.ArrayList<>(screens)) {
                 if (screen.get().isFinishing()) {
                     screens.remove(screen);
-                    screen.pause().stop().destroy();
+                    (covered.remove(screen) ? screen : screen.pause()).stop().destroy();
                 }
             }
+            uncover();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 if (service.getComponent() == null) {
@@ -171,6 +176,60 @@ public class StartApp {
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Screens that a later one covers: paused, as Android pauses the screen below the one in front, and resumed when it is on top again. */
+    private static final java.util.Set<Object> covered = new java.util.HashSet<>();
+
+    private static void cover() {
+        if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).pause();
+        }
+    }
+
+    private static void uncover() {
+        if (!screens.isEmpty() && covered.remove(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).resume();
+        }
+    }
+
+    /** The app's own task is the top one, as on a device: its top activity the screen launched last that is still there. */
+    private static void topTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = screens.isEmpty() ? new android.content.ComponentName(app, Activity.class) : screens.get(screens.size() - 1).get().getComponentName();
+        task.baseActivity = task.topActivity;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** The microphone gives audio in real time (16 kHz, 16-bit mono, a soft tone), so a recording takes the time it is held. */
+    private static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short sample = (short) (2000 * Math.sin(i / 8.0));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                try {
+                    Thread.sleep(Math.max(1, size / 32));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** A camera's recording has frames: each video filmed into dir gets its first frame, as MediaMetadataRetriever reads it from a device's file. */
+    public static void filmed(String dir) {
+        File[] videos = new File(dir).listFiles();
+        for (int i = 0; videos != null && i < videos.length; i++) {
+            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF336699);
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(videos[i].getAbsolutePath(), 1, frame);
+        }
     }
 
     /** The logged-in start: a returning install, the user (whom the stand-in holds) logs in; returns the main tabs, settled. */

@@ -241,4 +241,54 @@ public class ChatJobsTest {
 		}
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [已读]"));
 	}
+
+	/** Records each gift animation that the screen puts over its content. */
+	private static List<View> giftAnimations(Activity activity) {
+		final List<View> shown = new ArrayList<View>();
+		((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				if (child instanceof com.evnelix.chat.view.ChatGiftAnimation) {
+					shown.add(child);
+				}
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		return shown;
+	}
+
+	@Test
+	public void aGiftSentWithItsCoinsAndAnimationAndOneReceived() throws Exception {
+		start("Pete");
+		JSONObject rose = standin.CommonService.addGift("玫瑰", 10);
+		standin.CommonService.credit(me.getString("userid"), 100);
+		NewChatActivity chat = openChat();
+		StartApp.find(chat, "giftICO").performClick();
+		Activity shop = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(StartApp.texts(shop), StartApp.texts(shop).contains("[我的金币：] [100]"));
+		assertTrue(tap(shop.getWindow().getDecorView(), "玫瑰"));
+		Activity detail = StartApp.launch(StartApp.awaitNext(shop));
+		List<View> inShop = giftAnimations(shop);
+		StartApp.find(detail, "gift_btn").performClick();
+		StartApp.settle();
+		assertEquals(1, inShop.size());
+		assertTrue(StartApp.texts(shop), StartApp.texts(shop).contains("[我的金币：] [90]"));
+		assertEquals("90", me.getString("goldcoin"));
+		JSONObject gift = sentTo(peer.getString("userid")).get(sentTo(peer.getString("userid")).size() - 1);
+		assertEquals("gift", gift.getString("MsgType"));
+		assertEquals("玫瑰", new JSONObject(gift.getString("Message")).getString("name"));
+
+		// back in the chat, the peer's gift plays there
+		shop.onBackPressed();
+		StartApp.settle();
+		List<View> inChat = giftAnimations(chat);
+		say(peer, "gift", rose.toString(), 1);
+		StartApp.settle();
+		System.out.println("CHAT " + StartApp.texts(chat) + " anim=" + inChat);
+		assertEquals(1, inChat.size());
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[亲密度 20.0]"));
+	}
 }
