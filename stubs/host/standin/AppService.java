@@ -76,13 +76,13 @@ public class AppService implements HttpHandler {
 
     /** The areas, asked in turn for each call that this class doesn't answer itself. */
     static final List<Area> AREAS = new ArrayList<Area>();
-    static { AREAS.add(new ChatService()); }
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
 
     static {
         AREAS.add(new CommonService());
     }
+    static { AREAS.add(new ChatService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 

@@ -26,6 +26,8 @@ public class ChatService implements AppService.Area {
     private static int nextMid = 1;
 
     static {
+        // a message's media is fetched by its URL alone (the downloader and image loader send no session)
+        AppService.OPEN.add("message/geturl.php");
         secretary("8000", "小秘书");
         secretary("9000", "客服小秘书");
     }
@@ -44,8 +46,12 @@ public class ChatService implements AppService.Area {
         }
     }
 
-    /** A file that userid uploaded for a message (e.g. a peer's voice); returns its mid. */
-    public static synchronized String upload(String userid, String url, String mediatype) throws Exception {
+    /** A file that userid's client uploaded for a message (e.g. a peer's voice); returns its mid. */
+    public static String upload(String userid, byte[] data, String ext, String mediatype) throws Exception {
+        return upload(userid, AppService.store(data, ext), mediatype);
+    }
+
+    static synchronized String upload(String userid, String url, String mediatype) throws Exception {
         String mid = String.valueOf(nextMid++);
         media.put(mid, new JSONObject().put("url", url).put("mediatype", mediatype).put("userid", userid));
         return mid;

@@ -68,6 +68,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         screens.clear();
         covered.clear();
+        freshProcess();
         BackendServer.start();
         seedConfig();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
@@ -176,6 +177,18 @@ public class StartApp {
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A start is a new process: the app's singletons that hold the application of an earlier start
+     * (Robolectric keeps static fields from one test to the next) begin empty, as on a device.
+     */
+    private static void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evnelix.common.database.DbManager.class, "instance", null);
+        com.dorrerel.contants.Constants.m_pjSipHelper = null;
+        com.evnelix.common.receiver.SipMessageHandler.reset();
+        com.evnelix.common.receiver.SipMessageHandler.listeners.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evnelix.chat.activity.NewChatActivity.class, "instance", null);
     }
 
     /** Screens that a later one covers: paused, as Android pauses the screen below the one in front, and resumed when it is on top again. */

@@ -291,4 +291,118 @@ public class ChatJobsTest {
 		assertEquals(1, inChat.size());
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[亲密度 20.0]"));
 	}
+
+	private static void touch(View view, int action) {
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 5, 5, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void aVoiceSentAndOneReceivedPlayed() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		View record = StartApp.find(chat, "btn_record");
+		touch(record, android.view.MotionEvent.ACTION_DOWN);
+		// held for a second and a half of the device's clock, until the screen shows it
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		for (int wait = 0; wait < 100 && !StartApp.texts(chat).contains("[0:01]"); wait++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		touch(record, android.view.MotionEvent.ACTION_UP);
+		StartApp.settle();
+		JSONObject voice = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		assertEquals("Sound", voice.getString("MsgType"));
+		assertTrue(voice.getLong("filelength") >= 1500);
+		assertEquals("sound", standin.ChatService.media(voice.getString("Message")).getString("mediatype"));
+
+		// the peer's voice: its client uploaded it, the message carries its mid; it is fetched and played here
+		String mid = standin.ChatService.upload(peerId, new byte[32000], ".aac", "sound");
+		say(peer, "Sound", mid, 1);
+		StartApp.settle();
+		AdapterView<?> list = (AdapterView<?>) StartApp.find(chat, "list");
+		View received = null;
+		for (int i = list.getChildCount() - 1; received == null && i >= 0; i--) {
+			View image = list.getChildAt(i).findViewById(com.evnelix.R.id.image);
+			received = image != null && image.getVisibility() == View.VISIBLE ? image : null;
+		}
+		received.performClick();
+		StartApp.settle();
+		assertEquals(mid, AppService.requests("message/geturl.php").get(0).get("mid"));
+		JSONObject receipt = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		assertEquals("ReadMsg", receipt.getString("cmd"));
+		assertFalse(receipt.getString("ReadID").equals(voice.getString("MsgID")));
+	}
+
+	/** Picks an item of the screen's latest menu dialog. */
+	private static void pick(String item) throws Exception {
+		assertTrue(item, tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		StartApp.settle();
+	}
+
+	@Test
+	public void aReportAFollowAndABlockFromThePeerMenu() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		StartApp.find(chat, "rightImage").performClick();
+		pick("举报");
+		android.app.AlertDialog report = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		report.getListView().performItemClick(report.getListView().getAdapter().getView(5, null, report.getListView()), 5, 5);
+		report.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.settle();
+		assertEquals("骚扰", AppService.requests("friend/report.php").get(0).get("content"));
+		assertEquals("举报成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		StartApp.find(chat, "rightImage").performClick();
+		pick("关注");
+		pick("关注");
+		assertEquals(peerId, AppService.requests("friend/addfollow.php").get(0).get("userid"));
+		assertEquals("关注成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		StartApp.find(chat, "rightImage").performClick();
+		pick("拉黑");
+		assertTrue(standin.CommonService.blacksOf(me.getString("userid")).contains(peerId));
+		assertEquals("拉黑成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.isDestroyed());
+	}
+
+	@Test
+	public void aMessageReceivedOutsideTheChatNotifiesAndItsTipOpensTheChat() throws Exception {
+		start("Pete");
+		JSONObject body = new JSONObject().put("cmd", "ClientMsg").put("MsgType", "Text").put("nickname", "Pete")
+				.put("MsgID", peer.getString("userid") + System.nanoTime()).put("Message", "are you free tonight").put("filelength", 0);
+		ShadowPjsua.deliverMessage(peer.getString("userid"), me.getString("userid"),
+				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")),
+				new JSONObject().put("istip", "1").put("avatar", peer.getString("avatar")).toString());
+		StartApp.settle();
+		android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		android.app.Notification note = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+		assertEquals("聊吧", note.extras.getString(android.app.Notification.EXTRA_TITLE));
+		assertEquals("Pete发来are you free tonight", String.valueOf(note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+
+		Activity tip = StartApp.launch(StartApp.awaitNext(main));
+		System.out.println("TIP " + tip.getClass() + StartApp.texts(tip));
+		assertTrue(StartApp.texts(tip), tap(tip.getWindow().getDecorView(), "查看"));
+		NewChatActivity chat = (NewChatActivity) StartApp.launch(StartApp.awaitNext(tip));
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[are you free tonight]"));
+		assertEquals("ReadMsg", sentTo(peer.getString("userid")).get(0).getString("cmd"));
+	}
+
+	@Test
+	public void aSecretaryTextShowsInTheSecretaryChat() throws Exception {
+		start("Pete");
+		JSONObject secretary = AppService.user("8000");
+		say(secretary, "Text", "<tag url=\"liaoba://xiaomishu_offline\">欢迎来到聊吧</tag>", 0);
+		StartApp.settle();
+		Activity recent = messagesTab();
+		System.out.println("RECENT " + StartApp.texts(recent));
+		assertTrue(tap(recent.getWindow().getDecorView(), secretary.getString("nickname")));
+		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
+		System.out.println("SEC " + chat.getClass() + StartApp.texts(chat));
+		assertTrue(chat instanceof com.evnelix.chat.activity.ChatActivity);
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("欢迎来到聊吧"));
+	}
 }

@@ -2498,6 +2498,18 @@ public class NewChatActivity extends ChatBaseActivity implements
         // 接听后拖曳监听
         answerPanel.setOnTouchListener(callSlideTouchListener);
         recordButton.setOnTouchListener(touchListener);
+        // 长按私照按钮发送私照：首次先看发图提示，同意后广播打开私照来源选择
+        functionButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (!SharePreferenceHelp.getInstance(NewChatActivity.this).getBooleanValue("showedsendpicdialog", false)) {
+                    startActivity(new Intent(NewChatActivity.this, PictureDialogActivity.class).putExtra("from", "NewChatActivity_private"));
+                } else {
+                    showPrivatePhotoDialog(NewChatActivity.this);
+                }
+                return true;
+            }
+        });
         // A null click listener means presses are handled only through recordTouchListener.
         recordButton.setOnClickListener(null);
 
