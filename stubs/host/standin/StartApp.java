@@ -74,6 +74,7 @@ public class StartApp {
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         microphone();
+        backCamera();
         if (!System.getProperty("start.rom", "").isEmpty()) {
             rom(System.getProperty("start.rom"));
         }
@@ -233,6 +234,13 @@ public class StartApp {
                 return size;
             }
         });
+    }
+
+    /** The device has a back camera. */
+    private static void backCamera() {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
     }
 
     /** A camera's recording has frames: each video filmed into dir gets its first frame, as MediaMetadataRetriever reads it from a device's file. */

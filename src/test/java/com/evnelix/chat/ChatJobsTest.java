@@ -34,6 +34,7 @@ import standin.StartApp;
 
 /** The chat's jobs, from the logged-in start, with peers writing through the SIP engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
 
 	private static int next = 10;
@@ -150,7 +151,6 @@ public class ChatJobsTest {
 		assertTrue(tap(recent.getWindow().getDecorView(), "Pete"));
 		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
 		assertTrue(chat instanceof NewChatActivity);
-		System.out.println("CHAT " + StartApp.texts(chat));
 		System.out.println("SENT " + sentTo(peer.getString("userid")));
 
 		View row = withText(recent.getWindow().getDecorView(), "Carl");
@@ -223,23 +223,26 @@ public class ChatJobsTest {
 			faces.performItemClick(faces.getAdapter().getView(i, null, faces), i, i);
 			names += "[/" + ((com.evnelix.chat.view.gif.GifItem) faces.getAdapter().getItem(i)).name + "]";
 		}
-		System.out.println("EDIT " + edit.getText() + " " + names);
 		StartApp.find(chat, "sendButton").performClick();
 		StartApp.settle();
 		JSONObject face = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals(names, face.getString("Message"));
-		System.out.println("CHAT " + StartApp.texts(chat));
 
 		read(text.getString("MsgID"));
 		read(face.getString("MsgID"));
 		StartApp.settle();
-		System.out.println("CHAT2 " + StartApp.texts(chat));
-		AdapterView<?> l = (AdapterView<?>) StartApp.find(chat, "list");
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			com.evnelix.chat.entity.ChatMessage m = ((com.evnelix.chat.adapter.ChatMessageAdapter2) ((android.widget.HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).getMessages().get(i);
-			System.out.println("ROW " + m.getCommType() + " " + m.getBody() + " " + m.getMsgSendType() + " children=" + l.getChildCount());
-		}
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [已读]"));
+
+		// a video call with the peer ended: the call screen hands its record to the chat, whose row offers a flower
+		Intent record = new Intent(chat, NewChatActivity.class).putExtra("userid", peerId).putExtra("state", "16")
+				.putExtra("callingSeconds", 65).putExtra("nickname", "Pete").putExtra("timeStr", "01:05")
+				.putExtra("from", peerId).putExtra("to", me.getString("userid"));
+		NewChatActivity afterCall = (NewChatActivity) StartApp.launch(record);
+		assertTrue(StartApp.texts(afterCall), tap(afterCall.getWindow().getDecorView(), "送花"));
+		StartApp.settle();
+		JSONObject flower = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		assertEquals("flower", flower.getString("MsgType"));
+		assertEquals("1", flower.getString("Message"));
 	}
 
 	/** Records each gift animation that the screen puts over its content. */
@@ -287,7 +290,6 @@ public class ChatJobsTest {
 		List<View> inChat = giftAnimations(chat);
 		say(peer, "gift", rose.toString(), 1);
 		StartApp.settle();
-		System.out.println("CHAT " + StartApp.texts(chat) + " anim=" + inChat);
 		assertEquals(1, inChat.size());
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[亲密度 20.0]"));
 	}
@@ -384,11 +386,13 @@ public class ChatJobsTest {
 		assertEquals("Pete发来are you free tonight", String.valueOf(note.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
 
 		Activity tip = StartApp.launch(StartApp.awaitNext(main));
-		System.out.println("TIP " + tip.getClass() + StartApp.texts(tip));
 		assertTrue(StartApp.texts(tip), tap(tip.getWindow().getDecorView(), "查看"));
 		NewChatActivity chat = (NewChatActivity) StartApp.launch(StartApp.awaitNext(tip));
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[are you free tonight]"));
-		assertEquals("ReadMsg", sentTo(peer.getString("userid")).get(0).getString("cmd"));
+		// a second later the chat tells the peer it was read
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		StartApp.settle();
+		assertEquals(body.getString("MsgID"), sentTo(peer.getString("userid")).get(0).getString("ReadID"));
 	}
 
 	@Test
@@ -404,5 +408,98 @@ public class ChatJobsTest {
 		System.out.println("SEC " + chat.getClass() + StartApp.texts(chat));
 		assertTrue(chat instanceof com.evnelix.chat.activity.ChatActivity);
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("欢迎来到聊吧"));
+	}
+
+	/** The gallery answers the chat's pick with a photo from the device. */
+	private static void gallery(Activity chat) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		java.io.File photo = new java.io.File(chat.getExternalCacheDir(), "DCIM" + System.nanoTime() + ".jpg");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF884422);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		StartApp.settle();
+	}
+
+	/** The chat's crop step (asked for without a crop rectangle, so it saves the whole photo), its result handed back to the chat. */
+	private static void crop(Activity chat) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		com.evnelix.control.init.AppHolder.debugEnabled = true;
+		Activity crop = StartApp.launch(request.intent);
+		org.robolectric.shadows.ShadowLog.stream = null;
+		String cf = org.robolectric.util.ReflectionHelpers.getField(chat, "cropFilePath");
+		System.out.println("CROPFILE " + cf + " " + new java.io.File(cf).exists() + " parent=" + new java.io.File(cf).getParentFile().exists() + " extras=" + request.intent.getExtras() + " data=" + request.intent.getData() + " exists=" + new java.io.File(request.intent.getData().getPath()).exists());
+		System.out.println("CROP " + request.intent + " " + request.requestCode + " " + crop.isFinishing() + " " + shadowOf(crop).getResultCode() + " " + shadowOf(crop).getResultIntent());
+		shadowOf(chat).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		// the chat sends a quarter second later
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		StartApp.settle();
+	}
+
+	private static View visible(AdapterView<?> list, String id) {
+		int res = list.getResources().getIdentifier(id, "id", list.getContext().getPackageName());
+		for (int i = list.getChildCount() - 1; i >= 0; i--) {
+			View view = list.getChildAt(i).findViewById(res);
+			if (view != null && view.getVisibility() == View.VISIBLE) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void anImageAPrivateImageAndAShortVideoSentAndViewed() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		StartApp.find(chat, "plusCheckBox").performClick();
+		StartApp.settle();
+		AdapterView<?> functions = (AdapterView<?>) StartApp.find(chat, "functionGridView");
+		functions.performItemClick(functions.getAdapter().getView(4, null, functions), 4, 4);
+		Activity hint = StartApp.launch(StartApp.awaitNext(chat));
+		StartApp.find(hint, "layout_btn2").performClick();
+		StartApp.settle();
+		gallery(chat);
+		crop(chat);
+		JSONObject image = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		System.out.println("IMAGE " + image + AppService.requests("message/upload.php"));
+		assertEquals("Image", image.getString("MsgType"));
+		assertNotNull(standin.ChatService.media(image.getString("Message")));
+
+		visible((AdapterView<?>) StartApp.find(chat, "list"), "right_message_pic").performClick();
+		Intent viewer = StartApp.awaitNext(chat);
+		assertEquals(com.evnelix.more.view.PhotosActivity.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getBooleanExtra("fromMessageList", false));
+
+		// a private image: long press on the private-photo button
+		StartApp.find(chat, "btn_function").performLongClick();
+		hint = StartApp.launch(StartApp.awaitNext(chat));
+		StartApp.find(hint, "layout_btn2").performClick();
+		StartApp.settle();
+		pick("本地图片");
+		gallery(chat);
+		crop(chat);
+		JSONObject privateImage = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		System.out.println("PRIVATE " + privateImage);
+		assertEquals("PrivateImage", privateImage.getString("MsgType"));
+
+		// a short video: held on the recorder for two and a half seconds of the device's clock
+		StartApp.find(chat, "plusCheckBox").performClick();
+		StartApp.settle();
+		functions = (AdapterView<?>) StartApp.find(chat, "functionGridView");
+		functions.performItemClick(functions.getAdapter().getView(3, null, functions), 3, 3);
+		StartApp.settle();
+		View shoot = StartApp.find(chat, "button_start");
+		touch(shoot, android.view.MotionEvent.ACTION_DOWN);
+		StartApp.filmed(com.evnelix.common.util.StoragePaths.smallVideoDir);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+		touch(shoot, android.view.MotionEvent.ACTION_UP);
+		StartApp.settle();
+		JSONObject video = sentTo(peerId).get(sentTo(peerId).size() - 1);
+		System.out.println("VIDEO " + video + " " + StartApp.texts(chat));
+		assertEquals("Video", video.getString("MsgType"));
 	}
 }
