@@ -145,13 +145,11 @@ public class ChatJobsTest {
 		Activity recent = messagesTab();
 		assertTrue(recent instanceof RecentChatActivity);
 		String texts = StartApp.texts(recent);
-		System.out.println("RECENT " + texts);
 		assertTrue(texts, texts.contains("[Pete]") && texts.contains("[Carl]"));
 
 		assertTrue(tap(recent.getWindow().getDecorView(), "Pete"));
 		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
 		assertTrue(chat instanceof NewChatActivity);
-		System.out.println("SENT " + sentTo(peer.getString("userid")));
 
 		View row = withText(recent.getWindow().getDecorView(), "Carl");
 		AdapterView<?> list = (AdapterView<?>) StartApp.find(recent, "plv_datalist");
@@ -163,7 +161,6 @@ public class ChatJobsTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(tap(menu.getWindow().getDecorView(), "删除该消息"));
 		StartApp.settle();
-		System.out.println("RECENT2 " + StartApp.texts(recent));
 		assertFalse(StartApp.texts(recent).contains("[Carl]"));
 	}
 
@@ -402,10 +399,8 @@ public class ChatJobsTest {
 		say(secretary, "Text", "<tag url=\"liaoba://xiaomishu_offline\">欢迎来到聊吧</tag>", 0);
 		StartApp.settle();
 		Activity recent = messagesTab();
-		System.out.println("RECENT " + StartApp.texts(recent));
 		assertTrue(tap(recent.getWindow().getDecorView(), secretary.getString("nickname")));
 		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
-		System.out.println("SEC " + chat.getClass() + StartApp.texts(chat));
 		assertTrue(chat instanceof com.evnelix.chat.activity.ChatActivity);
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("欢迎来到聊吧"));
 	}
@@ -426,13 +421,7 @@ public class ChatJobsTest {
 	/** The chat's crop step (asked for without a crop rectangle, so it saves the whole photo), its result handed back to the chat. */
 	private static void crop(Activity chat) throws Exception {
 		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		com.evnelix.control.init.AppHolder.debugEnabled = true;
 		Activity crop = StartApp.launch(request.intent);
-		org.robolectric.shadows.ShadowLog.stream = null;
-		String cf = org.robolectric.util.ReflectionHelpers.getField(chat, "cropFilePath");
-		System.out.println("CROPFILE " + cf + " " + new java.io.File(cf).exists() + " parent=" + new java.io.File(cf).getParentFile().exists() + " extras=" + request.intent.getExtras() + " data=" + request.intent.getData() + " exists=" + new java.io.File(request.intent.getData().getPath()).exists());
-		System.out.println("CROP " + request.intent + " " + request.requestCode + " " + crop.isFinishing() + " " + shadowOf(crop).getResultCode() + " " + shadowOf(crop).getResultIntent());
 		shadowOf(chat).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		// the chat sends a quarter second later
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -465,7 +454,6 @@ public class ChatJobsTest {
 		gallery(chat);
 		crop(chat);
 		JSONObject image = sentTo(peerId).get(sentTo(peerId).size() - 1);
-		System.out.println("IMAGE " + image + AppService.requests("message/upload.php"));
 		assertEquals("Image", image.getString("MsgType"));
 		assertNotNull(standin.ChatService.media(image.getString("Message")));
 
@@ -483,10 +471,10 @@ public class ChatJobsTest {
 		gallery(chat);
 		crop(chat);
 		JSONObject privateImage = sentTo(peerId).get(sentTo(peerId).size() - 1);
-		System.out.println("PRIVATE " + privateImage);
 		assertEquals("PrivateImage", privateImage.getString("MsgType"));
 
-		// a short video: held on the recorder for two and a half seconds of the device's clock
+		// a short video (the device's storage mounted): held on the recorder for two and a half seconds
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		StartApp.find(chat, "plusCheckBox").performClick();
 		StartApp.settle();
 		functions = (AdapterView<?>) StartApp.find(chat, "functionGridView");
@@ -495,11 +483,14 @@ public class ChatJobsTest {
 		View shoot = StartApp.find(chat, "button_start");
 		touch(shoot, android.view.MotionEvent.ACTION_DOWN);
 		StartApp.filmed(com.evnelix.common.util.StoragePaths.smallVideoDir);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+		// the recorder times the press by the wall clock: the user holds it that long
+		Thread.sleep(2500);
 		touch(shoot, android.view.MotionEvent.ACTION_UP);
 		StartApp.settle();
 		JSONObject video = sentTo(peerId).get(sentTo(peerId).size() - 1);
-		System.out.println("VIDEO " + video + " " + StartApp.texts(chat));
 		assertEquals("Video", video.getString("MsgType"));
+		assertEquals("video", standin.ChatService.media(video.getString("Message")).getString("mediatype"));
+		visible((AdapterView<?>) StartApp.find(chat, "list"), "right_video_pic").performClick();
+		assertEquals(com.evnelix.ranking.views.activitys.PlayVideoActiviy.class.getName(), StartApp.awaitNext(chat).getComponent().getClassName());
 	}
 }

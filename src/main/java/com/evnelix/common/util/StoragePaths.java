@@ -53,7 +53,7 @@ public final class StoragePaths {
     /*
      * 小视频目录
      */
-    public static String  smallVideoDir = "/obdario/small_video/";
+    public static String  smallVideoDir = rootDir + "/small_video/";
     
     /*
      * 接收的小视频目录
