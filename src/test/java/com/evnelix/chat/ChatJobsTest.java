@@ -211,6 +211,10 @@ public class ChatJobsTest {
 		JSONObject text = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("LongText", text.getString("MsgType"));
 		assertEquals("hello there", text.getString("Message"));
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [送达]"));
+		read(text.getString("MsgID"));
+		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [已读]"));
 
 		StartApp.find(chat, "expressCheckBox").performClick();
 		StartApp.settle();
@@ -225,17 +229,19 @@ public class ChatJobsTest {
 		JSONObject face = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals(names, face.getString("Message"));
 
-		read(text.getString("MsgID"));
 		read(face.getString("MsgID"));
 		StartApp.settle();
-		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[hello there] [已读]"));
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).endsWith("[已读]"));
 
 		// a video call with the peer ended: the call screen hands its record to the chat, whose row offers a flower
 		Intent record = new Intent(chat, NewChatActivity.class).putExtra("userid", peerId).putExtra("state", "16")
 				.putExtra("callingSeconds", 65).putExtra("nickname", "Pete").putExtra("timeStr", "01:05")
 				.putExtra("from", peerId).putExtra("to", me.getString("userid"));
 		NewChatActivity afterCall = (NewChatActivity) StartApp.launch(record);
-		assertTrue(StartApp.texts(afterCall), tap(afterCall.getWindow().getDecorView(), "送花"));
+		android.widget.ListView calls = (android.widget.ListView) StartApp.find(afterCall, "list");
+		calls.setSelection(calls.getCount() - 1);
+		StartApp.settle();
+		assertTrue(StartApp.texts(afterCall), withText(afterCall.getWindow().getDecorView(), "送花").performClick());
 		StartApp.settle();
 		JSONObject flower = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("flower", flower.getString("MsgType"));

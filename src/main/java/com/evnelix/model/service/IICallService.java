@@ -1,6 +1,5 @@
 package com.evnelix.model.service;
 
-import com.evnelix.common.constants.UserConstants;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
@@ -21,6 +20,7 @@ import com.dorrerel.interfaces.DorrerelInterface;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.activity.VideoChatActivity;
+import com.evnelix.common.constants.UserConstants;
 import com.evnelix.common.activity.DailyLoginRewardActivity;
 import com.evnelix.view.activity.NewRecommendations;
 import com.evnelix.common.activity.UserUpgradeActivity;
