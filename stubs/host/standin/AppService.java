@@ -78,13 +78,15 @@ public class AppService implements HttpHandler {
     static final List<Area> AREAS = new ArrayList<Area>();
     /** Calls that need no session (an area adds its own). */
     static final Set<String> OPEN = new LinkedHashSet<String>();
-    static { AREAS.add(new AccountService()); }
 
     static {
+        AREAS.add(new AccountService());
         AREAS.add(new CommonService());
+        AREAS.add(new HomeService());
+        AREAS.add(new BlogService());
+        AREAS.add(new WalletService());
+        AREAS.add(new ChatService());
     }
-    static { AREAS.add(new ChatService()); }
-    static { AREAS.add(new HomeService()); }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;
 
@@ -369,7 +371,7 @@ public class AppService implements HttpHandler {
         return distributer.opt(key);
     }
 
-    private static JSONObject distributer(String version) throws Exception {
+    static JSONObject distributer(String version) throws Exception {
         JSONObject reply = new JSONObject(distributer.toString()).put("errno", 0);
         if (upgrade != null) {
             int newer = compareVersions(upgrade.getString("version"), version == null ? "" : version) > 0 ? 1 : 0;
@@ -716,7 +718,8 @@ public class AppService implements HttpHandler {
         final String type = p.get("type") == null ? "" : p.get("type");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject blog : blogs) {
-            if (!type.equals("follow") || followsOf(myId).contains(blog.getString("userid"))) {
+            // voice-and-photo posts (with a sound) are the blog feed's, not the private videos'
+            if (!blog.has("sound") && (!type.equals("follow") || followsOf(myId).contains(blog.getString("userid")))) {
                 found.add(blog);
             }
         }
@@ -733,14 +736,7 @@ public class AppService implements HttpHandler {
         int limit = number(p.get("limit")) > 0 ? number(p.get("limit")) : 20;
         JSONArray data = new JSONArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            JSONObject blog = new JSONObject(found.get(i).toString());
-            JSONObject user = users.get(blog.getString("userid"));
-            if (user != null) {
-                blog.put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
-                        .put("gender", user.optString("gender")).put("age", age(user.optString("birthday")));
-            }
-            blog.put("is_praise", "0").put("comment_list", new JSONArray());
-            data.put(blog);
+            data.put(BlogService.view(found.get(i), myId));
         }
         return ok("").put("count", found.size()).put("data", data);
     }
