@@ -184,6 +184,7 @@ public class AppService implements HttpHandler {
 
     public static synchronized void reset() {
         users.clear();
+        ChatService.secretaries();
         openIds.clear();
         codes.clear();
         settings.clear();

@@ -28,6 +28,11 @@ public class ChatService implements AppService.Area {
     static {
         // a message's media is fetched by its URL alone (the downloader and image loader send no session)
         AppService.OPEN.add("message/geturl.php");
+        secretaries();
+    }
+
+    /** The secretary users, always on the server (AppService.reset keeps them). */
+    static void secretaries() {
         secretary("8000", "小秘书");
         secretary("9000", "客服小秘书");
     }

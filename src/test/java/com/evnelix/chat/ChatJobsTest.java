@@ -45,6 +45,7 @@ public class ChatJobsTest {
 	private TabActivity main;
 
 	private void start(String peerName) throws Exception {
+		ShadowPjsua.sentMessages.clear();
 		String n = String.valueOf(next++);
 		me = AppService.addUser("137000000" + n, "123456", "Bella" + n, "2");
 		peer = AppService.addUser("136000000" + n, "123456", peerName, "1");
@@ -58,6 +59,10 @@ public class ChatJobsTest {
 				.put("Lon", 0).put("Lat", 0);
 		ShadowPjsua.deliverMessage(from.getString("userid"), me.getString("userid"),
 				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")), "");
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	/** The message bodies the app sent to userid through the SIP engine. */
@@ -335,7 +340,7 @@ public class ChatJobsTest {
 		}
 		received.performClick();
 		StartApp.settle();
-		assertEquals(mid, AppService.requests("message/geturl.php").get(0).get("mid"));
+		assertEquals(mid, last(AppService.requests("message/geturl.php")).get("mid"));
 		JSONObject receipt = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("ReadMsg", receipt.getString("cmd"));
 		assertFalse(receipt.getString("ReadID").equals(voice.getString("MsgID")));
@@ -358,13 +363,13 @@ public class ChatJobsTest {
 		report.getListView().performItemClick(report.getListView().getAdapter().getView(5, null, report.getListView()), 5, 5);
 		report.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.settle();
-		assertEquals("骚扰", AppService.requests("friend/report.php").get(0).get("content"));
+		assertEquals("骚扰", last(AppService.requests("friend/report.php")).get("content"));
 		assertEquals("举报成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		StartApp.find(chat, "rightImage").performClick();
 		pick("关注");
 		pick("关注");
-		assertEquals(peerId, AppService.requests("friend/addfollow.php").get(0).get("userid"));
+		assertEquals(peerId, last(AppService.requests("friend/addfollow.php")).get("userid"));
 		assertEquals("关注成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		StartApp.find(chat, "rightImage").performClick();
