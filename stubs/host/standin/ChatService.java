@@ -13,14 +13,16 @@ import java.util.Map;
  * Stands in for the chat's calls on the app's servers (registered in AppService's AREAS):
  * message/upload.php stores a voice, image or video file that a chat message carries and answers
  * its mid; message/geturl.php{mid} gives that file back (a redirect to where the stand-in serves
- * it; with cover=1 a video's cover picture); friend/recommend.php lists users of the other gender
- * that the user doesn't follow; gift/gift_send takes the gift's price from the sender's coins,
+ * it; with cover=1 a video's cover picture); friend/recommend.php lists the users the operator
+ * recommends that the user doesn't follow; gift/gift_send takes the gift's price from the sender's coins,
  * records the gift in CommonService.giftsSent and raises the two users' friendliness, which
  * getinfo gives as friendly. It also holds the secretary users 8000 and 9000, whose info the
  * app fetches at login. State is in memory: what uploads stored, by mid.
  */
 public class ChatService implements AppService.Area {
 
+    /** the users the operator recommends (friend/recommend.php lists those the asker doesn't follow) */
+    static final java.util.Set<String> recommended = new java.util.LinkedHashSet<String>();
     /** uploaded files by mid: {url, mediatype, userid} */
     static final Map<String, JSONObject> media = new LinkedHashMap<String, JSONObject>();
     private static int nextMid = 1;
@@ -49,6 +51,11 @@ public class ChatService implements AppService.Area {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The operator recommends the user to others. */
+    public static synchronized void recommend(String userid) {
+        recommended.add(userid);
     }
 
     /** A file that userid's client uploaded for a message (e.g. a peer's voice); returns its mid. */
@@ -121,10 +128,9 @@ public class ChatService implements AppService.Area {
             return AppService.ok("赠送成功").put("data", new JSONObject().put("gold", coins).put("friendly", String.valueOf(raise)));
         } else if (call.equals("friend/recommend.php")) {
             JSONArray data = new JSONArray();
-            for (JSONObject user : AppService.users.values()) {
-                String userid = user.getString("userid");
-                if (!user.optString("gender").equals(me.optString("gender")) && user.has("mobile")
-                        && !AppService.followsOf(me.getString("userid")).contains(userid)) {
+            for (String userid : recommended) {
+                JSONObject user = AppService.users.get(userid);
+                if (user != null && !userid.equals(me.getString("userid")) && !AppService.followsOf(me.getString("userid")).contains(userid)) {
                     data.put(new JSONObject().put("userid", userid).put("avatar", user.optString("avatar"))
                             .put("nickname", user.optString("nickname")));
                 }
