@@ -86,6 +86,7 @@ public class AppService implements HttpHandler {
         AREAS.add(new BlogService());
         AREAS.add(new WalletService());
         AREAS.add(new ChatService());
+        AREAS.add(new CallService());
     }
     private static int nextUserId = 100001;
     private static int nextBlogId = 1;

@@ -111,6 +111,20 @@ public class StartApp {
         return controller.get();
     }
 
+    /** Hands the intent to the open screen of its class when the manifest makes it singleTask or singleTop (onNewIntent, as Android does), else launches it. */
+    public static Activity deliver(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
+            if (mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
+                    && screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !screen.get().isFinishing()) {
+                screen.pause().newIntent(intent).resume();
+                settle();
+                return screen.get();
+            }
+        }
+        return launch(intent);
+    }
+
     /** The user leaves the app with Home (the launcher's task on top while the screen stops) and comes back to the screen. */
     public static void leaveAndReturn(Activity screen) throws Exception {
         android.app.ActivityManager.RunningTaskInfo launcher = new android.app.ActivityManager.RunningTaskInfo();
