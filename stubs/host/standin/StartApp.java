@@ -307,16 +307,6 @@ public class StartApp {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** A camera's recording has frames: each video filmed into dir gets its first frame, as MediaMetadataRetriever reads it from a device's file. */
-    public static void filmed(String dir) {
-        File[] videos = new File(dir).listFiles();
-        for (int i = 0; videos != null && i < videos.length; i++) {
-            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(0xFF336699);
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(videos[i].getAbsolutePath(), 1, frame);
-        }
-    }
-
     /**
      * What the system's DownloadManager does with each request still waiting (Robolectric's only
      * queues them): fetches its URI (through the stand-in) into its destination, marks it

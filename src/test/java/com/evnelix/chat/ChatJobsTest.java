@@ -493,7 +493,6 @@ public class ChatJobsTest {
 		StartApp.settle();
 		View shoot = StartApp.find(chat, "button_start");
 		touch(shoot, android.view.MotionEvent.ACTION_DOWN);
-		StartApp.filmed(com.evnelix.common.util.StoragePaths.smallVideoDir);
 		// the recorder times the press by the wall clock: the user holds it that long
 		Thread.sleep(2500);
 		touch(shoot, android.view.MotionEvent.ACTION_UP);
