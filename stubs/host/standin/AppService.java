@@ -85,6 +85,7 @@ public class AppService implements HttpHandler {
         AREAS.add(new HomeService());
         AREAS.add(new BlogService());
         AREAS.add(new WalletService());
+        AREAS.add(new ChatService());
         AREAS.add(new CallService());
         AREAS.add(new ProfileService());
     }
@@ -185,6 +186,7 @@ public class AppService implements HttpHandler {
 
     public static synchronized void reset() {
         users.clear();
+        ChatService.secretaries();
         openIds.clear();
         codes.clear();
         settings.clear();
@@ -599,6 +601,7 @@ public class AppService implements HttpHandler {
         copy.put("followers", String.valueOf(followers)).put("following", String.valueOf(followsOf(userid).size()))
                 .put("isfollowed", followsOf(viewer).contains(userid) ? "1" : "0")
                 .put("age", age(user.optString("birthday")));
+        copy.put("friendly", ChatService.friendly(viewer, userid));
         return copy;
     }
 
@@ -850,6 +853,13 @@ public class AppService implements HttpHandler {
     /** The bytes of a file a multipart request carried, by the URL params gave for it (null if none). */
     static synchronized byte[] file(String url) {
         return url == null ? null : files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /** Stores bytes the stand-in made (a video's cover...) as a served file, as a multipart file part is; returns its URL. */
+    static synchronized String store(byte[] data, String ext) {
+        String stored = (nextFile++) + ext;
+        files.put(stored, data);
+        return "http://img.chatapp.example/file/" + stored;
     }
 
     static JSONObject ok(String content) throws Exception {

@@ -68,11 +68,14 @@ public class StartApp {
     public static Intent prepare(boolean returning) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         screens.clear();
+        covered.clear();
+        freshProcess();
         BackendServer.start();
         seedConfig();
         // the host's media files have no decoder here: each plays as a one-second sound, as Robolectric's MediaPlayer needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         microphone();
+        backCamera();
         if (!System.getProperty("start.rom", "").isEmpty()) {
             rom(System.getProperty("start.rom"));
         }
@@ -100,6 +103,7 @@ public class StartApp {
     private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
     public static Activity launch(Intent intent) throws Exception {
+        cover();
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         screens.add(controller);
@@ -218,13 +222,15 @@ public class StartApp {
     public static void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10; i++) {
+            topTask();
             shadowOf(Looper.getMainLooper()).idle();
             for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : new java.util.ArrayList<>(screens)) {
                 if (screen.get().isFinishing()) {
                     screens.remove(screen);
-                    screen.pause().stop().destroy();
+                    (covered.remove(screen) ? screen : screen.pause()).stop().destroy();
                 }
             }
+            uncover();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 if (service.getComponent() == null) {
@@ -237,6 +243,42 @@ public class StartApp {
             Thread.sleep(300);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A start is a new process: the app's singletons that hold the application of an earlier start
+     * (Robolectric keeps static fields from one test to the next) begin empty, as on a device.
+     */
+    private static void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evnelix.common.database.DbManager.class, "instance", null);
+        com.dorrerel.contants.Constants.m_pjSipHelper = null;
+        com.evnelix.common.receiver.SipMessageHandler.reset();
+        com.evnelix.common.receiver.SipMessageHandler.listeners.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evnelix.chat.activity.NewChatActivity.class, "instance", null);
+    }
+
+    /** Screens that a later one covers: paused, as Android pauses the screen below the one in front, and resumed when it is on top again. */
+    private static final java.util.Set<Object> covered = new java.util.HashSet<>();
+
+    private static void cover() {
+        if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).pause();
+        }
+    }
+
+    private static void uncover() {
+        if (!screens.isEmpty() && covered.remove(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).resume();
+        }
+    }
+
+    /** The app's own task is the top one, as on a device: its top activity the screen launched last that is still there. */
+    private static void topTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = screens.isEmpty() ? new android.content.ComponentName(app, Activity.class) : screens.get(screens.size() - 1).get().getComponentName();
+        task.baseActivity = task.topActivity;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
     }
 
     /**
@@ -256,6 +298,13 @@ public class StartApp {
                 return size;
             }
         });
+    }
+
+    /** The device has a back camera. */
+    private static void backCamera() {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
     }
 
     /**

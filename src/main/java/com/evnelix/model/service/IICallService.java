@@ -20,6 +20,7 @@ import com.dorrerel.interfaces.DorrerelInterface;
 import com.dorrerel.tools.SharePreferenceHelp;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.activity.VideoChatActivity;
+import com.evnelix.common.constants.UserConstants;
 import com.evnelix.common.activity.DailyLoginRewardActivity;
 import com.evnelix.view.activity.NewRecommendations;
 import com.evnelix.common.activity.UserUpgradeActivity;
@@ -211,10 +212,12 @@ public class IICallService extends Service {
                 }
             } else if ((Integer) eventObject.getSender() == 2) {
                 AccountApi.getUserInfo("8000");
+                UserConstants.secretaryID.add("8000");
                 new UserFacade();
                 UserFacade.addFriendRelation("", "",
                         "", "");
                 AccountApi.getUserInfo("9000");
+                UserConstants.secretaryID.add("9000");
                 new UserFacade();
                 UserFacade.addFriendRelation("", "",
                         "", "");
