@@ -94,7 +94,7 @@ public class AppService implements HttpHandler {
 
     /** Fields of a user that only the server and the owner's login see. */
     private static final String[] PRIVATE_FIELDS = {"mobile", "areacode", "password", "token", "usersig",
-            "pushtoken", "pushtype", "banned", "tabs", "latitude", "longitude", "regtime"};
+            "pushtoken", "pushtype", "banned", "balance", "tabs", "latitude", "longitude", "regtime"};
 
     // ---- seeding (what a user or an operator stored on the real server)
 

@@ -255,7 +255,7 @@ public class BlogService implements AppService.Area {
         return AppService.ok(ids.isEmpty() ? "还没有贵宾，快来抢座吧" : "").put("data", data);
     }
 
-    /** A locked video: unlocked at its price in coins, paid from the viewer's goldcoin. */
+    /** A locked video: unlocked at its price in coins, paid from the viewer's balance. */
     private static JSONObject unlock(String blogId, JSONObject me) throws Exception {
         JSONObject blog = blog(blogId);
         String myId = me.getString("userid");
@@ -266,9 +266,9 @@ public class BlogService implements AppService.Area {
             return AppService.ok("已解锁");
         }
         int price = blog.optInt("price");
-        if (AppService.number(me.optString("goldcoin")) < price) {
+        if (CommonService.balance(me) < price) {
             return AppService.error(502, "金币不足，解锁需要" + price + "金币").put("data", "[]").put("skipurl", "liaoba://payment")
-                    .put("titledesc", "解锁需要" + price + "金币，你还有" + AppService.number(me.optString("goldcoin")) + "金币")
+                    .put("titledesc", "解锁需要" + price + "金币，你还有" + CommonService.balance(me) + "金币")
                     .put("url", "http://payment.chatapp.example/recharge.php?userid=" + myId).put("pay_modes", "alipay,unionpay");
         }
         CommonService.credit(myId, -price);

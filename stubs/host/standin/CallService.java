@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Stands in for the calls of the app's voice and video calls (an AppService area): the rating after
  * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
- * coin balance, goldcoin, against the callee's price a minute, videocoin; 619 with recharge offers when
+ * coin balance against the callee's price a minute, videocoin; 619 with recharge offers when
  * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
  * caller), the operator's hints and bans,
  * and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
@@ -90,7 +90,7 @@ public class CallService implements AppService.Area {
     /** How long (seconds) the caller's balance pays a video call to the callee at the callee's price a minute. */
     static int calltime(JSONObject caller, JSONObject callee) {
         int price = AppService.number(callee.optString("videocoin"));
-        return price > 0 ? AppService.number(caller.optString("goldcoin")) / price * 60 : FREE_CALL_SECONDS;
+        return price > 0 ? CommonService.balance(caller) / price * 60 : FREE_CALL_SECONDS;
     }
 
     /** A peer calls the user by video as the peer's app does: an iLive call carrying the caller's card and the plan's call time. */
@@ -140,7 +140,7 @@ public class CallService implements AppService.Area {
                 return AppService.error(404, "对方不在线");
             }
             int price = AppService.number(callee.optString("videocoin"));
-            int balance = AppService.number(me.optString("goldcoin"));
+            int balance = CommonService.balance(me);
             if (price > 0 && balance < price) {
                 JSONArray offers = new JSONArray();
                 for (int minutes : new int[] {10, 30, 60}) {

@@ -115,7 +115,7 @@ public class ChatService implements AppService.Area {
             }
             int num = Math.max(AppService.number(p.get("num")), 1);
             int coins = AppService.number(gift.getString("price")) * num;
-            if (AppService.number(me.optString("goldcoin")) < coins) {
+            if (CommonService.balance(me) < coins) {
                 // the recharge offer: the wallet's products are not the chat's, so none is listed here
                 return AppService.error(502, "金币不足").put("data", "[]").put("skipurl", "").put("titledesc", "金币不足，请先充值")
                         .put("url", "").put("pay_modes", "");

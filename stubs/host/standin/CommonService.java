@@ -38,12 +38,17 @@ public class CommonService implements AppService.Area {
 
     // ---- seeding and what other areas call
 
+    /** The user's coin balance (getinfo's goldcoin and videocoin are the user's call prices a minute). */
+    public static int balance(JSONObject user) {
+        return AppService.number(user.optString("balance"));
+    }
+
     /** Adds coins to the user's balance (a negative number takes them). */
     public static void credit(String userid, int coins) {
         synchronized (AppService.class) {
             JSONObject user = AppService.users.get(userid);
             try {
-                user.put("goldcoin", String.valueOf(AppService.number(user.optString("goldcoin")) + coins));
+                user.put("balance", String.valueOf(balance(user) + coins));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -122,7 +127,7 @@ public class CommonService implements AppService.Area {
         if (call.equals("payment/credit.php")) {
             JSONObject data = new JSONObject();
             for (String type : (p.get("type") == null ? "goldcoin" : p.get("type")).split(",")) {
-                data.put(type, me.optString(type, "0"));
+                data.put(type, type.equals("goldcoin") ? String.valueOf(balance(me)) : me.optString(type, "0"));
             }
             return AppService.ok("").put("data", data);
         } else if (call.equals("friend/addfollow.php")) {

@@ -184,7 +184,7 @@ public class HomeService implements AppService.Area {
         boolean video = "1".equals(chatType);
         JSONObject config = topic(topic);
         int price = config == null ? 0 : AppService.number(config.optString(video ? "video_coin" : "coin"));
-        if (AppService.number(me.optString("goldcoin")) < price) {
+        if (CommonService.balance(me) < price) {
             return AppService.error(104, "金币不足，充值后才能求聊");
         }
         JSONObject request = new JSONObject().put("topic_id", topic)
@@ -196,7 +196,7 @@ public class HomeService implements AppService.Area {
         for (String taker : new ArrayList<String>(takingOrders.keySet())) {
             offer(myId, request, taker);
         }
-        return AppService.ok("").put("goldcoin", me.optString("goldcoin", "0"));
+        return AppService.ok("").put("goldcoin", String.valueOf(CommonService.balance(me)));
     }
 
     /** A verified user (avatar_verify 1, else 104) takes orders of the topics and type; the open requests that fit go to her. */

@@ -117,7 +117,7 @@ public class StartApp {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
             if (mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
                     && screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !screen.get().isFinishing()) {
-                screen.pause().newIntent(intent).resume();
+                inFront(screen).newIntent(intent).resume();
                 settle();
                 return screen.get();
             }
@@ -133,7 +133,7 @@ public class StartApp {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : screens) {
             if (controller.get() == screen) {
                 tasks.setTasks(java.util.Collections.singletonList(launcher));
-                controller.pause().stop();
+                inFront(controller).stop();
                 tasks.setTasks(new java.util.ArrayList<android.app.ActivityManager.RunningTaskInfo>());
                 controller.restart().start().resume();
             }
@@ -266,6 +266,12 @@ public class StartApp {
         }
     }
 
+    /** The screen paused once, as Android has it before it comes to the front again: a covered one is paused already. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> inFront(
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        return covered.remove(screen) ? screen : screen.pause();
+    }
+
     private static void uncover() {
         if (!screens.isEmpty() && covered.remove(screens.get(screens.size() - 1))) {
             screens.get(screens.size() - 1).resume();
@@ -349,7 +355,7 @@ public class StartApp {
     public static void comeBack(Activity activity) throws Exception {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
             if (screen.get() == activity) {
-                screen.pause().resume();
+                inFront(screen).resume();
             }
         }
         settle();
@@ -362,7 +368,7 @@ public class StartApp {
     public static void returnTo(Activity caller, Intent started, Activity finished) throws Exception {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
             if (screen.get() == caller) {
-                screen.pause();
+                inFront(screen);
                 shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                 screen.resume();
             }

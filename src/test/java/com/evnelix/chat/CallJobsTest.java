@@ -114,7 +114,7 @@ public class CallJobsTest {
 		String row = rows(record);
 		assertTrue(row, row.matches(".*\\[嗨聊\\s00:00:0\\d\\].*"));
 		assertEquals("200", stored(true, "to", peer.getString("userid")).getString("close_reason"));
-		assertEquals("98", AppService.user(me.getString("userid")).getString("goldcoin"));
+		assertEquals("98", AppService.user(me.getString("userid")).getString("balance"));
 	}
 
 	@Test

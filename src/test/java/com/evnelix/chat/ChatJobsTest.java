@@ -287,7 +287,7 @@ public class ChatJobsTest {
 		StartApp.settle();
 		assertEquals(1, inShop.size());
 		assertTrue(StartApp.texts(shop), StartApp.texts(shop).contains("[我的金币：] [90]"));
-		assertEquals("90", me.getString("goldcoin"));
+		assertEquals("90", me.getString("balance"));
 		JSONObject gift = sentTo(peer.getString("userid")).get(sentTo(peer.getString("userid")).size() - 1);
 		assertEquals("gift", gift.getString("MsgType"));
 		assertEquals("玫瑰", new JSONObject(gift.getString("Message")).getString("name"));

@@ -38,7 +38,7 @@ public class MatchingJobsTest {
 
 	@Test
 	public void aGirlTakingOrdersGetsABoysRequestGrabsItAndCallsHim() throws Exception {
-		AppService.addUser("13820000001", "123456", "Hank", "1").put("goldcoin", "50");
+		AppService.addUser("13820000001", "123456", "Hank", "1").put("balance", "50");
 		AppService.addUser("13820000002", "123456", "Mia", "2").put("avatar_verify", "1");
 		TabActivity main = (TabActivity) StartApp.loginToMain("13820000002", "123456");
 		// a woman's first start shows the guide once

@@ -45,7 +45,7 @@ public class WalletJobsTest {
 		WalletService.addProduct("600金币", "¥60", 600, "alipay");
 		WalletService.addMenu("收支记录", "webview://http://payment.chatapp.example/credit_list.php?title=收支记录");
 		Activity myTab = SettingsJobsTest.myTab(mobile, "1");
-		AppService.userByMobile(mobile).put("goldcoin", "30");
+		AppService.userByMobile(mobile).put("balance", "30");
 		return myTab;
 	}
 
@@ -80,7 +80,7 @@ public class WalletJobsTest {
 		assertTrue(toastText(), toastText().contains("[支付失败]"));
 		assertEquals("alipay", lastOrder().getString("paymode"));
 		assertFalse(lastOrder().getBoolean("paid"));
-		assertEquals("30", AppService.userByMobile("13800003001").getString("goldcoin"));
+		assertEquals("30", AppService.userByMobile("13800003001").getString("balance"));
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class WalletJobsTest {
 		StartApp.settle();
 		assertEquals("成功领取金币", ShadowToast.getTextOfLatestToast());
 		assertEquals(android.view.View.VISIBLE, daily.getChildAt(0).findViewById(com.evnelix.R.id.iv_finish_get).getVisibility());
-		assertEquals("20", AppService.userByMobile("13800003004").getString("goldcoin"));
+		assertEquals("20", AppService.userByMobile("13800003004").getString("balance"));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class PrivateVideosJobsTest {
 
 	@Test
 	public void aLockedVideoIsUnlockedWithCoinsThenPlaysAndItsPraiseCountRises() throws Exception {
-		JSONObject me = AppService.addUser("13800019001", "123456", "Mark", "1").put("goldcoin", "30");
+		JSONObject me = AppService.addUser("13800019001", "123456", "Mark", "1").put("balance", "30");
 		JSONObject her = AppService.addUser("13800019002", "123456", "Lily", "2");
 		JSONObject video = AppService.addBlog(her.getString("userid"), "海边的风").put("price", 20)
 				.put("video", "http://img.chatapp.example/avatar/" + her.getString("userid") + ".png");
@@ -54,7 +54,7 @@ public class PrivateVideosJobsTest {
 
 		row.findViewById(R.id.video_play_btn).performClick();
 		StartApp.settle();
-		assertEquals("10", me.getString("goldcoin"));
+		assertEquals("10", me.getString("balance"));
 		assertTrue(StartApp.texts(videos), !StartApp.texts(videos).contains("[20金币解锁]"));
 		row(videos, "Lily").findViewById(R.id.video_play_btn).performClick();
 		Intent play = StartApp.awaitNext(videos);
@@ -69,7 +69,7 @@ public class PrivateVideosJobsTest {
 
 	@Test
 	public void withTooFewCoinsTheUnlockOpensThePaymentDialogAndTheVideoStaysLocked() throws Exception {
-		JSONObject me = AppService.addUser("13800019011", "123456", "Neil", "1").put("goldcoin", "5");
+		JSONObject me = AppService.addUser("13800019011", "123456", "Neil", "1").put("balance", "5");
 		JSONObject her = AppService.addUser("13800019012", "123456", "Rose", "2");
 		AppService.addBlog(her.getString("userid"), "雨天").put("price", 20);
 		TabActivity main = (TabActivity) StartApp.loginToMain("13800019011", "123456");
@@ -81,7 +81,7 @@ public class PrivateVideosJobsTest {
 		Intent pay = StartApp.awaitNext(videos);
 		assertEquals(com.evnelix.common.activity.PayDialogActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("解锁需要20金币，你还有5金币", pay.getStringExtra("titledesc"));
-		assertEquals("5", me.getString("goldcoin"));
+		assertEquals("5", me.getString("balance"));
 		assertTrue(StartApp.texts(videos), StartApp.texts(videos).contains("[20金币解锁]"));
 	}
 
