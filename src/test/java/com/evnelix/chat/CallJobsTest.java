@@ -76,7 +76,7 @@ public class CallJobsTest {
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[结束]"));
 		StartApp.find(chat, "btn_call").performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(StartApp.texts(chat), StartApp.texts(chat).matches(".*\\[00:00:0\\d\\].*"));
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).matches("(?s).*\\[00:00:0\\d\\].*"));
 		Activity rate = StartApp.launch(StartApp.awaitNext(chat));
 		assertTrue(rate instanceof EvaluateActivity);
 		StartApp.find(rate, "pingjia4").performClick();
