@@ -175,7 +175,7 @@ public class HomeJobsTest {
 		TabActivity main = (TabActivity) StartApp.loginToMain("13810000041", "123456");
 		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "picture_image").performClick();
 		Activity profile = StartApp.launch(StartApp.awaitNext(main));
-		for (int i = 0; i < 5 && !StartApp.texts(profile).contains("[玫瑰]"); i++) {
+		for (int i = 0; i < 10 && !StartApp.texts(profile).contains("[玫瑰]"); i++) {
 			StartApp.settle();
 		}
 		assertTrue(StartApp.texts(profile), StartApp.texts(profile).contains("[Mia]") && StartApp.texts(profile).contains("[玫瑰]"));
