@@ -255,6 +255,8 @@ public class StartApp {
         com.evnelix.common.receiver.SipMessageHandler.reset();
         com.evnelix.common.receiver.SipMessageHandler.listeners.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evnelix.chat.activity.NewChatActivity.class, "instance", null);
+        com.evnelix.control.init.ApplicationBase.loginInfo = null;
+        com.evnelix.control.init.ApplicationBase.userInfo = null;
     }
 
     /** Screens that a later one covers: paused, as Android pauses the screen below the one in front, and resumed when it is on top again. */

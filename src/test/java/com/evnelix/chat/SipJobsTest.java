@@ -37,16 +37,25 @@ public class SipJobsTest {
 		JSONObject me = AppService.addUser("13800000031", "123456", "Bill", "1");
 		StartApp.loginToMain("13800000031", "123456");
 		Application app = RuntimeEnvironment.getApplication();
-		int registered = ShadowPjsua.registrations.size();
-		assertTrue(ShadowPjsua.registrations.toString(), ShadowPjsua.registrations.get(registered - 1).startsWith(me.getString("userid") + "@127.0.0.1:"));
+		String mine = me.getString("userid") + "@127.0.0.1:";
+		int registered = registrationsOf(mine);
+		assertTrue(ShadowPjsua.registrations.toString(), registered > 0);
 		assertTrue(SharePreferenceHelp.getInstance(app).getBooleanValue("online"));
 		// the call service took the first foreground broadcast
 		assertEquals(1, IICallService.backgroundState);
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		StartApp.settle();
-		assertTrue(ShadowPjsua.registrations.toString(), ShadowPjsua.registrations.size() > registered);
+		assertTrue(ShadowPjsua.registrations.toString(), registrationsOf(mine) > registered);
 		assertTrue(ShadowPjsua.getCurrent().isUserRegistered());
+	}
+
+	private static int registrationsOf(String account) {
+		int count = 0;
+		for (String registration : new java.util.ArrayList<String>(ShadowPjsua.registrations)) {
+			count += registration.startsWith(account) ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test
