@@ -505,7 +505,8 @@ public class AppService implements HttpHandler {
                     .put("gender", "0").put("birthday", "").put("province", "").put("city", "").put("signtext", "")
                     .put("avatar", "http://img.chatapp.example/avatar/" + userid + ".png")
                     .put("avatar_large", "http://img.chatapp.example/avatar/" + userid + ".png")
-                    .put("avatar_verify", "0").put("level", "1").put("vip_level", "0").put("goldcoin", "0")
+                    .put("avatar_verify", "0").put("level", "1").put("experience", "0").put("nextexperience", "100")
+                    .put("vip_level", "0").put("goldcoin", "0")
                     .put("videocoin", "0").put("charm", "0").put("pictrues", "0").put("max_pictrues", "8")
                     .put("medal_id", new JSONArray()).put("regtime", String.valueOf(System.currentTimeMillis()));
             users.put(userid, user);
@@ -602,7 +603,11 @@ public class AppService implements HttpHandler {
                 .put("isfollowed", followsOf(viewer).contains(userid) ? "1" : "0")
                 .put("age", age(user.optString("birthday")));
         copy.put("friendly", ChatService.friendly(viewer, userid));
-        return copy;
+        int gifts = 0;
+        for (JSONObject sent : CommonService.giftsSent) {
+            gifts += sent.getString("to").equals(userid) ? number(sent.optString("num")) : 0;
+        }
+        return copy.put("gift_num", String.valueOf(gifts));
     }
 
     static String age(String birthday) {

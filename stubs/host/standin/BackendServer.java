@@ -61,20 +61,25 @@ public class BackendServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server: " + e, e);
             }
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    route(exchange);
-                }
-            });
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
+            serve(server);
             startHttps();
         }
         String port = String.valueOf(server.getAddress().getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         return server.getAddress().getPort();
+    }
+
+    /** Routes each request the server takes, on a thread of its own. */
+    private static void serve(HttpServer http) {
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                route(exchange);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
     }
 
     /**
@@ -98,14 +103,7 @@ public class BackendServer {
             tls.init(keyManagers.getKeyManagers(), null, null);
             final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    route(exchange);
-                }
-            });
-            https.setExecutor(Executors.newCachedThreadPool());
-            https.start();
+            serve(https);
             final ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             new Thread(new Runnable() {
                 @Override

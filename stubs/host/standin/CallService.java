@@ -17,7 +17,7 @@ import java.util.Map;
  * a call (user/score.php), the video call's permission (im/video_plan_client_ten.php: the caller's
  * coin balance against the callee's price a minute, videocoin; 619 with recharge offers when
  * it is short) and the video call records (im/cdr_log_video.php, a connected call charged to the
- * caller), the operator's hints and bans,
+ * caller), the SIP calls' billing each minute (no_money when the caller's coins run out), the operator's hints and bans,
  * and the notices it pushes through the phone's push service (pushNotice). State is in memory, stored by earlier requests; replies are in the fields the app's parsers read.
  */
 public class CallService implements AppService.Area {
@@ -59,6 +59,40 @@ public class CallService implements AppService.Area {
         }
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         app.sendBroadcast(intent.setPackage(app.getPackageName()));
+    }
+
+    static {
+        // the SIP server bills the calls it connects
+        ShadowPjsua.billing = new ShadowPjsua.Billing() {
+            @Override
+            public void minute(String caller, String callee, boolean video) {
+                try {
+                    CallService.minute(caller, callee, video);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * A minute of a connected SIP call passed: the server takes the callee's price a minute (goldcoin for voice, videocoin
+     * for video) from the caller, and when the balance can't pay the next minute it tells the caller (no_money), whose app
+     * then ends the call.
+     */
+    static void minute(String caller, String callee, boolean video) throws Exception {
+        int price;
+        synchronized (AppService.class) {
+            JSONObject to = AppService.users.get(callee);
+            price = to == null ? 0 : AppService.number(to.optString(video ? "videocoin" : "goldcoin"));
+        }
+        if (price > 0) {
+            CommonService.credit(caller, -price);
+            int balance = CommonService.balance(AppService.users.get(caller));
+            if (balance < price) {
+                push(caller, new JSONObject().put("cmd", "no_money").put("content", "您的金币余额" + balance + "，不够继续通话，请充值"));
+            }
+        }
     }
 
     /** The system account the server's SIP MESSAGEs come from. */

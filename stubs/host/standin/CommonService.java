@@ -43,12 +43,27 @@ public class CommonService implements AppService.Area {
         return AppService.number(user.optString("balance"));
     }
 
-    /** Adds coins to the user's balance (a negative number takes them). */
+    /**
+     * Adds coins to the user's balance (a negative number takes them). Coins spent are the user's experience: reaching
+     * the next level's experience (100 a level) raises the level, which the server tells the user (userlevel).
+     */
     public static void credit(String userid, int coins) {
         synchronized (AppService.class) {
             JSONObject user = AppService.users.get(userid);
             try {
                 user.put("balance", String.valueOf(balance(user) + coins));
+                int experience = AppService.number(user.optString("experience")) + Math.max(0, -coins);
+                int level = AppService.number(user.optString("level"));
+                int next = AppService.number(user.optString("nextexperience", "100"));
+                user.put("experience", String.valueOf(experience));
+                if (coins < 0 && experience >= next) {
+                    for (; experience >= next; next = level * 100) {
+                        level++;
+                    }
+                    user.put("level", String.valueOf(level)).put("nextexperience", String.valueOf(next));
+                    CallService.push(userid, new JSONObject().put("cmd", "userlevel").put("errno", 0)
+                            .put("data", new JSONObject().put("level", String.valueOf(level))));
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -13,7 +13,10 @@ import android.webkit.WebView;
 
 import com.calmevik.dorrerel.sua.ShadowPjsua;
 import com.dorrerel.tools.SharePreferenceHelp;
+import com.evnelix.common.activity.AlertDialogActivity;
 import com.evnelix.common.activity.CommonHintMsgDialogActivity;
+import com.evnelix.common.activity.UserUpgradeActivity;
+import com.evnelix.nearby.view.UserInfoDetailActivity;
 import com.evnelix.view.activity.LoginActivity;
 import com.evnelix.model.service.IICallService;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppService;
 import standin.CallService;
+import standin.CommonService;
 import standin.StartApp;
 
 /** The SIP account, the call service and what the server pushes through SIP, from the logged-in start. */
@@ -92,5 +96,33 @@ public class SipJobsTest {
 		assertEquals(1, logins.size());
 		Activity login = logins.iterator().next();
 		assertTrue(login instanceof LoginActivity);
+	}
+
+	@Test
+	public void aCallTheCoinsNoLongerPayIsEndedAndTheCoinsSpentRaiseTheLevel() throws Exception {
+		JSONObject me = AppService.addUser("13800000033", "123456", "Bill", "1");
+		JSONObject peer = AppService.addUser("13800000034", "123456", "Ada", "2").put("goldcoin", "100");
+		CommonService.credit(me.getString("userid"), 150);
+		StartApp.loginToMain("13800000033", "123456");
+		Application app = RuntimeEnvironment.getApplication();
+		Activity profile = StartApp.launch(new Intent(app, UserInfoDetailActivity.class).putExtra("userid", peer.getString("userid")));
+		StartApp.find(profile, "ll_call").performClick();
+		StartApp.deliver(StartApp.awaitNext(profile));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(ShadowPjsua.getCurrent().isInCall());
+
+		// a minute at her 100 coins a minute leaves 50: the server says the coins run out, and the 100 spent reach level 2
+		ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+		StartApp.settle();
+		assertTrue(!ShadowPjsua.getCurrent().isInCall());
+		assertEquals("50", AppService.user(me.getString("userid")).getString("balance"));
+		java.util.Map<String, Intent> opened = new java.util.HashMap<String, Intent>();
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			opened.put(next.getComponent().getClassName(), next);
+		}
+		assertEquals("2", opened.get(UserUpgradeActivity.class.getName()).getStringExtra("level"));
+		Activity noMoney = StartApp.launch(opened.get(AlertDialogActivity.class.getName()));
+		assertTrue(StartApp.texts(noMoney), StartApp.texts(noMoney).contains("获取金币"));
+		assertTrue(StartApp.texts(noMoney), StartApp.texts(noMoney).contains("您的金币余额50，不够继续通话，请充值"));
 	}
 }

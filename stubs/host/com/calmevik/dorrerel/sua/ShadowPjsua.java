@@ -2,7 +2,8 @@
 // "gnustl_shared", "voicechange", "sua", not available here; System.loadLibrary is a no-op under Robolectric).
 // It keeps the engine's state in Java and answers through Pjsua.cb on the main looper, as the native side does:
 // userLogin and onIPChanged (a new network) -> onRegisterStateNotify(200); makeCall/makeCall2 -> what the callee's side answers (calleeAnswers:
-// 200 -> 7 ringing then 9 connected, 486 -> 5 busy, 603 -> 7 then 6 refused, 480 -> 7 and no answer);
+// 200 -> 7 ringing then 9 connected, 486 -> 5 busy, 603 -> 7 then 6 refused, 480 -> 7 and no answer; a connected call is
+// billed each minute through billing, as the SIP server does);
 // answerCall(200) -> 9, answerCall(other code) declines the incoming call (answers says what the caller got);
 // endCall -> 10, peerHangsUp -> 10; sendMessage/sendMessageEx -> onMessageStatus(msgId, to, body, 200, 200, "", "") after handing the
 // message to the relay (the backend stand-in). Messages and calls from other users come in through
@@ -47,6 +48,13 @@ public class ShadowPjsua {
     }
 
     public static volatile Relay relay;
+
+    /** The SIP server's billing of the calls it connects (the backend stand-in sets it): told of each minute a call lasts. */
+    public interface Billing {
+        void minute(String caller, String callee, boolean video);
+    }
+
+    public static volatile Billing billing;
     public static final List<SentMessage> sentMessages = Collections.synchronizedList(new ArrayList<SentMessage>());
     private static volatile Pjsua current;
     /** The SIP code the callee's side gives the next outgoing calls (200 until a test or peer chooses). */
@@ -67,16 +75,17 @@ public class ShadowPjsua {
     private String peer;
     private boolean inCall;
     private int messageSeq;
+    private int calls;
 
     /** The engine the app initialised last (null before Init). */
     public static Pjsua getCurrent() {
         return current;
     }
 
-    /** A message from another user arrives: body is Base64 of the JSON, messageDesc the extra JSON ("" if none). */
+    /** A message to the engine's user arrives: body is Base64 of the JSON, messageDesc the extra JSON ("" if none). */
     public static void deliverMessage(final String from, final String to, final String body, final String messageDesc) {
         final Pjsua pjsua = current;
-        if (pjsua == null) {
+        if (pjsua == null || !to.equals(((ShadowPjsua) org.robolectric.shadow.api.Shadow.extract(pjsua)).userName)) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -237,14 +246,29 @@ public class ShadowPjsua {
         }
         peer = peerUserNumber;
         inCall = answer != 603;
+        calls++;
         notifyCallState(Pjsua.CALL_STATE_RINGING);
         if (answer == 200) {
             notifyCallState(Pjsua.CALL_STATE_BUILT);
+            billEachMinute(calls, peerUserNumber, hasVideo != 0);
         } else if (answer == 603) {
             peer = null;
             notifyCallState(Pjsua.CALL_STATE_CALLEE_REFUSED);
         }
         return Pjsua.PJSUA_E_NO_ERROR;
+    }
+
+    /** While the call lasts, the SIP server bills each minute of it, on the engine's clock (the main looper's). */
+    private void billEachMinute(final int call, final String callee, final boolean video) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (inCall && call == calls && billing != null) {
+                    billing.minute(userName, callee, video);
+                    mainHandler.postDelayed(this, 60000);
+                }
+            }
+        }, 60000);
     }
 
     @Implementation
