@@ -34,7 +34,6 @@ public class HomeService implements AppService.Area {
     static final Map<String, JSONObject> matched = new HashMap<String, JSONObject>();
     /** every push sent: {to, message} */
     static final List<JSONObject> pushes = new ArrayList<JSONObject>();
-    private static int nextPush = 1;
 
     public static void reset() {
         synchronized (AppService.class) {
@@ -250,7 +249,7 @@ public class HomeService implements AppService.Area {
         for (String pair : offered) {
             String taker = pair.substring(0, pair.indexOf(':'));
             if (pair.endsWith(":" + requester) && !taker.equals(myId) && takingOrders.containsKey(taker)) {
-                JSONObject fail = new JSONObject().put("cmd", "chat_fail").put("MsgID", "push" + (nextPush++))
+                JSONObject fail = new JSONObject().put("cmd", "chat_fail")
                         .put("topic_id", request.getString("topic_id")).put("userid", requester);
                 send(taker, fail);
             }
@@ -270,21 +269,13 @@ public class HomeService implements AppService.Area {
     }
 
     private static void push(String to, String cmd, JSONObject data) throws Exception {
-        send(to, new JSONObject().put("cmd", cmd).put("MsgID", "push" + (nextPush++)).put("data", data));
+        send(to, new JSONObject().put("cmd", cmd).put("data", data));
     }
 
-    /**
-     * A server push: through the SIP engine stand-in when this device's engine is logged in as the
-     * user (SIP user name = userid), as the SIP server would deliver it; every push is kept in pushes.
-     */
+    /** A server push as the SIP server sends it (CallService.push); every push is kept in pushes. */
     private static void send(String to, JSONObject message) throws Exception {
         pushes.add(new JSONObject().put("to", to).put("message", message));
-        com.calmevik.dorrerel.sua.Pjsua engine = com.calmevik.dorrerel.sua.ShadowPjsua.getCurrent();
-        if (engine != null && to.equals(org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.shadow.api.Shadow.extract(engine), "userName"))) {
-            com.calmevik.dorrerel.sua.ShadowPjsua.deliverMessage("10000", to,
-                    java.util.Base64.getEncoder().encodeToString(message.toString().getBytes("UTF-8")), "");
-        }
+        CallService.push(to, message);
     }
 
     /** The gifts others sent the user (CommonService.giftsSent), one row a gift with the number received. */
