@@ -806,7 +806,7 @@ public class AppService implements HttpHandler {
                 // the app builds some queries unencoded: only %XX is decoded, '+' stays
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(key.replace("+", "%2B"), "UTF-8"),
+                put(params, URLDecoder.decode(key.replace("+", "%2B"), "UTF-8"),
                         URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"));
             }
         }
@@ -817,7 +817,7 @@ public class AppService implements HttpHandler {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                put(params, URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             }
         } else if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params);
@@ -847,11 +847,20 @@ public class AppService implements HttpHandler {
                 synchronized (AppService.class) {
                     String stored = (nextFile++) + ext;
                     files.put(stored, value.getBytes("ISO-8859-1"));
-                    params.put(name.group(1), "http://img.chatapp.example/file/" + stored);
+                    put(params, name.group(1), "http://img.chatapp.example/file/" + stored);
                 }
             } else {
-                params.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+                put(params, name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
             }
+        }
+    }
+
+    /** One value of the request; a key ending in [] is a list, as PHP reads it: every value kept, as a JSON array's text. */
+    private static void put(Map<String, String> params, String key, String value) {
+        try {
+            params.put(key, key.endsWith("[]") ? new JSONArray(params.containsKey(key) ? params.get(key) : "[]").put(value).toString() : value);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 

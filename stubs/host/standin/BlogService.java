@@ -285,18 +285,20 @@ public class BlogService implements AppService.Area {
             if (AppService.isBlank(p.get("content"))) {
                 return AppService.error(2, "请填写视频描述");
             }
+            // a recorded video comes without a cover (the app sends one only for a picked video): the server makes it, as for a chat video
             JSONObject blog = AppService.addBlog(myId, p.get("content")).put("video", p.get("attachment"))
-                    .put("video_photo", p.get("cover") == null ? "" : p.get("cover")).put("camera", p.get("camera"))
+                    .put("video_photo", p.get("cover") == null ? ChatService.cover(640, 480, p.get("attachment")) : p.get("cover")).put("camera", p.get("camera"))
                     .put("videotime", p.get("videotime"));
             return AppService.ok("发布成功").put("blog_id", blog.getString("id"));
         }
         if (AppService.isBlank(p.get("sound"))) {
             return AppService.error(1, "请先录制语音再发布");
         }
-        if (AppService.isBlank(p.get("images[]"))) {
+        JSONArray images = new JSONArray(p.get("images[]") == null ? "[]" : p.get("images[]"));
+        if (images.length() == 0) {
             return AppService.error(2, "请至少选择一张图片");
         }
-        JSONObject blog = addPhotoBlog(myId, p.get("sound"), p.get("soundtime"), p.get("images[]"));
+        JSONObject blog = addPhotoBlog(myId, p.get("sound"), p.get("soundtime"), images.getString(0)).put("images", images);
         return AppService.ok("发布成功").put("blog_id", blog.getString("id"));
     }
 

@@ -85,6 +85,11 @@ public class ChatService implements AppService.Area {
         return String.valueOf(total);
     }
 
+    /** A video's cover picture in the size asked for, stored and served as an upload is; returns its URL. */
+    static String cover(int w, int h, String video) throws java.io.IOException {
+        return AppService.store(BackendServer.png(w, h, video.hashCode()), ".png");
+    }
+
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
         if (call.equals("message/upload.php")) {
@@ -99,7 +104,7 @@ public class ChatService implements AppService.Area {
             }
             if ("1".equals(p.get("cover")) && !file.has("cover")) {
                 // the video's cover, made once in the size asked for
-                file.put("cover", AppService.store(BackendServer.png(AppService.number(p.get("w")), AppService.number(p.get("h")), p.get("mid").hashCode()), ".png"));
+                file.put("cover", cover(AppService.number(p.get("w")), AppService.number(p.get("h")), p.get("mid")));
             }
             // where the stand-in serves the file
             exchange.getResponseHeaders().set("Location", file.getString("1".equals(p.get("cover")) ? "cover" : "url"));

@@ -226,7 +226,7 @@ public class ProfileService implements AppService.Area {
             });
             return AppService.ok("排序成功");
         }
-        String id = call.equals("album/photo_delete.php") ? p.get("id[]") : p.get("id");
+        String id = call.equals("album/photo_delete.php") ? new JSONArray(p.get("id[]")).getString(0) : p.get("id");
         for (JSONObject photo : photos) {
             if (!photo.getString("id").equals(id)) {
                 continue;

@@ -29,6 +29,7 @@ import com.evnelix.dynamic.view.PubVideoBlogActivity;
 import com.evnelix.dynamic.view.VideoRecordActivity;
 import com.evnelix.ranking.views.activitys.PlayVideoActiviy;
 import com.evnelix.more.view.MyInfoActivity;
+import com.evnelix.view.activity.SeeSharepageAndShareActivity;
 
 import java.time.Duration;
 import java.util.Map;
@@ -116,12 +117,15 @@ public class BlogJobsTest {
 		for (Map<String, String> request : AppService.requests("blog/blog_publish.php")) {
 			post = new JSONObject(request);
 		}
-		assertTrue(String.valueOf(post), post != null && post.getString("sound").startsWith("http://img.chatapp.example/file/")
-				&& post.getString("images[]").startsWith("http://img.chatapp.example/file/"));
+		assertTrue(String.valueOf(post), post != null && post.getString("sound").startsWith("http://img.chatapp.example/file/"));
 		assertEquals(3, AppService.requests("blog/upload.php").size());
 		String shown = StartApp.texts(feed);
 		assertTrue(shown, shown.contains("[Fay]"));
 		assertEquals(1, BlogService.blogsOf(me.getString("userid")).size());
+		org.json.JSONArray images = BlogService.blogsOf(me.getString("userid")).get(0).getJSONArray("images");
+		assertEquals(images.toString(), 2, images.length());
+		assertTrue(images.toString(), images.getString(0).startsWith("http://img.chatapp.example/file/")
+				&& images.getString(1).startsWith("http://img.chatapp.example/file/") && !images.getString(0).equals(images.getString(1)));
 	}
 
 	@Test
@@ -159,7 +163,7 @@ public class BlogJobsTest {
 	}
 
 	@Test
-	public void aRecordedVideoIsPublishedAndPlaysFromMyBlog() throws Exception {
+	public void aRecordedVideoIsPublishedPlaysFromMyBlogAndIsShared() throws Exception {
 		AppService.addUser("13800019401", "123456", "Eva", "2");
 		TabActivity main = (TabActivity) StartApp.loginToMain("13800019401", "123456");
 		StartApp.find(main, "radio_button1").performClick();
@@ -189,6 +193,14 @@ public class BlogJobsTest {
 		assertEquals(View.GONE, StartApp.find(player, "progressView").getVisibility());
 		android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(StartApp.find(player, "video_view"), "mediaPlayer");
 		assertTrue(shadowOf(media).isReallyPlaying());
+
+		// 分享 on it in the 私房 tab: the share page, with the cover the server made as its picture
+		StartApp.find(main, "radio_button1").performClick();
+		StartApp.settle();
+		rowOf(videos, R.id.plv_blog_list, "周末跳舞").findViewById(R.id.layout_blog_comment).performClick();
+		Activity share = StartApp.launch(StartApp.awaitNext(videos));
+		assertTrue(share instanceof SeeSharepageAndShareActivity);
+		assertTrue(!share.isFinishing());
 	}
 
 	@Test
