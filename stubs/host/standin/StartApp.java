@@ -198,7 +198,7 @@ public class StartApp {
                 .put(new org.json.JSONObject().put("title", "最新").put("name", "new")));
     }
 
-    /** The wallet catalogue an operator sets: menu rows, coin and VIP products, VIP switches, tasks, call prices, the register gift. */
+    /** The wallet catalogue an operator sets: menu rows, coin and VIP products, tasks, call prices, the register gift (the VIP switches are the stand-in's from its reset). */
     public static void seedWallet() throws Exception {
         WalletService.addMenu("收支记录", "webview://http://payment.app-host.example/credit_list.php?type=goldcoin");
         WalletService.addMenu("免费金币", "liaoba://tasklist");
@@ -206,8 +206,6 @@ public class StartApp {
         WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay,unionpay");
         WalletService.addVipProduct("黄金会员", "一个月黄金会员", "¥30", "1", 30);
         WalletService.addVipProduct("黄金会员", "三个月黄金会员", "¥80", "1", 90);
-        WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
-        WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
         WalletService.addTask("daily", "每日登录", 10, "");
         WalletService.addTask("newbie", "分享给好友", 50, "share");
         for (int price : new int[] {10, 20, 30}) {

@@ -42,6 +42,10 @@ public class WalletService implements AppService.Area {
     private static final Map<String, List<JSONObject>> tiers = new HashMap<String, List<JSONObject>>();
     private static int nextId = 1;
 
+    static {
+        reset();
+    }
+
     // ---- seeding (what an operator or a user's earlier actions stored)
 
     /** A row of the wallet menu (url: liaoba://..., webview://http://...). */
@@ -158,6 +162,13 @@ public class WalletService implements AppService.Area {
         vipPages.clear();
         orders.clear();
         vipSwitches.clear();
+        try {
+            // the operator's privilege switches: on the server from its start, as get_vipset_list.php always lists some
+            addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
+            addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         tasks.clear();
         done.clear();
         claimed.clear();

@@ -79,8 +79,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aNonVipsVipOnlySwitchRevertsAndOffersVip() throws Exception {
-		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
-		WalletService.addVipSwitch("消息提醒", "收到消息时提醒", "msg_notify", false);
 		Activity settings = open(open(myTab("13800002002", "1"), "tableRow_set"), "vipRightsSettingsBar");
 		assertTrue(StartApp.texts(settings), StartApp.texts(settings).contains("[隐身访问]"));
 
@@ -95,7 +93,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aVipsSwitchIsSavedOnLeavingAndShownOnReturn() throws Exception {
-		WalletService.addVipSwitch("隐身访问", "访问别人时不留下足迹", "invisible_visit", true);
 		AppService.addUser("13800002004", "123456", "Vera", "1").put("vip_level", "1");
 		Activity more = open(myTab("13800002004", "1"), "tableRow_set");
 		Activity settings = open(more, "vipRightsSettingsBar");

@@ -171,7 +171,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aCompletedProfileReachesTheMainTabs() throws Exception {
+	public void aCompletedProfileReachesTheMainTabsWhereAPasswordChangeHolds() throws Exception {
 		AppService.addUser("13811110005", "123456", "", "0");
 		Activity login = loginScreen();
 		assertTrue(StartApp.fillLogin(login, "13811110005", "123456"));
@@ -206,29 +206,37 @@ public class AccountJobsTest {
 		StartApp.find(detail, "next_button").performClick();
 
 		// the VIP settings show over the main tabs
-		assertEquals(VipRightsSettingsActivity.class.getName(), StartApp.awaitNext(detail).getComponent().getClassName());
-		assertEquals(MainTabActivity.class.getName(), StartApp.awaitNext(detail).getComponent().getClassName());
+		Intent vip = StartApp.awaitNext(detail);
+		assertEquals(VipRightsSettingsActivity.class.getName(), vip.getComponent().getClassName());
+		Intent tabs = StartApp.awaitNext(detail);
+		assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
 		JSONObject user = AppService.userByMobile("13811110005");
 		assertEquals("Ivy", user.getString("nickname"));
 		assertEquals("2", user.getString("gender"));
 		assertEquals(user.getString("avatar"), last("user/upimg.php").get("image"));
+
+		// the user closes the VIP settings, then changes the password: the login screen, with no login by a blank password
+		android.app.TabActivity main = (android.app.TabActivity) StartApp.launch(tabs);
+		Activity settings = StartApp.launch(vip);
+		assertTrue(StartApp.texts(settings), StartApp.texts(settings).contains("[隐身访问]"));
+		StartApp.find(settings, "leftButton").performClick();
+		StartApp.settle();
+		int logins = AppService.requests("user/login.php").size();
+		changePassword(main, "newpw88");
+		assertTrue(next(main, LoginActivity.class) != null);
+		StartApp.settle();
+		assertEquals("newpw88", user.getString("password"));
+		assertTrue(!ShadowToast.showedToast("密码错误"));
+		for (Map<String, String> request : AppService.requests("user/login.php").subList(logins, AppService.requests("user/login.php").size())) {
+			assertTrue(request.toString(), !request.get("password").isEmpty());
+		}
 	}
 
 	@Test
 	public void aChangedPasswordLogsInAfterTheLogoutAndTheOldOneIsWrong() throws Exception {
 		AppService.addUser("13811110006", "123456", "Hana", "2");
 		android.app.TabActivity main = (android.app.TabActivity) StartApp.loginToMain("13811110006", "123456");
-		// a user who registered on this install (RegisLoginView keeps the flag): logout asks for a password of their own first
-		com.dorrerel.tools.SharePreferenceHelp.getInstance(main).setStringValue("isFirstRegiser", "1");
-		StartApp.find(main, "radio_button3").performClick();
-		until(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreSetActivity);
-		Activity me = main.getLocalActivityManager().getCurrentActivity();
-		StartApp.find(me, "tableRow_set").performClick();
-		Activity settings = StartApp.launch(StartApp.awaitNext(me));
-		StartApp.find(settings, "rl_login_out").performClick();
-		Activity change = StartApp.launch(StartApp.awaitNext(settings));
-		((EditText) StartApp.find(change, "user_find_pwd_newpas")).setText("newpw88");
-		StartApp.find(change, "change_password_comit").performClick();
+		changePassword(main, "newpw88");
 
 		Activity login = StartApp.launch(next(main, LoginActivity.class));
 		assertEquals("newpw88", AppService.userByMobile("13811110006").getString("password"));
@@ -239,6 +247,21 @@ public class AccountJobsTest {
 	}
 
 	// ---- helpers
+
+	/** 我的 → 设置 → 退出登录 of a user who registered on this install, which asks for a password of their own first: the new password sent. */
+	private static void changePassword(android.app.TabActivity main, String password) throws Exception {
+		// RegisLoginView keeps the flag of a user who registered on this install
+		com.dorrerel.tools.SharePreferenceHelp.getInstance(main).setStringValue("isFirstRegiser", "1");
+		StartApp.find(main, "radio_button3").performClick();
+		until(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreSetActivity);
+		Activity me = main.getLocalActivityManager().getCurrentActivity();
+		StartApp.find(me, "tableRow_set").performClick();
+		Activity settings = StartApp.launch(StartApp.awaitNext(me));
+		StartApp.find(settings, "rl_login_out").performClick();
+		Activity change = StartApp.launch(StartApp.awaitNext(settings));
+		((EditText) StartApp.find(change, "user_find_pwd_newpas")).setText(password);
+		StartApp.find(change, "change_password_comit").performClick();
+	}
 
 	private static Activity loginScreen() throws Exception {
 		return StartApp.launch(StartApp.awaitNext(StartApp.launch(StartApp.prepare(true))));
