@@ -140,11 +140,11 @@ public class AppService implements HttpHandler {
         }
     }
 
-    /** The newest app version: abc.php tells a caller with an older version to upgrade. */
-    public static synchronized void setLatestVersion(String version, String title, String description, String download) {
+    /** The newest app version and its APK: abc.php tells a caller with an older version to upgrade, naming where the APK is served. */
+    public static synchronized void setLatestVersion(String version, String title, String description, byte[] apk) {
         try {
             upgrade = new JSONObject().put("version", version).put("title", title)
-                    .put("description", description).put("download", download);
+                    .put("description", description).put("download", store(apk, ".apk"));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }

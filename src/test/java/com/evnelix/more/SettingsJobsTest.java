@@ -1,5 +1,6 @@
 package com.evnelix.more;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,6 +103,20 @@ public class SettingsJobsTest {
 		assertEquals("1", AppService.settings(AppService.userByMobile("13800002004").getString("userid")).getString("invisible_visit"));
 
 		assertTrue(switchOf(open(more, "vipRightsSettingsBar"), "[隐身访问]").isChecked());
+	}
+
+	@Test
+	public void upgradeNowDownloadsTheNewVersionAndOffersItsInstall() throws Exception {
+		byte[] apk = "PK new version".getBytes("UTF-8");
+		AppService.setLatestVersion("99.0", "发现新版本", "修复了已知问题", apk);
+		Activity main = StartApp.loginToMain(AppService.addUser("13800002006", "123456", "Bella", "1").getString("mobile"), "123456");
+		// the start's version check: the upgrade prompt
+		Activity upgrade = StartApp.launch(StartApp.awaitNext(main));
+		assertTrue(StartApp.texts(upgrade), StartApp.texts(upgrade).contains("[修复了已知问题]"));
+		StartApp.find(upgrade, "ll_upgrade").performClick();
+		Intent install = StartApp.awaitNext(upgrade);
+		assertEquals(com.evnelix.common.activity.InstallApkActivity.class.getName(), install.getComponent().getClassName());
+		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getStringExtra("m_strFileApk")).toPath()));
 	}
 
 	/** The switch of the settings row that shows the title. */
