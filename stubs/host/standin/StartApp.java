@@ -363,13 +363,16 @@ public class StartApp {
 
     /**
      * Back from a screen that caller started for a result (started: the intent it started): as Android
-     * does, caller (paused meanwhile) gets the finished screen's result, then resumes.
+     * does, caller (paused meanwhile) gets the finished screen's result, then resumes. A tab host's
+     * shown tab gets it, as Android's activity group hands a tab's result to that tab (the screen that
+     * started it: Robolectric keeps the request with the host).
      */
     public static void returnTo(Activity caller, Intent started, Activity finished) throws Exception {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : screens) {
             if (screen.get() == caller) {
                 inFront(screen);
-                shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                Activity tab = caller instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) caller).getLocalActivityManager().getCurrentActivity() : null;
+                shadowOf(tab == null ? caller : tab).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                 screen.resume();
             }
         }

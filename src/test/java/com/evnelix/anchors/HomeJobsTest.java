@@ -109,6 +109,15 @@ public class HomeJobsTest {
 		assertEquals("1", last.get("avatarstatus"));
 		assertEquals("hot", last.get("tab"));
 		assertEquals(2, AppService.requests("friend/nearlist.php").size());
+
+		// 不限: the filter button says what the list holds
+		assertEquals("搜索(女)", ((TextView) StartApp.find(home, "leftButton")).getText().toString());
+		StartApp.find(home, "leftButton").performClick();
+		started = StartApp.awaitNext(main);
+		filter = StartApp.launch(started);
+		StartApp.find(filter, "sex_button_nolimit").performClick();
+		StartApp.returnTo(main, started, filter);
+		assertEquals("搜索(全部)", ((TextView) StartApp.find(home, "leftButton")).getText().toString());
 	}
 
 	@Test
