@@ -112,6 +112,16 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aLiveTopAdShowsItsPageOnTheHomeTab() throws Exception {
+		CommonService.addAd("4", "http://ads.chatapp.example/top.html", "", "顶部", 0, 0);
+		AppService.addUser("13810000051", "123456", "Hank", "1");
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000051", "123456");
+		android.webkit.WebView top = (android.webkit.WebView) find(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), android.webkit.WebView.class);
+		assertTrue(top.isShown());
+		assertEquals("http://ads.chatapp.example/top.html", org.robolectric.Shadows.shadowOf(top).getLastLoadedUrl());
+	}
+
+	@Test
 	public void theLevelScreenShowsMyExperience() throws Exception {
 		AppService.addUser("13810000021", "123456", "Hank", "1").put("level", "12").put("experience", "120").put("nextexperience", "300");
 		TabActivity main = (TabActivity) StartApp.loginToMain("13810000021", "123456");
