@@ -327,11 +327,13 @@ public class ChatJobsTest {
 		assertEquals("Sound", voice.getString("MsgType"));
 		assertTrue(voice.getLong("filelength") >= 1500);
 		assertEquals("sound", standin.ChatService.media(voice.getString("Message")).getString("mediatype"));
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[1'']"));
 
 		// the peer's voice: its client uploaded it, the message carries its mid; it is fetched and played here
 		String mid = standin.ChatService.upload(peerId, new byte[32000], ".aac", "sound");
-		say(peer, "Sound", mid, 1);
+		say(peer, "Sound", mid, 3000);
 		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[3'']"));
 		AdapterView<?> list = (AdapterView<?>) StartApp.find(chat, "list");
 		View received = null;
 		for (int i = list.getChildCount() - 1; received == null && i >= 0; i--) {

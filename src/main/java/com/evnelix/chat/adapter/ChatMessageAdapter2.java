@@ -941,9 +941,8 @@ public final class ChatMessageAdapter2 extends BaseAdapter {
 						viewHolder.rightProgressIcon.setVisibility(View.GONE);
 						viewHolder.rightProgressIcon.clearAnimation();
 					}
-				}
-
-				if (item.getCommType() == 14) {
+				// A sent voice ends here: the chain below ends in bindEmojiStatus, which cleared its length.
+				} else if (item.getCommType() == 14) {
 					viewHolder.leftSoundUnread.setVisibility(View.GONE);
 					viewHolder.leftPlayTime.setText("");
 					viewHolder.leftReadState.setVisibility(View.GONE);
