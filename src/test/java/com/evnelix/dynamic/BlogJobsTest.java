@@ -83,6 +83,45 @@ public class BlogJobsTest {
 	}
 
 	@Test
+	public void theNewestTabTappedTwiceShowsEachPostOnce() throws Exception {
+		AppService.addUser("13800019801", "123456", "Ivy", "1");
+		JSONObject lily = AppService.addUser("13800019802", "123456", "Lily", "2");
+		JSONObject nina = AppService.addUser("13800019803", "123456", "Nina", "2");
+		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
+		BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice);
+		BlogService.addPhotoBlog(nina.getString("userid"), voice, "8", voice);
+		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019801", "123456"));
+		for (int tap = 0; tap < 2; tap++) {
+			StartApp.find(feed, "img_blog_title_two").performClick();
+			StartApp.settle();
+		}
+		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).k();
+		String rows = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof com.evnelix.dynamic.entity.BlogEntity) {
+				rows += "[" + ((com.evnelix.dynamic.entity.BlogEntity) list.getAdapter().getItem(i)).getNickname() + "]";
+			}
+		}
+		assertEquals("[Nina][Lily]", rows);
+	}
+
+	@Test
+	public void aFeedRowsShareOpensThePostsSharePage() throws Exception {
+		AppService.addUser("13800019811", "123456", "Ivy", "1");
+		JSONObject lily = AppService.addUser("13800019812", "123456", "Lily", "2");
+		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
+		String post = BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice).getString("id");
+		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019811", "123456"));
+		rowOf(feed, R.id.plv_blog_list, "Lily").findViewById(R.id.layout_blog_share).performClick();
+		Activity share = StartApp.launch(StartApp.awaitNext(feed));
+		assertTrue(share instanceof com.evnelix.view.activity.SeeSharepageAndShareActivity);
+		WebView page = (WebView) StartApp.find(share, "set_help_webview");
+		assertEquals("http://share.chatapp.example/blog.php?id=" + post, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aVoiceAndPhotoPostReachesTheFeed() throws Exception {
 		JSONObject me = AppService.addUser("13800019501", "123456", "Fay", "2");
 		Gallery.add("beach.png");

@@ -47,6 +47,7 @@ import com.evnelix.model.net.HttpHelper;
 import com.evnelix.model.net.NetworkUtils;
 import com.evnelix.model.net.json.JsonHelper;
 import com.evnelix.nearby.callback.TaskCallback;
+import com.evnelix.privatevideos.adapter.PrivateVideosAdapter;
 import com.evnelix.view.BaseActivity;
 import com.evnelix.view.activity.SetHelpActivity;
 
@@ -239,6 +240,11 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
                 lastintent.putExtra("userId", selectedBlog.getUserid());
                 lastintent.putExtra("blogId", selectedBlog.getId());
                 startActivity(lastintent);
+            }
+            
+            // 分享
+            if (eventModel == 102) {
+                PrivateVideosAdapter.share(DynamicActivity.this, (BlogEntity) ob1);
             }
             
             // comments
@@ -475,7 +481,8 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
                     findContentView();
                     break;
                 case R.id.img_blog_title_two:
-                    removeGiftView();
+                    // As a pull to refresh does: the pending posts, then page 0 in place of the list.
+                    initTitleBar();
                     break;
             }
         }

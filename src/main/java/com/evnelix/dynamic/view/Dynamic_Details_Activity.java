@@ -59,6 +59,7 @@ import com.evnelix.model.net.json.JsonHelper;
 import com.evnelix.more.entity.VipImage;
 import com.evnelix.more.view.photo.MyViewPager;
 import com.evnelix.nearby.data.ResponseParser;
+import com.evnelix.privatevideos.adapter.PrivateVideosAdapter;
 import com.evnelix.user.model.UserPhotos;
 import com.evnelix.view.BaseActivity;
 import com.evnelix.view.ScreenUtil;
@@ -629,7 +630,9 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 				commentIntent.putExtra("dy_uid", userId);
 				startActivity(commentIntent);
 				break;
-
+			case R.id.layout_blog_share:
+				PrivateVideosAdapter.share(Dynamic_Details_Activity.this, blog);
+				break;
 			}
 		}
 	};

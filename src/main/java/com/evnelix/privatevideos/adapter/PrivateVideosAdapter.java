@@ -391,22 +391,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                     // Sharing is allowed only once status is 1, which is the status set after a
                     // successful unlock.
                     if (item.getVideo_status().equals("1")) {
-                        Intent intent = new Intent(context,
-                                SeeSharepageAndShareActivity.class);
-                        UserInfo userInfo = new UserInfo();
-                        userInfo.setNickname(item.getNickname());
-                        userInfo.setAvatar(item.getAvatar());
-                        userInfo.setUserid(item.getUserid());
-                        intent.putExtra("userInfo", userInfo);
-
-                        intent.putExtra("fromPrivateVideo", true);
-                        ShareEntity se = new ShareEntity();
-                        se.setTitle(item.getNickname() + "的私房视频");
-                        se.setBody(item.getShare_title());
-                        se.setImgurl(item.getShare_pic());
-                        se.setUrl(item.getShare_add());
-                        intent.putExtra("shareEntity", se);
-                        context.startActivity(intent);
+                        share(context, item);
                     } else {
                         ActivityLauncher.showAlertDialogWithUrl(
                                 ApplicationBase.instance,
@@ -442,6 +427,26 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             });
         }
         return convertView;
+    }
+
+    /** The share page of a post; the blog feed's and its details' 分享 open it too. */
+    public static void share(Context context, BlogEntity item) {
+        Intent intent = new Intent(context,
+                SeeSharepageAndShareActivity.class);
+        UserInfo userInfo = new UserInfo();
+        userInfo.setNickname(item.getNickname());
+        userInfo.setAvatar(item.getAvatar());
+        userInfo.setUserid(item.getUserid());
+        intent.putExtra("userInfo", userInfo);
+
+        intent.putExtra("fromPrivateVideo", true);
+        ShareEntity se = new ShareEntity();
+        se.setTitle(item.getNickname() + "的私房视频");
+        se.setBody(item.getShare_title());
+        se.setImgurl(item.getShare_pic());
+        se.setUrl(item.getShare_add());
+        intent.putExtra("shareEntity", se);
+        context.startActivity(intent);
     }
 
     public final class ViewHolder {
