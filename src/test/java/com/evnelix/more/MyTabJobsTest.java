@@ -275,6 +275,11 @@ public class MyTabJobsTest {
 		return null;
 	}
 
+	/** The list's rows, less its header and footer. */
+	static int rows(android.widget.ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	static void longPress(android.widget.ListView list, String nickname) throws Exception {
 		int position = position(list, nickname);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
@@ -290,6 +295,7 @@ public class MyTabJobsTest {
 		String dan = AppService.addUser("13900000024", "123456", "Dan", "1").getString("userid");
 		AppService.follow(ann, me);
 		AppService.follow(ben, me);
+		AppService.follow(me, ben);
 		AppService.follow(me, cal);
 		standin.CommonService.blacksOf(me).add(dan);
 		standin.ProfileService.visit(ben, me);
@@ -299,6 +305,8 @@ public class MyTabJobsTest {
 		Activity myInfo = next(tab);
 		tap(myInfo, "rl_fans");
 		Activity fans = next(myInfo);
+		until(() -> StartApp.texts(fans).contains("[粉丝(2)]"));
+		assertEquals(2, rows(listIn(fans)));
 		tap(fans, "rightButton");
 		Activity hello = next(fans);
 		android.widget.ListView fanList = listIn(hello);
@@ -311,6 +319,8 @@ public class MyTabJobsTest {
 
 		tap(myInfo, "rl_follow");
 		Activity follows = next(myInfo);
+		until(() -> StartApp.texts(follows).contains("[我的关注(2)]"));
+		assertEquals(2, rows(listIn(follows)));
 		longPress(listIn(follows), "Cal");
 		menu("取消关注");
 		until(() -> StartApp.texts(follows).contains("[我的关注(") && !StartApp.texts(follows).contains("[Cal]"));

@@ -206,10 +206,11 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 						fansList.clear();
 						fansList.addAll(uis);
 					}
-					// The owner entry taken from the cache always goes back to the top of a first
-					// page. If the cache was empty, ownerInfo is still null and a null row is
-					// inserted.
-					fansList.add(0, ownerInfo);
+					// The owner entry taken from the cache goes back to the top of a first page. If
+					// the cache was empty, there is none (it once left a blank row).
+					if (ownerInfo != null) {
+						fansList.add(0, ownerInfo);
+					}
 				} else {
 					if (uis != null) {
 						for (int i = 0; i < uis.size(); i++) {
@@ -228,7 +229,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 			// Ends the pull gesture whether or not rows arrived, so the spinner never stays up
 			// after an empty page.
 			pullListView.q();
-			titleTextView.setText("粉丝(" + (ConstellationUtils.safeParseInt(ApplicationBase.userInfo.getFollowers()) + 1) + ")");
+			titleTextView.setText("粉丝(" + fansList.size() + ")");
 		}
 	}
 

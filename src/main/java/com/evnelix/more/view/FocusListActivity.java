@@ -283,7 +283,10 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 				offset += 20;
 				saveUsers(tempData);
 				ApplicationBase.userInfo.setFollowing(""+followList.size());
-				followList.add(0,firstUser);
+				// With an empty cache there is no first user (it once left a blank row).
+				if (firstUser != null) {
+					followList.add(0,firstUser);
+				}
 				focusAdapter.notifyDataSetChanged();
 				PullToRefreshListView.b = 2;
 			}else {
