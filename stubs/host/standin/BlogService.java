@@ -88,6 +88,10 @@ public class BlogService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // another area's call that needs no session (message/geturl.php): none of these is one
+            return null;
+        }
         String myId = me.getString("userid");
         String name = call.substring(call.indexOf('/') + 1);
         String label = call.substring(0, call.indexOf('/'));

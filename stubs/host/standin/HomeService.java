@@ -106,6 +106,10 @@ public class HomeService implements AppService.Area {
 
     @Override
     public Object answer(String call, Map<String, String> p, JSONObject me, HttpExchange exchange) throws Exception {
+        if (me == null) {
+            // another area's call that needs no session (message/geturl.php): none of these is one
+            return null;
+        }
         String myId = me.getString("userid");
         String userid = AppService.isBlank(p.get("userid")) ? myId : p.get("userid");
         if (call.equals("chat/start_chat.php")) {

@@ -52,13 +52,14 @@ public class ChatJobsTest {
 		main = (TabActivity) StartApp.loginToMain(me.getString("mobile"), "123456");
 	}
 
-	/** A peer's ClientMsg, as the SIP server delivers it. */
-	private void say(JSONObject from, String type, String message, long length) throws Exception {
+	/** A peer's ClientMsg, as the SIP server delivers it; returns its MsgID. */
+	private String say(JSONObject from, String type, String message, long length) throws Exception {
 		JSONObject body = new JSONObject().put("cmd", "ClientMsg").put("MsgType", type).put("nickname", from.getString("nickname"))
 				.put("MsgID", from.getString("userid") + System.nanoTime()).put("Message", message).put("filelength", length)
 				.put("Lon", 0).put("Lat", 0);
 		ShadowPjsua.deliverMessage(from.getString("userid"), me.getString("userid"),
 				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")), "");
+		return body.getString("MsgID");
 	}
 
 	private static <T> T last(List<T> list) {
@@ -329,9 +330,14 @@ public class ChatJobsTest {
 		assertEquals("sound", standin.ChatService.media(voice.getString("Message")).getString("mediatype"));
 
 		// the peer's voice: its client uploaded it, the message carries its mid; it is fetched and played here
-		String mid = standin.ChatService.upload(peerId, new byte[32000], ".aac", "sound");
-		say(peer, "Sound", mid, 1);
+		byte[] audio = new byte[32000];
+		new java.util.Random(7).nextBytes(audio);
+		String mid = standin.ChatService.upload(peerId, audio, ".aac", "sound");
+		String msgId = say(peer, "Sound", mid, 1);
 		StartApp.settle();
+		// the voice saved is the audio the peer uploaded
+		java.io.File saved = new java.io.File(com.evnelix.common.util.StoragePaths.audioDir + "/" + msgId + ".amr");
+		assertTrue(java.util.Arrays.equals(audio, java.nio.file.Files.readAllBytes(saved.toPath())));
 		AdapterView<?> list = (AdapterView<?>) StartApp.find(chat, "list");
 		View received = null;
 		for (int i = list.getChildCount() - 1; received == null && i >= 0; i--) {
@@ -344,6 +350,32 @@ public class ChatJobsTest {
 		JSONObject receipt = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("ReadMsg", receipt.getString("cmd"));
 		assertFalse(receipt.getString("ReadID").equals(voice.getString("MsgID")));
+	}
+
+	@Test
+	public void aPrivateImageReceivedBurnsAfterItIsHeld() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		// the peer's private image: its client uploaded the photo, the message carries its mid
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF2266AA);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		String msgId = say(peer, "PrivateImage", standin.ChatService.upload(peerId, png.toByteArray(), ".png", "image"), 0);
+		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[按住查看 10'']"));
+
+		// held: it shows and counts down ten seconds, then burns and tells the peer it was read
+		touch(visible((AdapterView<?>) StartApp.find(chat, "list"), "left_iv_private_image"), android.view.MotionEvent.ACTION_DOWN);
+		for (int wait = 0; wait < 300 && !StartApp.texts(chat).contains("[已销毁]"); wait++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[已销毁]"));
+		JSONObject receipt = last(sentTo(peerId));
+		assertEquals("ReadMsg", receipt.getString("cmd"));
+		assertEquals(msgId, receipt.getString("ReadID"));
 	}
 
 	/** Picks an item of the screen's latest menu dialog. */
