@@ -116,7 +116,11 @@ public class ProfileService implements AppService.Area {
             for (int i = AppService.number(p.get("offset")); i < all.length() && data.length() < Math.max(AppService.number(p.get("limit")), 1); i++) {
                 data.put(all.get(i));
             }
-            return AppService.ok("").put("watch_price", "0").put("tips_message", "送礼物成为TA的守护").put("data", data);
+            // what a gift must pass to put the asker above the top guard (the gifts they gave counted)
+            Map<String, Integer> coins = giftCoins(p.get("userid"), true);
+            int top = coins.isEmpty() ? 0 : coins.values().iterator().next();
+            int price = Math.max(top - (coins.containsKey(myId) ? coins.get(myId) : 0), 0);
+            return AppService.ok("").put("watch_price", String.valueOf(price)).put("tips_message", "送礼物成为TA的守护").put("data", data);
         } else if (call.equals("user/my_chatters.php")) {
             return partners(p, myId);
         } else if (call.equals("user/anchor_info.php")) {

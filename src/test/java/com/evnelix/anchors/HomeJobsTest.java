@@ -205,6 +205,24 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, StartApp.find(profile, "ll_remove_black").getVisibility());
 	}
 
+	@Test
+	public void theGuardDialogOnAnotherUsersProfileAsksForMoreThanTheTopGuardGave() throws Exception {
+		AppService.addUser("13810000051", "123456", "Hank", "1");
+		AppService.addUser("13810000052", "123456", "Mia", "2");
+		AppService.addUser("13810000053", "123456", "Ben", "1");
+		String rose = CommonService.addGift("玫瑰", 10).getString("id");
+		HomeService.giftSent("100003", "100002", rose, 12, 120);
+		HomeService.giftSent("100001", "100002", rose, 3, 30);
+		TabActivity main = (TabActivity) StartApp.loginToMain("13810000051", "123456");
+		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "picture_image").performClick();
+		Activity profile = StartApp.launch(StartApp.awaitNext(main));
+		StartApp.settle();
+		StartApp.find(profile, "guard_head_box").performClick();
+		Activity guard = StartApp.launch(StartApp.awaitNext(profile));
+		// Ben guards her with 120 coins; Hank's own 30 count towards taking his place
+		assertEquals("赠送90金币以上的礼物，就能把他挤走", ((TextView) StartApp.find(guard, "txt_gurad_contact")).getText().toString());
+	}
+
 	/** Taps the row of the latest menu dialog that shows text. */
 	static void pick(String text) {
 		android.widget.ListView list = (android.widget.ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
