@@ -230,11 +230,17 @@ public class HomeService implements AppService.Area {
             return;
         }
         JSONObject user = AppService.users.get(requester);
-        push(taker, "chat_success", new JSONObject().put("userid", requester).put("sex", user.optString("gender"))
-                .put("price", request.getString("price")).put("nickname", user.optString("nickname"))
+        // the order screen shows these as they come: sex as a word, the taker's earnings as a text beside its title
+        push(taker, "chat_success", new JSONObject().put("userid", requester).put("sex", sex(user))
+                .put("price_t", "收益：").put("price", request.getString("price") + "积分/分钟").put("nickname", user.optString("nickname"))
                 .put("avatar", user.optString("avatar")).put("age", AppService.age(user.optString("birthday")))
-                .put("topic_name", request.getString("topic_name")).put("topic_id", request.getString("topic_id"))
+                .put("topic_name_t", "话题：").put("topic_name", request.getString("topic_name")).put("topic_id", request.getString("topic_id"))
                 .put("video", request.getString("chat_type")));
+    }
+
+    /** A user's sex as the matching screens show it. */
+    private static String sex(JSONObject user) {
+        return "1".equals(user.optString("gender")) ? "男" : "女";
     }
 
     /** The first taker of an open request gets it: rob_success goes to the requester, chat_fail to the others it was offered. */
@@ -246,7 +252,7 @@ public class HomeService implements AppService.Area {
         }
         chatRequests.remove(requester);
         matched.put(requester, request);
-        push(requester, "rob_success", new JSONObject().put("userid", myId).put("sex", me.optString("gender"))
+        push(requester, "rob_success", new JSONObject().put("userid", myId).put("sex", sex(me))
                 .put("nickname", me.optString("nickname")).put("avatar", me.optString("avatar"))
                 .put("age", AppService.age(me.optString("birthday"))).put("signtext", me.optString("signtext"))
                 .put("star_level", me.optString("star_level", "0")).put("video", request.getString("chat_type")));

@@ -38,6 +38,8 @@ public class MatchingJobsTest {
 
 	@Test
 	public void aGirlTakingOrdersGetsABoysRequestGrabsItAndCallsHim() throws Exception {
+		AppService.setDistributer("topic", new org.json.JSONArray().put(new org.json.JSONObject().put("topic_id", "0")
+				.put("topic_name", "随便聊聊").put("coin", "10").put("video_coin", "20").put("earnings", "8").put("v_earnings", "16")));
 		AppService.addUser("13820000001", "123456", "Hank", "1").put("balance", "50");
 		AppService.addUser("13820000002", "123456", "Mia", "2").put("avatar_verify", "1");
 		TabActivity main = (TabActivity) StartApp.loginToMain("13820000002", "123456");
@@ -58,6 +60,8 @@ public class MatchingJobsTest {
 		Activity order = StartApp.launch(StartApp.awaitNext(waiting));
 		assertTrue(order instanceof IncomeOrderActivity);
 		assertTrue(StartApp.texts(order), StartApp.texts(order).contains("[Hank]"));
+		// her earnings beside their title, his sex as a word
+		assertTrue(StartApp.texts(order), StartApp.texts(order).contains("[收益：] [8积分/分钟]") && StartApp.texts(order).contains("[男]"));
 
 		StartApp.find(order, "getOrder_button").performClick();
 		// the push brought the app to the front first (its launcher, as the task's root), then the order
@@ -96,5 +100,6 @@ public class MatchingJobsTest {
 		assertEquals(0, HomeService.robOrder("100002", "100001"));
 		StartApp.settle();
 		assertTrue(StartApp.texts(waiting), StartApp.texts(waiting).contains("[Mia]") && StartApp.texts(waiting).contains("[hi there]"));
+		assertTrue(StartApp.texts(waiting), StartApp.texts(waiting).contains("[女  "));
 	}
 }
