@@ -179,8 +179,7 @@ public class CallService implements AppService.Area {
                 JSONArray offers = new JSONArray();
                 for (int minutes : new int[] {10, 30, 60}) {
                     int coins = minutes * price - balance;
-                    offers.put(new JSONObject().put("product_id", "coin" + coins).put("title", coins + "金币")
-                            .put("description", "可视频通话" + minutes + "分钟").put("price_text", "￥" + (coins + 9) / 10));
+                    offers.put(WalletService.offer("coin" + coins, coins + "金币", "可视频通话" + minutes + "分钟", "￥" + (coins + 9) / 10));
                 }
                 return AppService.error(619, "金币不足").put("data", offers).put("pay_modes", "alipay,wxpay")
                         .put("titledesc", "视频通话" + price + "金币/分钟，您的金币余额" + balance + "，请充值")

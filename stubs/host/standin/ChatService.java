@@ -16,7 +16,7 @@ import java.util.Map;
  * it; with cover=1 a video's cover picture); friend/recommend.php lists the users the operator
  * recommends that the user doesn't follow; gift/gift_send takes the gift's price from the sender's coins,
  * records the gift in CommonService.giftsSent and raises the two users' friendliness, which
- * getinfo gives as friendly. It also holds the secretary users 8000 and 9000, whose info the
+ * getinfo gives as friendly (short of coins, its 502 offers the wallet's coin products). It also holds the secretary users 8000 and 9000, whose info the
  * app fetches at login. State is in memory: what uploads stored, by mid.
  */
 public class ChatService implements AppService.Area {
@@ -116,9 +116,9 @@ public class ChatService implements AppService.Area {
             int num = Math.max(AppService.number(p.get("num")), 1);
             int coins = AppService.number(gift.getString("price")) * num;
             if (CommonService.balance(me) < coins) {
-                // the recharge offer: the wallet's products are not the chat's, so none is listed here
-                return AppService.error(502, "金币不足").put("data", "[]").put("skipurl", "").put("titledesc", "金币不足，请先充值")
-                        .put("url", "").put("pay_modes", "");
+                // the recharge offer: the wallet's coin products
+                return AppService.error(502, "金币不足").put("data", WalletService.coinOffers()).put("skipurl", "").put("titledesc", "金币不足，请先充值")
+                        .put("url", "").put("pay_modes", WalletService.coinPayModes());
             }
             CommonService.credit(me.getString("userid"), -coins);
             float raise = Float.parseFloat(gift.optString("friendly", "0")) * num;

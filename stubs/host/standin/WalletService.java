@@ -323,6 +323,30 @@ public class WalletService implements AppService.Area {
     // ---- helpers
 
 
+    /** The coin products as a recharge answer lists them (its data: the pay screen's rows). */
+    static synchronized JSONArray coinOffers() throws Exception {
+        JSONArray offers = new JSONArray();
+        for (JSONObject product : products) {
+            offers.put(offer(product.getString("id"), product.getString("title"), product.optString("decription"), product.getString("price_text")));
+        }
+        return offers;
+    }
+
+    /** The pay modes of the coin products, each once (a recharge answer's pay_modes). */
+    static synchronized String coinPayModes() {
+        Set<String> modes = new LinkedHashSet<String>();
+        for (JSONObject product : products) {
+            modes.addAll(java.util.Arrays.asList(product.optString("pay_modes").split(",")));
+        }
+        modes.remove("");
+        return String.join(",", modes);
+    }
+
+    /** An offer of a recharge answer (502, 619), in the fields the app's recharge list reads. */
+    static JSONObject offer(String productId, String title, String description, String priceText) throws Exception {
+        return new JSONObject().put("product_id", productId).put("title", title).put("description", description).put("price_text", priceText);
+    }
+
     /** The coin product or VIP product of the id (null if none). */
     private static JSONObject product(String id) throws Exception {
         for (JSONObject product : products) {

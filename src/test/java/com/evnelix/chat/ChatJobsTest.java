@@ -276,6 +276,9 @@ public class ChatJobsTest {
 	public void aGiftSentWithItsCoinsAndAnimationAndOneReceived() throws Exception {
 		start("Pete");
 		JSONObject rose = standin.CommonService.addGift("玫瑰", 10);
+		standin.CommonService.addGift("钻戒", 500);
+		standin.WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay");
+		standin.WalletService.addProduct("1200金币", "¥120", 1200, "alipay,wxpay");
 		standin.CommonService.credit(me.getString("userid"), 100);
 		NewChatActivity chat = openChat();
 		StartApp.find(chat, "giftICO").performClick();
@@ -301,6 +304,17 @@ public class ChatJobsTest {
 		StartApp.settle();
 		assertEquals(1, inChat.size());
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[亲密度 20.0]"));
+
+		// a gift above the coins left: the pay screen lists the wallet's coin products
+		StartApp.find(chat, "giftICO").performClick();
+		shop = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(tap(shop.getWindow().getDecorView(), "钻戒"));
+		StartApp.find(StartApp.launch(StartApp.awaitNext(shop)), "gift_btn").performClick();
+		StartApp.settle();
+		Activity pay = StartApp.launch(StartApp.awaitNext(shop));
+		assertTrue(pay instanceof com.evnelix.common.activity.PayDialogActivity);
+		assertTrue(StartApp.texts(pay), StartApp.texts(pay).contains("[600金币  ¥60] [1200金币  ¥120]"));
+		assertEquals("90", me.getString("balance"));
 	}
 
 	private static void touch(View view, int action) {
