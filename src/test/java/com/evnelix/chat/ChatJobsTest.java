@@ -52,13 +52,14 @@ public class ChatJobsTest {
 		main = (TabActivity) StartApp.loginToMain(me.getString("mobile"), "123456");
 	}
 
-	/** A peer's ClientMsg, as the SIP server delivers it. */
-	private void say(JSONObject from, String type, String message, long length) throws Exception {
+	/** A peer's ClientMsg, as the SIP server delivers it; returns its MsgID. */
+	private String say(JSONObject from, String type, String message, long length) throws Exception {
 		JSONObject body = new JSONObject().put("cmd", "ClientMsg").put("MsgType", type).put("nickname", from.getString("nickname"))
 				.put("MsgID", from.getString("userid") + System.nanoTime()).put("Message", message).put("filelength", length)
 				.put("Lon", 0).put("Lat", 0);
 		ShadowPjsua.deliverMessage(from.getString("userid"), me.getString("userid"),
 				java.util.Base64.getEncoder().encodeToString(body.toString().getBytes("UTF-8")), "");
+		return body.getString("MsgID");
 	}
 
 	private static <T> T last(List<T> list) {
@@ -275,6 +276,9 @@ public class ChatJobsTest {
 	public void aGiftSentWithItsCoinsAndAnimationAndOneReceived() throws Exception {
 		start("Pete");
 		JSONObject rose = standin.CommonService.addGift("玫瑰", 10);
+		standin.CommonService.addGift("钻戒", 500);
+		standin.WalletService.addProduct("600金币", "¥60", 600, "alipay,wxpay");
+		standin.WalletService.addProduct("1200金币", "¥120", 1200, "alipay,wxpay");
 		standin.CommonService.credit(me.getString("userid"), 100);
 		NewChatActivity chat = openChat();
 		StartApp.find(chat, "giftICO").performClick();
@@ -300,6 +304,17 @@ public class ChatJobsTest {
 		StartApp.settle();
 		assertEquals(1, inChat.size());
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[亲密度 20.0]"));
+
+		// a gift above the coins left: the pay screen lists the wallet's coin products
+		StartApp.find(chat, "giftICO").performClick();
+		shop = StartApp.launch(StartApp.awaitNext(chat));
+		assertTrue(tap(shop.getWindow().getDecorView(), "钻戒"));
+		StartApp.find(StartApp.launch(StartApp.awaitNext(shop)), "gift_btn").performClick();
+		StartApp.settle();
+		Activity pay = StartApp.launch(StartApp.awaitNext(shop));
+		assertTrue(pay instanceof com.evnelix.common.activity.PayDialogActivity);
+		assertTrue(StartApp.texts(pay), StartApp.texts(pay).contains("[600金币  ¥60] [1200金币  ¥120]"));
+		assertEquals("90", me.getString("balance"));
 	}
 
 	private static void touch(View view, int action) {
@@ -330,10 +345,15 @@ public class ChatJobsTest {
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[1'']"));
 
 		// the peer's voice: its client uploaded it, the message carries its mid; it is fetched and played here
-		String mid = standin.ChatService.upload(peerId, new byte[32000], ".aac", "sound");
-		say(peer, "Sound", mid, 3000);
+		byte[] audio = new byte[32000];
+		new java.util.Random(7).nextBytes(audio);
+		String mid = standin.ChatService.upload(peerId, audio, ".aac", "sound");
+		String msgId = say(peer, "Sound", mid, 3000);
 		StartApp.settle();
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[3'']"));
+		// the voice saved is the audio the peer uploaded
+		java.io.File saved = new java.io.File(com.evnelix.common.util.StoragePaths.audioDir + "/" + msgId + ".amr");
+		assertTrue(java.util.Arrays.equals(audio, java.nio.file.Files.readAllBytes(saved.toPath())));
 		AdapterView<?> list = (AdapterView<?>) StartApp.find(chat, "list");
 		View received = null;
 		for (int i = list.getChildCount() - 1; received == null && i >= 0; i--) {
@@ -346,6 +366,32 @@ public class ChatJobsTest {
 		JSONObject receipt = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("ReadMsg", receipt.getString("cmd"));
 		assertFalse(receipt.getString("ReadID").equals(voice.getString("MsgID")));
+	}
+
+	@Test
+	public void aPrivateImageReceivedBurnsAfterItIsHeld() throws Exception {
+		start("Pete");
+		NewChatActivity chat = openChat();
+		String peerId = peer.getString("userid");
+		// the peer's private image: its client uploaded the photo, the message carries its mid
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF2266AA);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		String msgId = say(peer, "PrivateImage", standin.ChatService.upload(peerId, png.toByteArray(), ".png", "image"), 0);
+		StartApp.settle();
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[按住查看 10'']"));
+
+		// held: it shows and counts down ten seconds, then burns and tells the peer it was read
+		touch(visible((AdapterView<?>) StartApp.find(chat, "list"), "left_iv_private_image"), android.view.MotionEvent.ACTION_DOWN);
+		for (int wait = 0; wait < 300 && !StartApp.texts(chat).contains("[已销毁]"); wait++) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[已销毁]"));
+		JSONObject receipt = last(sentTo(peerId));
+		assertEquals("ReadMsg", receipt.getString("cmd"));
+		assertEquals(msgId, receipt.getString("ReadID"));
 	}
 
 	/** Picks an item of the screen's latest menu dialog. */
