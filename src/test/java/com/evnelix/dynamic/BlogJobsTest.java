@@ -59,16 +59,25 @@ public class BlogJobsTest {
 		CommonService.reset();
 	}
 
-	@Test
-	public void theChatTabsBannerOpensTheFeedWhoseRowOpensTheBlogsDetails() throws Exception {
-		AppService.addUser("13800019201", "123456", "Carl", "1");
-		JSONObject lily = AppService.addUser("13800019202", "123456", "Lily", "2");
-		JSONObject nina = AppService.addUser("13800019203", "123456", "Nina", "2");
+	/**
+	 * A viewer (mobile prefix + 1), Lily (+ 2) and Nina (+ 3), a photo post each, and the chat tab's banner that opens
+	 * the feed; returns Lily's post.
+	 */
+	private static String twoPosts(String mobiles) throws Exception {
+		AppService.addUser(mobiles + "1", "123456", "Ivy", "1");
+		JSONObject lily = AppService.addUser(mobiles + "2", "123456", "Lily", "2");
+		JSONObject nina = AppService.addUser(mobiles + "3", "123456", "Nina", "2");
 		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
 		String lilysPost = BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice).getString("id");
 		BlogService.addPhotoBlog(nina.getString("userid"), voice, "8", voice);
-		BlogService.addComment(lilysPost, nina.getString("userid"), "真美", null);
 		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		return lilysPost;
+	}
+
+	@Test
+	public void theChatTabsBannerOpensTheFeedWhoseRowOpensTheBlogsDetails() throws Exception {
+		String lilysPost = twoPosts("1380001920");
+		BlogService.addComment(lilysPost, AppService.userByMobile("13800019203").getString("userid"), "真美", null);
 		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019201", "123456"));
 		String shown = StartApp.texts(feed);
 		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]") && shown.contains("[刚刚]"));
@@ -85,13 +94,7 @@ public class BlogJobsTest {
 
 	@Test
 	public void theNewestTabTappedTwiceShowsEachPostOnce() throws Exception {
-		AppService.addUser("13800019801", "123456", "Ivy", "1");
-		JSONObject lily = AppService.addUser("13800019802", "123456", "Lily", "2");
-		JSONObject nina = AppService.addUser("13800019803", "123456", "Nina", "2");
-		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
-		BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice);
-		BlogService.addPhotoBlog(nina.getString("userid"), voice, "8", voice);
-		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		twoPosts("1380001980");
 		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019801", "123456"));
 		for (int tap = 0; tap < 2; tap++) {
 			StartApp.find(feed, "img_blog_title_two").performClick();
@@ -109,11 +112,7 @@ public class BlogJobsTest {
 
 	@Test
 	public void aFeedRowsShareOpensThePostsSharePage() throws Exception {
-		AppService.addUser("13800019811", "123456", "Ivy", "1");
-		JSONObject lily = AppService.addUser("13800019812", "123456", "Lily", "2");
-		String voice = "http://img.chatapp.example/avatar/" + lily.getString("userid") + ".png";
-		String post = BlogService.addPhotoBlog(lily.getString("userid"), voice, "12", voice).getString("id");
-		CommonService.addAd("msg", "liaoba://communityblog", "http://img.chatapp.example/avatar/1.png", "动态", 0, 0);
+		String post = twoPosts("1380001981");
 		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019811", "123456"));
 		rowOf(feed, R.id.plv_blog_list, "Lily").findViewById(R.id.layout_blog_share).performClick();
 		Activity share = StartApp.launch(StartApp.awaitNext(feed));
