@@ -69,6 +69,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         screens.clear();
         covered.clear();
+        workers.clear();
         freshProcess();
         BackendServer.start();
         seedConfig();
@@ -98,6 +99,9 @@ public class StartApp {
         }
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Environment.class, "DIR_ANDROID_ROOT", root);
     }
+
+    /** The IntentServices started so far; each does its work on its own thread, as on a device. */
+    private static final java.util.List<Service> workers = new java.util.ArrayList<>();
 
     /** The screens launched so far; settle() pauses and destroys each one that finishes, as Android would. */
     private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
@@ -235,7 +239,10 @@ public class StartApp {
                     continue;
                 }
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                Service started = Robolectric.buildService(cls, service).create().startCommand(0, 1).get();
+                if (started instanceof android.app.IntentService) {
+                    workers.add(started);
+                }
             }
             finishDownloads();
             Thread.sleep(300);
@@ -430,6 +437,10 @@ public class StartApp {
         View button = find(activity, "login_user_btn");
         if (!(phone instanceof EditText) || !(passwordEdit instanceof EditText) || button == null) {
             return false;
+        }
+        // the user takes a while to type: the work the screens before started in the background (the splash's config) is done
+        for (Service worker : workers) {
+            shadowOf((Looper) org.robolectric.util.ReflectionHelpers.getField(worker, "mServiceLooper")).idle();
         }
         ((EditText) phone).setText(mobile);
         ((EditText) passwordEdit).setText(password);
