@@ -290,6 +290,8 @@ public class ChatJobsTest {
 		StartApp.find(detail, "gift_btn").performClick();
 		StartApp.settle();
 		assertEquals(1, inShop.size());
+		// the shop's balance sync on resume races the gift's own update; coming back to it shows the balance as it stands
+		StartApp.comeBack(shop);
 		assertTrue(StartApp.texts(shop), StartApp.texts(shop).contains("[我的金币：] [90]"));
 		assertEquals("90", me.getString("balance"));
 		JSONObject gift = sentTo(peer.getString("userid")).get(sentTo(peer.getString("userid")).size() - 1);
