@@ -116,7 +116,7 @@ public class BlogJobsTest {
 		Activity feed = feed((TabActivity) StartApp.loginToMain("13800019811", "123456"));
 		rowOf(feed, R.id.plv_blog_list, "Lily").findViewById(R.id.layout_blog_share).performClick();
 		Activity share = StartApp.launch(StartApp.awaitNext(feed));
-		assertTrue(share instanceof com.evnelix.view.activity.SeeSharepageAndShareActivity);
+		assertTrue(share instanceof SeeSharepageAndShareActivity);
 		WebView page = (WebView) StartApp.find(share, "set_help_webview");
 		assertEquals("http://share.chatapp.example/blog.php?id=" + post, shadowOf(page).getLastLoadedUrl());
 	}
