@@ -332,17 +332,17 @@ public class ChatJobsTest {
 		String peerId = peer.getString("userid");
 		View record = StartApp.find(chat, "btn_record");
 		touch(record, android.view.MotionEvent.ACTION_DOWN);
-		// held for a second and a half of the device's clock, until the screen shows it
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		// held while the device's clock goes on, a tenth of a second at a time, until the screen shows a second;
+		// the recorder's thread starts its count when it gets to run, so a late start only delays the count
 		for (int wait = 0; wait < 100 && !StartApp.texts(chat).contains("[0:01]"); wait++) {
 			Thread.sleep(50);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		}
 		touch(record, android.view.MotionEvent.ACTION_UP);
 		StartApp.settle();
 		JSONObject voice = sentTo(peerId).get(sentTo(peerId).size() - 1);
 		assertEquals("Sound", voice.getString("MsgType"));
-		assertTrue(voice.getLong("filelength") >= 1500);
+		assertTrue(voice.getLong("filelength") >= 1000);
 		assertEquals("sound", standin.ChatService.media(voice.getString("Message")).getString("mediatype"));
 		assertTrue(StartApp.texts(chat), StartApp.texts(chat).contains("[1'']"));
 

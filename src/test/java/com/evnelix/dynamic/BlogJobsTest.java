@@ -143,9 +143,11 @@ public class BlogJobsTest {
 
 		StartApp.find(compose, "tv_audio_start").performClick();
 		StartApp.settle();
-		// three seconds of talking
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Thread.sleep(200);
+		// three seconds of talking: the device's clock goes on a tenth of a second at a time, from when the recorder's thread starts its count
+		for (int wait = 0; wait < 100 && !StartApp.texts(compose).contains("[00:03]"); wait++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		StartApp.find(compose, "tv_audio_start").performClick();
 		StartApp.settle();
 		StartApp.find(compose, "tv_audio_public").performClick();
