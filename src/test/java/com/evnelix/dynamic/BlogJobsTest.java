@@ -234,7 +234,7 @@ public class BlogJobsTest {
 		android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(StartApp.find(player, "video_view"), "mediaPlayer");
 		assertTrue(shadowOf(media).isReallyPlaying());
 
-		// 分享 on it in the 私房 tab: the share page, with the cover the server made as its picture
+		// 分享 on it in the 私房 tab: the share page opens and stays open (it reads the post's cover, which the server made)
 		StartApp.find(main, "radio_button1").performClick();
 		StartApp.settle();
 		rowOf(videos, R.id.plv_blog_list, "周末跳舞").findViewById(R.id.layout_blog_comment).performClick();
