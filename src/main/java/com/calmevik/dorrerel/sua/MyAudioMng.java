@@ -374,14 +374,14 @@ public class MyAudioMng
 	}
 
 	/**
-	 * Clears forced routing only for route 1. Only the mode change checks m_am for null; the focus
+	 * Clears forced routing for inside route 1 or a non-zero speak route. Only the mode change checks m_am for null; the focus
 	 * and SCO calls after it still use m_am.
 	 */
 	public static void resetAudioMode()
 	{
 		Pjsua.speakerOnFlag = false;
 		
-		if(audioConfig.getInsideAudioRoute()==1){
+		if(audioConfig.getInsideAudioRoute()==1 || audioConfig.getSpeakAudioRoute()!=0){
 			setForceUseWrapper(0,   /*FORCE_NONE*/	0);/*FORCE_NONE*/
 		}
 		if (m_am != null){
