@@ -275,7 +275,9 @@ public class HttpJarNet {
             URL url = new URL(PostUrl);
             conn = (HttpURLConnection) url.openConnection();
             setConnectionParam(PostUrl, conn);
-            setHttpUploadOpenGzip(conn);
+            if (isGzip) {
+                setHttpUploadOpenGzip(conn);
+            }
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             if (isGzip) {
                 byte[] bzip = gZipBytes(PostData.toString().getBytes(
@@ -316,9 +318,10 @@ public class HttpJarNet {
         conn.setRequestProperty("x-api-style", "json");
         conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
         setHttpAuthenticateToken(conn);
+        int phpIndex = PostUrl.indexOf(".php");
         String serverLast_Modified = HttpJarNet
-                .getLastModiefInfo(PostUrl.substring(0,
-                        PostUrl.indexOf(".php")));
+                .getLastModiefInfo(phpIndex < 0 ? PostUrl : PostUrl.substring(0,
+                        phpIndex));
         // This header is set even when no value is stored for the key, unlike setHttpLastModfied,
         // which skips empty values.
         conn.setRequestProperty("If-Modified-Since", serverLast_Modified);
@@ -560,9 +563,10 @@ public class HttpJarNet {
         try {
             conn = (HttpURLConnection) httpObject;
             responseCode = conn.getResponseCode();
-            // For 489 this returns at once and leaves pcb at its defaults (status 500,
-            // requestStatus false). The finally block still disconnects.
+            // For 489 this returns at once and records the authentication failure in pcb
+            // (requestStatus false). The finally block still disconnects.
             if (responseCode == g_httpUserAuthenticateCode) {
+                checkUserAuthenticate(pcb, responseCode, true);
                 return g_httpUserAuthenticateCode;
             }
             // In this mode only the status is checked and the body is never read.
@@ -594,7 +598,7 @@ public class HttpJarNet {
                     } catch (IOException e) {
                     }
                     entityStream = null;
-                    pcb.requestStatus = true;
+                    pcb.requestStatus = pcb.serverCallBackInfo != null;
                 } else {
                     pcb.requestStatus = false;
                     pcb.serverCallBackInfo = "网络异常";
