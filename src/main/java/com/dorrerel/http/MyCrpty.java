@@ -132,16 +132,16 @@ public class MyCrpty {
         return simpleCrpty(data, (byte) 0x56);
     }
 
-    // 逐字节异或
+    // 逐字符异或
     public static String simpleCrpty(String data, byte key) {
         String ret = null;
         try {
-            byte[] dataByte = data.getBytes("UTF-8");
+            char[] dataByte = data.toCharArray();
             int size = dataByte.length;
             for (int i = 0; i < size; i++) {
-                dataByte[i] ^= key;
+                dataByte[i] ^= (key & 0xFF);
             }
-            ret = new String(dataByte, "UTF-8");
+            ret = new String(dataByte);
         } catch (Exception e) {
             AppLogs.printException(e);
         }
