@@ -642,41 +642,37 @@ public class AppTool {
 
     /**
      * Returns false if any of the four permissions is missing, so the caller can tell a request
-     * was raised; it returns true at once below API 23, where install-time grants apply. Each
-     * missing permission sends its own requestPermissions call, all with request code 1, so the
-     * result callback cannot tell them apart by code.
+     * was raised; it returns true at once below API 23, where install-time grants apply. The
+     * missing permissions are gathered and requested together in one requestPermissions call
+     * with request code 1.
      */
     public static boolean verifyStoragePermissions(Activity activity) {
         boolean rt = true;
         //当安卓版本大于等于23即6.0时进行动态授权
         if (Build.VERSION.SDK_INT >= 23) {
+            List<String> missing = new ArrayList<String>();
             // Check if we have write permission
             int permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            // When write storage is missing, the whole PERMISSIONS_STORAGE array is requested,
-            // which already covers read storage, phone state and camera, so the checks below can
-            // request those again in the same pass.
+            // Each missing permission is added to the list, and all of them are requested together
+            // once the checks below are done.
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
-                activity.requestPermissions(PERMISSIONS_STORAGE,
-                        REQUEST_EXTERNAL_STORAGE
-                );
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 rt = false;
             }
 
             //检测是否拥有读取存储卡权限
             if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请READ_EXTERNAL_STORAGE权限
-                activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                        REQUEST_EXTERNAL_STORAGE);
+                missing.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
                 rt = false;
             }
 
             //检测是否拥有读取手机硬件信息的权限
             if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //申请READ_PHONE_STATE权限
-                activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                        REQUEST_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.READ_PHONE_STATE);
                 rt = false;
             }
 
@@ -684,9 +680,13 @@ public class AppTool {
             if (activity.checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 //申请CAMERA权限
-                activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
-                        REQUEST_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.CAMERA);
                 rt = false;
+            }
+
+            if (!missing.isEmpty()) {
+                activity.requestPermissions(missing.toArray(new String[0]),
+                        REQUEST_EXTERNAL_STORAGE);
             }
         }
         return rt;
