@@ -526,12 +526,13 @@ public class FileManager {
 	 */
 	public static String getString(String filePath) {
 		String list = "";
+		BufferedReader bf = null;
 		try {
 			// Decoded as GBK, not UTF-8. Lines are rejoined with "\n" and the result is trimmed.
-			// Returns "" on any I/O failure, and the reader is never closed.
+			// Returns "" on any I/O failure, and the reader is closed when done.
 			InputStreamReader inputReader = new InputStreamReader(
 					new FileInputStream(filePath), "gbk");
-			BufferedReader bf = new BufferedReader(inputReader);
+			bf = new BufferedReader(inputReader);
 			String Line = "";
 			StringBuffer sb = new StringBuffer("");
 			while ((Line = bf.readLine()) != null) {
@@ -541,6 +542,14 @@ public class FileManager {
 			list = sb.toString().trim();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
