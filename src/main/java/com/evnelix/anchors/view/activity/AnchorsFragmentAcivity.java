@@ -233,10 +233,11 @@ public class AnchorsFragmentAcivity extends BaseFragmentActivity implements
             // Request code 1 is matched in onActivityResult.
             startActivityForResult(intent, 1);
         } else if (arg0.getId() == R.id.enter_match_ico) {
-            // && binds tighter than ||, so this reads as: stored "mygender" is "1" (which is also
-            // the default when unset), OR loginInfo is non-null and its gender is "1". Both this
-            // block and the next one can run on the same click.
-            if (SharedPrefsHelper.getString("mygender", "1").equals("1")
+            // && binds tighter than ||, so this reads as: stored "mygender" is "1" (falling back to
+            // the login gender, or "1" without a login, when unset), OR loginInfo is non-null and
+            // its gender is "1". Both this block and the next one can run on the same click.
+            if (SharedPrefsHelper.getString("mygender", ApplicationBase.loginInfo != null
+                    ? ApplicationBase.loginInfo.getGender() : "1").equals("1")
                     || ApplicationBase.loginInfo != null
                     && ApplicationBase.loginInfo.getGender().equals("1")) {
                 // The chat-type dialog appears only until a choice has been stored. After that,
