@@ -316,6 +316,10 @@ public final class AnchorBannerAd implements TaskCallback {
 
         @Override
         public void run() {
+            if (activity != null && activity.isFinishing()) {
+                scheduler.shutdownNow();
+                return;
+            }
             // This locks the banners list while the position is bumped. currentPosition is also
             // written on the main thread without this lock.
             synchronized (banners) {
