@@ -1480,7 +1480,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			try {
 				if (!ConstellationUtils.isBlank(reportResult)) {
 					JSONObject json = OperateJson.ReadJsonString(reportResult, false);
-					if (json.has("errno")) {
+					if (json != null && json.has("errno")) {
 						int errno = json.getInt("errno");
 						if (errno == 0) {
 							DialogUtil.showToast(this, null, "举报成功", 0);
@@ -1805,7 +1805,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			case 25: // 播放终止
 				isPlaying = false;
 				
-				final ChatMessage temp = messageList.get(chatAdapter.getPlayPosition());
+				final ChatMessage temp = chatAdapter.getPlayPosition() >= 0 ? messageList.get(chatAdapter.getPlayPosition()) : null;
 				if (temp != null) {
 					temp.setPlayFlag(false);
 				}
