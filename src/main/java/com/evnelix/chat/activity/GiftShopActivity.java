@@ -291,7 +291,7 @@ public class GiftShopActivity extends BaseFragmentActivity implements TaskCallba
             // again.
             rightButton.setOnClickListener(clickListener);
             InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             GiftShopAdapter adapter = ((GiftFragment) pagerAdapter.getItem(pager.getCurrentItem())).giftAdapter;
             // The list that was showing when search was opened is restored. Results from any
             // searches made in between are discarded.
