@@ -4853,6 +4853,10 @@ public class NewChatActivity extends ChatBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_call:
+			if (userInfo == null) {
+				DialogUtil.showToast(this, null, "呼叫失败,请检查网络", 0);
+				break;
+			}
 			// When both video and voice are allowed, the user picks one. If only one is allowed,
 			// that kind of call starts directly.
 			if (userInfo.getCheck_video().equals("1")
@@ -4985,7 +4989,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 					SipManager
 							.getInstance()
 							.getPjSipHelper()
-							.showLocalVideo(
+							.showRemoteVideo(
 									localVideoView.getHolder().getSurface());
 				} else {
 					SipManager.getInstance().getPjSipHelper().hideLocalVideo();
@@ -4998,7 +5002,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 					SipManager
 							.getInstance()
 							.getPjSipHelper()
-							.showLocalVideo(
+							.showRemoteVideo(
 									remoteVideoView.getHolder().getSurface());
 				}
 				isSwapped = Boolean.valueOf(!isSwapped.booleanValue());
@@ -5012,7 +5016,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 				SipManager
 						.getInstance()
 						.getPjSipHelper()
-						.showLocalVideo(
+						.showRemoteVideo(
 								remoteVideoView.getHolder().getSurface());
 			}
 			break;
@@ -5596,7 +5600,7 @@ public class NewChatActivity extends ChatBaseActivity implements
                     final JSONObject ret = OperateJson.ReadJsonString(json, false);
                     // Only errno 0 and errno 103 with a content field show a message. Any other
                     // response is silent, and a parse error is only printed.
-                    if (ret.has("errno")) {
+                    if (ret != null && ret.has("errno")) {
                         int errno = ret.getInt("errno");
                         if (errno == 0) {
                             DialogUtil.showToast(this, null, "举报成功", 0);
