@@ -620,10 +620,15 @@ public class VideoChatActivity extends ChatBaseActivity implements
 								.userInfo.getUsername() : System.currentTimeMillis()/1000+"";
 						// Room id is the user name (or the current epoch second) with a two-digit
 						// suffix appended. nextInt(89) gives 0..88, so the suffix is 10..98. For
-						// example, "12345" plus 37 parses as 1234537. A long name can overflow
-						// int, so whether a usable id results depends on how safeParseInt handles
-						// that.
-						int roomid = ConstellationUtils.safeParseInt(roomName+(10+(int)(new Random().nextInt(89))));
+						// example, "12345" plus 37 parses as 1234537. A value that does not fit
+						// in an int falls back to a positive hash of the same text.
+						String roomDigits = roomName+(10+(int)(new Random().nextInt(89)));
+						int roomid;
+						try {
+							roomid = Integer.parseInt(roomDigits);
+						} catch (NumberFormatException e) {
+							roomid = Math.max(1, roomDigits.hashCode() & Integer.MAX_VALUE);
+						}
 						ILVCallOption option = new ILVCallOption(ILiveLoginManager.getInstance().getMyUserId())
 							.setRoomId(roomid)
 							.customParam(invitorJSP.toString())// 自定义数据
