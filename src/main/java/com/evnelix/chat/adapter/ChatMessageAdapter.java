@@ -276,6 +276,9 @@ public final class ChatMessageAdapter extends BaseAdapter {
 					iv_picture.setTag(filename);
 
 					Bitmap bitmap = BitmapFactory.decodeFile(filename);
+					if (bitmap == null) {
+						bitmap = ((BitmapDrawable) chatActivity.getResources().getDrawable(R.drawable.ms_air_bubbles_loading_bg)).getBitmap();
+					}
 
 					// The height is clamped to 80..120 dp before scaling, keeping the width ratio.
 					// For example, at density 2 a 400 px tall picture becomes 240 px and a 100 px
@@ -340,11 +343,13 @@ public final class ChatMessageAdapter extends BaseAdapter {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
-									// State 4 marks a failed load. It is saved to the database and
-									// the list is redrawn, which rebuilds this row.
-									chatMessage.setState(4);
-									getChatDao().updateState(chatMessage.getMsgID(), 4);
-									notifyDataSetChanged();
+									// State 4 marks a failed load. The first failure is saved to the
+									// database and the list is redrawn, which rebuilds this row.
+									if (chatMessage.getState() != 4) {
+										chatMessage.setState(4);
+										getChatDao().updateState(chatMessage.getMsgID(), 4);
+										notifyDataSetChanged();
+									}
 								}
 								
 								@Override
@@ -397,12 +402,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
 												.setImageBitmap(loadedImage);
 									}
 
-									chatMessage.setState(1);
-									getChatDao().updateState(chatMessage.getMsgID(), 1);
-									// This redraw inflates a new row that loads the same URI
-									// again, so it depends on the memory cache to avoid a repeated
-									// download.
-									notifyDataSetChanged();
+									if (chatMessage.getState() != 1) {
+										chatMessage.setState(1);
+										getChatDao().updateState(chatMessage.getMsgID(), 1);
+										// This redraw inflates a new row that loads the same URI
+										// again, so it depends on the memory cache to avoid a repeated
+										// download.
+										notifyDataSetChanged();
+									}
 								}
 								
 								@Override
@@ -875,8 +882,8 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
 		// 语音播放
 		ll_sound_layout.setTag(position);
-		// The key passed to setTag(int, Object) here is a hash code, not a resource id.
-		ll_sound_layout.setTag(ll_sound_layout.hashCode(),
+		// The key passed to setTag(int, Object) here is the layout's resource id.
+		ll_sound_layout.setTag(R.id.ll_sound_layout,
 				chatMessage.hashCode());
 		ll_sound_layout.setOnClickListener(new OnClickListener() {
 
