@@ -95,6 +95,10 @@ public class SendGiftIntentService extends BaseTaskIntentService {
 			} catch (JSONException e) {
 				AppLogs.logWarnWithTag("SendGiftIntentService", "json data parse failed.");
 			}
+			final int errno = this.errno, gold = this.gold;
+			final Gift gift = this.gift;
+			final String userId = this.userId, giftNumber = this.giftNumber, friendly = this.friendly;
+			final String data = this.data, skipUrl = this.skipUrl, titleDesc = this.titleDesc, url = this.url, payModes = this.payModes;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
