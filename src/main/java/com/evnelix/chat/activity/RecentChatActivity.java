@@ -330,9 +330,10 @@ public class RecentChatActivity extends ChatBaseActivity implements View.OnClick
 					AppLogs.logWarnWithTag("chatlog", recentMessage.getShowName() + ":" + recentMessage.getDistance());
 					if(recentMessage.getCommType() == 3 || recentMessage.getCommType() == 13){
 						ChatMessage chatMessage = ChatMessageDao.getInstance(userId).getMessage(recentMessage.getMsgID());
-						// getMessage is assumed to return a message for every msgID stored in the
-						// session row; a null result would throw here.
-						if(chatMessage.getState() == 12) {
+						// getMessage gives null for a msgID no longer stored; the session row then
+						// keeps its state.
+						if(chatMessage == null) {
+						} else if(chatMessage.getState() == 12) {
 							recentMessage.setState(12);
 						} else if(chatMessage.getState() == 13) {
 							recentMessage.setState(13);

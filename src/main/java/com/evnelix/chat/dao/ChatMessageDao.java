@@ -26,8 +26,7 @@ public final class ChatMessageDao extends DbHelper {
 
     /**
      * Keeps one shared instance and rebuilds it whenever loginUsername differs from the last one,
-     * so each user gets their own database. Can return null or the previous instance if the
-     * rebuild throws.
+     * so each user gets their own database. Can return null if the rebuild throws.
      */
     public static ChatMessageDao getInstance(String loginUsername) {
         dbLock.lock();
@@ -36,13 +35,14 @@ public final class ChatMessageDao extends DbHelper {
             // call.
             if (instance == null || currentUsername == null
                     || !currentUsername.equals(loginUsername)) {
-                currentUsername = loginUsername;
                 instance = new ChatMessageDao(DbManager.getInstance().getDatabase(loginUsername),
                         ApplicationBase.instance);
+                currentUsername = loginUsername;
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            instance = null;
         }
         // Unlock is outside a finally, but the catch takes every Exception, so the lock is still
         // released unless an Error is thrown.
@@ -103,13 +103,13 @@ public final class ChatMessageDao extends DbHelper {
         Cursor cursor = null;
         ChatMessage info = null;
         try {
-            info = new ChatMessage();
             cursor = query("tab_message", null,
                     "msgID=?",
                     new String[]{msgID}, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToNext()) {
+                        info = new ChatMessage();
                         info.set_ID(cursor.getInt(cursor.getColumnIndex("_id")));
                         info.setMsgID(cursor.getString(cursor.getColumnIndex("msgID")));
                         info.setShowName(cursor.getString(cursor.getColumnIndex("showName")));
