@@ -53,9 +53,9 @@ public class ChatMessage implements Serializable, Cloneable {
 	 * These three fields hold the on-screen views bound to this message, so they live only while
 	 * that screen is shown.
 	 */
-	private LinearLayout linearLayout;
-	private RoundProgressBar curRoundProgressBar;
-	private DrawWaverView drawWaverView;
+	private transient LinearLayout linearLayout;
+	private transient RoundProgressBar curRoundProgressBar;
+	private transient DrawWaverView drawWaverView;
 	
 	public boolean isShowDate() {
 		return showDate;
@@ -242,6 +242,11 @@ public class ChatMessage implements Serializable, Cloneable {
 		}
 		// Any object that is not a ChatMessage falls back to identity comparison.
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return getMsgID() != null ? getMsgID().hashCode() : super.hashCode();
 	}
 
 	public LinearLayout getLinearLayout() {
