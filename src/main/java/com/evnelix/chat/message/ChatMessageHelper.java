@@ -156,6 +156,7 @@ public final class ChatMessageHelper {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			entity = null;
 		}
 		return entity;
 	}
