@@ -12,8 +12,8 @@ import android.widget.ListView;
 import com.evnelix.control.task.ValueCallback;
 
 /**
- * ListView that drags its content with the finger when pulled past the top and animates back on
- * touch events.
+ * ListView that drags its content with the finger when pulled past the top and animates back when
+ * the touch is released or cancelled.
  */
 public class BounceListView extends ListView {
 
@@ -59,14 +59,16 @@ public class BounceListView extends ListView {
 			isPulling = true;
 		}
 
-		Rect rect = new Rect();
-		getLocalVisibleRect(rect);
-		// Slides from the current visible offset back to rest over one second, while scrollTo
-		// snaps the real scroll position to 0.
-		TranslateAnimation am = new TranslateAnimation(0, 0, -(rect.top), 0);
-		am.setDuration(1000);
-		this.startAnimation(am);
-		this.scrollTo(0, 0);
+		if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
+			Rect rect = new Rect();
+			getLocalVisibleRect(rect);
+			// Slides from the current visible offset back to rest over one second, while scrollTo
+			// snaps the real scroll position to 0.
+			TranslateAnimation am = new TranslateAnimation(0, 0, -(rect.top), 0);
+			am.setDuration(1000);
+			this.startAnimation(am);
+			this.scrollTo(0, 0);
+		}
 		
 		return super.dispatchTouchEvent(ev);
 	}
