@@ -50,8 +50,12 @@ public class MaskImage extends ImageView {
 		// source must be drawn first.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-		canvas.drawBitmap(sourceBitmap, 0, 0, null);
-		canvas.drawBitmap(maskBitmap, 0, 0, paint);
+		if (sourceBitmap != null && maskBitmap != null) {
+			int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+			canvas.drawBitmap(sourceBitmap, 0, 0, null);
+			canvas.drawBitmap(maskBitmap, 0, 0, paint);
+			canvas.restoreToCount(sc);
+		}
 		paint.setXfermode(null);
 		
 		// The normal ImageView content is drawn on top of the masked bitmap.
