@@ -126,7 +126,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             outputFile = File.createTempFile("recording", ".mp4", file);
             AppLogs.logWarn(outputFile.getAbsolutePath());
         } catch (IOException e) {
-
+            e.printStackTrace();
+            return;
         }
         try {
             if (!previewEnabled) {
@@ -163,12 +164,14 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            camera.autoFocus(new Camera.AutoFocusCallback() {
+            if (camera != null) {
+                camera.autoFocus(new Camera.AutoFocusCallback() {
 
-                @Override
-                public void onAutoFocus(final boolean success, final Camera camera) {
-                }
-            });
+                    @Override
+                    public void onAutoFocus(final boolean success, final Camera camera) {
+                    }
+                });
+            }
             recordedSeconds = 0;
             // 定时器 计时
             timer = new Timer();
