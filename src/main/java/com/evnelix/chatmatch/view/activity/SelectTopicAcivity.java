@@ -158,10 +158,9 @@ public class SelectTopicAcivity extends BaseFragmentActivity implements View.OnC
                 finish();
                 break;
             case R.id.rightButton: {
-                // This uses the same gender test as onCreate, so a gender-"1" user always has
-                // maleFragment set here.
-                if (SharedPrefsHelper.getString("mygender", "1").equals("1")
-                        || (ApplicationBase.loginInfo != null && ApplicationBase.loginInfo.getGender().equals("1"))) {
+                // The fragment created in onCreate decides the dialog, so a user whose gender fell
+                // back to male is handled by maleFragment here.
+                if (maleFragment != null) {
                     maleFragment.showChatTypeDialogIfNeeded(false);
                 } else {
                     // The girl dialog reports the choice back to the female fragment, which acts
