@@ -97,6 +97,7 @@ public final class AcceptTopicFragment extends BaseFragment implements
                         // The chat type is asked for once; after that the stored choice is used
                         // directly.
                         if( !SharedPrefsHelper.getBoolean("girlHasChooseChatType", false) ){
+                            startPending = true;
                             GirlChatTypeDialog dialog = new GirlChatTypeDialog( getActivity() );
                             dialog.setChoiceListener( AcceptTopicFragment.this );
                             dialog.show();
