@@ -195,7 +195,7 @@ public final class SelectTopicFragment extends BaseFragment
                         selectedTopic.topicName = customTopicInput.getText()
                                 .toString();
                         selectedTopic.chatType = CommonHelper.getBoyChatCode();
-                        selectedTopic.coin = selectedTopic.chatType.equals("0") ? topicPrices.coin : topicPrices.videoCoin;
+                        selectedTopic.coin = topicPrices == null ? "" : (selectedTopic.chatType.equals("0") ? topicPrices.coin : topicPrices.videoCoin);
 
                         startMatching();
 
@@ -310,8 +310,10 @@ public final class SelectTopicFragment extends BaseFragment
 
                 updateMatchingUi(false);
 
-                ((SelectTopicAcivity) getActivity())
-                        .setRightButtonVisible(true);
+                if (getActivity() != null) {
+                    ((SelectTopicAcivity) getActivity())
+                            .setRightButtonVisible(true);
+                }
 
                 SoundManager.getInstance().stopSound();
 
@@ -344,7 +346,9 @@ public final class SelectTopicFragment extends BaseFragment
                 }
 
                 updateMatchingUi(false);
-                ((SelectTopicAcivity) getActivity()).setRightButtonVisible(true);
+                if (getActivity() != null) {
+                    ((SelectTopicAcivity) getActivity()).setRightButtonVisible(true);
+                }
             } else {
                 Toast.makeText(ApplicationBase.instance, "退出聊天失败", Toast.LENGTH_LONG).show();
             }
