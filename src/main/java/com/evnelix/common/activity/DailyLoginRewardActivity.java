@@ -35,6 +35,7 @@ public class DailyLoginRewardActivity extends Activity implements OnClickListene
 	private ImageView dailyOneView;
 	private ImageView dailyTwoView;
 	private ImageView dailyThreeView;
+	private ImageView shareImageView;//分享图片加载期间保持强引用
 	private String dailyType="";
 	SoundManager statistics = SoundManager.getInstance();
 	Handler handler = new Handler();
@@ -124,7 +125,8 @@ public class DailyLoginRewardActivity extends Activity implements OnClickListene
 						.showImageForEmptyUri(R.drawable.obdario_icon)  
 						.showImageOnFail(R.drawable.obdario_icon)  
 						.build();
-				ImageLoader.getInstance().displayImage(body.getImgurl(), new ImageView(DailyLoginRewardActivity.this),options, new SimpleImageLoadingListener(){
+				shareImageView = new ImageView(DailyLoginRewardActivity.this);
+				ImageLoader.getInstance().displayImage(body.getImgurl(), shareImageView,options, new SimpleImageLoadingListener(){
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Bitmap bitmap = ((BitmapDrawable)((ImageView) view).getDrawable()).getBitmap();
 						String url = body.getUrl();
