@@ -182,7 +182,7 @@ public final class UserDbHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) throws SQLException {
 
-		if (newVersion == 2) {
+		if (oldVersion < 2) {
 			db.execSQL("ALTER TABLE call_right ADD ifFlicked Integer DEFAULT (0)");
 		}
 		if (oldVersion < 3) {
@@ -303,8 +303,10 @@ public final class UserDbHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE tab_user_detial ADD assess text DEFAULT '0' ");
 		}
 		if(oldVersion < 22){
-			db.execSQL("ALTER TABLE tab_user_guard ADD watch_honor text");
-			db.execSQL("ALTER TABLE tab_user_guard ADD watch_img text");
+			if (oldVersion >= 9) {
+				db.execSQL("ALTER TABLE tab_user_guard ADD watch_honor text");
+				db.execSQL("ALTER TABLE tab_user_guard ADD watch_img text");
+			}
 			db.execSQL("ALTER TABLE tab_user_detial ADD is_black text");
 		}
 		if(oldVersion < 23){
