@@ -38,8 +38,10 @@ public final class UserDbHelper extends DbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			lock.unlock();
 		}
-		lock.unlock();
 		return instance;
 	}
 	
