@@ -284,10 +284,11 @@ public final class CustomizeDialog2 extends BaseDialog {
         if (switchLayout == null) {
             result = false;
         } else {
-            // A subclass of TextView placed here is not reused; only an exact TextView counts, and
-            // anything else is replaced.
+            // A subclass of TextView placed here is not reused; only an exact TextView still in
+            // switchLayout counts, and anything else is replaced.
             if ((this.messageView == null)
-                    || (this.messageView.getClass() != TextView.class)) {
+                    || (this.messageView.getClass() != TextView.class)
+                    || (this.messageView.getParent() != switchLayout)) {
                 if (switchLayout.getChildCount() > 0) {
                     switchLayout.removeAllViews();
                 }
@@ -407,6 +408,7 @@ public final class CustomizeDialog2 extends BaseDialog {
                         buttonPicked = true;  //buttonPicked 点击了按钮
                         pickListener.onPick(CustomzieHelp.DialogPick.cancel, CustomizeDialog2.this);  //处理监听
                         break;
+                    case R.id.control_customize_dialog_button_ok_layout:
                     case R.id.control_customize_dialog_button_ok:
                         buttonPicked = true;
                         pickListener.onPick(CustomzieHelp.DialogPick.ok, CustomizeDialog2.this);
