@@ -116,9 +116,8 @@ public final class MenuDialog  extends BaseDialog{
 
 
     public final void setItems(List<DialogMenuItem> group) {
-        // This clears the list held before. If the caller passes the same list again, it is
-        // emptied before use.
-        if (this.items != null)
+        // This clears the list held before, unless the caller passes the same list again.
+        if (this.items != null && this.items != group)
             this.items.clear();
         this.items = null;
         if (group != null) {
