@@ -915,22 +915,23 @@ public final class SipMessageHandler {
                                 }
                                 state = 3;
                                 ChatMessage tipMessage = chatMessageDao.findMessage(msgID);
-                                // If findMessage returns null, this clone throws, and the
-                                // exception escapes this block because it is not a JSONException.
-                                tipMessage = (ChatMessage) tipMessage.clone();
-                                tipMessage.setMsgID(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid") + String.valueOf(System.currentTimeMillis()));
-                                tipMessage.setCommType(8);
-                                tipMessage.setState(6);
-                                String originalFrom = tipMessage.getFromUserid();
-                                tipMessage.setFromUserid(tipMessage.getToUserid());
-                                tipMessage.setToUserid(originalFrom);
-                                tipMessage.setMsgSendType("receiver");
-                                tipMessage.setAck(0);
-                                tipMessage.setBody("对方表示不想和你说话");
-                                //保存到本地数据库
-                                chatMessageDao.insertMessage(tipMessage);
-                                if (NewChatActivity.instance != null) {
-                                    NewChatActivity.instance.addChatMessage(tipMessage);
+                                // If findMessage returns null, no tip message is added.
+                                if (tipMessage != null) {
+                                    tipMessage = (ChatMessage) tipMessage.clone();
+                                    tipMessage.setMsgID(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid") + String.valueOf(System.currentTimeMillis()));
+                                    tipMessage.setCommType(8);
+                                    tipMessage.setState(6);
+                                    String originalFrom = tipMessage.getFromUserid();
+                                    tipMessage.setFromUserid(tipMessage.getToUserid());
+                                    tipMessage.setToUserid(originalFrom);
+                                    tipMessage.setMsgSendType("receiver");
+                                    tipMessage.setAck(0);
+                                    tipMessage.setBody("对方表示不想和你说话");
+                                    //保存到本地数据库
+                                    chatMessageDao.insertMessage(tipMessage);
+                                    if (NewChatActivity.instance != null) {
+                                        NewChatActivity.instance.addChatMessage(tipMessage);
+                                    }
                                 }
                             } else if (status == 608) {
                                 if (is_resend == 0) {
@@ -940,20 +941,22 @@ public final class SipMessageHandler {
                                 }
                                 state = 3;
                                 ChatMessage tipMessage = chatMessageDao.findMessage(msgID);
-                                tipMessage = (ChatMessage) tipMessage.clone();
-                                tipMessage.setMsgID(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid") + String.valueOf(System.currentTimeMillis()));
-                                tipMessage.setCommType(8);
-                                tipMessage.setState(6);
-                                String originalFrom = tipMessage.getFromUserid();
-                                tipMessage.setFromUserid(tipMessage.getToUserid());
-                                tipMessage.setToUserid(originalFrom);
-                                tipMessage.setMsgSendType("receiver");
-                                tipMessage.setAck(0);
-                                tipMessage.setBody("对方版本过低，不支持此功能");
-                                //保存到本地数据库
-                                chatMessageDao.insertMessage(tipMessage);
-                                if (NewChatActivity.instance != null) {
-                                    NewChatActivity.instance.addChatMessage(tipMessage);
+                                if (tipMessage != null) {
+                                    tipMessage = (ChatMessage) tipMessage.clone();
+                                    tipMessage.setMsgID(SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid") + String.valueOf(System.currentTimeMillis()));
+                                    tipMessage.setCommType(8);
+                                    tipMessage.setState(6);
+                                    String originalFrom = tipMessage.getFromUserid();
+                                    tipMessage.setFromUserid(tipMessage.getToUserid());
+                                    tipMessage.setToUserid(originalFrom);
+                                    tipMessage.setMsgSendType("receiver");
+                                    tipMessage.setAck(0);
+                                    tipMessage.setBody("对方版本过低，不支持此功能");
+                                    //保存到本地数据库
+                                    chatMessageDao.insertMessage(tipMessage);
+                                    if (NewChatActivity.instance != null) {
+                                        NewChatActivity.instance.addChatMessage(tipMessage);
+                                    }
                                 }
                             } else {
                                 if (is_resend == 0) {
