@@ -168,14 +168,14 @@ public final class ConstellationUtils {
 				Object arg4) {
 			HashMap<String, String> uriParamMap = null;
 			String url = (String) info;
-			// Without "?", strs[1] below throws ArrayIndexOutOfBoundsException.
+			// Without "?", strs has one element and there are no query params.
 			String[] strs = url.split("\\?");
 			String uriHost = strs[0];
 			if (!isBlank(uriHost)) {
 				if ("liaoba://dial".equals(uriHost)) {
 					uriParamMap = new HashMap<String, String>();
 					String queryParams = null;
-					queryParams = strs[1];
+					queryParams = strs.length > 1 ? strs[1] : null;
 					if (!isBlank(queryParams)) {
 						queryParams = queryParams + "&";
 						String[] uriParams = queryParams.split("&");
