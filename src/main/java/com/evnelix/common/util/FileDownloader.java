@@ -191,7 +191,7 @@ public final class FileDownloader {
                 // With length -1 from an unknown content length the percent goes negative and
                 // never exceeds lastPercent, so no progress is reported; a length of 0 throws and
                 // is reported as code 3.
-                percent = (int) (readCount * 100 / length);
+                percent = (int) (readCount * 100L / length);
 
                 // Reports only increases, giving at most about 100 progress updates instead of one
                 // per 1 KB buffer.
