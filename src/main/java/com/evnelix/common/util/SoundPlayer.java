@@ -42,15 +42,20 @@ public final class SoundPlayer {
            
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setLooping(isloop);
         try {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
-        // Called even when setup or prepare failed, in which case MediaPlayer throws
-        // IllegalStateException to the caller.
+        // Reached only when setup and prepare succeeded.
         mediaPlayer.start();
     }
     
