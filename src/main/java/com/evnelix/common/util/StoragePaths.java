@@ -271,6 +271,25 @@ public final class StoragePaths {
             if (!file.exists() && !file.isDirectory()) {
                 file.mkdir();
             }
+
+            groupImageDir = appFilesDir + "/group_images/";
+            file = new File(groupImageDir);
+            if (!file.exists() && !file.isDirectory()) {
+                file.mkdir();
+            }
+
+            t9SearchDir = appFilesDir + "/T9SearchData/";
+            file = new File(t9SearchDir);
+            if (!file.exists() && !file.isDirectory()) {
+                file.mkdir();
+            }
+
+            //apk文件路径
+            apkDir = appFilesDir + "/apks/";
+            file = new File(apkDir);
+            if (!file.exists() && !file.isDirectory()) {
+                file.mkdir();
+            }
            
         }
 
