@@ -112,6 +112,7 @@ public class WaveViewCircle extends View {
         // The image is drawn before any clip, so it is not cut to the circle. Only the waves drawn
         // after the clip are.
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+        canvas.save();
 
         // Integer division gives the centre and the radius. For a 55 px bitmap, both are 27.
         clipPath.addCircle(circleSize / 2, circleSize / 2, circleSize / 2, Path.Direction.CW);
