@@ -145,6 +145,7 @@ public class WaveViewSquare2 extends View {
         canvas.save();
         canvas.restore();
 
+        canvas.save();
         clipPath.reset();
         canvas.clipPath(clipPath, Region.Op.INTERSECT);
         canvas.clipPath(clipPath, Region.Op.INTERSECT);
