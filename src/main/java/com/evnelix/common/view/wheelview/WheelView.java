@@ -99,9 +99,9 @@ public class WheelView extends ScrollView {
 		// and 5 for offset 2.
 		itemCount = itemOffset * 2 + 1;
 
+		itemContainer.removeAllViews();
 		for (String item : items) {
-			// Views are appended without clearing, so calling setItems again adds to the old rows
-			// while items holds only the new list.
+			// Old rows are removed first, so the container always matches the items list.
 			itemContainer.addView(createItemTextView(item));
 		}
 		// This must come after the first createItemTextView, because itemHeight is 0 until then
@@ -127,6 +127,9 @@ public class WheelView extends ScrollView {
 
 		scrollChecker = new Runnable() {
 			public void run() {
+				if (itemHeight == 0) {
+					return;
+				}
 				final int newY = getScrollY();
 				// 当Y的差值为0是，代表滚动停止
 				if (scrollY - newY == 0) { 
