@@ -37,6 +37,25 @@ public class MediaMenuListView extends GridView {
 	}
 
 	public static MediaMenuListView instance = null;
+	private boolean restoreInstance = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (restoreInstance) {
+			instance = this;
+			restoreInstance = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (instance == this) {
+			instance = null;
+			restoreInstance = true;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	private void init(Context pcontext) {
 		this.context = pcontext;
