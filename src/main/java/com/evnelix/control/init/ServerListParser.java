@@ -5,6 +5,7 @@ import com.evnelix.common.util.ConstellationUtils;
 
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -38,10 +39,17 @@ public final class ServerListParser extends DefaultHandler {
 	}
 
 	@Override
+	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
+		currentTag = localName;
+		if (localName.equals("downurl")) {
+			downloadUrl = "";
+		}
+	}
+
+	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 
-		// currentTag starts null and is never set in the shown handler methods, so this line
-		// throws until it is assigned.
+		// currentTag is set in startElement before any element text is delivered.
 		if (currentTag.equals("alias")) {
 			alias = new String(ch, start, length);
 		}
@@ -75,7 +83,7 @@ public final class ServerListParser extends DefaultHandler {
 		if (currentTag.equals("desc")){
 			updateDesc = new String(ch, start, length);
 		}else if(currentTag.equals("downurl")) {
-			downloadUrl = new String(ch, start, length);
+			downloadUrl = downloadUrl + new String(ch, start, length);
 		} else if(currentTag.equals("msm")){
 			msmText = new String(ch, start, length);
 		} else if(currentTag.equals("recharge")){
@@ -89,9 +97,8 @@ public final class ServerListParser extends DefaultHandler {
 		// Clearing the tag keeps text between elements from overwriting the last field read.
 		currentTag = "";
 		if (localName.equals("server")) {
-			// Throws if alias was never set; a server missing any field is dropped and serverIndex
-			// does not advance.
-			if (!alias.equals("") && !ConstellationUtils.isBlank(ip) && !ConstellationUtils.isBlank(port)){
+			// A server missing any field is dropped and serverIndex does not advance.
+			if (alias != null && !alias.equals("") && !ConstellationUtils.isBlank(ip) && !ConstellationUtils.isBlank(port)){
 				StringBuffer tempBuffer = servers.get(serverIndex);
 				tempBuffer.append("alias:").append(alias).append("\r\n");
 				tempBuffer.append("IP:").append(ip).append("\r\n");
