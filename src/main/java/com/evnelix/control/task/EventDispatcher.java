@@ -134,7 +134,14 @@ public class EventDispatcher
 	
 	final EventArgs popUiEvent()
 	{
-		return  ((uiEvents!=null)&&(!uiEvents.isEmpty()))?uiEvents.pop():null;
+		Stack<EventArgs> events = uiEvents;
+		if (events == null) {
+			return null;
+		}
+		// Checks and pops while holding the stack's lock, as worker threads pop here too.
+		synchronized (events) {
+			return events.isEmpty() ? null : events.pop();
+		}
 	}
 
 	// 分发一个UI事件：同步模式直接回调，否则经Handler或工作线程回调
@@ -230,8 +237,16 @@ public class EventDispatcher
 			public final void run() {
 
 				if (logicListener != null) {
-					// Pops from the logic stack on the worker thread without synchronization.
-					EventArgs TempPe = (logicEvents!=null&&!logicEvents.isEmpty())?logicEvents.pop():null;
+					// Pops from the logic stack on the worker thread while holding the stack's lock.
+					EventArgs TempPe = null;
+					Stack<EventArgs> events = logicEvents;
+					if (events != null) {
+						synchronized (events) {
+							if (!events.isEmpty()) {
+								TempPe = events.pop();
+							}
+						}
+					}
 					if (TempPe == null) {
 						TempPe = new EventArgs();
 					}
