@@ -270,7 +270,7 @@ protected final void onCreate(Bundle savedInstanceState) {
 		
 		if( switchRow != null){
 			//非消息视图，那么要重加、
-			boolean different = messageView == null || messageView.getClass() != TextView.class;
+			boolean different = messageView == null || messageView.getClass() != TextView.class || messageView.getParent() != switchRow;
 			if(different){
 				if(switchRow.getChildCount() >0){
 					switchRow.removeAllViews();
