@@ -293,15 +293,15 @@ public final class DialogUtil {
 	}
 
 	/**
-	 * Types are matched by exact runtime class, not instanceof. An Integer is taken as a resource
-	 * id and a String as a file path. Returns false for other types or for a missing file. image
-	 * must not be null.
+	 * Types are matched by exact runtime class, except that any Drawable subclass is accepted. An
+	 * Integer is taken as a resource id and a String as a file path. Returns false for other types
+	 * or for a missing file. image must not be null.
 	 */
 	public static boolean setImage(ImageView imageView, Object image) {
 		if (image.getClass() == Integer.class)
 			imageView.setImageResource((Integer) image);
 
-		else if (image.getClass() == Drawable.class)
+		else if (image instanceof Drawable)
 			imageView.setImageDrawable((Drawable) image);
 
 		else if (image.getClass() == Bitmap.class)
@@ -329,8 +329,9 @@ public final class DialogUtil {
 		if (image != null) {
 			ImageView imageView = new ImageView(context);
 			// Index 0 puts the image before the text.
-			if (setImage(imageView, image))
-				((LinearLayout) ((Toast) toast).getView()).addView(imageView, 0);
+			View toastView = toast.getView();
+			if (toastView != null && setImage(imageView, image))
+				((LinearLayout) toastView).addView(imageView, 0);
 		}
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 		toast.show();
