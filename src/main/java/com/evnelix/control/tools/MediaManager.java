@@ -30,6 +30,7 @@ public final class MediaManager extends FileUtils {
 			int i=url.lastIndexOf("/");
 			if(i>=0)
 				return url.substring(i+1);
+			return url;
 		}
 		return "";
 	}
