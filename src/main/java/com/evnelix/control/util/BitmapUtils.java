@@ -22,10 +22,10 @@ public final class BitmapUtils {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.outWidth = imageSize.width;
-            // No decode ever runs with these options, so outWidth and outHeight keep only the
-            // values set above (outHeight stays at its default), and the sample size worked out
-            // below is never passed to a decoder.
+            // The bounds-only decode below fills outWidth and outHeight from the file, and the
+            // sample size worked out from them is passed to the full decode.
             opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(ImageFilePath, opts);
             int bit_w = opts.outWidth;
             int bit_h = opts.outHeight;
             int insamplesize = 1;
@@ -59,12 +59,12 @@ public final class BitmapUtils {
             opts.inSampleSize = insamplesize;
             opts.inJustDecodeBounds = false;
             try {
-                bit = BitmapUtils.decodeFile(ImageFilePath);
+                bit = BitmapFactory.decodeFile(ImageFilePath, opts);
             } catch (OutOfMemoryError er) {
                 // One retry after asking for garbage collection; a second OutOfMemoryError is not
                 // caught here and propagates out of this method.
                 System.gc();
-                bit = BitmapUtils.decodeFile(ImageFilePath);
+                bit = BitmapFactory.decodeFile(ImageFilePath, opts);
             } catch (Exception ex) {
                 AppLogs.logException(ex);
             }
