@@ -94,7 +94,7 @@ public final class ViewFlowGridProvider
 						this.faceListView.setVerticalSpacing(4);
 					}
 				}
-				else if(this.type == MyViewFlowsType.BigFace1) {
+				else if(this.type == MyViewFlowsType.BigFace2) {
 					this.faceListView.setNumColumns(4);
 					
 					if(ScreenUtil.getScreenSize().width < 800) {
