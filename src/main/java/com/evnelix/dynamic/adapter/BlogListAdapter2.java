@@ -266,6 +266,7 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 			// Cleared before the async load so the old thumbnail is not shown while the new one
 			// loads.
 			holder.videoImage.setImageBitmap(null);
+			holder.videoImage.setTag(item);
 			if (!ConstellationUtils.isBlank(item.getVideo_photo()))
 				ImageLoader.getInstance().loadImage(item.getVideo_photo(), this.videoPhotoOptions, new ImageLoadingListener() {
 					public void onLoadingStarted(String imageUri,View view) {
@@ -276,6 +277,8 @@ public final class BlogListAdapter2 extends BaseAdapter implements  TaskCallback
 
 					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 						// Status is read when loading finishes, not when it started.
+						if (holder.videoImage.getTag() != item)
+							return;
 						if (item.getVideo_status().equals("3"))
 							holder.videoImage.setImageBitmap(net.qiujuer.genius.blur.StackBlur.blur(loadedImage, 10, false));
 						else {
