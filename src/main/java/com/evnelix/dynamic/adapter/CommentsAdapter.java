@@ -139,8 +139,9 @@ public final class CommentsAdapter extends BaseAdapter {
 			if (!ConstellationUtils.isBlank(item.avatar)) {
 				ImageLoader.getInstance().displayImage(item.avatar, holder.avatar, avatarOptions);
 			}else{
-				// A recycled row keeps its previous avatar bitmap here; only the background is
-				// set.
+				// The previous image is cleared so the default background shows.
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+				holder.avatar.setImageDrawable(null);
 				holder.avatar.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -174,8 +175,8 @@ public final class CommentsAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(vipImageMap.get(item.vip_level).getImg_list(), holder.levelIcon,plainOptions);
 			}
 			if (ConstellationUtils.isNotBlank(item.giftname)) {
-				// Once hidden for a row without a gift, this view is never made visible again when
-				// the row is reused.
+				// Made visible again in case a reused row hid it.
+				holder.giftNameText.setVisibility(View.VISIBLE);
 				holder.giftNameText.setText("赠送:" + item.giftname);
 			} else {
 				holder.giftNameText.setVisibility(View.GONE);
@@ -192,9 +193,12 @@ public final class CommentsAdapter extends BaseAdapter {
 					}
 				});
 			}else{
-				// Without a gift URL the name is hidden too, and a click listener set for an
-				// earlier row stays attached.
+				// Without a gift URL the name is hidden too, and the image and click listener of
+				// an earlier row are cleared.
 				holder.giftNameText.setVisibility(View.GONE);
+				ImageLoader.getInstance().cancelDisplayTask(holder.giftImage);
+				holder.giftImage.setImageDrawable(null);
+				holder.giftImage.setOnClickListener(null);
 			}
 		}
 		return convertView;
