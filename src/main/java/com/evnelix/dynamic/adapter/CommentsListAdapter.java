@@ -136,6 +136,8 @@ public final class CommentsListAdapter extends BaseAdapter
 			if (!ConstellationUtils.isBlank(item.getAvatar())) {
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.head, this.avatarOptions);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.head);
+				holder.head.setImageDrawable(null);
 				holder.head.setBackgroundResource(R.drawable.ms_common_def_header_square);	
 			}
 
