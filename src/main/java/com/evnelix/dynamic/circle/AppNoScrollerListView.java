@@ -116,8 +116,8 @@ public class AppNoScrollerListView extends ListView {
                         return false;
                     }
                     final float dy = y - initialY;
-                    // dy is signed, so only a downward move past the slop sets the vertical state.
-                    if (dy > touchSlop && !isVerticalScrolling && dragState == -1) {
+                    // A move past the slop in either vertical direction sets the vertical state.
+                    if (Math.abs(dy) > touchSlop && !isVerticalScrolling && dragState == -1) {
                         dragState = STATE_VERTICAL;
                         isVerticalScrolling = true;
                     }
