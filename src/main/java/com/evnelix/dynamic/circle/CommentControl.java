@@ -111,7 +111,7 @@ public final class CommentControl {
 			}
 
 			// 如果是评论回复
-			if (commentType == 1) {
+			if (commentType == 1 && childView != null) {
 				// 评论ListView
 				AppNoScrollerListView mListView = (AppNoScrollerListView) childView
 						.findViewById(R.id.dynamic_commentList);
@@ -154,7 +154,7 @@ public final class CommentControl {
 			listViewoffset += commentOffset;
 		}
 		if (listView != null) {
-			listView.setSelectionFromTop(circlePosition, listViewoffset);
+			listView.setSelectionFromTop(circlePosition + listView.getHeaderViewsCount(), listViewoffset);
 		}
 	}
 
