@@ -108,8 +108,8 @@ public class BlogShareView extends Activity implements e.a_2 {
 			userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
 			shareEntities = ShareManager.getShareEntities();
 
-			 // A blank "share_conf" leaves shareEntity null, and the loop below relies on it being
-			 // set.
+			 // A blank "share_conf" leaves shareEntity null, and the loop below then applies
+			 // nothing.
 			 Gson gson = new Gson();
 			 String json = SharedPrefsHelper.getString("share_conf", "");
 			 if (!ConstellationUtils.isBlank(json)) {
@@ -122,7 +122,7 @@ public class BlogShareView extends Activity implements e.a_2 {
 			// needs a stored "share_conf" entry and a "userInfo" extra.
 			for (int index = 0; index < shareEntities.size(); index++) {
 				ShareEntity s = shareEntities.get(index);
-				if (s != null) {
+				if (s != null && shareEntity != null && userInfo != null) {
 					if (s.getType().equals("weixin")) {
 						shareEntity.setAppid(s.getAppid());
 						String title = shareEntity.getTitle().replace(
@@ -332,7 +332,7 @@ public class BlogShareView extends Activity implements e.a_2 {
 					content += shareEntity.getUrl();
 				}
 
-				com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+				final com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
 
 				// 设置文本对象
 				TextObject object = new TextObject();
@@ -350,9 +350,8 @@ public class BlogShareView extends Activity implements e.a_2 {
 						.showImageForEmptyUri(R.drawable.obdario_icon)
 						.showImageOnFail(R.drawable.obdario_icon).build();
 
-				// This ImageView exists only as a loader target and is never shown. The bitmap
-				// reaches fImageObject whenever loading completes, which can be after the request
-				// below has been sent.
+				// This ImageView exists only as a loader target and is never shown. The request
+				// is sent once loading has finished, with the image only if it loaded.
 				ImageView playView = new ImageView(BlogShareView.this);
 				ImageLoader.getInstance().displayImage(imgUrl, playView,
 						options, new SimpleImageLoadingListener() {
@@ -360,26 +359,24 @@ public class BlogShareView extends Activity implements e.a_2 {
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 
-								// This fills the same ImageObject that is already attached to the
-								// message.
+								// This fills the ImageObject and attaches it to the message.
 								fImageObject.setImageObject(loadedImage);
+								message.b = fImageObject;
+								sendWeiboRequest(message);
 							}
 
 							@Override
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
+								sendWeiboRequest(message);
+							}
+
+							@Override
+							public void onLoadingCancelled(String imageUri,
+									View view) {
+								sendWeiboRequest(message);
 							}
 						});
-
-				// This attaches the image object whether or not its bitmap has loaded yet.
-				message.b = fImageObject;
-
-				h req = new h();
-				// 用transaction唯一标识一个请求
-				req.a = String.valueOf(System.currentTimeMillis());
-				req.b = message;
-				// 发送请求消息到微博，唤起微博分享界面
-				weiboShareApi.a(this, req);
 
 			} else {
 				// 未授权时先发起 SSO 授权
@@ -390,6 +387,15 @@ public class BlogShareView extends Activity implements e.a_2 {
 			}
 		}
 
+	}
+
+	private void sendWeiboRequest(com.sina.weibo.sdk.api.a_2 message) {
+		h req = new h();
+		// 用transaction唯一标识一个请求
+		req.a = String.valueOf(System.currentTimeMillis());
+		req.b = message;
+		// 发送请求消息到微博，唤起微博分享界面
+		weiboShareApi.a(this, req);
 	}
 
 	/**
