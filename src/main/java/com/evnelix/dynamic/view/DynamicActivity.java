@@ -497,9 +497,13 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
     @Override
     public void finish() {
         super.finish();
-        // Pairs the registration in onCreate. Back key presses go home instead of finishing, so
-        // the receiver stays live while the activity does.
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // Pairs the registration in onCreate, so the receiver stays live while the activity does.
         unregisterReceiver(actionReceiver);
+        super.onDestroy();
     }
     
     @Override
