@@ -189,11 +189,18 @@ public class Dynamic_CommentsList extends BaseActivity {
 																			break;
 																		}
 																	}
+																	int temp_count = 0;
+																	try {
+																		temp_count = Integer.valueOf(commentCount);
+																	} catch (Exception e) {
+																	}
+																	if (temp_count > 0) {
+																		temp_count -= 1;
+																	}
 																	String temp_com = String
-																			.valueOf(comments
-																					.size());
-																	if (!commentCount
-																			.equals(temp_com)) {
+																			.valueOf(temp_count);
+																	if (!temp_com
+																			.equals(commentCount)) {
 																		commentCount = temp_com;
 																		broadcastCommentCount(String
 																				.valueOf(commentCount));
@@ -332,8 +339,12 @@ public class Dynamic_CommentsList extends BaseActivity {
 										info.dateline = strTime;
 										info.blog_id = blogId;
 
-										comments.add(0, info);
-										inputEdit.setText("");
+										if (comments != null) {
+											comments.add(0, info);
+										}
+										if (inputEdit != null) {
+											inputEdit.setText("");
+										}
 
 										int temp_comment = 0;
 										try {
@@ -345,7 +356,9 @@ public class Dynamic_CommentsList extends BaseActivity {
 										broadcastCommentCount(commentCount);
 										broadcastCommentEvent(info, 2);
 
-										adapter.setData(comments);
+										if (adapter != null) {
+											adapter.setData(comments);
+										}
 
 										replyToNickname = "";
 										replyToUserId = "";
