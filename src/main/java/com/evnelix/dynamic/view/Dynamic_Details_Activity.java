@@ -1108,11 +1108,11 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 	 */
 	AudioStreamer.StreamListener playListener = new AudioStreamer.StreamListener() {
 		public final void onPlayVolume(long volume, float usedTime) {
-			if (audioProgressBar != null) {
+			if (audioProgressBar != null && audioDuration > 0) {
 				// volume is divided by 1000 before multiplying, so whole seconds are kept and the
 				// bar moves in steps; e.g. volume 7500 with audioDuration 30 gives (7*100)/30 =
-				// 23. audioDuration is never assigned in this class, so it stays 0 and this long
-				// division would throw ArithmeticException whenever playback reports volume.
+				// 23. audioDuration is never assigned in this class, so it stays 0 and the bar
+				// is not updated from here.
 				audioProgressBar.setProgress((int) (((volume / 1000) * 100) / audioDuration));
 			}
 		}
