@@ -659,7 +659,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 						audioRecorder.stopRecording();
 					}
 					updateViewState(1, true);
-				}else{
+				}else if (msg.obj == null) {
 					isRecording = true;
 					if (audioRecorder != null) {
 						audioRecorder.startRecording();
@@ -872,6 +872,8 @@ public class Dynamic_PublicActivity extends BaseActivity implements ViewPager.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(audioRecorder != null)
+			audioRecorder.stopRecording();
 		initTitleBar();
 		AppEventHub.getInstance().disconnect();
 		AppEventHub.getInstance().setConnectionCallback(null);
