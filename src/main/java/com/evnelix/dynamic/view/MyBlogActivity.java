@@ -525,7 +525,11 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 				intent.putExtra("camera", "-1");
 				startActivity(intent);
 			} catch (Exception e) {
-				
+				AppLogs.logWarnWithTag("devtag", "选择小视频的路径:" + resultData);
+				Intent intent = new Intent(MyBlogActivity.this, PubVideoBlogActivity.class);
+				intent.putExtra("path", resultData);
+				intent.putExtra("camera", "-1");
+				startActivity(intent);
 			}
 		}
 	}
