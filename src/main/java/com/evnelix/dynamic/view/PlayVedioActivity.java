@@ -28,6 +28,7 @@ public class PlayVedioActivity extends BaseActivity {
     private ProgressBar progressBar;
     public boolean playing = false;  //是否已准备好播放
     private boolean downloadFailed = false;
+    private boolean cacheTried = false;
     private File cacheFile;
 
 
@@ -70,9 +71,15 @@ public class PlayVedioActivity extends BaseActivity {
                     initTitleBar();
                     playing = false;
                     // A cached copy from an earlier download is tried before downloading again.
-                    if (cacheFile.exists()) {
+                    if (cacheFile.exists() && !cacheTried) {
+                        cacheTried = true;
                         videoView.setVideoPath(cacheFile.getAbsolutePath());
                         videoView.requestFocus();
+                    } else if (cacheFile.exists()) {
+                        // The cached copy failed to play too, so it is removed and the page closes.
+                        cacheFile.delete();
+                        Toast.makeText(PlayVedioActivity.this, "播放失败,请检查网络", Toast.LENGTH_SHORT).show();
+                        finish();
                     } else {
                         // Only one download is attempted; after it fails, a second playback error
                         // closes the page instead of retrying.
