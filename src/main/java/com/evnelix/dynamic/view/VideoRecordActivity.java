@@ -31,6 +31,7 @@ public class VideoRecordActivity extends BaseActivity implements
     private int cameraCount;
     private Button recordButton, cancelButton, switchCameraButton;
     private boolean recording = false;
+    private boolean restartRecording = false;
     private Preview preview;
     private String outputPath;
     private int backCameraId, currentCameraId;
@@ -133,6 +134,11 @@ public class VideoRecordActivity extends BaseActivity implements
             // Reopening always resets to the back camera, even if the front one was chosen before
             // pausing.
             currentCameraId = backCameraId;
+            // A recording stopped when the screen paused starts again with the reopened camera.
+            if (restartRecording) {
+                restartRecording = false;
+                onClick(recordButton);
+            }
         } catch (Exception e) {
             startActivity(new Intent(this,ActivityVideoForbidHelp.class));
             finish();
@@ -143,6 +149,10 @@ public class VideoRecordActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         // The camera is released when paused so other apps can use it; onResume opens it again.
+        if (recording) {
+            stopRecording(camera);
+            restartRecording = true;
+        }
         if (camera != null) {
             camera.setPreviewCallback(null);
             preview.setCamera(null);
@@ -220,11 +230,15 @@ public class VideoRecordActivity extends BaseActivity implements
                     recorder.prepare();
                     recorder.start();
                 } catch (Exception e) {
-                    // After a failure the flag is set back to true below and the timer still
-                    // starts.
+                    // After a failure the recorder is released, the camera locked again and the
+                    // timer is not started.
                     recording = false;
                     Log.e("devuser", e.getMessage());
-
+                    recorder.release();
+                    recorder = null;
+                    camera.lock();
+                    switchCameraButton.setVisibility(View.VISIBLE);
+                    return;
                 }
             }
             recordButton.setBackgroundResource(R.drawable.btn_record_stop);
@@ -257,6 +271,7 @@ public class VideoRecordActivity extends BaseActivity implements
                 if (recording) {
                     stopRecording(camera);
                     openPublishPage();
+                    return;
                 }
             }
 
