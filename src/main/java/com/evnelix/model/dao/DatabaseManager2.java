@@ -85,7 +85,7 @@ public final class DatabaseManager2 {
 		 * are varchar, while ext11..ext20 are blob. SQLite type affinity still lets integers and
 		 * strings be stored in the blob columns.
 		 */
-		private static boolean createTables(SQLiteDatabase paramSQLiteDatabase) {
+		private boolean createTables(SQLiteDatabase paramSQLiteDatabase) {
 			StringBuilder localStringBuilder1 = new StringBuilder()
 					.append("`_id` integer PRIMARY KEY AUTOINCREMENT COLLATE BINARY,");
 			localStringBuilder1
