@@ -58,9 +58,13 @@ public final class UserSetDao extends DatabaseManager {
             values.put("ext11", infos.Sound_Of_Start_Boolean);
             values.put("ext12", infos.Not_Disturb_Start_Boolean);
             values.put("ext13", infos.m_not_disturb_all);
+            values.put("ext14", infos.hidden_position);
+            values.put("ext15", infos.invisible);
+            values.put("ext16", infos.msg_style);
+            values.put("ext17", infos.anonymous);
             
-            // Columns ext14 to ext17 are not in this update, so those stored values stay as they
-            // were. The update count is computed but not returned.
+            // Columns ext14 to ext17 are written in this update as well.
+            // The update count is computed but not returned.
             Boolean.valueOf(0 < getUserDb().update2("ext1_table_4", values, "ext1=?", new String[] { infos.m_UserId }));
         } else {
             // No row for the logged-in user yet, so a full insert also writes ext14..ext17.
