@@ -146,9 +146,10 @@ public final class HttpHelper {
 				pcb.success = false;
 				int checkModel = handleSessionExpired(pcb.statusCode);
 				if (1 == checkModel) {
-					// The retry always uses the non-multipart post, even when the first request
-					// was multipart.
-					Response responseTry = OkHttpHelper.post(PostUrl, pda);
+					// The retry uses the same kind of post as the first request.
+					Response responseTry = pda.hasFile
+							? OkHttpHelper.postMultipart(PostUrl, pda.getParams())
+							: OkHttpHelper.post(PostUrl, pda);
 					pcb.statusCode = responseTry.code();
 					if (responseTry.isSuccessful()) {
 						pcb.success = true;
@@ -217,8 +218,8 @@ public final class HttpHelper {
 	}
 
 	/**
-	 * Maps an xUtils HttpException to its status code. For 489 it logs in again and returns 200 on
-	 * any non-null login result, even one with a nonzero errno. Otherwise, or on error, it returns
+	 * Maps an xUtils HttpException to its status code. For 489 it logs in again and returns 200
+	 * only when the login result has errno 0. Otherwise, or on error, it returns
 	 * 0.
 	 */
 	public static int getErrorCode(Throwable ex) {
@@ -237,7 +238,7 @@ public final class HttpHelper {
 								.loginWithPassword(userInfo.getUserCountry(),
 										userInfo.getLoginUserName(),
 										userInfo.getUserPassword(), false);
-						if (user != null) {
+						if (user != null && user.errno == 0) {
 							return 200;
 						}
 					} else {
