@@ -105,7 +105,7 @@ public final class AlbumInfoParser {
 					}
 					
 					// delete stored images that are not in the list above
-					if (sbDelete.length() > 0) {
+					if (sbDelete.length() > 0 || jsonArray.length() == 0) {
 						AlbumDao.deleteAlbumsExcept(userid, sbDelete.toString());
 					}
 				} catch (JSONException e) {
