@@ -87,6 +87,7 @@ public final class CallChargeSetAdapter extends BaseAdapter {
             }
             if (!ConstellationUtils.isBlank(item.getDesc())) {
                 holder.subtitle.setText(item.getDesc());
+                holder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
