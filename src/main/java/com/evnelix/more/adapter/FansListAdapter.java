@@ -158,6 +158,7 @@ public final class FansListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			}
 			// Users "8000" and "9000" get no last-login/distance line.
+			holder.lastLoginText.setVisibility(View.VISIBLE);
 			if(!ConstellationUtils.isBlank(item.getUserid()) && ("8000".equals(item.getUserid()) || "9000".equals(item.getUserid()))) {
 				holder.lastLoginText.setVisibility(View.GONE);
 			}
@@ -183,6 +184,8 @@ public final class FansListAdapter extends BaseAdapter {
 			}
 			if(ConstellationUtils.isBlank(item.getGoldcoin())) {
 				holder.goldcoinIcon.setVisibility(View.GONE);
+			} else {
+				holder.goldcoinIcon.setVisibility(View.VISIBLE);
 			}
 			// Both parts are joined with "|", for example "5 min|1.2km"; if only one is present it
 			// is shown alone.
@@ -223,12 +226,12 @@ public final class FansListAdapter extends BaseAdapter {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String sst = item.getSignsoundtime();
 			ViewGroup.LayoutParams p = holder.signSoundLayout.getLayoutParams();
-			// getSignsoundtime must be non-null here, since length() is called on it. Durations of
+			// A null getSignsoundtime uses the narrow width. Durations of
 			// up to two characters ("9", "59") use the narrow width, and three or more ("120") use
 			// the expanded one.
 			int width =  context
 					.getResources().getDimensionPixelSize(
-							(sst.length() < 3) ? R.dimen.list_view_sound_sign_layout_width
+							(sst == null || sst.length() < 3) ? R.dimen.list_view_sound_sign_layout_width
 									: R.dimen.list_view_sound_sign_layout_expand_width);
 			p.width = width;
 			holder.signSoundLayout.setLayoutParams(p);
