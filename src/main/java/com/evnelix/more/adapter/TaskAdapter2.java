@@ -1,6 +1,7 @@
 package com.evnelix.more.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ extends BaseAdapter{
 			holder.nameView = (TextView) oldView.findViewById(R.id.tv_name);
 			holder.goldButton = (Button) oldView.findViewById(R.id.btn_goldcoin);
 			holder.finishIcon = (ImageView) oldView.findViewById(R.id.iv_finish_get);
+			holder.defaultBackground = holder.goldButton.getBackground();
 			oldView.setTag(holder);
 		} else {
 			holder = (TaskViewHolder) oldView.getTag();
@@ -97,9 +99,12 @@ extends BaseAdapter{
 			}else{
 				holder.goldButton.setText("0金币");
 			}
+			holder.finishIcon.setVisibility(View.GONE);
+			holder.goldButton.setEnabled(true);
+			holder.goldButton.setBackgroundDrawable(holder.defaultBackground);
 			if(!ConstellationUtils.isBlank(task.getStatus())){
-				// Only statuses 1, 2 and 3 change the row; any other value, including "0", leaves
-				// the enabled state, background and icon from whatever task last used this row.
+				// Only statuses 1, 2 and 3 change the row; any other value, including "0", keeps
+				// the default enabled state, background and icon set above.
 				if(ConstellationUtils.safeParseInt(task.getStatus())==1){
 					holder.finishIcon.setVisibility(View.GONE);
 					holder.goldButton.setEnabled(true);
@@ -155,6 +160,7 @@ extends BaseAdapter{
 		public TextView nameView;
 		public Button goldButton;
 		public ImageView finishIcon;
+		public Drawable defaultBackground;
 
 	}
 
