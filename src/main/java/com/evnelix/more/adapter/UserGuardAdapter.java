@@ -90,6 +90,8 @@ public final class UserGuardAdapter extends BaseAdapter {
 			if (!ConstellationUtils.isBlank(user.getAvatar())) {
 	        	ImageLoader.getInstance().displayImage(user.getAvatar(), holder.headImage, avatarOptions);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.headImage);
+				holder.headImage.setImageDrawable(null);
 				holder.headImage.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
 			//天使排名
@@ -115,6 +117,7 @@ public final class UserGuardAdapter extends BaseAdapter {
 			}else {
 				// From position 10 on, no badge background is shown.
 				holder.iconText.setBackgroundResource(0);//边框没有了
+				holder.iconText.setText((position+1)+"");
 			} 
 		}
 		return convertView;
