@@ -223,7 +223,9 @@ public final class UserListAdapter extends BaseAdapter
 							boolean isChecked) {
 												
 						if (isChecked) {
-							selectedUserIds.add(item.getUserid());
+							if (!selectedUserIds.contains(item.getUserid())) {
+								selectedUserIds.add(item.getUserid());
+							}
 							
 						}else {
 							selectedUserIds.remove(item.getUserid());
@@ -267,6 +269,7 @@ public final class UserListAdapter extends BaseAdapter
 				holder.yourselfPhotoPoint.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			}
 			// 是否隐藏距离
+			holder.lastLoginText.setVisibility(View.VISIBLE);
 			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getUserid()))
 			{
 				// Rows whose user id is "8000" or "9000" hide the last-login and distance text.
@@ -347,9 +350,9 @@ public final class UserListAdapter extends BaseAdapter
 			}
 			else
 			{
-				// Only the icon is hidden here; the text keeps whatever visibility the recycled
-				// row had.
+				// Both the icon and the text are hidden here.
 				holder.goldcoinIcon.setVisibility(View.GONE);
+				holder.goldcoinText.setVisibility(View.GONE);
 			}
 			// 个性签名
 			if (!com.evnelix.common.util.ConstellationUtils.isBlank(item.getSigntext()))
@@ -451,6 +454,10 @@ public final class UserListAdapter extends BaseAdapter
 			{
 				holder.followLayout.setVisibility(View.GONE);
 			}
+		}
+		else
+		{
+			holder.followLayout.setVisibility(View.GONE);
 		}
 		// 播放动画
 		if (selectedPosition != -1)
