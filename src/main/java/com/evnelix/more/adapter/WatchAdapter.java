@@ -171,9 +171,9 @@ extends BaseAdapter{
 				holder.friendlyView.setText("");
 			}
 			if (!ConstellationUtils.isBlank(watch.getPercent())) {
-				// getIs_angel is compared without a null check, so a null value throws
-				// NullPointerException here and at the visibility check below.
-				if (watch.getIs_angel().equals("0")) {
+				// A null getIs_angel value is treated like any value other than "0", here and at
+				// the visibility check below.
+				if ("0".equals(watch.getIs_angel())) {
 					holder.progressView.setColors(new int[] {
 							Color.parseColor("#ff8b9f"),
 							Color.parseColor("#f44868"),
@@ -206,7 +206,7 @@ extends BaseAdapter{
 			}
 			// For non-angel users both the honor text and its box are hidden, overriding the
 			// visibility set from the honor value above.
-			if(watch.getIs_angel().equals("0")){
+			if("0".equals(watch.getIs_angel())){
 				holder.honorView.setVisibility(View.GONE);
 				holder.honorBox.setVisibility(View.GONE);
 			}else{
