@@ -229,8 +229,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					adapter.setItems(blackList);
 					adapter.notifyDataSetChanged();
 				}else{
-					// The list view stays visible here; only the empty layout is shown.
+					// The list view is hidden here and the empty layout is shown.
+					adapter.setItems(blackList);
+					adapter.notifyDataSetChanged();
 					emptyLayout.setVisibility(View.VISIBLE);
+					blackListView.setVisibility(View.GONE);
 				}
 			}
 		}
