@@ -623,9 +623,10 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
         if (taskId == 1) {// 获取收费list
             String type = (String) result.get("type");
             if (type.equals("1")) {
-                audioList = (List<CallChargeSet>) result.get("result");
-                AppLogs.logWarnWithTag("chargeset", "获取收费list1为=" + audioList);
-                if (audioList != null && audioList.size() > 0) {
+                List<CallChargeSet> loadedAudio = (List<CallChargeSet>) result.get("result");
+                AppLogs.logWarnWithTag("chargeset", "获取收费list1为=" + loadedAudio);
+                if (loadedAudio != null && loadedAudio.size() > 0) {
+                    audioList = loadedAudio;
                     audioAdapter.setItems(audioList);
                     audioAdapter.notifyDataSetChanged();
                     WatchActivity.fitListViewHeight(videoListView);
@@ -633,9 +634,10 @@ public class ChargeSetActivity extends BaseActivity implements TaskCallback {
                 }
 
             } else if (type.equals("2")) {
-                videoList = (List<CallChargeSet>) result.get("result");
-                AppLogs.logWarnWithTag("chargeset", "获取收费list2为=" + videoList);
-                if (videoList != null && videoList.size() > 0) {
+                List<CallChargeSet> loadedVideo = (List<CallChargeSet>) result.get("result");
+                AppLogs.logWarnWithTag("chargeset", "获取收费list2为=" + loadedVideo);
+                if (loadedVideo != null && loadedVideo.size() > 0) {
+                    videoList = loadedVideo;
                     videoAdapter.setItems(videoList);
                     videoAdapter.notifyDataSetChanged();
                     WatchActivity.fitListViewHeight(videoListView);
