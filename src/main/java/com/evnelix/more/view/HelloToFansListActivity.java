@@ -110,11 +110,6 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 					JSONArray json =new JSONArray(fansAdapter.getSelectedUserIds());
 					showLoading(false, false);
 					new InviteTask(HelloToFansListActivity.this).execute(new String[]{json.toString()});
-					// The toast and finish() run right after the task starts, before the task-6
-					// result arrives, so the screen is closing while onResult(6) still writes the
-					// local chat records.
-					Toast.makeText(HelloToFansListActivity.this,"已成功打招呼",Toast.LENGTH_SHORT).show();
-					HelloToFansListActivity.this.finish();
 				}
 				
 			}
@@ -247,13 +242,15 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			pageUsers=(ArrayList<UserBaseInfo>) resultMap.get("list");
 			if (pageUsers != null && pageUsers.size() > 0) {
 				// On the first page firstFan is put back at index 0 after the list is replaced. If
-				// the follow list was empty, firstFan is null and a null row is added.
+				// the follow list was empty, firstFan is null and nothing is added.
 				if(pageOffset==0){
 					if (pageUsers != null && pageUsers.size() > 0) {
 						fansList.clear();
 						fansList.addAll(pageUsers);
 					}
-					fansList.add(0, firstFan);
+					if (firstFan != null) {
+						fansList.add(0, firstFan);
+					}
 				}else{
 					if (pageUsers != null) {
 						for (UserBaseInfo user : pageUsers) {
@@ -310,6 +307,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 				// Lets the chat list screen reload and show the new recent entries.
 				Intent intent = new Intent("com.evnelix.msg.refresh.chat.list");
 				this.sendBroadcast(intent);
+				Toast.makeText(HelloToFansListActivity.this,"已成功打招呼",Toast.LENGTH_SHORT).show();
+				HelloToFansListActivity.this.finish();
 			} else {
 				if (!ConstellationUtils.isBlank(content)) {
 					Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
