@@ -248,14 +248,14 @@ public class ShareUsActivity extends BaseActivity implements OnClickListener,e.a
         	.showImageForEmptyUri(R.drawable.obdario_icon)
         	.showImageOnFail(R.drawable.obdario_icon)
         	.build();
-        	ImageView iconImg=new ImageView(ApplicationBase.instance);
+        	final ImageView iconImg=new ImageView(ApplicationBase.instance);
         	// The ImageView is never attached to the screen. It only serves as a target so the
         	// listener runs when the image load ends, whether it succeeds or fails.
         	ImageLoader.getInstance().displayImage(entity.getImgurl(), iconImg , options, new SimpleImageLoadingListener() {
         		@Override
         		public void onLoadingComplete(String imageUri, View view,
         				Bitmap loadedImage) {
-        			((BitmapDrawable)(((ImageView)view).getDrawable())).getBitmap();
+        			((BitmapDrawable)(iconImg.getDrawable())).getBitmap();
         			// Blank titles and bodies fall back to fixed default text. The sharing call
         			// runs in both the success and failure callbacks.
         			ShareManager.shareToPlugChat(ApplicationBase.instance, entity.getUrl(), ConstellationUtils.isBlank(entity.getTitle())?"如此之快你敢试吗？":entity.getTitle(), ConstellationUtils.isBlank(entity.getBody())?"最真实、最即时的语音社区APP-聊吧，我都被它惊呆了！":entity.getBody(), "");
@@ -263,7 +263,7 @@ public class ShareUsActivity extends BaseActivity implements OnClickListener,e.a
         		@Override
         		public void onLoadingFailed(String imageUri, View view,
         				FailReason failReason) {
-        			((BitmapDrawable)(((ImageView)view).getDrawable())).getBitmap();
+        			((BitmapDrawable)(iconImg.getDrawable())).getBitmap();
         			ShareManager.shareToPlugChat(ApplicationBase.instance, entity.getUrl(), ConstellationUtils.isBlank(entity.getTitle())?"如此之快你敢试吗？":entity.getTitle(), ConstellationUtils.isBlank(entity.getBody())?"最真实、最即时的语音社区APP-聊吧，我都被它惊呆了！":entity.getBody(), "");
         		}
         	});
@@ -276,7 +276,8 @@ public class ShareUsActivity extends BaseActivity implements OnClickListener,e.a
         	.showImageForEmptyUri(R.drawable.obdario_icon)
         	.showImageOnFail(R.drawable.obdario_icon)
         	.build();
-        	ImageLoader.getInstance().displayImage(entity.getImgurl(), new ImageView(this), options, new SimpleImageLoadingListener() {
+        	final ImageView momentsImg=new ImageView(this);
+        	ImageLoader.getInstance().displayImage(entity.getImgurl(), momentsImg, options, new SimpleImageLoadingListener() {
         		@Override
         		public void onLoadingComplete(String imageUri, View view,
         				Bitmap loadedImage) {
@@ -287,7 +288,7 @@ public class ShareUsActivity extends BaseActivity implements OnClickListener,e.a
         		@Override
         		public void onLoadingFailed(String imageUri, View view,
         				FailReason failReason) {
-        			((BitmapDrawable)(((ImageView)view).getDrawable())).getBitmap();
+        			((BitmapDrawable)(momentsImg.getDrawable())).getBitmap();
         			ShareManager.shareToPlugMoments(ShareUsActivity.this, entity.getUrl(), ConstellationUtils.isBlank(entity.getTitle())?"如此之快你敢试吗？":entity.getTitle(), ConstellationUtils.isBlank(entity.getBody())?"":entity.getBody(), "");
         		}
         	});
