@@ -120,11 +120,12 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
 					final SettingsItemEntity entity = (SettingsItemEntity) data;
 					final CheckBox box = (CheckBox) viewItem;
 					box.setVisibility(View.VISIBLE);
-					// Anything other than "1" shows as unchecked.
-					box.setChecked(entity.getChecked().equals("1"));
+					box.setOnCheckedChangeListener(null);
 					// A recycled checkbox carries the row's entity in its tag. This lets the
 					// listener update the item that is currently bound.
 					box.setTag(entity);
+					// Anything other than "1" shows as unchecked.
+					box.setChecked(entity.getChecked().equals("1"));
 					box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
