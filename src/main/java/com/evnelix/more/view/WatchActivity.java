@@ -153,6 +153,7 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 			// list objects.
 			everWatchList.clear();
 			soonWatchList.clear();
+			angelEntity=null;
 			for (int i = 0; i < watchMeList.size(); i++) {
 				if (watchMeList.get(i).getIs_angel().equals("0")) {
 					// The title is set again for every matching entry. Only the "0" key is ever
@@ -160,9 +161,8 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 					watchSoonTitle.setText(UserConstants.userWatchName.get(watchMeList.get(i).getIs_angel()));
 					soonWatchList.add(watchMeList.get(i));
 				}else if (watchMeList.get(i).getIs_angel().equals("1")) {
-					// If several entries are angels, the last one wins. angelEntity is not cleared
-					// before the loop, so an angel from an earlier load survives a list that has
-					// none.
+					// If several entries are angels, the last one wins. angelEntity is cleared
+					// before the loop.
 					angelEntity=watchMeList.get(i);
 				}else if (watchMeList.get(i).getIs_angel().equals("2")) {
 					watchEverTitle.setText(UserConstants.userWatchName.get(watchMeList.get(i).getIs_angel()));
