@@ -75,6 +75,7 @@ public class ViewMiddle extends LinearLayout{
 					if(index < blocksByCategory.size()){
 						blockNames.addAll(blocksByCategory.get(index));
 					}
+					blockAdapter.notifyDataSetChanged();
 					categoryIndex = index;
 					selectedCategory = categoryNames.get(categoryIndex);
 					break;
@@ -94,6 +95,9 @@ public class ViewMiddle extends LinearLayout{
 		}else{
 			categoryIndex = 0;
 			selectedCategory = categoryNames.get(categoryIndex);
+			blockNames.clear();
+			blockNames.addAll(blocksByCategory.get(categoryIndex));
+			blockAdapter.notifyDataSetChanged();
 			blockIndex = 0;
 		}
 		
@@ -270,6 +274,7 @@ public class ViewMiddle extends LinearLayout{
 		// blocks show on first layout.
 		if(categoryIndex < blocksByCategory.size()){
 			blockNames.addAll(blocksByCategory.get(categoryIndex));
+			selectedCategory = categoryNames.get(categoryIndex);
 		}
 		
 		blockAdapter = new ChoiceAdapter(context, blockNames, com.evnelix.R.drawable.choose_plate_item_selector,
