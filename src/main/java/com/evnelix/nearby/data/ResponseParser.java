@@ -94,7 +94,9 @@ public final class ResponseParser {
 							JSONObject jso=JsonUtils.optJsonObject(returnObj, "data");
 							// This replaces the default instance created above, so fields set
 							// before this line would be lost.
-							obj=new Gson().fromJson(jso.toString(),QuestionMessageEntity.class);
+							if (jso != null) {
+								obj=new Gson().fromJson(jso.toString(),QuestionMessageEntity.class);
+							}
 						}
 					}
 					// The errno and content are set whether or not errno is 0, so callers can read
