@@ -365,13 +365,18 @@ public class UserBaseInfo implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Two instances with equal non-null userid are equal, whatever their other fields hold. If
-		// this userid is null, identity comparison is used instead. hashCode is not overridden, so
-		// hash-based collections may not treat equal users as one.
+		// this userid is null, identity comparison is used instead. hashCode follows the same rule,
+		// so hash-based collections treat equal users as one.
 		if (obj != null && obj instanceof UserBaseInfo && this.userid != null) {
 			UserBaseInfo temp = (UserBaseInfo) obj;
 			// Two empty userids also count as equal.
 			return this.userid.equals(temp.userid) ? true : false;
 		}
 		return super.equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.userid != null ? this.userid.hashCode() : super.hashCode();
 	}
 }
