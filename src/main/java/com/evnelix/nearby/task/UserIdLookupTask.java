@@ -42,7 +42,7 @@ public final class UserIdLookupTask extends AsyncTask {
 	// 根据uid查询userid
 	private static String[] queryUserId(String... params) {
 		String userId = "0";
-		String errcode = "0";
+		String errcode = "-1";
 		String errmsg = "";
 
 		HttpHelper.HttpResult response = ServerApi.getUserInfoByName(ConstellationUtils.safeParseInt(params[0]));
