@@ -249,12 +249,13 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
             // Cleared first so a recycled row never shows the previous item's thumbnail while
             // loading.
             holder.videoImage.setImageBitmap(null);
+            holder.videoImage.setTag(item.getVideo_photo());
             if (!ConstellationUtils.isBlank(item.getVideo_photo()) && bitmapCache.get(item.getVideo_photo()) != null && bitmapCache.get(item.getVideo_photo()).get() != null) {
                 holder.videoImage.setImageBitmap((bitmapCache.get(item.getVideo_photo())).get());
             } else if (!ConstellationUtils.isBlank(item.getVideo_photo())
                     && !scrolling) {
                 // Completion can arrive after this row has been recycled for another item, so the
-                // bitmap may land in the wrong row.
+                // bitmap is shown only if the row's tag still matches the loaded uri.
                 ImageLoader.getInstance().loadImage(item.getVideo_photo(),
                         videoOptions, new ImageLoadingListener() {
 
@@ -272,13 +273,18 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                                     View arg1, Bitmap bitmap) {
                                 // Locked videos (status 3) get a blurred thumbnail, and the
                                 // blurred version is what gets cached.
+                                boolean sameRow = imageUri.equals(finalHolder.videoImage.getTag());
                                 if (item.getVideo_status().equals("3")) {
                                     Bitmap radiogBitmap = net.qiujuer.genius.blur.StackBlur.blur(bitmap, 10, false);
-                                    finalHolder.videoImage.setImageBitmap(radiogBitmap);
+                                    if (sameRow) {
+                                        finalHolder.videoImage.setImageBitmap(radiogBitmap);
+                                    }
                                     // 保存到map中
                                     bitmapCache.put(imageUri, new SoftReference<Bitmap>(radiogBitmap));
                                 } else {
-                                    finalHolder.videoImage.setImageBitmap(bitmap);
+                                    if (sameRow) {
+                                        finalHolder.videoImage.setImageBitmap(bitmap);
+                                    }
                                     // 保存到map中
                                     bitmapCache.put(imageUri, new SoftReference<Bitmap>(bitmap));
                                 }
