@@ -70,6 +70,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
      */
     private int requestedSex = -1;
     private int nextOffset = 0;
+    private boolean pageLoading = false;
 	private String filterType = "0";
 
 	private DisplayImageOptions imageOptions = null;
@@ -155,8 +156,11 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 
 					@Override
 					public final void b() {
-						// Pull-up and reaching the last item both fetch from nextOffset; neither
-						// guards against a request already in flight.
+						// Pull-up and reaching the last item both fetch from nextOffset; both
+						// skip while a request is already in flight.
+						if (pageLoading) {
+							return;
+						}
 						offset = nextOffset;
 						AppLogs.logWarnWithTag("devuser", "offset_near:" + offset);
 						Double[] location = ApplicationBase.getLocation();
@@ -167,6 +171,9 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
             
             @Override
             public final void onLastItemVisible() {
+                if (pageLoading) {
+                    return;
+                }
                 offset = nextOffset;
                 AppLogs.logWarnWithTag("devuser", "offset_near:"
                         + offset);
@@ -205,6 +212,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 		// The filter screen stores the chosen sex under "selectSex_near".
 		sexFilter = SharedPrefsHelper.getInt("selectSex_near", 0);
 		requestedSex = sexFilter;
+		pageLoading = true;
 		if (tabClass != null) {
 			new NearbyUserListTask(this, listTaskId).execute(new String[] {
 					"" + sexFilter, String.valueOf(location[1]),
@@ -237,6 +245,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	public final void onResult(int taskID, Map<String, Object> result) {
 
 		if (taskID == listTaskId) {
+			pageLoading = false;
 			Map<String, Object> map = result;
 			String resultStr = (String) map.get("resultStr");
 			AppLogs.logWarnWithTag("devuser", "resultStr:" + resultStr);
