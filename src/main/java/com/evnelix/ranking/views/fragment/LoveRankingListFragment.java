@@ -271,7 +271,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				// The background is cast to GradientDrawable, so the row layout must give this
 				// view a shape background; its colour is set again on every bind because views are
 				// reused.
-				GradientDrawable gradientDrawable = (GradientDrawable) closeNumTextView.getBackground();
+				GradientDrawable gradientDrawable = (GradientDrawable) closeNumTextView.getBackground().mutate();
 				gradientDrawable.setColor(getResources().getColor(closeNumBgColors.get(position, R.color.close_num_bg_color_extra)));
 				closeNumTextView.setTextColor(getResources().getColor(closeNumTextColors.get(position, R.color.close_num_text_color_extra)));
 				
