@@ -20,8 +20,8 @@ public final class UserLoginService {
 		
 		if(loginInfo != null && loginInfo.errno == 0) {
 			ApplicationBase.loginInfo = loginInfo;
-			// Stores the gender, but unlike loginWithOpenId this does not write "userid", so the
-			// DAOs below use whatever id was stored before.
+			// Stores the gender. "userid" is written by loginSip (SipManager.setUserInfo), so the
+			// DAOs below open this user's database.
 			SharedPrefsHelper.saveString("mygender", ApplicationBase.loginInfo.getGender());
 			DorrerelInterface.loginSip(loginInfo.getLoginUserName(), loginInfo.getToken(),loginInfo.getUserid());
 			
