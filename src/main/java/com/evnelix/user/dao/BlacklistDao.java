@@ -80,16 +80,16 @@ public final class BlacklistDao extends DbHelper {
 		Cursor cursor = null;
 		// Left join keeps blacklisted users with no detail row; their profile fields come back
 		// null. Newest entries come first.
-		String sql = "select u.* ,b.datetime from tab_user_black as b left join tab_user_detial as u on "
+		String sql = "select u.* ,b.datetime ,b.userid as black_userid from tab_user_black as b left join tab_user_detial as u on "
 					+"u.userid = b.userid order by b.datetime desc";
 		cursor = rawQuery(sql, null);
 		
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				UserBaseInfo userInfo = new UserBaseInfo();
-				// userid is read from the joined detail row, so it is null when that row is
-				// missing.
-				userInfo.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
+				// userid is read from the blacklist row, so it is present even when the detail
+				// row is missing.
+				userInfo.setUserid(cursor.getString(cursor.getColumnIndex("black_userid")));
 				userInfo.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
 				userInfo.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
 				userInfo.setSigntext(cursor.getString(cursor.getColumnIndex("signtext")));
