@@ -127,11 +127,11 @@ public final class FriendDao extends DbHelper {
     	// Only 2 and 3 build a query; any other value leaves sql empty and passes it to rawQuery.
     	if (ConstellationUtils.safeParseInt(isfollow) == 2) {
     		//follow 为 1 或 2 的关系，并过滤掉黑名单中的用户
-			sql = "select u.*,f.follow from tab_user_friend as f left join tab_user_detial as u on "
+			sql = "select u.*,f.follow,f.userid as friend_userid from tab_user_friend as f left join tab_user_detial as u on "
 			+"u.userid = f.userid where (f.follow =1 or f.follow =2) and f.userid NOT IN (SELECT b.userid FROM tab_user_black as b) order by f.fromdate desc;";
 		} else if (ConstellationUtils.safeParseInt(isfollow) == 3){
 			//follow 为 1 或 3 的关系，并过滤掉黑名单中的用户
-			sql = "select u.*,f.follow from tab_user_friend as f left join tab_user_detial as u on "
+			sql = "select u.*,f.follow,f.userid as friend_userid from tab_user_friend as f left join tab_user_detial as u on "
 			+"u.userid = f.userid where (f.follow =1 or f.follow =3) and f.userid NOT IN (SELECT b.userid FROM tab_user_black as b) order by f.todate desc;";
 		}
     	
@@ -140,7 +140,7 @@ public final class FriendDao extends DbHelper {
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			UserBaseInfo userInfo = new UserBaseInfo();
-    			userInfo.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
+    			userInfo.setUserid(cursor.getString(cursor.getColumnIndex("friend_userid")));
     			userInfo.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
     			userInfo.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
     			userInfo.setSigntext(cursor.getString(cursor.getColumnIndex("signtext")));
