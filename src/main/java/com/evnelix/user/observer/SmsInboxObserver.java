@@ -45,13 +45,6 @@ public final class SmsInboxObserver extends ContentObserver {
 					if ("1".equals(Read)) {
 						break;
 					} else if ("0".equals(Read)) {
-						if (activity != null) {
-							String m_ID = cusor.getString(idColumn).trim();
-							ContentValues cv = new ContentValues();
-							cv.put("read", "1");
-							activity.getContentResolver().update(uri, cv,
-									"_id=?", new String[] { m_ID });
-						}
 
 						String content = cusor.getString(smsbodyColumn);
 						if (!ConstellationUtils.isBlank(content)) {
@@ -59,6 +52,14 @@ public final class SmsInboxObserver extends ContentObserver {
 							if (content.indexOf(activity.getResources()
 									.getString(R.string.reg_sms_nameindex)) < 0) {
 								continue;
+							}
+
+							if (activity != null) {
+								String m_ID = cusor.getString(idColumn).trim();
+								ContentValues cv = new ContentValues();
+								cv.put("read", "1");
+								activity.getContentResolver().update(uri, cv,
+										"_id=?", new String[] { m_ID });
 							}
 
 							String shownumber = DisplayUtils
@@ -69,6 +70,7 @@ public final class SmsInboxObserver extends ContentObserver {
 								{
 									Intent intent = new Intent(
 											"com.evnelix.userinfo.userreg");
+									intent.setPackage(ApplicationBase.instance.getPackageName());
 									intent.putExtra("number", shownumber);
 									ApplicationBase.instance
 											.sendBroadcast(intent);
@@ -77,6 +79,7 @@ public final class SmsInboxObserver extends ContentObserver {
 								{
 									Intent intent = new Intent(
 											"com.evnelix.userinfo.userreg_2");
+									intent.setPackage(ApplicationBase.instance.getPackageName());
 									intent.putExtra("number", shownumber);
 									ApplicationBase.instance
 											.sendBroadcast(intent);
