@@ -208,6 +208,7 @@ public class BaseActivity  extends Activity {
 						if (image != null && image.exists()) {
 							Bitmap bmp = BitmapFactory.decodeFile(image.getPath());
 							if (bmp != null) {
+								removeGiftView();
 								String giftNumber = intent.getStringExtra("gift_number");			//礼物数量
 								if (TextUtils.isEmpty(giftNumber)) giftNumber = "1";
 								boolean isFrontCamera = intent.getIntExtra("type", 1) == 1;
