@@ -19,11 +19,15 @@ public enum ViewEventTag{
 	
 	public static ViewEventTag valueOfDefault(String response) {
 		if(response != null) {
-			// valueOf throws IllegalArgumentException for a name that is not a constant, so only
-			// null input reaches the NONE fallback; the null check on the result never fires.
-			ViewEventTag value = ViewEventTag.valueOf(response);
-			if(value != null)
-				return value;
+			// valueOf throws IllegalArgumentException for a name that is not a constant, so such
+			// a name is caught and falls back to NONE as well.
+			try {
+				ViewEventTag value = ViewEventTag.valueOf(response);
+				if(value != null)
+					return value;
+			} catch (IllegalArgumentException e) {
+				return NONE;
+			}
 		}
 		return NONE;
 	}
