@@ -384,6 +384,10 @@ public final class FindPasswordView2 extends BaseView {
                             }
                         } catch (Exception e) {
                             AppLogs.logException(e);
+                            Message msg = Message.obtain();
+                            msg.what = 3;
+                            msg.obj = "网络异常，请检查网络";
+                            messageHandler.sendMessage(msg);
                         }
                         break;
                     case 2:
@@ -415,6 +419,10 @@ public final class FindPasswordView2 extends BaseView {
                             }
                         } catch (Exception e) {
                             AppLogs.logException(e);
+                            Message msg = Message.obtain();
+                            msg.what = 3;
+                            msg.obj = "网络异常，请检查网络";
+                            messageHandler.sendMessage(msg);
                         }
                         break;
                     default:
