@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
                     if (!ConstellationUtils.isBlank(loginInfo.getLoginUserName())) {
                         userName = loginInfo.getLoginUserName();
                         password = loginInfo.getUserPassword();
-                        countryCode = loginInfo.getUserCountry();
+                        countryCode = ConstellationUtils.isBlank(loginInfo.getUserCountry()) ? "0086" : loginInfo.getUserCountry();
                         phoneEdit.setText(userName);
                         if(!ConstellationUtils.isBlank(userName)){
                             phoneEdit.setSelection(userName.length());
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity {
     
     /**
      * The sender id picks the request: 3 is phone and password login, 4 is third-party openid
-     * login. A null result from the service sends no message, so the wait dialog stays open.
+     * login. A null result from the service is reported as a failure, which closes the wait dialog.
      */
     EventCallback loginTaskCallback = new EventCallback(){
 
@@ -587,6 +587,8 @@ public class LoginActivity extends BaseActivity {
                         }else {
                             sendResult(3, LoginInfo);
                         }
+                    } else {
+                        sendResult(3, "登录失败，请稍后重试");
                     }
                 }
             
@@ -607,6 +609,8 @@ public class LoginActivity extends BaseActivity {
                     }else {
                         sendResult(3, LoginInfo);
                     }
+                } else {
+                    sendResult(3, "登录失败，请稍后重试");
                 }
             }
                 
