@@ -49,6 +49,10 @@ public class ILVCallManager {
         }
     }
 
+    public void removeIncomingListener(ILVIncomingListener listener) {
+        incomingListeners.remove(listener);
+    }
+
     public void initAvView(AVRootView view) {
         avRootView = view;
         view.createSubViews();

@@ -96,6 +96,8 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 	private StatusBarTintManager statusBarTinter;
 	private boolean hasNewMessage = false;
 
+	private ILVIncomingListener incomingListener;
+
 	// 延时注册来电监听
 	private CountDownTimer incomingCallTimer = new CountDownTimer(3000L, 1000L) {
 		@Override
@@ -103,7 +105,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 
 		@Override
 		public void onFinish() {
-			ILVCallManager.getInstance().addIncomingListener(new ILVIncomingListener() {
+			ILVCallManager.getInstance().addIncomingListener(incomingListener = new ILVIncomingListener() {
 				@Override
 				public void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification) {
 					try {
@@ -208,7 +210,11 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 		intfilter.addAction("com.evnelix.msg.refresh.chatmessage.count");
 		intfilter.addAction("com.evnelix.view.main.action_main_tab_show_ad.action");
 		intfilter.addAction("com.evnelix.platform_token_get_action");
-		registerReceiver(tabActionReceiver, intfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(tabActionReceiver, intfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tabActionReceiver, intfilter);
+		}
 		
 		String loginId = SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("userid");
 		if (!ConstellationUtils.isBlank(loginId)) {
@@ -240,6 +246,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);  
 		wakeLock = this.powerManager.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");  
+		wakeLock.setReferenceCounted(false);
 		ApplicationBase.defaultPrefs.getBoolean("isNewbie", false);
 		updateRtpList(true);
         instance = this;
@@ -315,6 +322,9 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 			
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				MainTabActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
 						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | 
 						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | 
@@ -495,6 +505,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 	
 	public static int adTaskId = 1;
 	private PowerManager.WakeLock wakeLock;
+	private boolean destroyed = false;
 	private AdInfoDao adInfoDao;
 
 	private String adId = "";
@@ -586,6 +597,11 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
 	@Override
 	protected void onDestroy() {
         instance = null;
+		destroyed = true;
+		incomingCallTimer.cancel();
+		if (incomingListener != null) {
+			ILVCallManager.getInstance().removeIncomingListener(incomingListener);
+		}
 		super.onDestroy();
 		unregisterReceiver(tabActionReceiver);
 		if(wakeLock.isHeld()){
