@@ -553,9 +553,10 @@ public class MoreSetActivity extends BaseActivity implements TaskCallback {
 			if (!ConstellationUtils.isBlank(userInfo.getVip_level())
 					&& !userInfo.getVip_level().equals("0")) {
 				vipIcon.setVisibility(View.VISIBLE);
-				// This looks up the entry for the current VIP level. If the map has entries but
-				// none for this level, get() returns null and the getImg_list() call throws.
-				if (vipImages != null && vipImages.size() > 0)
+				// This looks up the entry for the current VIP level. If the map has no entry
+				// for this level, no image is loaded.
+				if (vipImages != null && vipImages.size() > 0
+						&& vipImages.get(userInfo.getVip_level()) != null)
 					ImageLoader
 							.getInstance()
 							.displayImage(
