@@ -45,6 +45,7 @@ public class NewRecommendations extends BaseActivity {
 	EditText sendMessageEdit;
 	private ChatMessageDao messageDao;
 	private RecentMessageDao recentMessageDao;
+	private long lastMsgTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,9 +169,11 @@ public class NewRecommendations extends BaseActivity {
 		}
 		// userInfo is read here with no null check, unlike the nickname lookup above.
 		if (!ConstellationUtils.isBlank(ApplicationBase.userInfo.getUserid())) {
-			long time = System.currentTimeMillis();
+			long time = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+			lastMsgTime = time;
 			// The message ID is the sender's user ID followed by the current time in milliseconds,
-			// e.g. "123" and 1700000000000 give "1231700000000000".
+			// moved past the previous ID's time if not later, e.g. "123" and 1700000000000 give
+			// "1231700000000000".
 			String tMsgID = ApplicationBase.userInfo.getUserid() + String.valueOf(time);
 			if (ConstellationUtils.isBlank(custom_contact)) {
 				return;
