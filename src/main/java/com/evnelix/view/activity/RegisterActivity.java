@@ -266,14 +266,14 @@ public class RegisterActivity extends BaseActivity {
                             Message msg = Message.obtain();
                             msg.what = 3;
                             msg.obj = JsonHelper.optString(jsonObject,
-                                    "content", null);
+                                    "content", "请求数据出错");
                             messageHandler.sendMessage(msg);
                         }
 
                     } else { // 服务器返回数据错误
                         Message msg = Message.obtain();
                         msg.what = 3;
-                        msg.obj = json;
+                        msg.obj = json != null ? json : "请求数据出错";
                         messageHandler.sendMessage(msg);
                         return;
                     }
