@@ -396,6 +396,11 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 		webView.loadUrl(url, headers);
 	}
 
+	private static boolean isAppHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals("chatapp.example") || host.endsWith(".chatapp.example"));
+	}
+
 	public static boolean appendLoginParams(WebView wv_, String url_) {
 		boolean handled = false;
 		try {
@@ -477,7 +482,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 				if (url_.startsWith("wvjbscheme")) {
 					return super.shouldOverrideUrlLoading(view_, url_);
 				}
-				if (SeeSharepageAndShareActivity.appendLoginParams(view_, url_)) {
+				if (isAppHost(url_) && SeeSharepageAndShareActivity.appendLoginParams(view_, url_)) {
 					return result;
 				}
 				if (ApiParser.handleUrl(url_, SeeSharepageAndShareActivity.this)) {
@@ -486,7 +491,11 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 
 				if (SeeSharepageAndShareActivity.this.webView != null) {
 					SeeSharepageAndShareActivity.this.rightButton.setVisibility(View.GONE);
-					SeeSharepageAndShareActivity.this.loadPage(url_);
+					if (isAppHost(url_)) {
+						SeeSharepageAndShareActivity.this.loadPage(url_);
+					} else {
+						SeeSharepageAndShareActivity.this.webView.loadUrl(url_);
+					}
 					SeeSharepageAndShareActivity.this.webView.requestFocus();
 				}
 			}
@@ -551,7 +560,7 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 		} else {
 			weiboShareApi.b();
 			// 部分 分享到微薄
-			com.sina.weibo.sdk.api.a_2 weiboMessage = new com.sina.weibo.sdk.api.a_2();
+			final com.sina.weibo.sdk.api.a_2 weiboMessage = new com.sina.weibo.sdk.api.a_2();
 			String textObje = ConstellationUtils.isBlank(shareEntity.getBody()) ? "[花心][花心]快快快~从未见过的即时语音社交APP-聊吧，点击传送门，感受不一样的超快感[阴险]>>" : shareEntity.getBody() + shareEntity.getUrl();
 			// 消息文本对象
 			TextObject textObject = new TextObject();
@@ -571,30 +580,38 @@ public class SeeSharepageAndShareActivity extends BaseActivity implements e.a_2 
 					.showImageForEmptyUri(R.drawable.obdario_icon)
 					.showImageOnFail(R.drawable.obdario_icon)
 					.build();
+			weiboMessage.b = imageObject;
 			ImageLoader.getInstance().displayImage(imgUrl, imageView, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 					imageObject.setImageObject(loadedImage);
+					sendWeiboRequest(weiboMessage);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					sendWeiboRequest(weiboMessage);
+				}
 
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					sendWeiboRequest(weiboMessage);
 				}
 			});
 
-			weiboMessage.b = imageObject;
-			// 初始化微博的分享消息
-			// 用transaction唯一标识一个请求
-			h request = new h();
-			request.a = String.valueOf(System.currentTimeMillis());
-
-			request.b = weiboMessage;
-			weiboShareApi.a(this, request);
-
 		}
 
+	}
+
+	private void sendWeiboRequest(com.sina.weibo.sdk.api.a_2 weiboMessage) {
+		// 初始化微博的分享消息
+		// 用transaction唯一标识一个请求
+		h request = new h();
+		request.a = String.valueOf(System.currentTimeMillis());
+
+		request.b = weiboMessage;
+		weiboShareApi.a(this, request);
 	}
 
 	/** 回调处理 */
