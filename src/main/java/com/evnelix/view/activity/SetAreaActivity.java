@@ -51,7 +51,9 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
         currentProvince = (Province) getIntent().getSerializableExtra("province");
         try {
             countries = loadCountries();
-            currentCountry = countries.get(0);
+            if (currentCountry == null) {
+                currentCountry = countries.get(0);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
