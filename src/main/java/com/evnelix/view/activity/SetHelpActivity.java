@@ -182,7 +182,7 @@ public class SetHelpActivity extends BaseActivity {
 	public static boolean handleWebLogin(WebView wv, String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			if (uri.getPath().equals("/weblogin.php")) {
+			if (isAppHost(uri) && uri.getPath().equals("/weblogin.php")) {
 				int qi = url.indexOf("?");
 				if (qi < 0) {
 					wv.loadUrl(url + "?" + ServerApi
@@ -198,6 +198,12 @@ public class SetHelpActivity extends BaseActivity {
 
 		}
 		return false;
+	}
+
+	private static boolean isAppHost(Uri uri) {
+		String host = uri.getHost();
+		return host != null && (host.equals("app-host.example") || host.endsWith(".app-host.example")
+				|| host.equals("chatapp.example") || host.endsWith(".chatapp.example"));
 	}
 
 	final class HelpWebViewClient extends WebViewBridge {
@@ -258,7 +264,11 @@ public class SetHelpActivity extends BaseActivity {
 				}
 				if (SetHelpActivity.this.webView != null) {
 					rightButton.setVisibility(View.INVISIBLE);
-					SetHelpActivity.this.loadUrl(url);
+					if (isAppHost(Uri.parse(url))) {
+						SetHelpActivity.this.loadUrl(url);
+					} else {
+						SetHelpActivity.this.webView.loadUrl(url);
+					}
 					SetHelpActivity.this.webView.requestFocus();
 				}
 			}
