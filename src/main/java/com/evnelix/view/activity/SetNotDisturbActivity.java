@@ -197,9 +197,15 @@ public class SetNotDisturbActivity extends BaseActivity{
 			case R.id.button_right_save:
 			case R.id.view_not_disturb_button_return:// 下半区的关闭提交按钮
 				
-				// Without a network the page closes with nothing saved, locally or remotely.
+				// Without a network the settings are only stored locally before the page closes.
 				if(!NetworkUtils.isConnected(true)){
 					DialogUtil.showToast(SetNotDisturbActivity.this, null, "网络异常，请检查网络", 0);
+					UserSetDao.updateDisturbSettings(disturbEnabled,disturbScope,startTime,endTime);
+					userSet.Not_Disturb_Start_Boolean=disturbEnabled;
+					userSet.m_not_disturb_all=disturbScope;
+					userSet.m_not_disturb_start=startTime;
+					userSet.m_not_disturb_end=endTime;
+					SipMessageHandler.getInstance().setUserSet(userSet);
 					finish();
 						return;
 					}else{
