@@ -209,8 +209,8 @@ public class SetSignatureActivity extends BaseActivity implements android.view.V
 		                if(source.length()>0){
 		                  //空出来正常输入
 		                }else if((dend-dstart)>0){
-		                  source=dest.subSequence(dstart, dend-1);
-		                  //去掉最后一位字符，返回去掉后的字符串，这里可能不是处理一个字符而是粘贴了多个字符
+		                  source="";
+		                  //删除选中的全部字符，返回空内容，这里可能不是处理一个字符而是选中了多个字符
 		                }
 		            }
 				
@@ -231,11 +231,13 @@ public class SetSignatureActivity extends BaseActivity implements android.view.V
 		if (taskID == 8) {
 			hotTopics = (List<String>) out.get("result");
 			
-			// Three topics are read, so a list with one or two entries would throw here.
+			// Up to three topics are read; a shorter list fills only the first buttons.
 			if(hotTopics!=null&&hotTopics!=null && hotTopics.size()>0){
 				hotTopic1Button.setText(hotTopics.get(0));
-				hotTopic2Button.setText(hotTopics.get(1));
-				hotTopic3Button.setText(hotTopics.get(2));
+				if(hotTopics.size()>1)
+					hotTopic2Button.setText(hotTopics.get(1));
+				if(hotTopics.size()>2)
+					hotTopic3Button.setText(hotTopics.get(2));
 			}
 			
 		}
