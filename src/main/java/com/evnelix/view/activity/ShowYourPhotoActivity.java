@@ -95,6 +95,8 @@ public class ShowYourPhotoActivity extends BaseActivity {
 	
 	
 	public final void initTitleBar(){
+		if(ConstellationUtils.isBlank(photoPath))
+			return;
 
 		uploadDialog = new WaitDialog(ShowYourPhotoActivity.this);
 		uploadDialog.shrinkToSquare();
@@ -120,6 +122,8 @@ public class ShowYourPhotoActivity extends BaseActivity {
 			if(arges[0].equals("0")){
 				SharePreferenceHelp.getInstance(ShowYourPhotoActivity.this).setStringValue("AuthPhotoPath", arges[1]);
 				postResult(arges[2]);
+			} else {
+				handler19.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -132,7 +136,7 @@ public class ShowYourPhotoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * This handler is only reached on success; the wait dialog stays open on failure.
+	 * This handler closes the wait dialog on success and on failure.
 	 */
 	private Handler handler19 = new Handler(){
 		
@@ -146,6 +150,9 @@ public class ShowYourPhotoActivity extends BaseActivity {
 				ToastUtil.getInstance().show((String)msg.obj);
 				uploadDialog.dismiss();
 				finish();
+				break;
+			case 1:
+				uploadDialog.dismiss();
 				break;
 			}
 		};
