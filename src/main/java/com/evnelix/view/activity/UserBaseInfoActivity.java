@@ -1127,9 +1127,9 @@ public class UserBaseInfoActivity extends BaseActivity {
                     AppEventHub.getInstance().connect();
                     registerHeadsetReceiver();
                     // The sign sound time is stored in whole seconds. It is scaled to milliseconds
-                    // here so it matches the playTime that onPlayVolume reports. The value must be
-                    // a parseable long, or this message throws.
-                    final long temp = Long.parseLong(userInfo.getSignsoundtime()) * 1000;
+                    // here so it matches the playTime that onPlayVolume reports. The value is
+                    // parsed leniently, as in onCreate.
+                    final long temp = ConstellationUtils.safeParseInt(userInfo.getSignsoundtime()) * 1000L;
                     soundPlayer.setSpeakerOn(true);
                     // This listener replaces the default one only for the duration of one
                     // downloaded playback. On end or error it restores playerListener, so later
