@@ -66,7 +66,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserDetailActivity extends BaseActivity {
@@ -224,7 +223,8 @@ public class UserDetailActivity extends BaseActivity {
 				applyMaleStyle();
 			}
 
-			birthdayText.setText(ApplicationBase.userInfo.getBirthday());
+			birthdayValue = ApplicationBase.userInfo.getBirthday();
+			birthdayText.setText(birthdayValue);
 		}
 		SharePreferenceHelp.getInstance(this).getStringValue("preGender", "");
 	}
@@ -465,7 +465,7 @@ public class UserDetailActivity extends BaseActivity {
 							}
 							JSONObject json = JsonHelper
 									.parseObject(userInfoRespStr);
-							String content = json.getString("content");
+							String content = JsonHelper.optString(json, "content", null);
 
 							// errno 0 means saved. 303 shows the server's own content text. Any
 							// other value, or a missing errno (read as -1), gives the generic
@@ -482,8 +482,8 @@ public class UserDetailActivity extends BaseActivity {
 							} else {
 								postMessage(3, "网络异常");
 							}
-						} catch (JSONException e) {
-
+						} catch (Exception e) {
+							postMessage(3, "网络异常");
 						}
 					} else {
 						postMessage(3, "网络异常");
@@ -686,11 +686,10 @@ public class UserDetailActivity extends BaseActivity {
 
 					source = "";
 				} else {
-					// An empty source means a deletion. The removed range is replaced with all but
-					// its last character.
+					// An empty source means a deletion. The whole removed range is deleted.
 					if (source.length() <= 0) {
 						if (dend - dstart > 0) {
-							source = dest.subSequence(dstart, dend - 1);
+							source = "";
 						}
 					}
 				}
