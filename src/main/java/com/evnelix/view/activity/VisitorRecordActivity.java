@@ -247,8 +247,8 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
                         myVisitorList.setAdapter(myVisitorAdapter);
                     }
 
-                    // The my-visits list starts hidden whatever the result. onPageSelected makes
-                    // it visible only on page 1, with data and the view flag.
+                    // The my-visits list starts hidden whatever the result. It is made visible
+                    // only on page 1, with data and the view flag.
                     myVisitorList.setVisibility(View.INVISIBLE);
 
                     // On page 1, users without the view flag always get the non-VIP empty layout,
@@ -257,6 +257,9 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
                         if (findContentView()) {
                             if (myVisitorData.size() == 0) {
                                 removeGiftView();
+                            } else {
+                                noVisitorLayout.setVisibility(View.GONE);
+                                myVisitorList.setVisibility(View.VISIBLE);
                             }
                         } else {
                             releaseWakeLock();
