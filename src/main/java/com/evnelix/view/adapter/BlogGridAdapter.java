@@ -74,9 +74,12 @@ public final class BlogGridAdapter extends BaseAdapter {
         final BlogBaseEntity info = (BlogBaseEntity) getItem(position);
         if (info != null) {
             // The owner's first cell shows only the add-picture background, so no status, no
-            // shadow toggle and no image load.
+            // shadow and no image load.
             if (position == 0 && isMe) {
                 holder.statusView.setVisibility(View.GONE);
+                holder.shadowView.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(holder.photoView);
+                holder.photoView.setImageDrawable(null);
                 holder.photoView.setBackgroundResource(R.drawable.add_picture_bg);
             } else {
                 // An is_pay of "0" shows the shadow overlay. A null is_pay throws here.
