@@ -153,6 +153,7 @@ public final class DialogMenuAdapter extends BaseAdapter {
         @Override
         public final void onFinish() {
             // On finish every item is cleared and selected, ending all countdowns at once.
+            countDownTimer = null;
             if (items != null && items.size() > 0) {
                 for (ListItem item : items) {
                     item.timeStamp = 0;
