@@ -75,8 +75,10 @@ public final class DragPhotoAdapter extends DragAdapter {
                         holder.photoView);
 
             } else {
+                holder.photoView.setImageDrawable(null);
                 holder.photoView.setBackgroundResource(R.drawable.ms_common_def_square_rightangle);
             }
+            holder.statusLayout.setOnClickListener(null);
             if (info.flag == 0) {
                 holder.statusView.setVisibility(View.GONE);
                 holder.statusLayout.setBackgroundColor(ResourceUtils
@@ -99,7 +101,7 @@ public final class DragPhotoAdapter extends DragAdapter {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusLayout.setBackgroundColor(ResourceUtils
                         .getColor2(R.color.fulltransparent));
-                // The click listener is set only in the failed state and is not removed when a
+                // The click listener is set only in the failed state and is cleared above when a
                 // recycled cell shows another flag.
                 holder.statusLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
