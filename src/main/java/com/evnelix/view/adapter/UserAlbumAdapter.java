@@ -95,6 +95,8 @@ public final class UserAlbumAdapter extends BaseAdapter {
                                             }
                                         }).build());
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.photoView);
+                holder.photoView.setImageDrawable(null);
                 holder.photoView.setBackgroundResource(R.drawable.add_picture_bg);
             }
             // Visibility is reset first because cells are recycled, and the branches below hide it
