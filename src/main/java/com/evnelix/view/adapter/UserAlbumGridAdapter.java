@@ -93,6 +93,8 @@ public final class UserAlbumGridAdapter extends DragAdapter{
 						holder.headerImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 								.displayer(new RoundedBitmapDisplayer(10)).imageScaleType(ImageScaleType.EXACTLY).build());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.headerImage);
+				holder.headerImage.setImageDrawable(null);
 				holder.headerImage.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
 			holder.statusImage.setVisibility(View.VISIBLE);
@@ -144,6 +146,8 @@ public final class UserAlbumGridAdapter extends DragAdapter{
 					holder.imageView.setVisibility(View.VISIBLE);
 				}
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.headerImage);
+				holder.headerImage.setImageDrawable(null);
 				holder.headerImage.setBackgroundResource(R.drawable.ms_common_def_header);
 			}
 			holder.statusImage.setVisibility(View.GONE);
