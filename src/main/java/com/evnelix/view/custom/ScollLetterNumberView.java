@@ -104,7 +104,7 @@ public class ScollLetterNumberView extends FrameLayout {
 		super.onLayout(changed, left, top, right, bottom);
 		// The letter list is pinned to the right edge at its own measured width; the popup keeps
 		// the default frame layout from super.onLayout.
-		listContainer.layout(getWidth() - listContainer.getWidth(), top, right, bottom);
+		listContainer.layout(getWidth() - listContainer.getMeasuredWidth(), 0, getWidth(), getHeight());
 		// A height change forces the letter metrics below to be recomputed on this pass.
 		if (getHeight() != viewHeight) layoutDone = false;
 		if (!layoutDone) {
