@@ -63,7 +63,7 @@ public class MyFashGallery extends LinearLayout {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (MyFashGallery.this.itemLongClickListener != null)
-					MyFashGallery.this.itemLongClickListener.onItemLongClick(parent, view, position, id);
+					return MyFashGallery.this.itemLongClickListener.onItemLongClick(parent, view, position, id);
 				return false;
 			}
 		});
