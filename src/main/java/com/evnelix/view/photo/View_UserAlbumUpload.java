@@ -316,7 +316,7 @@ public class View_UserAlbumUpload extends BaseActivity implements
 	private void showCancelDialog(){
 		// Failed entries count as unfinished; with none left the screen closes without asking.
 		int num = 0;
-		for (int i = 0; i < selectedPhotos.size(); i++) {
+		for (int i = 0; selectedPhotos != null && i < selectedPhotos.size(); i++) {
 			DragUserAlbumInfo data = selectedPhotos.get(i);
 			if(data != null && data.flag != 2){
 				num ++;
