@@ -72,10 +72,19 @@ class AsyncPostTask implements Runnable {
 
         } catch (ProtocolException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-1);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-1);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(-1);
+            }
         } finally {
             try {
                 if (out != null) {
