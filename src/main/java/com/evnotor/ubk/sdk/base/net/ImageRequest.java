@@ -20,7 +20,7 @@ public class ImageRequest {
     }
 
     public void cancel() {
-        if (cacheKey != null) {
+        if (cacheKey != null && loader.pendingRequests.get(cacheKey) == this) {
             loader.pendingRequests.remove(cacheKey);
         }
         listener = null;
