@@ -78,6 +78,7 @@ public class ActiveReport implements Serializable {
 
 		this.sign = sign;
 		this.timestamp = timestamp;
+		this.sdkVer = sdkVer;
 		this.activeList = activeList;
 
 		return true;
