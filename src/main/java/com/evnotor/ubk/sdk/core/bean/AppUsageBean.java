@@ -234,8 +234,8 @@ public class AppUsageBean implements Serializable{
             object.put("appname", this.appName);
             object.put("versioncode", this.versionCode);
             object.put("versionname", this.versionName);
-            object.put("firstinstalltime", this.firstInstallTime);
-            object.put("lastupdatetime", this.lastUpdateTime);
+            object.put("firstinstalltime", this.firstInstallTime / 1000);
+            object.put("lastupdatetime", this.lastUpdateTime / 1000);
             JSONArray array = new JSONArray();
             if (this.startCounts != null && this.startCounts.size() != 0) {
                 for (int i = 0; i < this.startCounts.size(); ++i) {
