@@ -36,10 +36,10 @@ public class DownloadList implements Serializable {
 	            // handle.
 	            JSONObject down = (JSONObject)downListArray.get(i);
 	            DownloadItem download = new DownloadItem();
-	            // The item's parse result is ignored, so a bad entry is still added with default
-	            // fields.
-	            download.parse(down.toString());
-	            downloadlist.add(download);
+	            // An entry that fails to parse is skipped rather than added with default fields.
+	            if (download.parse(down.toString())) {
+	                downloadlist.add(download);
+	            }
 	        }		
 	      
 		} catch (JSONException e) {
