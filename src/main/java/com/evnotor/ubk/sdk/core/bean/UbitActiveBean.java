@@ -85,7 +85,7 @@ public class UbitActiveBean implements Serializable {
     }
 
     /**
-     * Returns null when the map is empty or a put fails, so toJson then throws a
+     * Returns null when a put fails, so toJson then throws a
      * NullPointerException. statusMap must not be null.
      */
     public Object toJsonArray() {
@@ -109,7 +109,7 @@ public class UbitActiveBean implements Serializable {
             return array;
         }
 
-        return null;
+        return array;
     }
 
 
