@@ -128,7 +128,7 @@ class DownloadTask implements Runnable {
 					this.listener.onDownloadStatus(this.info, -10, this.filePath, this.totalSize, this.localSize);
 				}
 				return;
-			} else if (this.localSize > this.totalSize) {
+			} else if ((this.totalSize > 0) && (this.localSize > this.totalSize)) {
 				this.localSize = 0;
 				FileUtils.deleteFile(this.file);
 			} else if (this.contentLength <= 0) {
@@ -150,6 +150,10 @@ class DownloadTask implements Runnable {
 
 			int responseCode = this.connection.getResponseCode();
 			if ((responseCode >= 200) && (responseCode < 400)) {
+				if (responseCode == 200) {
+					// Full body returned, write from the start of the file
+					this.localSize = 0;
+				}
 				randomAccessFile = new RandomAccessFile(this.file, "rw");
 				randomAccessFile.seek(this.localSize);
 				try {
@@ -200,6 +204,9 @@ class DownloadTask implements Runnable {
 								this.filePath, this.totalSize,
 								this.downloadedSize);
 					}
+				} else {
+					throw new IOException("Download incomplete, downSize=" + this.downloadedSize
+							+ " contentLength=" + this.contentLength);
 				}
 				LogUtil.debug("UBK_DOWNLOAD", "down finished filePath="
 						+ this.filePath + " downSize=" + this.downloadedSize);
