@@ -203,6 +203,8 @@ public class NotifyManager implements SdkModule {
         this.state = new ScheduleConfig();
         if (tryNotify()) {
             setRepeatAlarm();
+        } else {
+            this.state = DeviceHelper.loadNotifyConfig(context);
         }
         // Always reports false whether or not the alarm was set.
         return false;
