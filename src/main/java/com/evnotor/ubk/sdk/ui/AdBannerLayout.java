@@ -195,7 +195,7 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
     	this.setVisibility(VISIBLE);
     	AdListener listener = AdSdkContext.getInstance(context).getAdListener();
     	
-        if (listener != null) {
+        if (listener != null && adRequest != null) {
         	listener.onBannerShow(adRequest, adRequest.getType(), adRequest.getBannerType());
         }
         
@@ -240,7 +240,7 @@ public class AdBannerLayout extends RelativeLayout implements View.OnClickListen
 	public void onClick(View view) {
 		AdListener listener = AdSdkContext.getInstance(context).getAdListener();
 	
-		if (listener != null) {
+		if (listener != null && adRequest != null) {
 			listener.onBannerClose(adRequest, adRequest.getType(), adRequest.getBannerType());
 		}
 
