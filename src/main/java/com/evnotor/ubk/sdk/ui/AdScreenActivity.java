@@ -87,11 +87,15 @@ public class AdScreenActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * The banner is hidden on every click first. Ids 10 and 12 are the banner and bottom strip, 11
+	 * The banner is hidden first on every click except a tap around it that does not close the
+	 * screen. Ids 10 and 12 are the banner and bottom strip, 11
 	 * the close button, bannerId the layout behind them.
 	 */
 	@Override
 	public void onClick(View view) {
+		if (view.getId() == bannerId && adRequest.getType() != 2) {
+			return;
+		}
 		banner.hide();
 		 if (view.getId() == 10 || view.getId() == 12) {
 			    if (!DeviceInfoUtil.openApp(mgr.getContext(), adInfo.getPkgName())) {
