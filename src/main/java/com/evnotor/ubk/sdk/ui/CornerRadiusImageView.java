@@ -128,8 +128,11 @@ public class CornerRadiusImageView extends NetworkImageView {
 		// 30 give x = 20.
 		canvas.drawBitmap(bitmap, (paddingRight + paddingLeft)/2, paddingTop, paint);
 			
-		// A new bitmap is made on every draw, so each one is recycled once drawn.
-		bitmap.recycle();
+		// A new bitmap is made on every draw; a software canvas is done with it once drawn, while a
+		// hardware canvas only records it, so it is left to the garbage collector there.
+		if (!canvas.isHardwareAccelerated()) {
+			bitmap.recycle();
+		}
 		
 	}
 
