@@ -227,6 +227,7 @@ public final class AudioStreamer {
 			textPath = StoragePaths.audioDir + "/text";
 			AacBuffer butnull = AacCodec.newBuffer(0);
 			long encodeHander = AacCodec.openEncoder(sampleRate, outputPath, butnull); //创建编码器
+			boolean encoderOpen = true;
 				
 			finished = false;
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -249,6 +250,7 @@ public final class AudioStreamer {
 					// A negative read is an error code. The recorder is rebuilt once, retried once
 					// if its state is not initialized, and the loop ends if the retry fails too.
 					if (nReads < 0) {
+						if (!recording) break;
 						// 读取失败时重建录音器
 						releaseRecorder(false);
 						boolean ResetRecord=false;
@@ -338,6 +340,7 @@ public final class AudioStreamer {
 					}			
 					aacJNI.encode(encodeHander, outdata, encodeBufferSize);
 					aacJNI.closeEncoder(encodeHander);
+					encoderOpen = false;
 				}
 				// The file streams are closed here only after the encoder has been closed.
 				releaseRecorder(true);
@@ -346,6 +349,7 @@ public final class AudioStreamer {
 				if (listener != null) listener.onRecordFinished(this, true);
 				return;
 			} catch (Exception eO) {
+				if (sendTail==0 && encoderOpen) aacJNI.closeEncoder(encodeHander);
 				releaseRecorder(true);
 				finished = true;
 				AppLogs.printException("bob", eO);
@@ -357,9 +361,12 @@ public final class AudioStreamer {
 		
 		protected final void requestStop() {
 			recording = false;
-			// The recorder is released from the calling thread. This makes a blocked read in run
-			// return so the loop can see the cleared flag.
-			releaseRecorder(true);
+			// The recorder is stopped from the calling thread. This makes a blocked read in run
+			// return so the loop can see the cleared flag; run then releases it.
+			AudioRecord ar = audioRecord;
+			try {
+				if (ar != null) ar.stop();
+			} catch (Exception e) {}
 			System.gc();
 		}
 	}
@@ -453,6 +460,8 @@ public final class AudioStreamer {
 				return;
 			}
 			
+			long decodeHander = 0;
+			boolean decoderOpen = false;
 			try{
 				long oldTime= System.currentTimeMillis();
 				notifyState(1);                                  
@@ -465,7 +474,8 @@ public final class AudioStreamer {
 				}
 				new AacCodec();
 				AacBuffer butnull = AacCodec.newBuffer(0);
-				long decodeHander = AacCodec.openDecoder(filePath, sampleRate, butnull);
+				decodeHander = AacCodec.openDecoder(filePath, sampleRate, butnull);
+				decoderOpen = true;
 				
 				pcmBuffer = new byte[playBufferSize];
 				while (running) {
@@ -478,9 +488,12 @@ public final class AudioStreamer {
 					if (i != 0) {
 						break;
 					}
-					if (audioTrack != null && running) {
+					AudioTrack track = audioTrack;
+					if (track != null) {
+						synchronized (track) {
 					// Only the byte count the decoder reports is written, not the whole buffer.
-					audioTrack.write( pcmBuffer, 0, AacCodec.getValue(outsize));
+					if (running) track.write( pcmBuffer, 0, AacCodec.getValue(outsize));
+						}
 					}
 					long timer= System.currentTimeMillis()-oldTime;
 					float volume = computeVolume(pcmBuffer);
@@ -493,11 +506,15 @@ public final class AudioStreamer {
 				for(int n=0;n<640;n++){
 					pcmBuffer[n]=0;
 				}			
-				if (audioTrack != null) {
-					audioTrack.write(pcmBuffer, 0, 640);
+				AudioTrack tailTrack = audioTrack;
+				if (tailTrack != null) {
+					synchronized (tailTrack) {
+						tailTrack.write(pcmBuffer, 0, 640);
+					}
 				}
 				
 				aacJNI.closeDecoder(decodeHander);
+				decoderOpen = false;
 				releaseTrack();
 				finished = true;
 				// A stop requested through stopPlayer does not report the end state.
@@ -506,6 +523,7 @@ public final class AudioStreamer {
 				return;
 			}
 			catch (Exception eO) {
+				if (decoderOpen) aacJNI.closeDecoder(decodeHander);
 				running = false;
 				releaseTrack();
 				finished = true;
