@@ -60,8 +60,8 @@ public final class AdLayoutComponent extends Feature {
 							.equals("com.guohead.sdk.GuoheAdLayout")) {
 						String target = "com.guohead.sdk.GuoheAdManager";
 						String method = "finish";
-						// The manager's finish call receives this component, not the activity.
-						Object[] params = { this };
+						// The manager's finish call receives the activity.
+						Object[] params = { this.activity };
 						Reflection.invoke(target, method, params);
 					}
 					if (adView.getClass().getName()
