@@ -227,6 +227,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					if (imageFile != null && imageFile.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
 						if (bitmap != null) {
+							removeGiftView();
 							String gift_number = intent.getStringExtra("gift_number");
 							if (TextUtils.isEmpty(gift_number)) {
 								gift_number = "1";
@@ -256,9 +257,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 										animation.startGiftAnimation(send);
 									}
 								});
-								// Only one gift view is tracked; a second gift arriving during an
-								// animation replaces the reference and the earlier view is no
-								// longer removed by removeGiftView.
+								// Only one gift view is tracked; a gift arriving during an
+								// animation first removes the earlier view.
 								giftView = animation;
 								addContentView(animation, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 							} else {
