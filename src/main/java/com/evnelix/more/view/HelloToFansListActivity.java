@@ -66,6 +66,7 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 	private ListView listView;
 	UserListAdapter fansAdapter;
 	private String userId;
+	private long lastMsgTime;
 	private LinearLayout helloBox;
 	private ChatMessageDao chatMessageDao;
 	private RecentMessageDao chatListDao;
@@ -273,8 +274,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			Integer result = (Integer) resultMap.get("result");
 			String content = (String) resultMap.get("content");
 			// A 0 result records every selected fan's greeting in the local chat history and
-			// recent list. Message ids join the user id and the current millis, so messages
-			// created in the same millisecond share an id.
+			// recent list. Message ids join the user id and the current millis, moved past the
+			// previous id's time if not later, so each message gets its own id.
 			if (result == 0) {
 				for(String uid:fansAdapter.getSelectedUserIds()){
 					String text = x.getText().toString().trim();
@@ -284,7 +285,9 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 					}
 					// This dereferences userInfo, which the null check just above does not guard.
 					if (!ConstellationUtils.isBlank( ApplicationBase.userInfo.getUserid())) {
-						String msgId =  ApplicationBase.userInfo.getUserid() + String.valueOf(System.currentTimeMillis());
+						long time = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+						lastMsgTime = time;
+						String msgId =  ApplicationBase.userInfo.getUserid() + String.valueOf(time);
 						if (!ConstellationUtils.isBlank(text)) {
 							ChatMessage message = ChatMessageHelper.createChatMessage(ApplicationBase.userInfo.getUserid(), uid, nickname, msgId, text, 7, "", 0l, 0, "send");
 							String jsonString = ChatMessageHelper.buildClientMessageJson(message, "LongText");
