@@ -114,8 +114,9 @@ public final class GiftAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(g.getImage(),
 						ViewHolder.icon, displayOptions);
 			} else {
-				// This sets the background, not the image drawable, so a recycled row may still
-				// show the previous gift's image on top of the placeholder.
+				// The previous gift's image is cleared so the placeholder shows.
+				ImageLoader.getInstance().cancelDisplayTask(ViewHolder.icon);
+				ViewHolder.icon.setImageDrawable(null);
 				ViewHolder.icon
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
