@@ -79,6 +79,7 @@ public final class DragPhotoAdapter extends DragAdapter {
                 holder.photoView.setBackgroundResource(R.drawable.ms_common_def_square_rightangle);
             }
             holder.statusLayout.setOnClickListener(null);
+            holder.statusLayout.setVisibility(View.VISIBLE);
             if (info.flag == 0) {
                 holder.statusView.setVisibility(View.GONE);
                 holder.statusLayout.setBackgroundColor(ResourceUtils
@@ -123,8 +124,8 @@ public final class DragPhotoAdapter extends DragAdapter {
                 // setAlpha expects 0 to 1, so 80 is clamped to fully opaque.
                 holder.statusLayout.setAlpha(80.0F);
             } else {
-                // The layout is hidden here and is not made visible again in the other branches,
-                // so a recycled cell keeps it hidden.
+                // The layout is hidden here; it is made visible again above when a recycled cell
+                // shows another flag.
                 holder.statusLayout.setVisibility(View.GONE);
 
             }
