@@ -92,6 +92,10 @@ public final class TaskAdapter extends BaseAdapter {
 			} else {
 				holder.goldButton.setText("0金币");
 			}
+			holder.finishIcon.setVisibility(View.GONE);
+			holder.goldButton.setEnabled(true);
+			holder.nameText.setTextColor(Color.parseColor("#333333"));
+			holder.goldButton.setBackgroundResource(R.drawable.ms_gold_coins_button_get);
 			if (!ConstellationUtils.isBlank(item.getStatus())) {
 				if (ConstellationUtils.safeParseInt(item.getStatus()) == 1) {
 					holder.finishIcon.setVisibility(View.GONE);
