@@ -165,6 +165,7 @@ public final class FansListAdapter extends BaseAdapter {
 			if (!ConstellationUtils.isBlank(item.getAvatar())) {
 	    		ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarImage, roundedOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
 				holder.avatarImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			if (!ConstellationUtils.isBlank(item.getNickname())) {
@@ -245,8 +246,7 @@ public final class FansListAdapter extends BaseAdapter {
 		} else {
 			holder.signSoundLayout.setVisibility(View.GONE);
 		}
-		// An empty isfollowed leaves the follow mark as the recycled row had it. Only "1" (mutual
-		// follow) shows it.
+		// Only "1" (mutual follow) shows the follow mark; any other or empty isfollowed hides it.
 		if(item != null && !ConstellationUtils.isBlank(item.getIsfollowed())) {
 			if(item.getIsfollowed().equals("1")) {
 				holder.followLayout.setVisibility(View.VISIBLE);
@@ -254,6 +254,8 @@ public final class FansListAdapter extends BaseAdapter {
 			} else {
 				holder.followLayout.setVisibility(View.GONE);
 			}
+		} else {
+			holder.followLayout.setVisibility(View.GONE);
 		}
 		if (playingPosition != -1) {
 			if (playingPosition == position) {
