@@ -106,6 +106,7 @@ public final class UserGridAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(ubi.getAvatar(),
 					holder.avatar, displayOptions);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.ms_common_def_header_square);
 		}
 

@@ -210,6 +210,7 @@ public final class VisitorAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(entity.getAvatar(),
 						holder.iconImage, avatarOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
 				holder.iconImage
 						.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}

@@ -109,6 +109,7 @@ public final class BlackListAdapter extends BaseAdapter {
             if (!ConstellationUtils.isBlank(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarView, displayOptions);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
                 holder.avatarView
                         .setBackgroundResource(R.drawable.ms_common_def_header);
             }

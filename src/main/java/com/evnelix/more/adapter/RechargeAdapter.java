@@ -96,6 +96,7 @@ extends BaseAdapter {
 			if(!ConstellationUtils.isBlank(recharge.getIcon())){
 				ImageLoader.getInstance().displayImage(recharge.getIcon(), holder.iconView, displayOptions);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
 				holder.iconView.setImageResource(R.drawable.ms_common_def_header);
 			}
 			if (!ConstellationUtils.isBlank(recharge.getTitle())) {

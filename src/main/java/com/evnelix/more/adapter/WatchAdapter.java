@@ -123,6 +123,7 @@ extends BaseAdapter{
 				ImageLoader.getInstance().displayImage(watch.getAvatar(),
 						holder.avatarView, displayOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 				// Sets the background rather than the image, so the default header sits behind an
 				// empty image view.
 				holder.avatarView

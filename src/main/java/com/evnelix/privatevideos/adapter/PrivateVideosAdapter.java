@@ -204,6 +204,7 @@ public final class PrivateVideosAdapter extends BaseAdapter implements
                 ImageLoader.getInstance().displayImage(item.getAvatar(),
                         holder.avatarView, avatarOptions);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
                 holder.avatarView
                         .setBackgroundResource(R.drawable.ms_common_def_header_square);
             }
