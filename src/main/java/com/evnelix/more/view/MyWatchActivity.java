@@ -156,13 +156,13 @@ public class MyWatchActivity extends BaseActivity implements View.OnClickListene
 			// is_angel "0" goes to soon, "1" to ofMy and "2" to ever. Any other value is dropped.
 			// Each section title is set per matching item, so the last item sets the final text.
 			for (int i = 0 ;i < watchList.size(); i++) {
-				if (watchList.get(i).getIs_angel().equals("0")) {
+				if ("0".equals(watchList.get(i).getIs_angel())) {
 					soonTitleText.setText(UserConstants.userWatchName.get(watchList.get(i).getIs_angel()));
 					soonEntries.add(watchList.get(i));
-				} else if (watchList.get(i).getIs_angel().equals("1")) {
+				} else if ("1".equals(watchList.get(i).getIs_angel())) {
 					ofMyTitleText.setText(UserConstants.userWatchName.get(watchList.get(i).getIs_angel()));
 					ofMyEntries.add(watchList.get(i));
-				} else if (watchList.get(i).getIs_angel().equals("2")) {
+				} else if ("2".equals(watchList.get(i).getIs_angel())) {
 					everTitleText.setText(UserConstants.userWatchName.get(watchList.get(i).getIs_angel()));
 					everEntries.add(watchList.get(i));
 				}

@@ -155,16 +155,16 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener,
 			soonWatchList.clear();
 			angelEntity=null;
 			for (int i = 0; i < watchMeList.size(); i++) {
-				if (watchMeList.get(i).getIs_angel().equals("0")) {
+				if ("0".equals(watchMeList.get(i).getIs_angel())) {
 					// The title is set again for every matching entry. Only the "0" key is ever
 					// looked up for this title.
 					watchSoonTitle.setText(UserConstants.userWatchName.get(watchMeList.get(i).getIs_angel()));
 					soonWatchList.add(watchMeList.get(i));
-				}else if (watchMeList.get(i).getIs_angel().equals("1")) {
+				}else if ("1".equals(watchMeList.get(i).getIs_angel())) {
 					// If several entries are angels, the last one wins. angelEntity is cleared
 					// before the loop.
 					angelEntity=watchMeList.get(i);
-				}else if (watchMeList.get(i).getIs_angel().equals("2")) {
+				}else if ("2".equals(watchMeList.get(i).getIs_angel())) {
 					watchEverTitle.setText(UserConstants.userWatchName.get(watchMeList.get(i).getIs_angel()));
 					everWatchList.add(watchMeList.get(i));
 				}
