@@ -164,7 +164,7 @@ public class CommentsGuestInfo implements Serializable {
 
 	/**
 	 * Two objects are equal when userid matches, so different comments by one user compare equal.
-	 * hashCode is not overridden, so hash-based collections do not follow this rule.
+	 * hashCode follows the same rule, so hash-based collections treat them as one.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -174,6 +174,11 @@ public class CommentsGuestInfo implements Serializable {
         } 
         // A null userid falls back to identity equality.
         return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.userid != null ? this.userid.hashCode() : super.hashCode();
 	}
 
 }
