@@ -382,16 +382,16 @@ public class RegisterActivity extends BaseActivity {
     }
     
     /**
-     * finish can run more than once, for example from initTitleBar and again later. Unregistering
-     * a receiver that is already unregistered throws, so that exception is ignored.
+     * Pairs the registration in onCreate, so the receiver stays live while the activity does,
+     * also when the activity is destroyed without finishing.
      */
     @Override
-	public void finish() {
+	protected void onDestroy() {
 		try {
 			unregisterReceiver(loginResultReceiver);
 		} catch (Exception e) {
 		}
-		super.finish();
+		super.onDestroy();
 	}
 
 	@Override
