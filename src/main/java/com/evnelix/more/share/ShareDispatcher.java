@@ -24,13 +24,14 @@ public final class ShareDispatcher
   public static void shareLoadedImageViaPlug(final ShareEntity shareEntity)
   {
     DisplayImageOptions builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).showImageOnLoading(R.drawable.obdario_icon).showImageForEmptyUri(R.drawable.obdario_icon).showImageOnFail(R.drawable.obdario_icon).build();
-    ImageLoader.getInstance().displayImage(shareEntity.getImgurl(), new ImageView(ApplicationBase.instance), builder, new SimpleImageLoadingListener()
+    final ImageView shareImg = new ImageView(ApplicationBase.instance);
+    ImageLoader.getInstance().displayImage(shareEntity.getImgurl(), shareImg, builder, new SimpleImageLoadingListener()
     {
       @Override
       public final void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
       {
         ApplicationBase localApplicationBase = ApplicationBase.instance;
-        ((BitmapDrawable)((ImageView)paramAnonymousView).getDrawable()).getBitmap();
+        ((BitmapDrawable)shareImg.getDrawable()).getBitmap();
         String str1 = shareEntity.getUrl();
         String str2;
         if (ConstellationUtils.isBlank(shareEntity.getTitle()))
@@ -59,7 +60,7 @@ public final class ShareDispatcher
       public final void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason)
       {
         ApplicationBase localApplicationBase = ApplicationBase.instance;
-        ((BitmapDrawable)((ImageView)paramAnonymousView).getDrawable()).getBitmap();
+        ((BitmapDrawable)shareImg.getDrawable()).getBitmap();
         String str1 = shareEntity.getUrl();
         String str2;
         if (ConstellationUtils.isBlank(shareEntity.getTitle()))
@@ -124,7 +125,7 @@ public final class ShareDispatcher
       public final void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason)
       {
         ApplicationBase localApplicationBase = ApplicationBase.instance;
-        ((BitmapDrawable)((ImageView)paramAnonymousView).getDrawable()).getBitmap();
+        ((BitmapDrawable)localImageView.getDrawable()).getBitmap();
         String str1 = shareEntity.getUrl();
         String str2;
         if (ConstellationUtils.isBlank(shareEntity.getTitle()))
