@@ -290,6 +290,18 @@ public final class StoragePaths {
             if (!file.exists() && !file.isDirectory()) {
                 file.mkdir();
             }
+
+            videoDir = appFilesDir + "/video/";
+            file = new File(videoDir);
+            if (!file.exists() && !file.isDirectory()) {
+                file.mkdir();
+            }
+
+            smallVideoDir = appFilesDir + "/small_video/";
+            file = new File(smallVideoDir);
+            if (!file.exists() && !file.isDirectory()) {
+                file.mkdir();
+            }
            
         }
 
