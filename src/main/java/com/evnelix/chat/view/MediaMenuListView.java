@@ -16,8 +16,8 @@ import com.evnelix.chat.entity.ResItem;
 import java.util.List;
 
 /**
- * Grid of chat media options. The last constructed instance is kept in the static field, but only
- * the single-argument constructor sets it.
+ * Grid of chat media options. The last constructed instance is kept in the static field while it is
+ * attached to a window, but only the single-argument constructor sets it.
  */
 public class MediaMenuListView extends GridView
 {
@@ -27,6 +27,7 @@ public class MediaMenuListView extends GridView
 	private int layoutId = -1;
 	private int selectedIndex = -1;
 	public static MediaMenuListView instance;
+	private boolean restoreInstance = false;
 
 	public MediaMenuListView(final Context context)
 	{
@@ -46,6 +47,26 @@ public class MediaMenuListView extends GridView
 		this.context = context;
 		this.setCacheColorHint(0x00000000);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (restoreInstance) {
+			instance = this;
+			restoreInstance = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (instance == this) {
+			instance = null;
+			restoreInstance = true;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
