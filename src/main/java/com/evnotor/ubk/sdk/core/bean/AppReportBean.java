@@ -56,10 +56,10 @@ public class AppReportBean implements Serializable{
                     for (int i = 0; i < appArray.length(); ++i) {
                         JSONObject item = appArray.getJSONObject(i);
                         AppUsageBean usage = new AppUsageBean();
-                        usage.parseJson(item.toString());
-                        // A usage whose parse failed has an empty package name, so it is stored
-                        // under "".
-                        this.appMap.put(usage.getPackageName(), usage);
+                        // A usage that fails to parse is skipped rather than stored under "".
+                        if (usage.parseJson(item.toString())) {
+                            this.appMap.put(usage.getPackageName(), usage);
+                        }
                     }
                 }
                 this.createTime = created;

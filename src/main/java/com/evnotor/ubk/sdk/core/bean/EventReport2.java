@@ -36,8 +36,9 @@ public class EventReport2 implements Serializable {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jo = jsonArray.getJSONObject(i);
 				EventReport eventReport = new EventReport();
-				eventReport.parse(jo.toString());
-				eventList.add(eventReport);
+				if (eventReport.parse(jo.toString())) {
+					eventList.add(eventReport);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
