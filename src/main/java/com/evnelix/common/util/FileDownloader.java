@@ -203,6 +203,10 @@ public final class FileDownloader {
 
             inputStream.close();
             outputStream.close();
+            // A stream that ends before the announced length is reported as a failure (code 2).
+            if (length > 0 && pos + readCount < length) {
+                throw new IOException("Download incomplete, downSize=" + readCount + " length=" + length);
+            }
 
             // Success is posted through the handler when one exists, otherwise the callback is
             // called directly on the download thread.

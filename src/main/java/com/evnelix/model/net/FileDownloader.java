@@ -160,6 +160,9 @@ public final class FileDownloader
           sendProgress(tempLen);
         }
       }
+      // A stream that ends before the announced length is a failed download, not a success.
+      if (fullLen > 0L && startPos + sumLen < fullLen)
+        throw new IOException("Download incomplete, downSize=" + sumLen + " fullLen=" + fullLen);
 
       try
       {
