@@ -49,10 +49,11 @@ public final class RecentMessageDao extends DbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			instance = null;
 		}
 
 		// The unlock runs after the catch, so an exception from getDatabase still releases the
-		// lock and returns the previous instance, or null.
+		// lock and returns null.
 		lock.unlock();
 		return instance;
 	}

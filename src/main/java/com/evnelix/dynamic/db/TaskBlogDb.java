@@ -42,6 +42,7 @@ public final class TaskBlogDb extends DbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			instance = null;
 		}
 		// The lock is released outside a finally block, so only the catch above keeps an exception
 		// from leaving it held.

@@ -43,6 +43,7 @@ public final class UserTaskDb extends DbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			instance = null;
 		}
 		lock.unlock();
 		return instance;

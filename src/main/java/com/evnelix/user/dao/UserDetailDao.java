@@ -47,6 +47,7 @@ public final class UserDetailDao extends DbHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			instance = null;
 		}
 
 		lock.unlock();

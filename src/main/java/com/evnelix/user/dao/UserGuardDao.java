@@ -57,6 +57,7 @@ public final class UserGuardDao extends DbHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			instance = null;
 		}
 		lock.unlock();
 		return instance;

@@ -49,6 +49,7 @@ public final class UserLoginDao extends DbHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			instance = null;
 		}
 		lock.unlock();
 		return instance;

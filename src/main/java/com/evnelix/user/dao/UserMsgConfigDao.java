@@ -52,6 +52,7 @@ public final class UserMsgConfigDao extends DbHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			instance = null;
 		}
 		lock.unlock();
 		return instance;
