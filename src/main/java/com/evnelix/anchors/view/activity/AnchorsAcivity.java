@@ -250,9 +250,10 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 		} else if (viewId == R.id.enter_match_ico) {
 
 			// Both branches can run in one click: a stored "mygender" of "1" and a profile gender
-			// of "2" would trigger both the boy flow and the girl flow. "mygender" defaults to "1"
-			// when it is unset.
-			if (SharedPrefsHelper.getString("mygender", "1").equals("1")
+			// of "2" would trigger both the boy flow and the girl flow. "mygender" falls back to the
+			// profile gender, or "1" without a profile, when it is unset.
+			if (SharedPrefsHelper.getString("mygender", ApplicationBase.userInfo != null
+					? ApplicationBase.userInfo.getGender() : "1").equals("1")
 					|| (ApplicationBase.userInfo != null && ApplicationBase.userInfo
 							.getGender().equals("1"))) {
 				boolean userHasChoosed = SharedPrefsHelper.getBoolean(
