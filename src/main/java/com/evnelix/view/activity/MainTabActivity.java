@@ -68,6 +68,7 @@ import com.evnelix.view.task.FetchRegisterGiftTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -253,40 +254,36 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback{
         incomingCallTimer.start();
         keepScreenOn();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// The missing permissions are asked for in one request: a request made while another
+			// is pending is cancelled.
+			List<String> missing = new ArrayList<String>();
 			if (checkSelfPermission(
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(
-						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						1);
+				missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 			if (checkSelfPermission(
 					Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(
-						new String[]{Manifest.permission.CAMERA},
-						2);
+				missing.add(Manifest.permission.CAMERA);
 			}
 			if (checkSelfPermission(
 					Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(
-						new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-						3);
+				missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 			}
 			if (checkSelfPermission(
 					Manifest.permission.RECORD_AUDIO)
 					!= PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(
-						new String[]{Manifest.permission.RECORD_AUDIO},
-						4);
+				missing.add(Manifest.permission.RECORD_AUDIO);
 			}
 			if (checkSelfPermission(
 					Manifest.permission.VIBRATE)
 					!= PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(
-						new String[]{Manifest.permission.VIBRATE},
-						4);
+				missing.add(Manifest.permission.VIBRATE);
+			}
+			if (!missing.isEmpty()) {
+				requestPermissions(missing.toArray(new String[0]), 1);
 			}
 		}
 
