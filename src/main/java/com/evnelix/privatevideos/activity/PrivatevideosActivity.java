@@ -136,10 +136,11 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 		pullListView.a(refreshListener);
 		pullListView.a(PullToRefreshBase.Mode.BOTH);
 
-		// The record button is hidden when the stored gender is "1" (also the default when nothing
-		// is stored) or when the logged-in user's gender is "1". It is shown only when neither is
-		// true.
-		if ((SharedPrefsHelper.getString("mygender", "1").equals("1") || (ApplicationBase.loginInfo != null && ApplicationBase.loginInfo.getGender().equals("1")))) {
+		// The record button is hidden when the stored gender is "1" (falling back to the login
+		// gender, or "1" without a login, when nothing is stored) or when the logged-in user's
+		// gender is "1". It is shown only when neither is true.
+		if ((SharedPrefsHelper.getString("mygender", ApplicationBase.loginInfo != null
+				? ApplicationBase.loginInfo.getGender() : "1").equals("1") || (ApplicationBase.loginInfo != null && ApplicationBase.loginInfo.getGender().equals("1")))) {
 			findViewById(R.id.rightButton).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.rightButton).setVisibility(View.VISIBLE);
