@@ -284,6 +284,10 @@ public class ChatJobsTest {
 		StartApp.find(chat, "giftICO").performClick();
 		Activity shop = StartApp.launch(StartApp.awaitNext(chat));
 		assertTrue(StartApp.texts(shop), StartApp.texts(shop).contains("[我的金币：] [100]"));
+		// the search bar opened and closed again leaves the shop as it was
+		StartApp.find(shop, "rightButton").performClick();
+		StartApp.find(shop, "rightButton").performClick();
+		StartApp.settle();
 		assertTrue(tap(shop.getWindow().getDecorView(), "玫瑰"));
 		Activity detail = StartApp.launch(StartApp.awaitNext(shop));
 		List<View> inShop = giftAnimations(shop);
