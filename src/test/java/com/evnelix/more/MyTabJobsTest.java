@@ -334,6 +334,8 @@ public class MyTabJobsTest {
 		longPress(listIn(blocked), "Dan");
 		menu("取消拉黑");
 		until(() -> standin.CommonService.blacksOf(me).isEmpty());
+		// the last one taken off leaves no row behind
+		until(() -> !StartApp.texts(blocked).contains("[Dan]"));
 
 		tap(tab, "rl_visitor_record");
 		Activity visitors = next(tab);
