@@ -82,7 +82,7 @@ public class BlogJobsTest {
 		String shown = StartApp.texts(feed);
 		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]") && shown.contains("[刚刚]"));
 
-		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).k();
+		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).getRefreshableView();
 		View row = rowOf(feed, R.id.plv_blog_list, "Lily");
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Activity details = StartApp.launch(StartApp.awaitNext(feed));
@@ -100,7 +100,7 @@ public class BlogJobsTest {
 			StartApp.find(feed, "img_blog_title_two").performClick();
 			StartApp.settle();
 		}
-		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).k();
+		ListView list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(feed, "plv_blog_list")).getRefreshableView();
 		String rows = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof com.evnelix.dynamic.entity.BlogEntity) {
@@ -362,7 +362,7 @@ public class BlogJobsTest {
 
 	/** The list row that shows the text. */
 	static View rowOf(Activity activity, int listId, String text) {
-		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) find(activity, listId)).k();
+		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) find(activity, listId)).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			StringBuilder texts = new StringBuilder();
 			collect(list.getChildAt(i), texts);

@@ -87,7 +87,7 @@ public class PrivateVideosJobsTest {
 
 	/** The list row showing the user's name. */
 	static View row(Activity activity, String nickname) {
-		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(activity, "plv_blog_list")).k();
+		ViewGroup list = ((com.evnelix.common.view.pulltorefresh.library.PullToRefreshListView) StartApp.find(activity, "plv_blog_list")).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
 			if (name != null && name.getText().toString().equals(nickname)) {

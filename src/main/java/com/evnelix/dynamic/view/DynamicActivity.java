@@ -347,11 +347,11 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
         findViewById(R.id.img_blog_title_one).setOnClickListener(clickListener);
         findViewById(R.id.img_blog_title_two).setOnClickListener(clickListener);
         blogListView = (PullToRefreshListView) findViewById(R.id.plv_blog_list);
-        listView = (ListView) blogListView.k();
-        blogListView.a();
-        blogListView.a(refreshListener);
-        blogListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-        blogListView.a(loadMoreListener);
+        listView = (ListView) blogListView.getRefreshableView();
+        blogListView.enablePullToRefresh();
+        blogListView.setOnRefreshListener(refreshListener);
+        blogListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        blogListView.setOnLastItemVisibleListener(loadMoreListener);
         hotAdapter = new BlogListAdapter(this, hotBlogs, eventListener);
         listView.setAdapter(hotAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -548,22 +548,22 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
         releaseWakeLock();
     }
     
-    PullToRefreshBase.a_2 loadMoreListener = new PullToRefreshBase.a_2() {
+    PullToRefreshBase.OnLastItemVisibleListener loadMoreListener = new PullToRefreshBase.OnLastItemVisibleListener() {
         
         @Override
-        public void a() {
+        public void onLastItemVisible() {
             // Load more switches the view to pull-from-end. onResult switches it back to
             // pull-from-start once the page returns.
-            blogListView.a(PullToRefreshBase.Mode.PULL_FROM_END);
-            blogListView.b(true);
+            blogListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            blogListView.setRefreshing(true);
             releaseWakeLock();
         }
     };
     
-    PullToRefreshBase.c_2<ListView> refreshListener = new PullToRefreshBase.c_2<ListView>() {
+    PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         
         @Override
-        public void a() {
+        public void onPullDownToRefresh() {
             pageOffset = 0;
             // A refresh on the new tab rebuilds from scratch: clear, re-add local pending blogs,
             // then load page 0 from the server.
@@ -575,7 +575,7 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
         }
         
         @Override
-        public void b() {
+        public void onPullUpToRefresh() {
             
         }
     };
@@ -619,17 +619,17 @@ public class DynamicActivity extends BaseActivity implements TaskCallback {
                 // A failed or empty call leaves the offset alone, so the same page is asked for
                 // again.
                 pageOffset = pageOffset + 20;
-                PullToRefreshListView.b = 2;
+                PullToRefreshListView.pagingState = 2;
             } else {
-                PullToRefreshListView.b = 1;
+                PullToRefreshListView.pagingState = 1;
             }
             long lastRefreshTime = System.currentTimeMillis();
             // The time is never 0 here, so the label is always formatted, as month-day
             // hour:minute.
             String updateLabel = 0L == lastRefreshTime ? "" : dateFormat.format(new Date(lastRefreshTime));
-            blogListView.i().a(updateLabel);
-            blogListView.q();
-            blogListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+            blogListView.getLoadingLayoutProxy().setLastUpdatedLabel(updateLabel);
+            blogListView.onRefreshComplete();
+            blogListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else if (what == 1) {
             String doc = (String) result.get("resultStr");
             // Saved raw, so the post button can parse the last known permission without waiting.

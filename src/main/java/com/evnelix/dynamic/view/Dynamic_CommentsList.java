@@ -75,13 +75,13 @@ public class Dynamic_CommentsList extends BaseActivity {
 	/**
 	 * 上拉、下拉的监听器
 	 */
-	PullToRefreshBase.c_2<ListView> pullListener = new PullToRefreshBase.c_2<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> pullListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		/**
 		 * 下拉刷新(从新加载)
 		 */
 		@Override
-		public final void a() {
-			pullToRefreshList.b(true);
+		public final void onPullDownToRefresh() {
+			pullToRefreshList.setRefreshing(true);
 			loadComments(0);
 		}
 
@@ -89,8 +89,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 		 * 上拉刷新（加载数据）
 		 */
 		@Override
-		public final void b() {
-			pullToRefreshList.b(true);
+		public final void onPullUpToRefresh() {
+			pullToRefreshList.setRefreshing(true);
 			loadComments(1);
 		}
 	};
@@ -386,7 +386,7 @@ public class Dynamic_CommentsList extends BaseActivity {
 				break;
 			case R.id.ll_null_layout:// 重新加载
 				if (pullToRefreshList != null) {
-					pullToRefreshList.b(true);
+					pullToRefreshList.setRefreshing(true);
 				}
 				loadComments(0);
 				break;
@@ -458,10 +458,10 @@ public class Dynamic_CommentsList extends BaseActivity {
 		progressBar.setText("正在加载...");
 
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_comments_list);
-		listView = pullToRefreshList.k();
-		pullToRefreshList.a();
-		pullToRefreshList.a(pullListener);
-		pullToRefreshList.a(PullToRefreshBase.Mode.BOTH);
+		listView = pullToRefreshList.getRefreshableView();
+		pullToRefreshList.enablePullToRefresh();
+		pullToRefreshList.setOnRefreshListener(pullListener);
+		pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		comments = new LinkedList<CommentsInfo>();
 		adapter = new CommentsListAdapter(this, blogUserId, comments, commentListener);
 		listView.setAdapter(adapter);
@@ -518,7 +518,7 @@ public class Dynamic_CommentsList extends BaseActivity {
 					JSONObject json = JsonHelper.parseObject(result);
 					if (json != null) {
 						if (json.optInt("errno") == 0) {
-							PullToRefreshListView.b = 2;// 标记为服务请求结果
+							PullToRefreshListView.pagingState = 2;// 标记为服务请求结果
 							if (pageIndex == 0) {
 								String id = blogId;
 								SharedPreferences p = ApplicationBase.instance.getSharedPreferences(
@@ -531,13 +531,13 @@ public class Dynamic_CommentsList extends BaseActivity {
 							}
 							handleCommentsResponse(result, json, 1);
 						}else{
-							PullToRefreshListView.b = 1;
+							PullToRefreshListView.pagingState = 1;
 						}
 					}else{
-						PullToRefreshListView.b = 1;
+						PullToRefreshListView.pagingState = 1;
 					}
 				}else{
-					PullToRefreshListView.b = 1;
+					PullToRefreshListView.pagingState = 1;
 				}
 				loading = false;
 				if (progressBar != null) {
@@ -547,8 +547,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 
@@ -562,19 +562,19 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 				if (pageIndex == 0) {
 					setEmptyLayoutVisible(lastPageCount == 0 ? 1 : 0);
 				}
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				HttpHelper.getErrorCode(ex);//Http请求出现异常
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				loading = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
@@ -583,14 +583,14 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFinished() {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				loading = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
@@ -599,8 +599,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 		});

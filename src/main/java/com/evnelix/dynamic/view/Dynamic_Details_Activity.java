@@ -788,14 +788,14 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 				// These reset steps are repeated in onSuccess, onError, onCancelled and
 				// onFinished, so the loading flag and footer are always cleared however the
 				// request ends.
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 				setFooterVisible(1);
 				if (refreshListView != null) {
 					long lastUpdateTime = System.currentTimeMillis();
 					String label = 0L == lastUpdateTime ? ""
 							: dateFormat.format(new Date(lastUpdateTime));
-					refreshListView.i().a(label);
-					refreshListView.q();
+					refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					refreshListView.onRefreshComplete();
 				}
 				// On the first page, with no cached guest JSON or a cached one holding no "userid"
 				// entry, the "no guests" tip is shown before parsing; a non-empty result then
@@ -829,10 +829,10 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 			public void onError(Throwable ex, boolean isOnCallback) {
 				HttpHelper.getErrorCode(ex);
 				loadingGuests = false;
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 				setFooterVisible(1);
 				if (refreshListView != null) {
-					refreshListView.q();
+					refreshListView.onRefreshComplete();
 				}
 				if (guestPage == 0
 						&& (ConstellationUtils.isBlank(guestJson) || (ConstellationUtils
@@ -845,10 +845,10 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 			@Override
 			public void onCancelled(CancelledException cex) {
 				loadingGuests = false;
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 				setFooterVisible(1);
 				if (refreshListView != null) {
-					refreshListView.q();
+					refreshListView.onRefreshComplete();
 				}
 				if (guestPage == 0
 						&& (ConstellationUtils.isBlank(guestJson) || (ConstellationUtils
@@ -861,10 +861,10 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 			@Override
 			public void onFinished() {
 				loadingGuests = false;
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 				setFooterVisible(1);
 				if (refreshListView != null) {
-					refreshListView.q();
+					refreshListView.onRefreshComplete();
 				}
 				if (guestPage == 0
 						&& (ConstellationUtils.isBlank(guestJson) || (ConstellationUtils
@@ -891,14 +891,14 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 			@Override
 			public void onSuccess(String result) {
 				loadingGuests = false;
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 				setFooterVisible(1);
 				if (refreshListView != null) {
 					long lastUpdateTime = System.currentTimeMillis();
 					String label = 0L == lastUpdateTime ? ""
 							: dateFormat.format(new Date(lastUpdateTime));
-					refreshListView.i().a(label);
-					refreshListView.q();
+					refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					refreshListView.onRefreshComplete();
 				}
 				if (guestPage == 0
 						&& (ConstellationUtils.isBlank(guestJson) || (ConstellationUtils

@@ -128,10 +128,10 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 		}
 
 	    pullRefreshList = (PullToRefreshListView) findViewById(R.id.plv_blog_list);
-	    blogListView = (ListView) pullRefreshList.k();
-	    pullRefreshList.a();
-	    pullRefreshList.a(refreshListener);
-	    pullRefreshList.a(PullToRefreshBase.Mode.BOTH);
+	    blogListView = (ListView) pullRefreshList.getRefreshableView();
+	    pullRefreshList.enablePullToRefresh();
+	    pullRefreshList.setOnRefreshListener(refreshListener);
+	    pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 	    if(userId.equals(ApplicationBase.loginInfo.getUserid())){//我的私房动态
 	    	blogAdapter = new BlogListAdapter2(this,blogList,eventListener);
 	    }else{//他人的
@@ -388,17 +388,17 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 		}
 	};
 
-	PullToRefreshBase.a_2 refreshStartListener = new PullToRefreshBase.a_2() {
+	PullToRefreshBase.OnLastItemVisibleListener refreshStartListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 
 		@Override
-		public void a() {
+		public void onLastItemVisible() {
 		}
 	};
 
-	PullToRefreshBase.c_2<ListView> refreshListener = new PullToRefreshBase.c_2<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			// Pulling from the top resets paging to offset 0. Pulling from the bottom reuses the
 			// current offset.
 			pageOffset = 0;
@@ -406,7 +406,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			loadBlogs();
 		}
 	};
@@ -555,7 +555,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 							// the freshly fetched page, so the cached items always stay on top.
 							blogList.addAll(cachedBlogList);
 							blogList.addAll(tempBlogList);
-							pullRefreshList.a(PullToRefreshBase.Mode.BOTH);
+							pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 							// The offset advances only when a page actually returned items. With
 							// pageSize 20, the first page moves it from 0 to 20, and the next
 							// pull-up asks for offset 20.
@@ -564,7 +564,7 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 							if(pullRefreshList != null){
 								// An empty first page leaves nothing to page through, so only
 								// pull-from-start stays enabled.
-								pullRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 						
@@ -579,26 +579,26 @@ public class MyBlogActivity extends BaseActivity implements TaskCallback
 							pageOffset += pageSize;
 						}else{
 							if(pullRefreshList != null){
-								PullToRefreshListView.b = 2;
-                                pullRefreshList.q();
+								PullToRefreshListView.pagingState = 2;
+                                pullRefreshList.onRefreshComplete();
 								// An empty later page means the end was reached. Pull-up is turned
 								// off and offset is left unchanged, so a later refresh still
 								// starts from 0.
-								pullRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 					}
 				}
 				blogAdapter.notifyDataSetChanged();
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 			}else{
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 			}
 			long current = System.currentTimeMillis();
             // The refresh label shows the time in MM-dd HH:mm form, for example "03-07 14:05".
             String text = 0 == current ? "" : dateFormat.format(new Date(current));
-            pullRefreshList.i().a(text);
-			pullRefreshList.q();
+            pullRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(text);
+			pullRefreshList.onRefreshComplete();
 			
 		} else if (taskID == 1 && JsonHelper.optInt(JsonHelper.parseObject((String) resultMap.get("resultStr")), "errno", -1) == 0){
 			// Task 1 is the delete started from event 104. It removes the blog that event stored

@@ -97,12 +97,12 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 		backButton.setLayoutParams(p);
 		titleTextView.setText("粉丝(" + followerList.size() + ")");
 		this.pullListView = (PullToRefreshListView) this.findViewById(R.id.plv_nearby_user_list);
-		this.listView = (ListView) this.pullListView.k();
-		this.pullListView.a();
-		this.pullListView.a(new PullToRefreshBase.c_2<ListView>() {
+		this.listView = (ListView) this.pullListView.getRefreshableView();
+		this.pullListView.enablePullToRefresh();
+		this.pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				// A pull-down restarts from offset 0, so onResult replaces the list instead of
 				// appending to it.
 				pageOffset = 0;
@@ -110,15 +110,15 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				findContentView();
 			}
 		});
-		this.pullListView.a(PullToRefreshBase.Mode.BOTH);
-		this.pullListView.a(new PullToRefreshBase.a_2() {
+		this.pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+		this.pullListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 			}
 		});
 		adapter = new UserListAdapter(FansListActivity.this, fansList, adapterListener, false);
@@ -199,7 +199,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 			uis = (ArrayList<UserBaseInfo>) result.get("list");
 			if (uis == null || uis.size() <= 0) {
 				// no more pages
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 			} else {
 				if (pageOffset == 0) {
 					if (uis != null && uis.size() > 0) {
@@ -224,11 +224,11 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
 				pageOffset += 20;
 				adapter.notifyDataSetChanged();
 				// more pages may follow
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 			}
 			// Ends the pull gesture whether or not rows arrived, so the spinner never stays up
 			// after an empty page.
-			pullListView.q();
+			pullListView.onRefreshComplete();
 			titleTextView.setText("粉丝(" + fansList.size() + ")");
 		}
 	}

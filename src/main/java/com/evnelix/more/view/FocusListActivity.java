@@ -84,23 +84,23 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 		backButton.setLayoutParams(params);
 		
 		pullListView = (PullToRefreshListView) findViewById(R.id.plv_nearby_user_list);
-		listView = pullListView.k();
-		pullListView.a();
-		pullListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-		pullListView.a(new PullToRefreshBase.a_2() {
+		listView = pullListView.getRefreshableView();
+		pullListView.enablePullToRefresh();
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		pullListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 			}
 		});
 		pullListView
-				.a(new PullToRefreshBase.c_2<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void a() {
+					public void onPullDownToRefresh() {
 						offset = 0;
 						findContentView();
 					}
 					@Override
-					public void b() {
+					public void onPullUpToRefresh() {
 					}
 				});
 
@@ -288,9 +288,9 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 					followList.add(0,firstUser);
 				}
 				focusAdapter.notifyDataSetChanged();
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 			}else {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 			}
 		}else if (taskID == 2) {
 			boolean result = (Boolean)data.get("suc");
@@ -314,8 +314,8 @@ public class FocusListActivity extends BaseActivity implements View.OnClickListe
 		}
 		long startTime = System.currentTimeMillis();
 		String label = 0 == startTime ? "" : dateFormat.format(new Date(startTime));
-		pullListView.i().a(label);
-		pullListView.q();
+		pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		pullListView.onRefreshComplete();
 		titleTextView.setText("我的关注(" + followList.size() + ")");
 	}
 	

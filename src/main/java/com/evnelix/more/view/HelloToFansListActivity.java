@@ -134,12 +134,12 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 		backButton.setLayoutParams(paramsHome);
 		titleView.setText("向粉丝打招呼");
 		refreshListView = (PullToRefreshListView) findViewById(R.id.plv_nearby_user_list);
-		listView = refreshListView.k();
-		refreshListView.a();
-		refreshListView.s();
-		refreshListView.a(new PullToRefreshBase.c_2<ListView>() {
+		listView = refreshListView.getRefreshableView();
+		refreshListView.enablePullToRefresh();
+		refreshListView.enableScrollingWhileRefreshing();
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				// Pull-down resets the offset, so the next result replaces the list instead of
 				// appending to it.
 				pageOffset=0;
@@ -147,15 +147,15 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				findContentView();
 			}
 		});
-		refreshListView.a(PullToRefreshBase.Mode.BOTH);
-		refreshListView.a(new PullToRefreshBase.a_2(){
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 			}});
 		fansAdapter=new UserListAdapter(HelloToFansListActivity.this, fansList, fansListener, true);
 		listView.setAdapter(fansAdapter);
@@ -264,11 +264,11 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 				fansAdapter.notifyDataSetChanged();
 				// The static flag tells the list whether more pages may exist (2) or the end was
 				// reached (1).
-				PullToRefreshListView.b=2;
+				PullToRefreshListView.pagingState=2;
 			} else {
-				PullToRefreshListView.b=1;
+				PullToRefreshListView.pagingState=1;
 			}
-			refreshListView.q();
+			refreshListView.onRefreshComplete();
 		}else if(taskID==6){
 			dismissLoading();
 			Integer result = (Integer) resultMap.get("result");

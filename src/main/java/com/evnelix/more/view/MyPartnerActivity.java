@@ -54,25 +54,25 @@ public class MyPartnerActivity extends BaseActivity implements TaskCallback {
 		});
 		
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.my_partner_list);
-        listView = pullToRefreshList.k();
-        pullToRefreshList.a();
+        listView = pullToRefreshList.getRefreshableView();
+        pullToRefreshList.enablePullToRefresh();
         // The first callback restarts from offset 0. The second advances one page, for example 20
         // to 40, before reloading.
-        pullToRefreshList.a(new PullToRefreshBase.c_2<ListView>() {
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
           @Override
-          public void a() {
+          public void onPullDownToRefresh() {
         	  pageOffset = 0;
         	  initTitleBar();
           }
 
           @Override
-          public void b() {
+          public void onPullUpToRefresh() {
         	  pageOffset += pageSize;
         	  initTitleBar();
           }
         });
         // Both directions are enabled, so one listener serves refresh and load-more.
-        pullToRefreshList.a(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         
         listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setFadingEdgeLength(0);
@@ -113,10 +113,10 @@ public class MyPartnerActivity extends BaseActivity implements TaskCallback {
 				// Offset 0 replaces the whole list. Later offsets append to it.
 				if (pageOffset == 0) {
 					partnerAdapter.setPartners(partners);
-					PullToRefreshListView.b = 2;
+					PullToRefreshListView.pagingState = 2;
 				} else {
 					partnerAdapter.appendPartners(partners);
-					PullToRefreshListView.b = 1;
+					PullToRefreshListView.pagingState = 1;
 				}
 			} else {
 				// An empty or missing page steps the offset back, for example from 40 to 20, so
@@ -126,7 +126,7 @@ public class MyPartnerActivity extends BaseActivity implements TaskCallback {
 					pageOffset -= pageSize;
 				}
 			} 
-			pullToRefreshList.q();
+			pullToRefreshList.onRefreshComplete();
 		}
 	}
 }

@@ -130,11 +130,11 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 		tabContainer = (LinearLayout) findViewById(R.id.layout_switch_button);
 
 		pullListView = (PullToRefreshListView) this.findViewById(R.id.plv_blog_list);
-		listView = pullListView.k();
+		listView = pullListView.getRefreshableView();
 
-		pullListView.a();
-		pullListView.a(refreshListener);
-		pullListView.a(PullToRefreshBase.Mode.BOTH);
+		pullListView.enablePullToRefresh();
+		pullListView.setOnRefreshListener(refreshListener);
+		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		// The record button is hidden when the stored gender is "1" (falling back to the login
 		// gender, or "1" without a login, when nothing is stored) or when the logged-in user's
@@ -367,11 +367,11 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 						this.blogs.addAll(cachedBlogs);
 						if (blogEntities.size() > 0) {
 							this.blogs.addAll(blogEntities);
-							this.pullListView.a(PullToRefreshBase.Mode.BOTH);
+							this.pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 							offset = offset + this.pageSize;
 						} else {
 							if (pullListView != null) {
-								pullListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 
@@ -385,18 +385,18 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 							offset = offset + this.pageSize;
 						} else {
 							if (pullListView != null) {
-								PullToRefreshListView.b = 2;
-								pullListView.q();
-								pullListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								PullToRefreshListView.pagingState = 2;
+								pullListView.onRefreshComplete();
+								pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
 					}
 				}
 				adapter.notifyDataSetChanged();
 
-				PullToRefreshListView.b = 2;
+				PullToRefreshListView.pagingState = 2;
 			} else {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 			}
 
 			// 更新时间
@@ -404,8 +404,8 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 			// currentTimeMillis is never 0 here, so the label is always the formatted month-day
 			// hour:minute.
 			String label = pullToRefreshTime == 0 ? "" : dateFormat.format(new Date(pullToRefreshTime));
-			pullListView.i().a(label);
-			pullListView.q();
+			pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+			pullListView.onRefreshComplete();
 		} else if (taskID == 1 && JsonHelper.optInt(JsonHelper.parseObject((String) data.get("resultStr")), "errno", -1) == 0) {
 			// pendingDelete was set when the delete dialog for event 104 opened; the server's
 			// reply says it is deleted.
@@ -685,16 +685,16 @@ public class PrivatevideosActivity extends BaseActivity implements TaskCallback 
 		}
 	};
 
-	private PullToRefreshBase.c_2<ListView> refreshListener = new PullToRefreshBase.c_2<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			offset = 0;
 			loadBlogs();
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			loadBlogs();
 		}
 	};

@@ -71,7 +71,7 @@ public final class DragPhotoAdapter extends DragAdapter {
                 holder = (DragViewHolder) convertView.getTag();
             }
             if (ConstellationUtils.isNotBlank(info.m_saveName)) {
-                MultipicImageLoader.a(MultipicImageLoader.Type.LIFO).a(info.m_saveName,
+                MultipicImageLoader.getInstance(MultipicImageLoader.Type.LIFO).loadImage(info.m_saveName,
                         holder.photoView);
 
             } else {

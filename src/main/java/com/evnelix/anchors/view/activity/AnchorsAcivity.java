@@ -90,8 +90,8 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 
 		pullRefreshGrid = (PullToRefreshHeadGridView) findViewById(R.id.gview);
 
-		gridView = (HeadGridView) pullRefreshGrid.i();
-		gridView.a(headerView);
+		gridView = pullRefreshGrid.getRefreshableView();
+		gridView.removeHeaderView(headerView);
 
 		headerView = View.inflate(this, R.layout.fragment_live_focus, null);
 		headerHelper = new AnchorBannerAd();
@@ -120,23 +120,23 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 
 		// This flag is cleared on the first visit to this screen.
 		SharedPrefsHelper.saveBoolean("firstenterAnchors", false);
-		ILoadingLayout startLabels = pullRefreshGrid.a(true, false);
-		startLabels.a("下拉刷新...");
-		startLabels.b("正在加载...");
-		startLabels.c("松开加载...");
+		ILoadingLayout startLabels = pullRefreshGrid.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在加载...");
+		startLabels.setReleaseLabel("松开加载...");
 
-		ILoadingLayout endLabels = pullRefreshGrid.a(false, true);
-		endLabels.a("上拉加载更多...");
-		endLabels.b("正在加载...");
-		endLabels.c("松开加载...");
+		ILoadingLayout endLabels = pullRefreshGrid.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉加载更多...");
+		endLabels.setRefreshingLabel("正在加载...");
+		endLabels.setReleaseLabel("松开加载...");
 
 		adapter = new UserGridAdapter(this);
-		pullRefreshGrid.a(adapter);
+		pullRefreshGrid.setAdapter(adapter);
 		pullRefreshGrid
-				.a(new PullToRefreshBase.OnRefreshListener2<HeadGridView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeadGridView>() {
 
 					@Override
-					public void a() {
+					public void onPullDownToRefresh() {
 						// Pulling down restarts from offset 0; pulling up or reaching the last
 						// item continues from nextOffset.
 						offset = 0;
@@ -146,7 +146,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 					}
 
 					@Override
-					public void b() {
+					public void onPullUpToRefresh() {
 						offset = nextOffset;
 						AppLogs.log("devlog", "offset_near:" + offset);
 						Double[] latLng = ApplicationBase.getLocation();
@@ -175,10 +175,10 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 		loadUsers(latLng);
 
 		pullRefreshGrid
-				.a(new PullToRefreshBase.OnLastItemVisibleListener() {
+				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 					@Override
-					public void a() {
+					public void onLastItemVisible() {
 						offset = nextOffset;
 						AppLogs.log("devlog", "offset_near:" + offset);
 						Double[] latLng = ApplicationBase.getLocation();
@@ -370,7 +370,7 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					pullRefreshGrid.o();
+					pullRefreshGrid.onRefreshComplete();
 				}
 			}, 300);
 		} else if (taskID == 3) {

@@ -79,7 +79,7 @@ public final class MultiPhotoPickerAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final String path = paths.get(position);
-		MultipicImageLoader.a(MultipicImageLoader.Type.LIFO).a(path, holder.image);
+		MultipicImageLoader.getInstance(MultipicImageLoader.Type.LIFO).loadImage(path, holder.image);
 		holder.select.setImageResource(selected.contains(path) ? R.drawable.ms_dynamic_photo_choice
 				: R.drawable.ms_dynamic_photo_choice_n);
 		holder.select.setOnClickListener(new View.OnClickListener() {

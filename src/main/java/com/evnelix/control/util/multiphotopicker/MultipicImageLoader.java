@@ -44,7 +44,7 @@ public final class MultipicImageLoader {
 	/**
 	 * 获取单例; the type of the first call is kept.
 	 */
-	public static synchronized MultipicImageLoader a(Type type) {
+	public static synchronized MultipicImageLoader getInstance(Type type) {
 		if (instance == null) {
 			instance = new MultipicImageLoader(type);
 		}
@@ -54,7 +54,7 @@ public final class MultipicImageLoader {
 	/**
 	 * 加载图片 path 到 imageView
 	 */
-	public void a(final String path, final ImageView imageView) {
+	public void loadImage(final String path, final ImageView imageView) {
 		imageView.setTag(path);
 		Bitmap bm = cache.get(path);
 		if (bm != null) {

@@ -103,7 +103,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 		pullRefreshGrid = (PullToRefreshHeadGridView) view.findViewById(R.id.gview);
 		gridRef = new WeakReference<PullToRefreshHeadGridView>(pullRefreshGrid);
 		gridView = pullRefreshGrid.getRefreshableView();
-		gridView.a(headerView);
+		gridView.removeHeaderView(headerView);
 		headerView = View.inflate(getActivity(), R.layout.fragment_live_focus, null);
 		anchorsHeader = new AnchorBannerAd();
 		anchorsHeader.initView(headerView);
@@ -143,10 +143,10 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 
 		// first callback reloads from the start, second loads the next page
 		pullRefreshGrid
-				.a(new PullToRefreshBase.e<HeadGridView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeadGridView>() {
 					
 					@Override
-					public final void a() {
+					public final void onPullDownToRefresh() {
 						// A pull-down restarts from offset 0, so the result replaces the grid
 						// instead of appending.
 						offset = 0;
@@ -155,7 +155,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 					}
 
 					@Override
-					public final void b() {
+					public final void onPullUpToRefresh() {
 						// Pull-up and reaching the last item both fetch from nextOffset; both
 						// skip while a request is already in flight.
 						if (pageLoading) {

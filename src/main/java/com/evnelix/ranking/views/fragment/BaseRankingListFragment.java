@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * type name from the arguments under "rankingTypeName". Subclasses handle item clicks and refresh.
  */
 public abstract class BaseRankingListFragment extends BaseFragment 
-implements AdapterView.OnItemClickListener, PullToRefreshBase.c_2<ListView> {
+implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     protected String rankingTypeName;
     
     private WeakReference<PullToRefreshListView> listRef;
@@ -40,7 +40,7 @@ implements AdapterView.OnItemClickListener, PullToRefreshBase.c_2<ListView> {
                 .findViewById(R.id.pull_refresh_list);
         // Image loading pauses while the list is flung but keeps going during a normal scroll.
         mPTRListView.setOnScrollListener(new  PauseOnScrollListener(CommonHelper.imageLoader, false, true));
-        mPTRListView.a((PullToRefreshBase.c_2<ListView>) this);
+        mPTRListView.setOnRefreshListener(this);
         mPTRListView.setOnItemClickListener(this);
         // Held weakly so the fragment does not keep the view alive after it is destroyed.
         listRef = new WeakReference<PullToRefreshListView>(mPTRListView);

@@ -51,7 +51,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = super.onCreateView(inflater, container, savedInstanceState);
-		getListView().a(adapter);
+		getListView().setAdapter(adapter);
 		return view;
     }
     
@@ -65,9 +65,9 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 	    		// ended again on each return to view so a spinner left from a hidden moment does
 	    		// not stay shown.
 	    		if (refreshMode == Mode.BOTH) {
-	    			lv.q();
+	    			lv.onRefreshComplete();
 	    		}
-	    		lv.a(refreshMode);
+	    		lv.setMode(refreshMode);
 			}
 		}
     	
@@ -94,7 +94,7 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 			// The request is only sent when the list view exists: the refresh it starts sends it
 			// (onPullDownToRefresh), and its refresh state is driven from the callback.
 			if (lv != null) {
-		    	lv.b(false);
+		    	lv.setRefreshing(false);
 			}
 			
 		}
@@ -142,8 +142,8 @@ public class LoveRankingListFragment extends BaseRankingListFragment {
 				PullToRefreshListView lv = getListView();
 				
 				if (lv != null) {
-					lv.q();
-					lv.a(Mode.BOTH);
+					lv.onRefreshComplete();
+					lv.setMode(Mode.BOTH);
 				}
 				refreshMode = Mode.BOTH;
 			}

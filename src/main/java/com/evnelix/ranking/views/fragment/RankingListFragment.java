@@ -89,7 +89,7 @@ public class RankingListFragment extends BaseRankingListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        getListView().a(adapter);
+        getListView().setAdapter(adapter);
 
         return view;
     }
@@ -113,9 +113,9 @@ public class RankingListFragment extends BaseRankingListFragment {
                 // BOTH means a load has already finished, so any refresh indicator left running
                 // while hidden is ended before the mode is reapplied.
                 if (refreshMode == PullToRefreshBase.Mode.BOTH) {
-                    pullListView.q();
+                    pullListView.onRefreshComplete();
                 }
-                pullListView.a(refreshMode);
+                pullListView.setMode(refreshMode);
             }
         } else {
             // 停止播放声音
@@ -137,7 +137,7 @@ public class RankingListFragment extends BaseRankingListFragment {
             final PullToRefreshListView pullListView = getListView();
             if (pullListView != null) {
                 // The refresh it starts sends the first request (onPullDownToRefresh); pulling stays off meanwhile.
-                pullListView.b(false);
+                pullListView.setRefreshing(false);
             }
         }
     }
@@ -303,7 +303,7 @@ public class RankingListFragment extends BaseRankingListFragment {
             public void run() {
                 PullToRefreshListView pullListView = getListView();
                 if (pullListView != null) {
-                    ListView listView = pullListView.k();
+                    ListView listView = pullListView.getRefreshableView();
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
                     int lastVisiblePosition = listView.getLastVisiblePosition();
                     for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {

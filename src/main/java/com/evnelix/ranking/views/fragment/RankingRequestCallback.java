@@ -50,8 +50,8 @@ final class RankingRequestCallback extends AsyncTaskBase.TaskCallback {
         } finally {
             final PullToRefreshListView pullListView = fragment.getListView();
             if (pullListView != null) {
-                pullListView.q();
-                pullListView.a(PullToRefreshBase.Mode.BOTH);
+                pullListView.onRefreshComplete();
+                pullListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             fragment.refreshMode = PullToRefreshBase.Mode.BOTH;
         }

@@ -36,7 +36,7 @@ public class HeadGridView extends GridView {
 	/**
 	 * Removes the header (null removes nothing).
 	 */
-	public void a(View view) {
+	public void removeHeaderView(View view) {
 		if (view != null && headers.remove(view)) {
 			setAdapter(originalAdapter);
 		}

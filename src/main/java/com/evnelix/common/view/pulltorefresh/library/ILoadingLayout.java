@@ -1,25 +1,13 @@
 package com.evnelix.common.view.pulltorefresh.library;
 
 /**
- * The texts of one loading header or footer: a = shown while pulling, b = while refreshing,
- * c = once pulled far enough to refresh on release (also under their long names).
+ * The texts of one loading header or footer: the pull label is shown while pulling, the
+ * refreshing label while refreshing, the release label once pulled far enough to refresh on release.
  */
 public interface ILoadingLayout {
-	void a(CharSequence pullLabel);
+	void setPullLabel(CharSequence pullLabel);
 
-	void b(CharSequence refreshingLabel);
+	void setRefreshingLabel(CharSequence refreshingLabel);
 
-	void c(CharSequence releaseLabel);
-
-	default void setPullLabel(CharSequence pullLabel) {
-		a(pullLabel);
-	}
-
-	default void setRefreshingLabel(CharSequence refreshingLabel) {
-		b(refreshingLabel);
-	}
-
-	default void setReleaseLabel(CharSequence releaseLabel) {
-		c(releaseLabel);
-	}
+	void setReleaseLabel(CharSequence releaseLabel);
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 /**
  * Pull-to-refresh around a list or grid: pulling down at the top (or up at the bottom) past the
- * loading view and releasing starts a refresh, reported to the OnRefreshListener2 (a() for the
- * top, b() for the bottom) until onRefreshComplete. Reaching the last item is reported to the
- * OnLastItemVisibleListener.
+ * loading view and releasing starts a refresh, reported to the OnRefreshListener2
+ * (onPullDownToRefresh() for the top, onPullUpToRefresh() for the bottom) until
+ * onRefreshComplete. Reaching the last item is reported to the OnLastItemVisibleListener.
  */
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
@@ -33,18 +33,10 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	}
 
 	/**
-	 * a() = pulled down from the top, b() = pulled up from the bottom; a listener implements
-	 * either these or onPullDownToRefresh() / onPullUpToRefresh().
+	 * onPullDownToRefresh() = pulled down from the top, onPullUpToRefresh() = pulled up from the
+	 * bottom.
 	 */
 	public interface OnRefreshListener2<V extends View> {
-		default void a() {
-			onPullDownToRefresh();
-		}
-
-		default void b() {
-			onPullUpToRefresh();
-		}
-
 		default void onPullDownToRefresh() {
 		}
 
@@ -52,25 +44,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		}
 	}
 
-	public interface c_2<V extends View> extends OnRefreshListener2<V> {
-	}
-
-	public interface e<V extends View> extends OnRefreshListener2<V> {
-	}
-
 	/**
-	 * Called when the last item of the list comes into view. Implement either name.
+	 * Called when the last item of the list comes into view.
 	 */
 	public interface OnLastItemVisibleListener {
-		default void onLastItemVisible() {
-			a();
-		}
-
-		default void a() {
-		}
-	}
-
-	public interface a_2 extends OnLastItemVisibleListener {
+		void onLastItemVisible();
 	}
 
 	/**
@@ -102,16 +80,16 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 			setVisibility(GONE);
 		}
 
-		public void a(CharSequence text) {
+		public void setPullLabel(CharSequence text) {
 			pullLabel = text;
 			label.setText(text);
 		}
 
-		public void b(CharSequence text) {
+		public void setRefreshingLabel(CharSequence text) {
 			refreshingLabel = text;
 		}
 
-		public void c(CharSequence text) {
+		public void setReleaseLabel(CharSequence text) {
 			releaseLabel = text;
 		}
 
@@ -181,11 +159,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		return refreshableView;
 	}
 
-	public final T k() {
-		return refreshableView;
-	}
-
-	public final void a(Mode mode) {
+	public final void setMode(Mode mode) {
 		this.mode = mode;
 	}
 
@@ -193,12 +167,8 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		return mode;
 	}
 
-	public final void a(OnRefreshListener2<T> listener) {
+	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		refreshListener = listener;
-	}
-
-	public final void a(OnLastItemVisibleListener listener) {
-		lastItemListener = listener;
 	}
 
 	public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
@@ -217,21 +187,17 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		refreshableView.setAdapter(adapter);
 	}
 
-	public final void a(ListAdapter adapter) {
-		setAdapter(adapter);
-	}
-
 	/**
 	 * Turns pulling on (it is on unless the mode is DISABLED).
 	 */
-	public final void a() {
+	public final void enablePullToRefresh() {
 		pullEnabled = true;
 	}
 
 	/**
 	 * Lets the list scroll while a refresh runs.
 	 */
-	public final void s() {
+	public final void enableScrollingWhileRefreshing() {
 		scrollWhileRefreshing = true;
 	}
 
@@ -247,7 +213,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	 * Starts a refresh as if pulled (from the end when the mode is PULL_FROM_END), unless one
 	 * runs already. doScroll shows the loading view.
 	 */
-	public final void b(boolean doScroll) {
+	public final void setRefreshing(boolean doScroll) {
 		if (refreshing) {
 			return;
 		}
@@ -275,9 +241,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		view.setVisibility(show ? VISIBLE : GONE);
 		if (refreshListener != null) {
 			if (fromEnd) {
-				refreshListener.b();
+				refreshListener.onPullUpToRefresh();
 			} else {
-				refreshListener.a();
+				refreshListener.onPullDownToRefresh();
 			}
 		}
 	}

@@ -19,16 +19,4 @@ public class PullToRefreshHeadGridView extends PullToRefreshBase<HeadGridView> {
 		grid.setId(View.NO_ID);
 		return grid;
 	}
-
-	public final HeadGridView i() {
-		return getRefreshableView();
-	}
-
-	public final ILoadingLayout a(boolean start, boolean end) {
-		return getLoadingLayoutProxy(start, end);
-	}
-
-	public final void o() {
-		onRefreshComplete();
-	}
 }

@@ -13,13 +13,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	 * Set by the screens after each page: 2 = more pages may follow, 1 = the list is complete, so
 	 * loading at the bottom is no longer offered.
 	 */
-	public static int b = 2;
+	public static int pagingState = 2;
 
 	/**
 	 * The time of the last update, shown under the loading text.
 	 */
 	public interface LastUpdatedLabel {
-		void a(CharSequence label);
+		void setLastUpdatedLabel(CharSequence label);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -33,18 +33,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean hasMorePages() {
-		return b != 1;
+		return pagingState != 1;
 	}
 
-	public final LastUpdatedLabel i() {
+	public final LastUpdatedLabel getLoadingLayoutProxy() {
 		return new LastUpdatedLabel() {
-			public void a(CharSequence label) {
-				setLastUpdatedLabel(label);
+			public void setLastUpdatedLabel(CharSequence label) {
+				PullToRefreshListView.this.setLastUpdatedLabel(label);
 			}
 		};
-	}
-
-	public final void q() {
-		onRefreshComplete();
 	}
 }
