@@ -24,35 +24,35 @@ public final class MessageCounter
 
   public final Map<String, Integer> incrementMessageCount(String senderid)
   {
-    Map<String, Integer> localObject = new HashMap<String, Integer>();
+    Map<String, Integer> counts = new HashMap<String, Integer>();
     String str = this.preferences.getStringValue("newMessageMap");
     if (!ConstellationUtils.isBlank(str))
     {
-      localObject = this.gson.fromJson(str, new TypeToken<Map<String, Integer>>() {}.getType());
-      if ((localObject != null) && (localObject.size() > 0))
+      counts = this.gson.fromJson(str, new TypeToken<Map<String, Integer>>() {}.getType());
+      if ((counts != null) && (counts.size() > 0))
       {
-        if (localObject.containsKey(senderid))
+        if (counts.containsKey(senderid))
         {
-          Integer j = localObject.get(senderid);
-          localObject.put(senderid, j.intValue() + 1);
+          Integer j = counts.get(senderid);
+          counts.put(senderid, j.intValue() + 1);
         }
         else
         {
-          localObject.put(senderid, 1);
+          counts.put(senderid, 1);
         }
       }
       else
       {
-        localObject.put(senderid, 1);
+        counts.put(senderid, 1);
       }
     }
     else
     {
-      localObject.put(senderid, 1);
+      counts.put(senderid, 1);
     }
-    if ((localObject != null) && (localObject.size() > 0))
-      this.preferences.setStringValue("newMessageMap", this.gson.toJson(localObject));
-    return localObject;
+    if ((counts != null) && (counts.size() > 0))
+      this.preferences.setStringValue("newMessageMap", this.gson.toJson(counts));
+    return counts;
   }
 
   public final void clearMessageCounts()

@@ -275,7 +275,7 @@ public final class ShareManager
 
   public static List<ShareEntity> getShareEntities()
   {
-    List<ShareEntity> localObject = new ArrayList<ShareEntity>();
+    List<ShareEntity> shareEntities = new ArrayList<ShareEntity>();
     String str = SharePreferenceHelp.getInstance(ApplicationBase.instance).getStringValue("shareInfo", "");
     if (!ConstellationUtils.isBlank(str))
     {
@@ -293,7 +293,7 @@ public final class ShareManager
           localJSONException.printStackTrace();
         }
         if (i != 0)
-          return localObject;
+          return shareEntities;
       }
       Gson localGson = new Gson();
       try
@@ -301,7 +301,7 @@ public final class ShareManager
         if (localJSONObject.has("data"))
         {
           JSONArray localJSONArray = localJSONObject.getJSONArray("data");
-          localObject = localGson.fromJson(localJSONArray.toString(), new TypeToken<List<ShareEntity>>() {}.getType());
+          shareEntities = localGson.fromJson(localJSONArray.toString(), new TypeToken<List<ShareEntity>>() {}.getType());
         }
       }
       catch (Exception localException)
@@ -309,7 +309,7 @@ public final class ShareManager
         localException.printStackTrace();
       }
     }
-    return localObject;
+    return shareEntities;
   }
 
   public static void shareToQQ2(Context context, String url, String ico, String title, String body)

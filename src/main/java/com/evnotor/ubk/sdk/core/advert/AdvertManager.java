@@ -80,17 +80,17 @@ public class AdvertManager implements SdkModule {
     /**
      * Searches only the app at listIndex and returns its first ad of the given type, or null.
      */
-    private AdBean findAdInfoByType(int paramInt) {
+    private AdBean findAdInfoByType(int adType) {
         if ((adConfig.getAppList() != null)
                 && (adConfig.getAppList().size() > 0)) {
-            Object localObject = adConfig.getAppList().get(
+            AppBean app = (AppBean) adConfig.getAppList().get(
                     listIndex);
-            if (localObject != null) {
-                localObject = ((AppBean) localObject).getAdList().iterator();
-                while (((Iterator) localObject).hasNext()) {
-                    AdBean localAdBean = (AdBean) ((Iterator) localObject)
+            if (app != null) {
+                Iterator ads = app.getAdList().iterator();
+                while (ads.hasNext()) {
+                    AdBean localAdBean = (AdBean) ads
                             .next();
-                    if (localAdBean.getAdType() == paramInt)
+                    if (localAdBean.getAdType() == adType)
                         return localAdBean;
                 }
             }
