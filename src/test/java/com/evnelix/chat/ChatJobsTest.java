@@ -200,6 +200,21 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aCallToAPeerTheServerCannotDescribeSaysItFailed() throws Exception {
+		start("Pete");
+		// a message from a user the server holds no profile of
+		JSONObject stranger = new JSONObject().put("userid", "109999").put("nickname", "Zed");
+		say(stranger, "Text", "hi", 0);
+		StartApp.settle();
+		Activity recent = messagesTab();
+		assertTrue(tap(recent.getWindow().getDecorView(), "Zed"));
+		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
+		StartApp.find(chat, "btn_call").performClick();
+		StartApp.settle();
+		assertEquals("呼叫失败,请检查网络", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aTextAndTwoFacesSentAndRead() throws Exception {
 		start("Pete");
 		NewChatActivity chat = openChat();
