@@ -191,7 +191,7 @@ public final class FileDownloader {
                 // With length -1 from an unknown content length the percent goes negative and
                 // never exceeds lastPercent, so no progress is reported; a length of 0 throws and
                 // is reported as code 3.
-                percent = (int) (readCount * 100 / length);
+                percent = (int) (readCount * 100L / length);
 
                 // Reports only increases, giving at most about 100 progress updates instead of one
                 // per 1 KB buffer.
@@ -203,6 +203,10 @@ public final class FileDownloader {
 
             inputStream.close();
             outputStream.close();
+            // A stream that ends before the announced length is reported as a failure (code 2).
+            if (length > 0 && pos + readCount < length) {
+                throw new IOException("Download incomplete, downSize=" + readCount + " length=" + length);
+            }
 
             // Success is posted through the handler when one exists, otherwise the callback is
             // called directly on the download thread.

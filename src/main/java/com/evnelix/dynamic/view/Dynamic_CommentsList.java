@@ -75,13 +75,13 @@ public class Dynamic_CommentsList extends BaseActivity {
 	/**
 	 * 上拉、下拉的监听器
 	 */
-	PullToRefreshBase.c_2<ListView> pullListener = new PullToRefreshBase.c_2<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> pullListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		/**
 		 * 下拉刷新(从新加载)
 		 */
 		@Override
-		public final void a() {
-			pullToRefreshList.b(true);
+		public final void onPullDownToRefresh() {
+			pullToRefreshList.setRefreshing(true);
 			loadComments(0);
 		}
 
@@ -89,8 +89,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 		 * 上拉刷新（加载数据）
 		 */
 		@Override
-		public final void b() {
-			pullToRefreshList.b(true);
+		public final void onPullUpToRefresh() {
+			pullToRefreshList.setRefreshing(true);
 			loadComments(1);
 		}
 	};
@@ -189,11 +189,18 @@ public class Dynamic_CommentsList extends BaseActivity {
 																			break;
 																		}
 																	}
+																	int temp_count = 0;
+																	try {
+																		temp_count = Integer.valueOf(commentCount);
+																	} catch (Exception e) {
+																	}
+																	if (temp_count > 0) {
+																		temp_count -= 1;
+																	}
 																	String temp_com = String
-																			.valueOf(comments
-																					.size());
-																	if (!commentCount
-																			.equals(temp_com)) {
+																			.valueOf(temp_count);
+																	if (!temp_com
+																			.equals(commentCount)) {
 																		commentCount = temp_com;
 																		broadcastCommentCount(String
 																				.valueOf(commentCount));
@@ -332,8 +339,12 @@ public class Dynamic_CommentsList extends BaseActivity {
 										info.dateline = strTime;
 										info.blog_id = blogId;
 
-										comments.add(0, info);
-										inputEdit.setText("");
+										if (comments != null) {
+											comments.add(0, info);
+										}
+										if (inputEdit != null) {
+											inputEdit.setText("");
+										}
 
 										int temp_comment = 0;
 										try {
@@ -345,7 +356,9 @@ public class Dynamic_CommentsList extends BaseActivity {
 										broadcastCommentCount(commentCount);
 										broadcastCommentEvent(info, 2);
 
-										adapter.setData(comments);
+										if (adapter != null) {
+											adapter.setData(comments);
+										}
 
 										replyToNickname = "";
 										replyToUserId = "";
@@ -373,7 +386,7 @@ public class Dynamic_CommentsList extends BaseActivity {
 				break;
 			case R.id.ll_null_layout:// 重新加载
 				if (pullToRefreshList != null) {
-					pullToRefreshList.b(true);
+					pullToRefreshList.setRefreshing(true);
 				}
 				loadComments(0);
 				break;
@@ -445,10 +458,10 @@ public class Dynamic_CommentsList extends BaseActivity {
 		progressBar.setText("正在加载...");
 
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_comments_list);
-		listView = pullToRefreshList.k();
-		pullToRefreshList.a();
-		pullToRefreshList.a(pullListener);
-		pullToRefreshList.a(PullToRefreshBase.Mode.BOTH);
+		listView = pullToRefreshList.getRefreshableView();
+		pullToRefreshList.enablePullToRefresh();
+		pullToRefreshList.setOnRefreshListener(pullListener);
+		pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		comments = new LinkedList<CommentsInfo>();
 		adapter = new CommentsListAdapter(this, blogUserId, comments, commentListener);
 		listView.setAdapter(adapter);
@@ -505,7 +518,7 @@ public class Dynamic_CommentsList extends BaseActivity {
 					JSONObject json = JsonHelper.parseObject(result);
 					if (json != null) {
 						if (json.optInt("errno") == 0) {
-							PullToRefreshListView.b = 2;// 标记为服务请求结果
+							PullToRefreshListView.pagingState = 2;// 标记为服务请求结果
 							if (pageIndex == 0) {
 								String id = blogId;
 								SharedPreferences p = ApplicationBase.instance.getSharedPreferences(
@@ -518,13 +531,13 @@ public class Dynamic_CommentsList extends BaseActivity {
 							}
 							handleCommentsResponse(result, json, 1);
 						}else{
-							PullToRefreshListView.b = 1;
+							PullToRefreshListView.pagingState = 1;
 						}
 					}else{
-						PullToRefreshListView.b = 1;
+						PullToRefreshListView.pagingState = 1;
 					}
 				}else{
-					PullToRefreshListView.b = 1;
+					PullToRefreshListView.pagingState = 1;
 				}
 				loading = false;
 				if (progressBar != null) {
@@ -534,8 +547,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 
@@ -549,19 +562,19 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 				if (pageIndex == 0) {
 					setEmptyLayoutVisible(lastPageCount == 0 ? 1 : 0);
 				}
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				HttpHelper.getErrorCode(ex);//Http请求出现异常
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				loading = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
@@ -570,14 +583,14 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFinished() {
-				PullToRefreshListView.b = 1;
+				PullToRefreshListView.pagingState = 1;
 				loading = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
@@ -586,8 +599,8 @@ public class Dynamic_CommentsList extends BaseActivity {
 					long renew = System.currentTimeMillis();
 					String label = renew == 0 ? ""
 							: dateFormat.format(new Date(renew));
-					pullToRefreshList.i().a(label);
-					pullToRefreshList.q();
+					pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 		});

@@ -158,12 +158,14 @@ public final class FansListAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.ms_yourself_certificate_ok);
 			}
 			// Users "8000" and "9000" get no last-login/distance line.
+			holder.lastLoginText.setVisibility(View.VISIBLE);
 			if(!ConstellationUtils.isBlank(item.getUserid()) && ("8000".equals(item.getUserid()) || "9000".equals(item.getUserid()))) {
 				holder.lastLoginText.setVisibility(View.GONE);
 			}
 			if (!ConstellationUtils.isBlank(item.getAvatar())) {
 	    		ImageLoader.getInstance().displayImage(item.getAvatar(), holder.avatarImage, roundedOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
 				holder.avatarImage.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			if (!ConstellationUtils.isBlank(item.getNickname())) {
@@ -183,6 +185,8 @@ public final class FansListAdapter extends BaseAdapter {
 			}
 			if(ConstellationUtils.isBlank(item.getGoldcoin())) {
 				holder.goldcoinIcon.setVisibility(View.GONE);
+			} else {
+				holder.goldcoinIcon.setVisibility(View.VISIBLE);
 			}
 			// Both parts are joined with "|", for example "5 min|1.2km"; if only one is present it
 			// is shown alone.
@@ -223,12 +227,12 @@ public final class FansListAdapter extends BaseAdapter {
 			holder.signSoundLayout.setVisibility(View.VISIBLE);
 			String sst = item.getSignsoundtime();
 			ViewGroup.LayoutParams p = holder.signSoundLayout.getLayoutParams();
-			// getSignsoundtime must be non-null here, since length() is called on it. Durations of
+			// A null getSignsoundtime uses the narrow width. Durations of
 			// up to two characters ("9", "59") use the narrow width, and three or more ("120") use
 			// the expanded one.
 			int width =  context
 					.getResources().getDimensionPixelSize(
-							(sst.length() < 3) ? R.dimen.list_view_sound_sign_layout_width
+							(sst == null || sst.length() < 3) ? R.dimen.list_view_sound_sign_layout_width
 									: R.dimen.list_view_sound_sign_layout_expand_width);
 			p.width = width;
 			holder.signSoundLayout.setLayoutParams(p);
@@ -242,8 +246,7 @@ public final class FansListAdapter extends BaseAdapter {
 		} else {
 			holder.signSoundLayout.setVisibility(View.GONE);
 		}
-		// An empty isfollowed leaves the follow mark as the recycled row had it. Only "1" (mutual
-		// follow) shows it.
+		// Only "1" (mutual follow) shows the follow mark; any other or empty isfollowed hides it.
 		if(item != null && !ConstellationUtils.isBlank(item.getIsfollowed())) {
 			if(item.getIsfollowed().equals("1")) {
 				holder.followLayout.setVisibility(View.VISIBLE);
@@ -251,6 +254,8 @@ public final class FansListAdapter extends BaseAdapter {
 			} else {
 				holder.followLayout.setVisibility(View.GONE);
 			}
+		} else {
+			holder.followLayout.setVisibility(View.GONE);
 		}
 		if (playingPosition != -1) {
 			if (playingPosition == position) {

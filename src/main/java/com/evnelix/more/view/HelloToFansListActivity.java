@@ -66,6 +66,7 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 	private ListView listView;
 	UserListAdapter fansAdapter;
 	private String userId;
+	private long lastMsgTime;
 	private LinearLayout helloBox;
 	private ChatMessageDao chatMessageDao;
 	private RecentMessageDao chatListDao;
@@ -110,11 +111,6 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 					JSONArray json =new JSONArray(fansAdapter.getSelectedUserIds());
 					showLoading(false, false);
 					new InviteTask(HelloToFansListActivity.this).execute(new String[]{json.toString()});
-					// The toast and finish() run right after the task starts, before the task-6
-					// result arrives, so the screen is closing while onResult(6) still writes the
-					// local chat records.
-					Toast.makeText(HelloToFansListActivity.this,"已成功打招呼",Toast.LENGTH_SHORT).show();
-					HelloToFansListActivity.this.finish();
 				}
 				
 			}
@@ -138,12 +134,12 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 		backButton.setLayoutParams(paramsHome);
 		titleView.setText("向粉丝打招呼");
 		refreshListView = (PullToRefreshListView) findViewById(R.id.plv_nearby_user_list);
-		listView = refreshListView.k();
-		refreshListView.a();
-		refreshListView.s();
-		refreshListView.a(new PullToRefreshBase.c_2<ListView>() {
+		listView = refreshListView.getRefreshableView();
+		refreshListView.enablePullToRefresh();
+		refreshListView.enableScrollingWhileRefreshing();
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				// Pull-down resets the offset, so the next result replaces the list instead of
 				// appending to it.
 				pageOffset=0;
@@ -151,15 +147,15 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				findContentView();
 			}
 		});
-		refreshListView.a(PullToRefreshBase.Mode.BOTH);
-		refreshListView.a(new PullToRefreshBase.a_2(){
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener(){
 
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 			}});
 		fansAdapter=new UserListAdapter(HelloToFansListActivity.this, fansList, fansListener, true);
 		listView.setAdapter(fansAdapter);
@@ -247,13 +243,15 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 			pageUsers=(ArrayList<UserBaseInfo>) resultMap.get("list");
 			if (pageUsers != null && pageUsers.size() > 0) {
 				// On the first page firstFan is put back at index 0 after the list is replaced. If
-				// the follow list was empty, firstFan is null and a null row is added.
+				// the follow list was empty, firstFan is null and nothing is added.
 				if(pageOffset==0){
 					if (pageUsers != null && pageUsers.size() > 0) {
 						fansList.clear();
 						fansList.addAll(pageUsers);
 					}
-					fansList.add(0, firstFan);
+					if (firstFan != null) {
+						fansList.add(0, firstFan);
+					}
 				}else{
 					if (pageUsers != null) {
 						for (UserBaseInfo user : pageUsers) {
@@ -266,18 +264,18 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 				fansAdapter.notifyDataSetChanged();
 				// The static flag tells the list whether more pages may exist (2) or the end was
 				// reached (1).
-				PullToRefreshListView.b=2;
+				PullToRefreshListView.pagingState=2;
 			} else {
-				PullToRefreshListView.b=1;
+				PullToRefreshListView.pagingState=1;
 			}
-			refreshListView.q();
+			refreshListView.onRefreshComplete();
 		}else if(taskID==6){
 			dismissLoading();
 			Integer result = (Integer) resultMap.get("result");
 			String content = (String) resultMap.get("content");
 			// A 0 result records every selected fan's greeting in the local chat history and
-			// recent list. Message ids join the user id and the current millis, so messages
-			// created in the same millisecond share an id.
+			// recent list. Message ids join the user id and the current millis, moved past the
+			// previous id's time if not later, so each message gets its own id.
 			if (result == 0) {
 				for(String uid:fansAdapter.getSelectedUserIds()){
 					String text = x.getText().toString().trim();
@@ -287,7 +285,9 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 					}
 					// This dereferences userInfo, which the null check just above does not guard.
 					if (!ConstellationUtils.isBlank( ApplicationBase.userInfo.getUserid())) {
-						String msgId =  ApplicationBase.userInfo.getUserid() + String.valueOf(System.currentTimeMillis());
+						long time = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+						lastMsgTime = time;
+						String msgId =  ApplicationBase.userInfo.getUserid() + String.valueOf(time);
 						if (!ConstellationUtils.isBlank(text)) {
 							ChatMessage message = ChatMessageHelper.createChatMessage(ApplicationBase.userInfo.getUserid(), uid, nickname, msgId, text, 7, "", 0l, 0, "send");
 							String jsonString = ChatMessageHelper.buildClientMessageJson(message, "LongText");
@@ -310,6 +310,8 @@ public class HelloToFansListActivity extends BaseActivity implements View.OnClic
 				// Lets the chat list screen reload and show the new recent entries.
 				Intent intent = new Intent("com.evnelix.msg.refresh.chat.list");
 				this.sendBroadcast(intent);
+				Toast.makeText(HelloToFansListActivity.this,"已成功打招呼",Toast.LENGTH_SHORT).show();
+				HelloToFansListActivity.this.finish();
 			} else {
 				if (!ConstellationUtils.isBlank(content)) {
 					Toast.makeText(this, content, Toast.LENGTH_SHORT).show();

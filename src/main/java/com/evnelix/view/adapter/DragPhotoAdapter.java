@@ -71,12 +71,15 @@ public final class DragPhotoAdapter extends DragAdapter {
                 holder = (DragViewHolder) convertView.getTag();
             }
             if (ConstellationUtils.isNotBlank(info.m_saveName)) {
-                MultipicImageLoader.a(MultipicImageLoader.Type.LIFO).a(info.m_saveName,
+                MultipicImageLoader.getInstance(MultipicImageLoader.Type.LIFO).loadImage(info.m_saveName,
                         holder.photoView);
 
             } else {
+                holder.photoView.setImageDrawable(null);
                 holder.photoView.setBackgroundResource(R.drawable.ms_common_def_square_rightangle);
             }
+            holder.statusLayout.setOnClickListener(null);
+            holder.statusLayout.setVisibility(View.VISIBLE);
             if (info.flag == 0) {
                 holder.statusView.setVisibility(View.GONE);
                 holder.statusLayout.setBackgroundColor(ResourceUtils
@@ -99,7 +102,7 @@ public final class DragPhotoAdapter extends DragAdapter {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusLayout.setBackgroundColor(ResourceUtils
                         .getColor2(R.color.fulltransparent));
-                // The click listener is set only in the failed state and is not removed when a
+                // The click listener is set only in the failed state and is cleared above when a
                 // recycled cell shows another flag.
                 holder.statusLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -121,8 +124,8 @@ public final class DragPhotoAdapter extends DragAdapter {
                 // setAlpha expects 0 to 1, so 80 is clamped to fully opaque.
                 holder.statusLayout.setAlpha(80.0F);
             } else {
-                // The layout is hidden here and is not made visible again in the other branches,
-                // so a recycled cell keeps it hidden.
+                // The layout is hidden here; it is made visible again above when a recycled cell
+                // shows another flag.
                 holder.statusLayout.setVisibility(View.GONE);
 
             }

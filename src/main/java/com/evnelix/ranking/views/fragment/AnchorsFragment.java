@@ -70,6 +70,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
      */
     private int requestedSex = -1;
     private int nextOffset = 0;
+    private boolean pageLoading = false;
 	private String filterType = "0";
 
 	private DisplayImageOptions imageOptions = null;
@@ -102,7 +103,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 		pullRefreshGrid = (PullToRefreshHeadGridView) view.findViewById(R.id.gview);
 		gridRef = new WeakReference<PullToRefreshHeadGridView>(pullRefreshGrid);
 		gridView = pullRefreshGrid.getRefreshableView();
-		gridView.a(headerView);
+		gridView.removeHeaderView(headerView);
 		headerView = View.inflate(getActivity(), R.layout.fragment_live_focus, null);
 		anchorsHeader = new AnchorBannerAd();
 		anchorsHeader.initView(headerView);
@@ -142,10 +143,10 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 
 		// first callback reloads from the start, second loads the next page
 		pullRefreshGrid
-				.a(new PullToRefreshBase.e<HeadGridView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeadGridView>() {
 					
 					@Override
-					public final void a() {
+					public final void onPullDownToRefresh() {
 						// A pull-down restarts from offset 0, so the result replaces the grid
 						// instead of appending.
 						offset = 0;
@@ -154,9 +155,12 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 					}
 
 					@Override
-					public final void b() {
-						// Pull-up and reaching the last item both fetch from nextOffset; neither
-						// guards against a request already in flight.
+					public final void onPullUpToRefresh() {
+						// Pull-up and reaching the last item both fetch from nextOffset; both
+						// skip while a request is already in flight.
+						if (pageLoading) {
+							return;
+						}
 						offset = nextOffset;
 						AppLogs.logWarnWithTag("devuser", "offset_near:" + offset);
 						Double[] location = ApplicationBase.getLocation();
@@ -167,6 +171,9 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
             
             @Override
             public final void onLastItemVisible() {
+                if (pageLoading) {
+                    return;
+                }
                 offset = nextOffset;
                 AppLogs.logWarnWithTag("devuser", "offset_near:"
                         + offset);
@@ -205,6 +212,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 		// The filter screen stores the chosen sex under "selectSex_near".
 		sexFilter = SharedPrefsHelper.getInt("selectSex_near", 0);
 		requestedSex = sexFilter;
+		pageLoading = true;
 		if (tabClass != null) {
 			new NearbyUserListTask(this, listTaskId).execute(new String[] {
 					"" + sexFilter, String.valueOf(location[1]),
@@ -237,6 +245,7 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 	public final void onResult(int taskID, Map<String, Object> result) {
 
 		if (taskID == listTaskId) {
+			pageLoading = false;
 			Map<String, Object> map = result;
 			String resultStr = (String) map.get("resultStr");
 			AppLogs.logWarnWithTag("devuser", "resultStr:" + resultStr);
