@@ -200,18 +200,11 @@ public class SetNotDisturbActivity extends BaseActivity{
 				// Without a network the settings are only stored locally before the page closes.
 				if(!NetworkUtils.isConnected(true)){
 					DialogUtil.showToast(SetNotDisturbActivity.this, null, "网络异常，请检查网络", 0);
-					UserSetDao.updateDisturbSettings(disturbEnabled,disturbScope,startTime,endTime);
-					userSet.Not_Disturb_Start_Boolean=disturbEnabled;
-					userSet.m_not_disturb_all=disturbScope;
-					userSet.m_not_disturb_start=startTime;
-					userSet.m_not_disturb_end=endTime;
-					SipMessageHandler.getInstance().setUserSet(userSet);
-					finish();
-						return;
 					}else{
-				// Starts the background save first, then writes the same values locally and hands
-				// them to SipMessageHandler, so local state changes even if the server call fails.
+				// Starts the background save first; below, the same values are written locally and
+				// handed to SipMessageHandler, so local state changes even if the server call fails.
 				saveSettings(disturbEnabled,disturbScope,startTime,endTime);
+					}
 				UserSetDao.updateDisturbSettings(disturbEnabled,disturbScope,startTime,endTime);
 				userSet.Not_Disturb_Start_Boolean=disturbEnabled;
 				userSet.m_not_disturb_all=disturbScope;
@@ -220,7 +213,6 @@ public class SetNotDisturbActivity extends BaseActivity{
 				SipMessageHandler.getInstance().setUserSet(userSet);
 				AppLogs.logWarnWithTag("zhangsan",disturbEnabled+disturbScope+startTime+endTime);
 				finish();
-					}
 				break;
 			case R.id.rl_object_layout:// 免打扰范围选择
 						menuDialog = new MenuDialog(SetNotDisturbActivity.this);
