@@ -2242,8 +2242,13 @@ public class NewChatActivity extends ChatBaseActivity implements
         filter.addAction("com.evnelix.seng.blog.gift.action");
 
         // Call, screen and message broadcasts are delivered to callStateReceiver from here on. The
-        // matching unregister must run before the activity is destroyed.
-        registerReceiver(callStateReceiver, filter);
+        // matching unregister must run before the activity is destroyed. From API 33 it is not
+        // exported, so other apps can't send it the chat's own actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(callStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(callStateReceiver, filter);
+        }
         // Stops any sound still playing, such as a ringtone, when the chat opens.
         SoundManager.getInstance().stopSound();
         setContentView(R.layout.activity_newchat);
