@@ -263,7 +263,7 @@ public final class VisitorAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams lp = holder.signSoundLayout.getLayoutParams();
 
 			int width;
-			if (duration.length() < 3) {
+			if (duration == null || duration.length() < 3) {
 				width = context.getResources().getDimensionPixelSize(
 						R.dimen.list_view_sound_sign_layout_width);
 			} else {
