@@ -22,8 +22,8 @@ public final class ErrnoTask extends AsyncTask<String, Integer, Integer> {
     protected final Integer doInBackground(String... params) {
 	String Msgid = params[0];
 	HttpResult httpResult = ServerApi.unlockMessage(Msgid);
-	// Defaults to 0, so a failed request reports the same result as errno 0.
-	Integer errno = 0;
+	// Defaults to -1, so a failed request or a reply without errno is not taken for errno 0.
+	Integer errno = -1;
 	if (httpResult.success && httpResult.statusCode == 200){
 	    try {
 		JSONObject jsonObject = new JSONObject(httpResult.content);
