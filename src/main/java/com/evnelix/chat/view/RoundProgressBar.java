@@ -40,10 +40,11 @@ public class RoundProgressBar extends View {
 	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {  
 		super(context, attrs, defStyle);  
 		// The styleable attributes are read by index. Each default applies when its attribute is
-		// absent. The text color is not read and stays 0.
+		// absent. K has no text color: the percent text is drawn in the progress color.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.K);  
 		roundColor = mTypedArray.getColor(1, 0xFFFF0000);  
 		roundProgressColor = mTypedArray.getColor(2, 0xFF00FF00);  
+		textColor = roundProgressColor;
 		textSize = mTypedArray.getDimension(6, 15);  
 		roundWidth = mTypedArray.getDimension(3, 5);  
 		max = mTypedArray.getInteger(0, 100);  
