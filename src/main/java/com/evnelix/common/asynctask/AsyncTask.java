@@ -233,16 +233,17 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	
 		public synchronized void scheduleNext() {
 			Runnable mActive;
-			// Any mode other than LIFO takes from the tail.
+			// Entries are added at the tail: FIFO, and any mode other than LIFO, takes the oldest
+			// from the head.
 			switch (queueMode) {
 				case QueueMode.FIFO:
-					mActive = queue.pollLast();
-					break;
-				case QueueMode.LIFO:
 					mActive = queue.pollFirst();
 					break;
-				default:
+				case QueueMode.LIFO:
 					mActive = queue.pollLast();
+					break;
+				default:
+					mActive = queue.pollFirst();
 					break;
 			}
 			// An empty buffer returns null, and then nothing is submitted.

@@ -10,7 +10,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,47 @@ public class AsyncTaskTest {
 			fail("second execute accepted");
 		} catch (IllegalStateException expected) {
 		}
+	}
+
+	/** Blocks its thread until the latch opens. */
+	private static Runnable blocker(final CountDownLatch started, final CountDownLatch release) {
+		return new Runnable() {
+			public void run() {
+				started.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+	}
+
+	@Test
+	public void theSerialExecutorRunsItsBufferedCommandsOldestFirst() throws Exception {
+		int threads = Runtime.getRuntime().availableProcessors();
+		CountDownLatch started = new CountDownLatch(threads);
+		CountDownLatch releaseOne = new CountDownLatch(1);
+		CountDownLatch releaseRest = new CountDownLatch(1);
+		AsyncTask.serialExecutor.execute(blocker(started, releaseOne));
+		for (int i = 1; i < threads; i++) {
+			AsyncTask.serialExecutor.execute(blocker(started, releaseRest));
+		}
+		started.await(10, TimeUnit.SECONDS);
+		// every thread busy: these wait in the buffer, then run one after another behind the
+		// first blocker
+		final List<String> order = Collections.synchronizedList(new ArrayList<String>());
+		for (final String name : new String[] { "a", "b", "c" }) {
+			AsyncTask.serialExecutor.execute(new Runnable() {
+				public void run() {
+					order.add(name);
+				}
+			});
+		}
+		releaseOne.countDown();
+		for (int i = 0; i < 500 && order.size() < 3; i++) {
+			Thread.sleep(10);
+		}
+		releaseRest.countDown();
+		assertEquals(Arrays.asList("a", "b", "c"), order);
 	}
 }
