@@ -244,11 +244,12 @@ public final class CustomizeDialog extends BaseDialog{
 
         public void onCancel(DialogInterface dialog){
             // Routes a cancel to the button listener as a cancel pick, but only if no button was
-            // clicked. This keeps a button press followed by cancel from reporting twice.
+            // clicked. The close that follows a button press is no cancel, so it is reported to
+            // neither listener.
             if (customizeDialog.cancelByListener && customizeDialog.buttonListener != null && !customizeDialog.clicked) {
                 customizeDialog.buttonListener.onButtonPick(DialogPick.cancel, customizeDialog);
             } else {
-                if (customizeDialog.userCancelListener != null) {
+                if (customizeDialog.userCancelListener != null && !customizeDialog.clicked) {
                     customizeDialog.userCancelListener.onCancel(dialog);
                 }
             }

@@ -359,11 +359,12 @@ public final class CustomizeDialog2 extends BaseDialog {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Reports a cancel as a pick only if no button was picked first; otherwise it
-                    // goes to the caller's own cancel listener.
+                    // goes to the caller's own cancel listener, unless it is the close that follows
+                    // a button pick.
                     if (pickOnCancel && pickListener != null && !buttonPicked) {
                         pickListener.onPick(CustomzieHelp.DialogPick.cancel, CustomizeDialog2.this);
                     } else {
-                        if (userCancelListener != null) {
+                        if (userCancelListener != null && !buttonPicked) {
                             userCancelListener.onCancel(dialog);
                         }
                     }

@@ -18,7 +18,8 @@ final class CancelForwarder implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog) {
 		// 没有定义监听就忽略
 		if ( !owner.pickOnCancel || owner.pickListener == null || owner.picked) {
-			if(owner.userCancelListener != null)
+			// The close that follows a button pick is no cancel.
+			if(owner.userCancelListener != null && !owner.picked)
 				owner.userCancelListener.onCancel(dialog);
 		}
 		else
