@@ -40,13 +40,13 @@ import com.evnelix.view.photo.View_UserAlbumUpload;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid picker for local JPEG/PNG images. Selections live in selectedPaths, which maps each source
@@ -59,10 +59,11 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 	private TextView totalDoneText;
 	private MultiPhotoPickerAdapter adapter;
 	/**
-	 * The background compression threads write to this map while the UI thread reads it. A value
-	 * of "" tells onClick to compress the image itself before sending it on.
+	 * The background compression threads write to this map while the UI thread reads it, so it is
+	 * a concurrent map. A value of "" tells onClick to compress the image itself before sending it
+	 * on.
 	 */
-	HashMap<String, String> selectedPaths = new HashMap<String, String>();
+	ConcurrentHashMap<String, String> selectedPaths = new ConcurrentHashMap<String, String>();
 	LinkedList<String> imagePaths;
 	private File tempFile = null;
 	int imageCount = 0;
@@ -328,7 +329,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 												while(iter.hasNext()){
 													Entry entry = (Entry) iter.next();
 													if (path.equals((String)entry.getKey())) {
-														selectedPaths.put(path,upfilepath);
+														selectedPaths.replace(path,upfilepath);
 														break;
 													}
 												}
@@ -452,7 +453,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity {
 											while(iter.hasNext()){
 												Entry entry = (Entry) iter.next();
 												if (path.equals((String)entry.getKey())) {
-													selectedPaths.put(path,upfilepath);
+													selectedPaths.replace(path,upfilepath);
 													break;
 												}
 											}
