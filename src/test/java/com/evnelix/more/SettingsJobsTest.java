@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.calmevik.dorrerel.sua.ShadowPjsua;
 import com.evnelix.ad.activity.WebAdDialogActivity;
+import com.evnelix.model.dao.UserSetDao;
+import com.evnelix.model.entity.UserSet;
 
 import standin.AppService;
 import standin.CommonService;
@@ -117,6 +119,20 @@ public class SettingsJobsTest {
 		Intent install = StartApp.awaitNext(upgrade);
 		assertEquals(com.evnelix.common.activity.InstallApkActivity.class.getName(), install.getComponent().getClassName());
 		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getStringExtra("m_strFileApk")).toPath()));
+	}
+
+	@Test
+	public void theMessageSoundPeriodTurnedOnKeepsItsStoredTimes() throws Exception {
+		Activity system = open(open(myTab("13800002007", "1"), "tableRow_set"), "rl_new_im");
+		String userid = AppService.userByMobile("13800002007").getString("userid");
+		assertTrue(UserSetDao.updateSoundSettings(0, "23:30", "7:15"));
+		Activity mute = open(system, "use_sound_of_layout");
+		StartApp.find(mute, "receive_mute_sound_layout").performClick();
+		assertTrue(StartApp.texts(mute), StartApp.texts(mute).contains("[23:30] [7:15]"));
+		UserSet stored = UserSetDao.loadSettings(userid);
+		assertEquals(1, stored.Sound_Of_Start_Boolean);
+		assertEquals("23:30", stored.m_sound_of_start);
+		assertEquals("7:15", stored.m_sound_of_end);
 	}
 
 	/** The switch of the settings row that shows the title. */

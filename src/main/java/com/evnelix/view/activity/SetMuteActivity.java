@@ -60,19 +60,20 @@ public class SetMuteActivity extends BaseActivity {
 
 		if (userSet != null) {
 			soundState = userSet.Sound_Of_Start_Boolean;
+			// The stored times are loaded whether or not the period is on, so turning it on keeps them.
+			if (!ConstellationUtils.isBlank(userSet.m_sound_of_start)) {
+				startTime = userSet.m_sound_of_start;
+			}
+			if (!ConstellationUtils.isBlank(userSet.m_sound_of_end)) {
+				endTime = userSet.m_sound_of_end;
+			}
+
+			// 设置默认时间
+			startTimeText.setText(startTime);
+			endTimeText.setText(endTime);
 			if (1 == userSet.Sound_Of_Start_Boolean) {
 				soundCheckBox.setChecked(true);
 				timeLayout.setVisibility(View.VISIBLE);
-				if (!ConstellationUtils.isBlank(userSet.m_sound_of_start)) {
-					startTime = userSet.m_sound_of_start;
-				}
-				if (!ConstellationUtils.isBlank(userSet.m_sound_of_end)) {
-					endTime = userSet.m_sound_of_end;
-				}
-				
-				// 设置默认时间
-				startTimeText.setText(startTime);
-				endTimeText.setText(endTime);
 			} else {
 				// 当checkbox不为选中状态时设置收到语音时间区域不显示
 				soundCheckBox.setChecked(false);
