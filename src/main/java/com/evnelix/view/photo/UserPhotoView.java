@@ -482,6 +482,9 @@ public final class UserPhotoView extends BaseView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 数据已经发生改变
+				// The list the adapter shares is replaced here, on the UI thread that reads it.
+				UserPhotoView.this.albumInfos.clear();
+				UserPhotoView.this.albumInfos.addAll((ArrayList<DragUserAlbumInfo>) msg.obj);
 				UserPhotoView.this.photoAdapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -609,15 +612,13 @@ public final class UserPhotoView extends BaseView {
 		@Override
 		public void onEvent(EventArgs eventObject) {
 			// Async events are ignored. On a null DAO result the current list is kept, and on
-			// success the list is replaced in place, so the adapter, which shares this list, sees
-			// it after message 1.
+			// success message 1 replaces the list in place on the UI thread, so the adapter, which
+			// shares this list, sees it.
 			if (eventObject.async)
 				return;
 			ArrayList<DragUserAlbumInfo> lst = AlbumDao.listAlbums(UserPhotoView.this.userId);
 			if (lst != null) {
-				UserPhotoView.this.albumInfos.clear();
-				UserPhotoView.this.albumInfos.addAll(lst);
-				UserPhotoView.this.handler.sendEmptyMessage(1);
+				UserPhotoView.this.handler.obtainMessage(1, lst).sendToTarget();
 			}
 		}
 	};
