@@ -33,13 +33,13 @@ public final class FetchVisitorsTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object object)
     {
-        // result is null when the request failed, and that null is what both map entries carry.
+        // result is null when the request failed: the list entry is then null and the count "0".
         List<VisitorEntity> result = (List<VisitorEntity>) object;
 
         super.onPostExecute(result);
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("list", result);
-        data.put("visitorNum", result);
+        data.put("visitorNum", String.valueOf(result == null ? 0 : result.size()));
 
         if (callback != null)
         {
