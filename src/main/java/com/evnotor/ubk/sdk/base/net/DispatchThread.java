@@ -24,7 +24,10 @@ class DispatchThread extends Thread {
                 e.printStackTrace();
                 continue;
             }
-            ImageRequest imageRequest = loader.pendingRequests.remove(cacheKey);
+            ImageRequest imageRequest;
+            synchronized (loader.pendingRequests) {
+                imageRequest = loader.pendingRequests.remove(cacheKey);
+            }
 
 
             if (imageRequest != null) {
@@ -33,15 +36,20 @@ class DispatchThread extends Thread {
                     if(imageRequest.bitmap != null ){
                         loader.cache.putBitmap(imageRequest.getUrl(),imageRequest.bitmap);
                     }
-                    if(imageRequest.listener != null){
-                        imageRequest.listener.onResponse(imageRequest,false);
+                    for (ImageRequest request = imageRequest; request != null; request = request.next) {
+                        request.bitmap = imageRequest.bitmap;
+                        if(request.listener != null){
+                            request.listener.onResponse(request,false);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
 
                     NetworkException networkException = new NetworkException(e);
-                    if (imageRequest.listener != null) {
-                        imageRequest.listener.onError(networkException);
+                    for (ImageRequest request = imageRequest; request != null; request = request.next) {
+                        if (request.listener != null) {
+                            request.listener.onError(networkException);
+                        }
                     }
                 }
             }

@@ -55,9 +55,16 @@ public class ImageLoader2 {
 
             imageListener.onResponse(imageRequest, true);
 
-            if(!pendingRequests.containsKey(cacheKey)){
-                pendingRequests.put(cacheKey, imageRequest);
-                requestQueue.offer(cacheKey);
+            synchronized (pendingRequests) {
+                ImageRequest pending = pendingRequests.get(cacheKey);
+                if (pending == null) {
+                    pendingRequests.put(cacheKey, imageRequest);
+                    requestQueue.offer(cacheKey);
+                } else {
+                    // the image is on its way already: this request waits for that download
+                    imageRequest.next = pending.next;
+                    pending.next = imageRequest;
+                }
             }
 
             return imageRequest;

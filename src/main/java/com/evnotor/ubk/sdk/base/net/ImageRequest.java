@@ -9,6 +9,8 @@ public class ImageRequest {
     private final String cacheKey;
     ImageListener listener;
     Bitmap bitmap;
+    // a later request for the same image, answered by this request's download
+    ImageRequest next;
 
     public ImageRequest(ImageLoader2 manager, Bitmap holder, String requestUrl, String key,
                         ImageListener listener) {
@@ -20,8 +22,15 @@ public class ImageRequest {
     }
 
     public void cancel() {
-        if (cacheKey != null && loader.pendingRequests.get(cacheKey) == this) {
-            loader.pendingRequests.remove(cacheKey);
+        synchronized (loader.pendingRequests) {
+            if (cacheKey != null && loader.pendingRequests.get(cacheKey) == this) {
+                // the requests waiting on this download keep it
+                if (next != null) {
+                    loader.pendingRequests.put(cacheKey, next);
+                } else {
+                    loader.pendingRequests.remove(cacheKey);
+                }
+            }
         }
         listener = null;
     }
