@@ -355,9 +355,9 @@ public class Pjsua {
 		float extraRecordgain;
 	
 		
-		// The speaker-mode gains are applied on both routes, before the route is known.
-		extraPlaygain = MyAudioMng.audioConfig.getSpeakPlayExtraAmp();
-		extraRecordgain = MyAudioMng.audioConfig.getSpeakRecordExtraAmp();
+		// The gains of the route in use: speaker or earpiece.
+		extraPlaygain = speakerOnFlag ? MyAudioMng.audioConfig.getSpeakPlayExtraAmp() : MyAudioMng.audioConfig.getInsidePlayExtraAmp();
+		extraRecordgain = speakerOnFlag ? MyAudioMng.audioConfig.getSpeakRecordExtraAmp() : MyAudioMng.audioConfig.getInsideRecordExtraAmp();
 	
 		adjustSignalLevel(extraPlaygain,extraRecordgain);
 		    
