@@ -135,6 +135,23 @@ public class SettingsJobsTest {
 		assertEquals("7:15", stored.m_sound_of_end);
 	}
 
+	@Test
+	public void doNotDisturbTurnedOnKeepsItsStoredTimesAndScope() throws Exception {
+		Activity more = open(myTab("13800002008", "1"), "tableRow_set");
+		String userid = AppService.userByMobile("13800002008").getString("userid");
+		assertTrue(UserSetDao.updateDisturbSettings(0, 1, "23:00", "07:30"));
+		Activity disturb = open(more, "receive_not_disturb_layout");
+		StartApp.find(disturb, "receive_not_disturb_sound_layout").performClick();
+		assertTrue(StartApp.texts(disturb), StartApp.texts(disturb).contains("[所有人]"));
+		StartApp.find(disturb, "button_right_save").performClick();
+		StartApp.settle();
+		UserSet stored = UserSetDao.loadSettings(userid);
+		assertEquals(1, stored.Not_Disturb_Start_Boolean);
+		assertEquals(1, stored.m_not_disturb_all);
+		assertEquals("23:00", stored.m_not_disturb_start);
+		assertEquals("07:30", stored.m_not_disturb_end);
+	}
+
 	/** The switch of the settings row that shows the title. */
 	private static CheckBox switchOf(Activity settings, String title) {
 		ListView list = (ListView) StartApp.find(settings, "listView");

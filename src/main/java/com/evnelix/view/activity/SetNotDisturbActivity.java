@@ -138,27 +138,27 @@ public class SetNotDisturbActivity extends BaseActivity{
 		// 1 means on and 0 off; the clicked toggle below flips between exactly these two values.
 		disturbEnabled=settings.Not_Disturb_Start_Boolean;
 		
+		// The stored times and scope are loaded whether or not the setting is on, so turning it on
+		// keeps them.
+		if(!ConstellationUtils.isBlank(settings.m_not_disturb_start)){
+			startTime = settings.m_not_disturb_start;
+		}
+		if(!ConstellationUtils.isBlank(settings.m_not_disturb_end)){
+			endTime = settings.m_not_disturb_end;
+		}
+		
+		startTimeText.setText(startTime);
+		endTimeText.setText(endTime);
+		disturbScope=settings.m_not_disturb_all;
+		if(1==disturbScope){
+			objectText.setText("所有人");	
+		}else{
+			objectText.setText("陌生人");
+		}
 		if(1 == settings.Not_Disturb_Start_Boolean){
 			soundCheckBox.setChecked(true);
 			soundText.setVisibility(View.GONE);
 			soundTextLayout.setVisibility(View.VISIBLE);
-			if(!ConstellationUtils.isBlank(settings.m_not_disturb_start)){
-				startTime = settings.m_not_disturb_start;
-			}
-			if(!ConstellationUtils.isBlank(settings.m_not_disturb_end)){
-				endTime = settings.m_not_disturb_end;
-			}
-			
-			startTimeText.setText(startTime);
-			endTimeText.setText(endTime);
-			// Scope is only read from storage when the setting is on; otherwise it stays 0
-			// (strangers) until the user picks one.
-			disturbScope=settings.m_not_disturb_all;
-			if(1==disturbScope){
-				objectText.setText("所有人");	
-			}else{
-				objectText.setText("陌生人");
-			}
 			
 		}else{
 			soundCheckBox.setChecked(false);
