@@ -606,8 +606,9 @@ public class IICallService extends Service {
             }
         }
         if (isAll) {
-            // 上传完毕
-            publishDynamic(pendingTasks);
+            // 上传完毕; the request gets its own copy, since a network change or the next
+            // publish clears pendingTasks while it is in flight
+            publishDynamic(new ArrayList<TaskEntity>(pendingTasks));
         }
     }
 
@@ -1084,8 +1085,10 @@ public class IICallService extends Service {
                         .commit();
             } else if (intent.getAction().equals("com.evnelix.net.change.action")) {
                 // 网络发生变化
-                // 需要判断网络环境
-                SystemClock.sleep(3000);
+                // 需要判断网络环境, 3 s later, without holding the main thread
+                taskHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
                 if (NetworkUtils.isNetworkAvailable()) {
                     AppLogs.logWarnWithTag("", "");
                     if (NetworkUtils.isWifi()) {
@@ -1102,6 +1105,8 @@ public class IICallService extends Service {
                     canPublish = false;
                     // 网络不可用
                 }
+                    }
+                }, 3000);
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 // 亮屏
                 screenOn = true;
@@ -1120,7 +1125,7 @@ public class IICallService extends Service {
                     Intent tent = new Intent(context, AppStartViewPager.class);
                     tent.addCategory(Intent.CATEGORY_LAUNCHER);
                     tent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-                            | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(tent);
                 }
             }
