@@ -53,7 +53,7 @@ public final class ShareDispatcher
         }
         else
           shareEntity.getAppid();
-        ShareManager.shareToPlugChat(localApplicationBase, str1, str2, str3, "");
+        ShareManager.shareToPlugChat(localApplicationBase, str1, str2, str3, shareEntity.getImgurl());
       }
 
       @Override
@@ -118,7 +118,7 @@ public final class ShareDispatcher
         }
         else
           shareEntity.getAppid();
-        ShareManager.shareToPlugMoments(localApplicationBase, str1, str2, str3, "");
+        ShareManager.shareToPlugMoments(localApplicationBase, str1, str2, str3, shareEntity.getImgurl());
       }
 
       @Override
