@@ -460,6 +460,9 @@ public final class FindPasswordView extends BaseView {
                                 	Intent intent = new Intent(getContainer(),UserDetailActivity.class);
         							getContainer().startActivity(intent);
                                 }
+                            } else {
+                                // the new password is set; the user signs in with it from the login screen
+                                handler.sendEmptyMessage(5);
                             }
                         }
                     }else {
