@@ -678,27 +678,34 @@ public final class UserPhotoView extends BaseView {
 			@Override
 			public void onPick(CustomzieHelp.DialogPick pickType, CustomizeDialog2 thisDialogs) {
 				if (CustomzieHelp.DialogPick.ok.equals(pickType)) {
+					// The photo is taken at the pick, on the UI thread, since the list may be
+					// reloaded while the request runs.
+					final DragUserAlbumInfo photo = UserPhotoView.this.photoAdapter.getItems().get(position);
 					new Thread() {
 
 						@Override
 						public void run() {
-							ArrayList<DragUserAlbumInfo> albumData = UserPhotoView.this.photoAdapter.getItems();
-							// Deletion is done by position against the adapter's list, which is
-							// also albumInfos. Items are removed on this worker thread, and the UI
-							// is refreshed only when message 5 arrives.
-							EventArgs eventMsg = AlbumImageRequests.deleteImage(albumData.get(position).m_id);
+							final ArrayList<DragUserAlbumInfo> albumData = UserPhotoView.this.photoAdapter.getItems();
+							// The adapter's list, which is also albumInfos, loses the photo on the
+							// UI thread, before message 5 refreshes the grid.
+							EventArgs eventMsg = AlbumImageRequests.deleteImage(photo.m_id);
 							String error = (String) eventMsg.getOther();
 							Message msg = Message.obtain();
 							if (((Boolean) eventMsg.getSender()).booleanValue()) {
 								albumChanged = true;
 								msg.what = 5;
-								albumData.remove(position);
+								UserPhotoView.this.handler.post(new Runnable() {
+									@Override
+									public void run() {
+								albumData.remove(photo);
 								// In drag mode the pending add-placeholder is restored once a slot
 								// frees up.
 								if (UserPhotoView.this.photoAdapter.isDragMode && (UserPhotoView.this.pendingAddInfo != null)) {
 									albumData.add(UserPhotoView.this.pendingAddInfo);
 									UserPhotoView.this.photoAdapter.isDragMode = false;
 								}
+									}
+								});
 							} else {
 								msg.what = 2;
 							}
