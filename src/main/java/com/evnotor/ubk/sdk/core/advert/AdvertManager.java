@@ -375,7 +375,7 @@ public class AdvertManager implements SdkModule {
             prefetchImage(str);
         }
 
-        if (NetworkUtil.isWifi(core.getContext())) {
+        if (NetworkUtil.isWifi(core.getContext()) && adConfig.getAppList() != null) {
             for (Object appbean : adConfig.getAppList()) {
                 for (Object item : ((AppBean) appbean).getAdList()) {
                     AdBean ad = (AdBean) item;
