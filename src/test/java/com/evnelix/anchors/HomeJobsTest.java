@@ -83,7 +83,7 @@ public class HomeJobsTest {
 		AppService.addUser("13810000001", "123456", "Hank", "1");
 		AppService.addUser("13810000002", "123456", "Mia", "2");
 		AppService.addUser("13810000003", "123456", "Nora", "2").put("avatar", "");
-		AppService.addUser("13810000004", "123456", "Ben", "1");
+		org.json.JSONObject ben = AppService.addUser("13810000004", "123456", "Ben", "1");
 		TabActivity main = (TabActivity) StartApp.loginToMain("13810000001", "123456");
 		Activity home = main.getLocalActivityManager().getCurrentActivity();
 		assertTrue(StartApp.texts(main), StartApp.texts(main).contains("[Nora] [Mia]"));
@@ -118,6 +118,17 @@ public class HomeJobsTest {
 		StartApp.find(filter, "sex_button_nolimit").performClick();
 		StartApp.returnTo(main, started, filter);
 		assertEquals("搜索(全部)", ((TextView) StartApp.find(home, "leftButton")).getText().toString());
+
+		// a filter that finds no one empties the list
+		ben.put("avatar", "");
+		int asked = AppService.requests("friend/nearlist.php").size();
+		StartApp.find(home, "leftButton").performClick();
+		started = StartApp.awaitNext(main);
+		filter = StartApp.launch(started);
+		StartApp.find(filter, "sex_button_boy").performClick();
+		StartApp.returnTo(main, started, filter);
+		assertEquals(asked + 1, AppService.requests("friend/nearlist.php").size());
+		assertFalse(StartApp.texts(main), StartApp.texts(main).contains("[Ben]"));
 	}
 
 	@Test

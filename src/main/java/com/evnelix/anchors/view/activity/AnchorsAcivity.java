@@ -346,10 +346,10 @@ public class AnchorsAcivity extends BaseFragmentActivity implements
 				updateMatchIcon();
 				pageCursor = ResponseParser.parseTimestamp(sResult);
 				// Offset 0 means a refresh or a new filter, so the list is replaced; any other
-				// offset appends a page. An empty or null page leaves both the list and nextOffset
-				// unchanged.
+				// offset appends a page, where an empty or null page leaves both the list and
+				// nextOffset unchanged.
 				if (offset == 0) {
-					if (tempData != null && tempData.size() > 0) {
+					if (tempData != null) {
 						adapter.setUsers(tempData);
 						// Reset to 20 rather than to tempData.size(), so it assumes full pages;
 						// pageSize is also 20, and the two values must stay equal.

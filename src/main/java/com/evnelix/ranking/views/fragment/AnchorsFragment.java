@@ -259,10 +259,10 @@ public class AnchorsFragment extends BaseFragment implements View.OnClickListene
 				// previous one.
 				cursor = ResponseParser.parseTimestamp(resultStr);
 				// nextOffset advances by a fixed 20, not by the number of rows returned; for
-				// example, after pages of 20 and 7 rows it is 40. An empty page leaves it
-				// unchanged.
+				// example, after pages of 20 and 7 rows it is 40. An empty later page leaves it
+				// unchanged; an empty first page empties the list.
 				if (offset == 0) {
-					if (tempData != null && tempData.size() > 0) {
+					if (tempData != null) {
 						anchorsAdapter.setUsers(tempData);
 						nextOffset = 20;
 					}
