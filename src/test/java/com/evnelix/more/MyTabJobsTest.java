@@ -211,6 +211,22 @@ public class MyTabJobsTest {
 	}
 
 	@Test
+	public void theUploadTipTurnedWithTheScreenStillOpensThePicker() throws Exception {
+		AppService.addUser("13800000016", "123456", "Mia", "2");
+		Activity tab = myTab("13800000016", "123456");
+		tap(tab, "more_set_icon_rel");
+		Activity myInfo = next(tab);
+		tap(myInfo, "rl_picture");
+		Activity album = next(myInfo);
+		tap(album, "btn_upload_picture");
+		org.robolectric.android.controller.ActivityController<com.evnelix.common.activity.PictureDialogActivity> tip =
+				org.robolectric.Robolectric.buildActivity(com.evnelix.common.activity.PictureDialogActivity.class, StartApp.awaitNext(album)).setup();
+		tip.recreate();
+		tap(tip.get(), "layout_btn2");
+		menu("本地图片");
+	}
+
+	@Test
 	public void aVerificationIsSubmittedAndShowsUnderReview() throws Exception {
 		org.json.JSONObject me = AppService.addUser("13800000014", "123456", "Nora", "2");
 		Activity tab = myTab("13800000014", "123456");

@@ -153,7 +153,8 @@ public class PictureDialogActivity extends Activity {
 	};
 
 	protected void onDestroy() {
-		photoPicker=null;
+		// kept while the dialog is only recreated, e.g. turned
+		if (isFinishing()) photoPicker=null;
 		super.onDestroy();
 	}
 
