@@ -90,6 +90,11 @@ public class BlogJobsTest {
 		shown = StartApp.texts(details);
 		assertTrue(shown, shown.contains("[Lily]") && shown.contains("[Nina]"));
 		assertEquals(lilysPost, AppService.requests("blog/blog_detail.php").get(0).get("blog_id"));
+
+		// the first play tap downloads the post's voice
+		StartApp.find(details, "img_play").performClick();
+		StartApp.settle();
+		assertTrue(com.evnelix.control.tools.MediaManager.getAudioFullPaths(lilysPost).length() > 0);
 	}
 
 	@Test

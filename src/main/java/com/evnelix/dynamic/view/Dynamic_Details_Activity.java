@@ -918,6 +918,8 @@ public class Dynamic_Details_Activity extends BaseActivity implements
 											}.getType());
 							if (entity != null) {
 								blog = entity;
+								// the blog's voice, downloaded at the first play tap
+								audioUrl = json.optString("sound");
 								if (type.equals("hot")
 										&& DynamicActivity.hotBlogs != null) {
 									try {
