@@ -176,9 +176,14 @@ public class VipRightsSettingsActivity extends BaseActivity implements TaskCallb
                 	settingsAdapter.setItems(list);
 					settingsAdapter.notifyDataSetChanged();
                 } else {
-                    // An empty or missing result starts another load straight away. With no limit,
-                    // this repeats for as long as the server returns nothing.
-                    new SettingsItemsLoadTask(this).executeTask(new Void[]{});
+                    // An empty or missing result starts another load 5 s later, until the screen
+                    // is destroyed.
+                    postRunnableDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new SettingsItemsLoadTask(VipRightsSettingsActivity.this).executeTask(new Void[]{});
+                        }
+                    }, 5000);
                 }
 				break;
 			}
