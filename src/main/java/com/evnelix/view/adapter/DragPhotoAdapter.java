@@ -25,8 +25,7 @@ import java.util.ArrayList;
 public final class DragPhotoAdapter extends DragAdapter {
     private LayoutInflater inflater;
     /**
-     * Kept separately from the base list. When m_Data is null, the base list stays null and
-     * getCount returns 0.
+     * The base list; when m_Data is null both are a new empty list.
      */
     private ArrayList<DragUserAlbumInfo> photos;
     private Animation loadingAnimation = null;
@@ -40,6 +39,7 @@ public final class DragPhotoAdapter extends DragAdapter {
             photos = m_Data;
         } else {
             photos = new ArrayList<DragUserAlbumInfo>();
+            items = photos;
         }
         loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.wait_animation);
         this.callBack = callBack;
