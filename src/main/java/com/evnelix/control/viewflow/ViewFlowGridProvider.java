@@ -23,6 +23,11 @@ public final class ViewFlowGridProvider
 
 	private MediaMenuListView mediaMenuListView;
 	private FaceListView faceListView;
+
+	public ViewFlowGridProvider(Context context) {
+		super(context);
+		this.context = context;
+	}
 	
 	/**
 	 * Builds the grid on first call only and returns the same instance afterwards, so the type and
