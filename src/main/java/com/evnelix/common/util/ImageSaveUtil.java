@@ -61,6 +61,7 @@ public final class ImageSaveUtil {
 			imageView.setVisibility(View.GONE);
 			return;
 		}
+		imageView.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(vipImage.getImg_list(), imageView);
 	}
 }
