@@ -72,6 +72,8 @@ public class ScaleImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		// the ImageView constructor sets a layout's src before these fields exist
+		if (userMatrix == null) return;
 		userMatrix.reset();
 		userScale = 1f;
 		fitImage();
