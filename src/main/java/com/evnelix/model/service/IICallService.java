@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.baidu.location.BDLocation;
