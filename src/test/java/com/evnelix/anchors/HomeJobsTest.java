@@ -150,6 +150,18 @@ public class HomeJobsTest {
 		StartApp.find(main.getLocalActivityManager().getCurrentActivity(), "more_set_icon_rel").performClick();
 		Activity info = StartApp.launch(StartApp.awaitNext(main));
 		assertTrue(info instanceof MyInfoActivity);
+		// a drag begun on scrolled content: the content reaches the top at 200, and the 10 dragged on stretch the header by 5
+		View scroll = StartApp.find(info, "sl_content");
+		View header = StartApp.find(info, "center_layout");
+		int rest = header.getHeight();
+		scroll.scrollTo(0, 40);
+		long now = android.os.SystemClock.uptimeMillis();
+		float[] drag = { 100, 200, 210 };
+		for (int i = 0; i < drag.length; i++) {
+			scroll.onTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, 50, drag[i], 0));
+		}
+		assertEquals(rest + 5, header.getLayoutParams().height);
+		scroll.onTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, 50, 210, 0));
 		StartApp.find(info, "level_layout").performClick();
 		Activity level = StartApp.launch(StartApp.awaitNext(info));
 		assertTrue(level instanceof LevelActivity);

@@ -87,7 +87,8 @@ public class MyScrollViewForPath extends XScrollView {
             lastY = ev.getY();
             break;
         case MotionEvent.ACTION_MOVE:
-            if (lastY < 0) {
+            // 内容还没滚到顶部时，拉伸从到达顶部的那一点算起
+            if (lastY < 0 || getScrollY() > 0) {
                 lastY = ev.getY();
             }
             float dy = ev.getY() - lastY;
