@@ -54,6 +54,15 @@ public class MatchingJobsTest {
 		Activity waiting = StartApp.launch(StartApp.awaitNext(main));
 		assertTrue(waiting instanceof ChatMatchingActivity);
 		assertEquals("0", AppService.requests("chat/start_orders.php").get(0).get("orders_type"));
+		// she leaves the screen and opens it again at once: Android destroys the old one after the new one is created
+		waiting.finish();
+		waiting = StartApp.launch(new Intent(waiting, ChatMatchingActivity.class));
+		// the server's hint about the orders reaches the open screen
+		org.json.JSONObject hint = new org.json.JSONObject().put("cmd", "orders_hint").put("MsgID", "10000-hint-1")
+				.put("content", "3位男士在线").put("data", new org.json.JSONObject());
+		com.calmevik.dorrerel.sua.ShadowPjsua.deliverMessage("10000", "100002", java.util.Base64.getEncoder().encodeToString(hint.toString().getBytes("UTF-8")), "");
+		StartApp.settle();
+		assertTrue(StartApp.texts(waiting), StartApp.texts(waiting).contains("[3位男士在线]"));
 
 		// Hank asks for a chat on his phone: the stand-in offers it to Mia
 		assertEquals(0, HomeService.requestChat("100001", "", "", "0"));

@@ -105,7 +105,9 @@ public class ChatMatchingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         unregisterReceiver(raisePriceReceiver);
         super.onDestroy();
     }
