@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.calmevik.dorrerel.sua.ShadowPjsua;
 import com.evnelix.chat.activity.NewChatActivity;
 import com.evnelix.chat.activity.RecentChatActivity;
+import com.evnelix.common.event.AppEventHub;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +158,11 @@ public class ChatJobsTest {
 		assertTrue(tap(recent.getWindow().getDecorView(), "Pete"));
 		Activity chat = StartApp.launch(StartApp.awaitNext(recent));
 		assertTrue(chat instanceof NewChatActivity);
+		// closed, the chat no longer gets near/far events: the event hub lets its listener go
+		chat.finish();
+		StartApp.settle();
+		assertFalse(((List<?>) ReflectionHelpers.getField(AppEventHub.getInstance(), "callStateListeners"))
+				.contains(ReflectionHelpers.getField(chat, "callStateListener")));
 
 		View row = withText(recent.getWindow().getDecorView(), "Carl");
 		AdapterView<?> list = (AdapterView<?>) StartApp.find(recent, "plv_datalist");

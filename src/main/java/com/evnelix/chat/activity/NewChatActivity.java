@@ -6085,6 +6085,7 @@ public class NewChatActivity extends ChatBaseActivity implements
 		}
 		
 		this.unregisterReceiver(callStateReceiver);
+		AppEventHub.getInstance().removeCallStateListener(callStateListener);
 		instance = null;
 		isVisible = false;
 

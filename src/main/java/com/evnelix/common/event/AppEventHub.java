@@ -93,6 +93,10 @@ public final class AppEventHub implements SensorEventListener {
 		}
 	}
 
+	public void removeCallStateListener(ConnectionCallback listener) {
+		callStateListeners.remove(listener);
+	}
+
 	/**
 	 * 开始监听距离传感器
 	 */
