@@ -1,5 +1,6 @@
 package com.pelrimex.common.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -57,7 +58,9 @@ public final class Reflection {
 	private static boolean accepts(Class<?>[] types, Object[] params) {
 		if (types.length != params.length) return false;
 		for (int i = 0; i < types.length; i++) {
-			if (params[i] != null && !types[i].isPrimitive() && !types[i].isInstance(params[i])) return false;
+			// 基本类型不收null，按其包装类比较(包装类即该类型数组元素默认值的类)
+			Class<?> type = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+			if (params[i] == null ? types[i].isPrimitive() : !type.isInstance(params[i])) return false;
 		}
 		return true;
 	}
