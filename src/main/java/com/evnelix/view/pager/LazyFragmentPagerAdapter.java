@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 public abstract class LazyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     protected final FragmentActivity activity;
+    private final FragmentManager fragmentManager;
     private final List<Object> pageParams = new ArrayList<Object>();
     private final SparseArray<Fragment> fragments = new SparseArray<Fragment>();
     private int selectedPosition = -1;
@@ -29,6 +30,7 @@ public abstract class LazyFragmentPagerAdapter extends FragmentPagerAdapter {
     public LazyFragmentPagerAdapter(FragmentActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = activity;
+        this.fragmentManager = fragmentManager;
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -76,8 +78,20 @@ public abstract class LazyFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    /** 数据重设后，旧数据的页面已不在 fragments 里，ViewPager 要销毁它们并按新数据新建 */
+    @Override
+    public int getItemPosition(Object object) {
+        return fragments.indexOfValue((Fragment) object) >= 0 ? POSITION_UNCHANGED : POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (fragments.get(position) != object) {
+            // 旧数据的页面从FragmentManager里移除，同一位置才不会取回它
+            fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+            return;
+        }
         super.destroyItem(container, position, object);
         fragments.remove(position);
     }
