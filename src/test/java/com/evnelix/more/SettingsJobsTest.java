@@ -119,6 +119,15 @@ public class SettingsJobsTest {
 		Intent install = StartApp.awaitNext(upgrade);
 		assertEquals(com.evnelix.common.activity.InstallApkActivity.class.getName(), install.getComponent().getClassName());
 		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getStringExtra("m_strFileApk")).toPath()));
+
+		// the system installer, another app, reads it through the app's provider: Android 7 on hands no file:// address to another app
+		Activity confirm = StartApp.launch(install);
+		StartApp.find(confirm, "control_customize_dialog_button_ok").performClick();
+		Intent installer = org.robolectric.Shadows.shadowOf(confirm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("content", installer.getData().getScheme());
+		assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(apk, confirm.getContentResolver().openInputStream(installer.getData()).readAllBytes());
 	}
 
 	@Test

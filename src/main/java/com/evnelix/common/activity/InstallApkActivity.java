@@ -2,7 +2,6 @@ package com.evnelix.common.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.evnelix.R;
 import com.evnelix.control.tools.AppLogs;
+import com.evnotor.ubk.sdk.util.ApkFileProvider;
 
 import java.io.File;
 
@@ -39,7 +39,8 @@ public class InstallApkActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.control_customize_dialog_button_ok && apkPath != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+			intent.setDataAndType(ApkFileProvider.uriFor(this, new File(apkPath)), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				startActivity(intent);

@@ -3,11 +3,11 @@ package com.evnelix.common.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evnelix.control.init.ApplicationBase;
 import com.evnelix.control.tools.AppLogs;
+import com.evnotor.ubk.sdk.util.ApkFileProvider;
 
 import java.io.File;
 
@@ -37,7 +37,8 @@ public final class AppInstaller {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.setDataAndType(ApkFileProvider.uriFor(context, file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);

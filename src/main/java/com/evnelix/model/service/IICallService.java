@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -67,6 +66,7 @@ import com.evnelix.user.model.UserLoginInfo;
 import com.evnelix.view.ScreenUtil;
 import com.evnelix.view.activity.AppStartViewPager;
 import com.evnelix.view.activity.MainTabActivity;
+import com.evnotor.ubk.sdk.util.ApkFileProvider;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -165,8 +165,9 @@ public class IICallService extends Service {
                                         intent.setAction(Intent.ACTION_VIEW);
                                         File redundantFile = new File(apkPath);
                                         intent.setDataAndType(
-                                                Uri.fromFile(redundantFile),
+                                                ApkFileProvider.uriFor(IICallService.this, redundantFile),
                                                 "application/vnd.android.package-archive");
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(intent);
                                     }
                                 }

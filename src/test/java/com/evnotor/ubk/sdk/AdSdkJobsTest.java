@@ -221,6 +221,7 @@ public class AdSdkJobsTest extends AdSdkTestBase {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         assertEquals(apkFile(GAME).getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(AdService.apk(GAME), Files.readAllBytes(apkFile(GAME).toPath()));
 
